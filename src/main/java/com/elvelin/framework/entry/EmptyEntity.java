@@ -1,0 +1,5 @@
+package com.elvelin.framework.entry;
+
+// 占位
+public class EmptyEntity {
+}

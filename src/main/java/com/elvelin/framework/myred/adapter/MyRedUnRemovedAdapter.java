@@ -1,0 +1,92 @@
+package com.elvelin.framework.myred.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elvelin.framework.myred.entiy.MyRedEntity;
+import com.elvelin.framework.util.NetworkUtil;
+import com.u3c4u.b2bapp.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows red packets not yet opened, with their claim window from begin date to end date.
+ */
+public class MyRedUnRemovedAdapter extends BaseAdapter {
+
+	ArrayList<MyRedEntity> list;
+	Context context;
+	String filePath;
+	
+	public MyRedUnRemovedAdapter(Context context){
+		this.context = context;
+		list = new ArrayList<MyRedEntity>();
+	}
+
+	/**
+	 * Returns the live backing list. Callers fill it and then call notifyDataSetChanged.
+	 */
+	public ArrayList<MyRedEntity> getList() {
+		return list;
+	}
+	
+	@Override
+	public int getCount() {
+		// A null list counts as empty.
+		return list != null ? list.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		UnRemovedViewHolder h;
+		if (convertView == null) {
+			h = new UnRemovedViewHolder();
+			// Inflated with no parent, so the root's layout_ attributes are not applied. The
+			// InflateParams lint warning is suppressed for this.
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.activity_myred_unuseitem, null);
+			h.friendImage = (ImageView) convertView.findViewById(R.id.friendimg);
+			h.idText = (TextView) convertView.findViewById(R.id.red_id);
+			h.fromText = (TextView) convertView.findViewById(R.id.redfrom);
+			h.statusText = (TextView) convertView.findViewById(R.id.red_static);
+			h.amountText = (TextView) convertView.findViewById(R.id.redamount);
+			h.dateText = (TextView) convertView.findViewById(R.id.reddate);
+			convertView.setTag(h);
+		} else {
+			h = (UnRemovedViewHolder) convertView.getTag();
+		}
+		MyRedEntity m = list.get(position);
+		h.idText.setText(m.Id);
+		h.fromText.setText(m.type);
+		h.statusText.setText(m.name);
+		// The amount is not shown for unopened packets. A fixed prompt takes its place.
+		h.amountText.setText("猜一拆");
+		h.dateText.setText("限定领取时间：" + NetworkUtil.formatDate(m.begin_date)+"至"+
+				NetworkUtil.formatDate(m.end_date));
+		return convertView;
+	}
+
+	class UnRemovedViewHolder {
+		TextView idText, fromText, statusText, dateText;
+		ImageView friendImage;
+		TextView amountText;
+	}
+
+}

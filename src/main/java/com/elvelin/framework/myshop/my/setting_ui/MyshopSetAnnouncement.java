@@ -1,0 +1,271 @@
+package com.elvelin.framework.myshop.my.setting_ui;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.elvelin.framework.api.ApiConfig;
+import com.elvelin.framework.base.SuperActivity;
+import com.elvelin.framework.db.AppDatabase;
+import com.elvelin.framework.myself.activity.entiy.UserEntity;
+import com.elvelin.framework.myshop.entity.MyShopEntity;
+import com.elvelin.framework.myshop.util.LoadingDialogUtil;
+import com.elvelin.framework.util.NetworkUtil;
+import com.elvelin.framework.util.SoapClient;
+import com.u3c4u.b2bapp.MaisidiApplication;
+import com.u3c4u.b2bapp.R;
+
+import org.json.JSONObject;
+
+/**
+ * Screen for editing the shop announcement. The text is capped at maxLen characters and submitted
+ * to the seller service.
+ */
+public class MyshopSetAnnouncement extends SuperActivity implements View.OnClickListener {
+
+    EditText setAnnouncementEv;
+    ImageButton imageButton;
+    TextView sizeTv;
+
+    // 设置一个最大长度
+    private int maxLen = 50;
+    // 记录当前字数
+    int currentSize = 0;
+
+    String Announcement;
+
+    MyShopEntity myShopEntity = new MyShopEntity();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.myshop_set_announcement);
+        initActionBar();
+        // getData must run before initView, because initView fills the field from Announcement.
+        getData();
+        initView();
+        addlistener();
+    }
+
+    UserEntity userEntity;
+
+    private void getData() {
+        Intent intent = getIntent();
+        // The launching intent must carry extras with "Announcement" and a serializable
+        // "UserEntity". getExtras() returning null throws here.
+        Announcement = intent.getExtras().getString("Announcement");
+        userEntity = (UserEntity) intent.getExtras().getSerializable("UserEntity");
+    }
+
+    // 初始化view
+    private void initView() {
+        setAnnouncementEv = (EditText) findViewById(R.id.myshop_set_shop_announcement_et);
+        imageButton = (ImageButton) findViewById(R.id.myshop_set_shop_announcement_imgBtn);
+        sizeTv = (TextView) findViewById(R.id.myshop_set_shop_announcement_tv);
+        if (!TextUtils.isEmpty(Announcement) && !"".equals(Announcement)) {
+            setAnnouncementEv.setText(Announcement);
+        }
+        // Seeds the counter from the prefilled text, for example "0/50" when no announcement was
+        // passed.
+        currentSize = setAnnouncementEv.getText().length();
+        sizeTv.setText(currentSize + "/" + maxLen);
+    }
+
+    private void addlistener() {
+        imageButton.setOnClickListener(this);
+        // 这里给设置添加Text改变事件的处理
+        setAnnouncementEv.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Editable editable = setAnnouncementEv.getText();
+                // 记录当前的长度
+                currentSize = editable.length();
+                // 如果当前长度大于最大长度
+                if (currentSize > maxLen) {
+                    // 获取最后EditText焦点的位置
+                    int editEnd = Selection.getSelectionEnd(editable);
+                    // 截取最大长度
+                    String newStr = editable.toString().substring(0, 50);
+                    // Truncates to the first 50 characters, the same as maxLen. This setText
+                    // re-enters the watcher with 50 characters, which sets currentSize to 50 and
+                    // stops there, so the counter shows 50/50 rather than the pasted length.
+                    setAnnouncementEv.setText(newStr);
+                    // setText installed new text, so the cursor is placed on the fresh Editable.
+                    editable = setAnnouncementEv.getText();
+                    int newLen = editable.length();
+                    // Keeps the cursor in range. Pasting up to 60 characters with the cursor at 60
+                    // puts it at 50, while a cursor earlier in the text keeps its position.
+                    if (editEnd > newLen) {
+                        editEnd = editable.length();
+                    }
+                    // 定义好光标
+                    Selection.setSelection(editable, editEnd);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // 更新字数
+                sizeTv.setText(currentSize + "/" + maxLen);
+            }
+        });
+
+    }
+
+    private void initActionBar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().show();
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
+        View v = getLayoutInflater().inflate(R.layout.actionbar_view, null);
+        getSupportActionBar().setCustomView(v, params);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        findViewById(R.id.actionbar_back).setOnClickListener(this);
+        findViewById(R.id.option_text).setOnClickListener(this);
+        findViewById(R.id.option_text).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.actionbar_title)).setText("店铺公告");
+        ((TextView) findViewById(R.id.option_text)).setText("完成");
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.actionbar_back:
+                finish();
+                break;
+            case R.id.option_text:
+                // Only null or zero-length text is rejected. Whitespace-only text is submitted as
+                // it is.
+                Announcement = setAnnouncementEv.getText().toString();
+                if (TextUtils.isEmpty(Announcement) || Announcement.equals("")) {
+                    Announcement = "";
+                    showToast("公告不能为空");
+                    return;
+                } else {
+                    // The request runs off the UI thread, and getSubmitData handles the reply on
+                    // the UI thread.
+                    new AnnouncementSubmitTask().execute(Announcement);
+                }
+                break;
+            case R.id.myshop_set_shop_announcement_imgBtn:
+                Announcement = "";
+                // clear() fires the text watcher, which also brings the counter to 0/50.
+                setAnnouncementEv.getText().clear();
+                Editable editable = setAnnouncementEv.getText();
+                // 记录当前的长度
+                currentSize = editable.length();
+                // 如果当前长度大于最大长度
+                if (currentSize > maxLen) {
+                    // 获取最后EditText焦点的位置
+                    int editEnd = Selection.getSelectionEnd(editable);
+                    // 截取最大长度
+                    String newStr = editable.toString().substring(0, 50);
+                    setAnnouncementEv.setText(newStr);
+                    editable = setAnnouncementEv.getText();
+                    int newLen = editable.length();
+                    if (editEnd > newLen) {
+                        editEnd = editable.length();
+                    }
+                    // 定义好光标
+                    Selection.setSelection(editable, editEnd);
+                }
+
+                // 更新字数
+                sizeTv.setText(currentSize + "/" + maxLen);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Posts the announcement and hands the raw reply, or null, to getSubmitData.
+     */
+    public class AnnouncementSubmitTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... strings) {
+            return requestSubmit(strings);
+        }
+
+        protected void onPostExecute(String data) {
+            handleResponse(data);
+        }
+
+        protected String requestSubmit(String... params) {
+            String response = null;
+            try {
+                boolean networkConnected = NetworkUtil.isNetworkConnected();
+                boolean networkAvailable = NetworkUtil.isNetworkAvailable();
+                // Either check passing is enough to send the request.
+                if (networkConnected || networkAvailable) {
+                    String disc = params[0];
+                    JSONObject data = new JSONObject();
+                    // The body looks like
+                    // {"goodAction":"set_seller","seller_id":...,"announcement":"..."}.
+                    data.put("goodAction", "set_seller");
+                    data.put("seller_id", userEntity.getSeller_id());
+                    data.put("announcement", disc);
+                    String body = data.toString();
+                    SoapClient soapClient = new SoapClient();
+                    response = soapClient.postSoap(body, ApiConfig.sellerServiceMethod, ApiConfig.sellerServiceUrl);
+                } else {
+                    showToast("亲，没网络哦");
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Stays null when there is no network or when building or sending the request throws,
+            // for example on a null userEntity.
+            return response;
+        }
+
+        protected void handleResponse(String response) {
+            getSubmitData(response);
+        }
+
+    }
+
+    private void getSubmitData(String response) {
+        try {
+            // Dismissed before parsing, so it closes even when the reply is null or not JSON.
+            // Those cases throw, land in the catch and show no message.
+            LoadingDialogUtil.dismiss();
+            JSONObject jsonObject = new JSONObject(response);
+            // Only a "Message" exactly equal to "成功" counts as success.
+            if (jsonObject.has("Message") && jsonObject.getString("Message").equals("成功")) {
+                // The middle argument differs per setting page. The shop name page passes 3 here.
+                AppDatabase.getInstance().updateGuideByStep(2, 4, 1);
+                MaisidiApplication.getInstance().handler.obtainMessage(0, "修改成功").sendToTarget();
+                // The caller gets RESULT_OK only on success. Any other reply leaves this page open
+                // for another try.
+                setResult(RESULT_OK);
+                finish();
+            } else if (jsonObject.has("Message") && jsonObject.getString("Message").equals("数据错误")) {
+                showToast(jsonObject.getString("Message"));
+            } else {
+                // A reply without "Message" throws here and is only logged.
+                showToast(jsonObject.getString("Message"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
