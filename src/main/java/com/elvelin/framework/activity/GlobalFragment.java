@@ -146,7 +146,7 @@ public class GlobalFragment extends SuperFragment implements ViewPager.OnPageCha
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 		mListView = (ListView) view.findViewById(R.id.gobal_list);
 

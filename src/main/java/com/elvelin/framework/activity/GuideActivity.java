@@ -173,8 +173,8 @@ public class GuideActivity extends SuperOldActivity implements ActivityCompat.On
 		}
 		init();
 		parseXml();
-		AnalyticsConfig.enableEncrypt(true);
-		MobclickAgent.updateOnlineConfig(this);
+		MobclickAgent.enableEncrypt(true);
+		// MobclickAgent.updateOnlineConfig(this); (Umeng analytics 8.0.0 has no online config)
 		TCAgent.init(this);
 		TCAgent.setReportUncaughtExceptions(true);
 

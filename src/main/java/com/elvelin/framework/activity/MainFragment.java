@@ -53,7 +53,7 @@ import com.u3c4u.b2bapp.R;
 import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.PtrDefaultHelper;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
@@ -144,10 +144,10 @@ public class MainFragment extends SuperFragment implements ViewPager.OnPageChang
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pull-to-refresh starts only when the content cannot scroll further up.
-                return PtrDefaultHelper.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
         scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
         top = (ImageView) view.findViewById(R.id.top);
         pager_parent = (RelativeLayout) view.findViewById(R.id.pager_parent);

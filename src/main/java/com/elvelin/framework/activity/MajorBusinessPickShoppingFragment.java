@@ -41,10 +41,10 @@ import com.elvelin.framework.bogal.enty.GlobalEnty;
 import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.db.AppDatabase;
 import com.elvelin.framework.entry.AdvertEntity;
-import com.elvelin.framework.entry.ComprehensiveComparator;
-import com.elvelin.framework.entry.PriceHighToLowComparator;
-import com.elvelin.framework.entry.ProfitHighToLowComparator;
-import com.elvelin.framework.entry.SalesHighToLowComparator;
+import com.elvelin.framework.entry.GoodIdComparator;
+import com.elvelin.framework.entry.SellingPriceComparator;
+import com.elvelin.framework.entry.ProfitComparator;
+import com.elvelin.framework.entry.SellPersonComparator;
 import com.elvelin.framework.guide.NewTaskGuide;
 import com.elvelin.framework.http.BaseResponse;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
@@ -117,10 +117,10 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 	String seller_type;
 	boolean is_all_select = true;
 
-	ComprehensiveComparator comprehensiveComparator;
-	PriceHighToLowComparator priceHighToLowComparator;
-	ProfitHighToLowComparator profitHightToLowComparator;
-	SalesHighToLowComparator salesHightToLowComparator;
+	GoodIdComparator comprehensiveComparator;
+	SellingPriceComparator priceHighToLowComparator;
+	ProfitComparator profitHightToLowComparator;
+	SellPersonComparator salesHightToLowComparator;
 	
 	NewPickshoppingFragment newPickshoppingFragment;
 	public void onCreate(Bundle savedInstanceState) {
@@ -522,7 +522,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		
 		mListView = (ListView) parent.findViewById(android.R.id.list);
 		mListView.setOnScrollListener(this);

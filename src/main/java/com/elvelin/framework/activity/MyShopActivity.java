@@ -272,7 +272,7 @@ public class MyShopActivity extends SuperActivity implements OnClickListener {
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		
 		fragment_myshop_chat = (LinearLayout) this.findViewById(R.id.fragment_myshop_chat);
 		fragment_myshop_school = (LinearLayout) this.findViewById(R.id.fragment_myshop_school);

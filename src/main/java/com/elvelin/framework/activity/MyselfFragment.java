@@ -676,7 +676,7 @@ public class MyselfFragment extends SuperFragment implements
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		mViewPager = (UnScrollViewPager) rootView.findViewById(R.id.pager);
 		llyt_dots = (LinearLayout) rootView.findViewById(R.id.llyt_dots);
 		mViewPager.addOnPageChangeListener(this);

@@ -92,7 +92,7 @@ public class PlayFragment extends SuperFragment {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
         webView = (WebView) view.findViewById(R.id.webview);
         progressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progressbar);
         WebSettings settings = webView.getSettings();

@@ -97,7 +97,7 @@ public class SquareFragment extends SuperFragment implements View.OnClickListene
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		((PtrClassicFrameLayout) view.findViewById(R.id.swipe_refresh_widget)).init();
+		// ((PtrClassicFrameLayout) view.findViewById(R.id.swipe_refresh_widget)).init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		mPtrFrame = (PtrClassicFrameLayout)view.findViewById(R.id.swipe_refresh_widget);
 
 		webView = (WebView) view.findViewById(R.id.webview);

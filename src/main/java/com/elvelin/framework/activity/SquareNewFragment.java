@@ -111,7 +111,7 @@ public class SquareNewFragment extends SuperFragment {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame,content,header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 
         scrollView = (NestedScrollView)view.findViewById(R.id.scrollView);

@@ -367,7 +367,7 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init(); // 初始化生效
+		// mPtrFrame.init(); // 初始化生效 (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 		//滑动视图
 		mListView = (ListView) view.findViewById(R.id.gobal_list);

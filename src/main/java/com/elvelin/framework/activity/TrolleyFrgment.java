@@ -196,7 +196,7 @@ public class TrolleyFrgment extends SuperFragment implements OnClickListener {
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
         listView = (ExpandableListView) view.findViewById(R.id.list);
         trolley_parent = (CheckBox) view.findViewById(R.id.trolley_parent);
         trolley_delete = (TextView) view.findViewById(R.id.trolley_delete);

@@ -143,4 +143,13 @@ public class ApiConfig {
 	 * 基金相关
 	 */
 	public static final String fundSharesServiceUrl = serverBaseUrl + "/FundSharesService.asmx";
+
+	// 上传（按 UploadAction 分发）
+	public static String uploadMethod 					= uploadExtensionFileMethod;
+	public static String uploadLogoMethod 				= uploadExtensionFileMethod;
+	public static String uploadMainMethod 				= uploadExtensionFileMethod;
+	// 店铺设置（按 goodAction 分发）
+	public static String sellerServiceUrl 				= goodsWebServiceUrlB;
+	public static String sellerServiceMethod 			= mainShowGoodsAltMethod;
+	public static int REQUESTCODE_1 = 1;
 }

@@ -59,6 +59,12 @@ public class BroadcastActions {
     public static String annualMeetingEnterClickAction = "com.u3c4u.b2bapp.ACTION_ANNUALMEETING_ENTER_CLICK";
     //年会摇一摇开始
     public static String annualMeetingShakeStartAction = "com.u3c4u.b2bapp.ACTION_ANNUALMEETING_SHAKE_START";
+    //年会入口显示/关闭/点击（同上）
+    public static String ACTION_ANNUAL_MEETING_SHOW = annualMeetingEnterAction;
+    public static String ACTION_ANNUAL_MEETING_HIDE = annualMeetingEnterCloseAction;
+    public static String ACTION_ANNUAL_MEETING_SHARE = annualMeetingEnterClickAction;
+    //用户信息更新（游客登录后重新读取用户）
+    public static String ACTION_USER_INFO_UPDATED = touristLoginAction;
 
 
 

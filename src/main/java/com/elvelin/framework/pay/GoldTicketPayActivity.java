@@ -251,7 +251,7 @@ public class GoldTicketPayActivity extends SuperActivity implements
 			String result = null;
 			try {
 				final PayTask pay = new PayTask(GoldTicketPayActivity.this);
-				result = pay.pay(data[0]);
+				result = pay.pay(data[0], true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -452,7 +452,7 @@ public class PayActivity extends SuperActivity implements View.OnClickListener{
 			String result = null;
 			try {
 				PayTask alipay = new PayTask(PayActivity.this);
-				result = alipay.pay(dates[0]);
+				result = alipay.pay(dates[0], true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -109,7 +109,7 @@ public class TaskActivity extends SuperActivity implements View.OnClickListener,
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		
 		mListView = (ListView) findViewById(android.R.id.list);
 

@@ -62,7 +62,7 @@ public class SuperWebViewActivity extends SuperActivity implements View.OnClickL
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
         titleView = (AlwaysMarqueeTextView) findViewById(R.id.actionbar_title);
         webView = (WebView) findViewById(R.id.webview);
         progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressbar);

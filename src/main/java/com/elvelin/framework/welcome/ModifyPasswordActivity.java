@@ -207,7 +207,7 @@ public class ModifyPasswordActivity extends SuperActivity implements TextWatcher
         String modifyPassword1 = mModify_password1.getText().toString().trim();
         String modifyPassword2 = mModify_password2.getText().toString().trim();
         if ( !NetworkUtil.isPasswordValid(modifyPassword1) || modifyPassword1.length() < 6) {
-            showToast(R.string.networkerr);
+            showToast(R.string.codetoast);
         }else if ( !NetworkUtil.isPasswordValid(modifyPassword2) || modifyPassword2.length() < 6){
             showToast(R.string.codetoast);
         } else if (isGRS) {//是网络连接

@@ -27,7 +27,7 @@ import com.elvelin.framework.util.UserEntityStore;
 import com.u3c4u.b2bapp.R;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.PtrDefaultHelper;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
@@ -81,10 +81,10 @@ public class GoldBindFragment extends SuperFragment implements AbsListView.OnScr
 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return PtrDefaultHelper.checkContentCanBePulledDown(frame, content, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 		listView = (ListView) view.findViewById(android.R.id.list);
 		listView.setDividerHeight(0);

@@ -82,7 +82,7 @@ public class MyCouPonUsableActivity extends SuperFragment implements SwipeRefres
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         userEntity = (UserEntity) getActivity().getIntent().getSerializableExtra("UserEntity");
         listView = (ListView) view.findViewById(R.id.myfriend_listView);

@@ -38,7 +38,7 @@ import com.elvelin.framework.guide.NewTaskGuide;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
 import com.elvelin.framework.myshop.entity.MyShopEntity;
 import com.elvelin.framework.myshop.util.LoadingDialogUtil;
-import com.elvelin.framework.pickshopping.entity.PickshoppingDetailEntity;
+import com.elvelin.framework.pickshopping.entity.PickShoppingDetailEntity;
 import com.elvelin.framework.pickshopping.entity.PutawayProductEntity;
 import com.elvelin.framework.pickshopping.util.ClipboardUtil;
 import com.elvelin.framework.pickshopping.util.ImageLoadUtil;
@@ -56,8 +56,8 @@ import org.json.JSONObject;
 public class NewPutawayMoreActivity extends SuperActivity implements OnClickListener {
 	
 	MyShopEntity myShopEntity;
-	PickshoppingDetailEntity pickshoppingDetailEntity;
-	ArrayList<PickshoppingDetailEntity> list;
+	PickShoppingDetailEntity pickshoppingDetailEntity;
+	ArrayList<PickShoppingDetailEntity> list;
 	ArrayList<PutawayProductEntity> productsList;
 	
 	Button setProfitBtn,addmyShopBtn;
@@ -208,7 +208,7 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 						// The product id and number come from the entry whose spec equals the
 						// row's label. If two specs share a label, the last one wins.
 						for(int j = 0 ; j<list.size() ;j++){
-							PickshoppingDetailEntity entity = list.get(j);
+							PickShoppingDetailEntity entity = list.get(j);
 							if(entity.getSpec().equals(varietyContent)){
 								putawayProduct.setProducts_id(entity.getProduct_id());
 								putawayProduct.setProducts_no(entity.getProduct_no());
@@ -316,7 +316,7 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 	 */
 	private void addData(String response){
 		try {
-			list = new ArrayList<PickshoppingDetailEntity>();
+			list = new ArrayList<PickShoppingDetailEntity>();
 			JSONObject object = new JSONObject(response);
 			setProfitBtn.setEnabled(true);
 			addmyShopBtn.setEnabled(true);
@@ -333,7 +333,7 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 					JSONArray array = new JSONArray(data);
 					for(int i = 0;i< array.length() ;i++){
 						JSONObject	obj = array.getJSONObject(i);
-						pickshoppingDetailEntity = new PickshoppingDetailEntity();
+						pickshoppingDetailEntity = new PickShoppingDetailEntity();
 						pickshoppingDetailEntity.setProduct_id(obj.getString("product_id"));
 						pickshoppingDetailEntity.setProduct_no(obj.getString("product_no"));
 						pickshoppingDetailEntity.setSpec(obj.getString("spec"));
@@ -364,7 +364,7 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 	 * example, cost 100, max 150 and market 130 give a bar range of 0..50, start progress 30,
 	 * price ￥130 and profit ￥30.
 	 */
-	private void addView(PickshoppingDetailEntity entity, int position){
+	private void addView(PickShoppingDetailEntity entity, int position){
 		try{
 			View view = View.inflate(getApplicationContext(), R.layout.new_pickshopping_putaway_item, null);
 			TextView varietyTv = (TextView) view.findViewById(R.id.new_pickshopping_putaway_more_varietyContent);// 规格

@@ -241,7 +241,7 @@ public class PickshoppingSearchActivity2 extends SuperActivity implements SwipeR
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         mListView = (ListView) findViewById(android.R.id.list);
         mListView.setOnScrollListener(this);

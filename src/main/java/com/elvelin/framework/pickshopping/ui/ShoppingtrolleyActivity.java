@@ -159,7 +159,7 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
     }
 
 	@Override

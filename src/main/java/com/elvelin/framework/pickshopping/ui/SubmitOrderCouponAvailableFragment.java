@@ -108,7 +108,7 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
                  return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
              }
          });
-         mPtrFrame.init();
+         // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
     	mListView=(ListView) view.findViewById(android.R.id.list);
     	sureBtn=(Button) view.findViewById(R.id.submit_order_coupon_fragment_surebtn);
     	// Stays disabled until the first response arrives; handleResult enables it whatever the

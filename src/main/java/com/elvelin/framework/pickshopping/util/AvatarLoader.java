@@ -23,7 +23,7 @@ public class AvatarLoader {
 	public static void loadImage(Context context,String url,final ImageView view){
 		// Each call creates a new request queue; maxWidth and maxHeight 0 load the image at full
 		// size, and RGB_565 cuts memory.
-		Volley.newRequestQueue(context).a(new ImageRequest(url, new Response.Listener<Bitmap>(){
+		Volley.newRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>(){
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				showBitmap(bitmap);
@@ -42,7 +42,7 @@ public class AvatarLoader {
 	}
 
 	public static void loadRoundAvatar(final Context context,String url,final ImageView view,final String type){
-		Volley.newRequestQueue(context).a(new ImageRequest(url, new Response.Listener<Bitmap>(){
+		Volley.newRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>(){
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				showBitmap(bitmap);

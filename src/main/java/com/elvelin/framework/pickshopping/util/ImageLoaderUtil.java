@@ -62,11 +62,11 @@ public class ImageLoaderUtil {
 	 */
 	public static DisplayImageOptions buildDisplayOptionsWithConfig(int loadingPlaceholder,int emptyPlaceholder,int errorPlaceholder,int cornerRadius,boolean highQuality){
 		return new DisplayImageOptions.Builder()
-		.a(loadingPlaceholder)
-		.b(emptyPlaceholder)
-		.c(errorPlaceholder)
-		.b(true)
-		.d(true)
+		.showImageOnLoading(loadingPlaceholder)
+		.showImageForEmptyUri(emptyPlaceholder)
+		.showImageOnFail(errorPlaceholder)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.displayer(new RoundedBitmapDisplayer(cornerRadius))
 		.bitmapConfig(highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
@@ -77,11 +77,11 @@ public class ImageLoaderUtil {
 		FadeInListener listener = new FadeInListener();
 		ImageLoader loader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-		.a(loadingPlaceholder)
-		.b(loadingPlaceholder)
-		.c(errorPlaceholder)
-		.b(true)
-		.d(true)
+		.showImageOnLoading(loadingPlaceholder)
+		.showImageForEmptyUri(loadingPlaceholder)
+		.showImageOnFail(errorPlaceholder)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
 		.displayer(new RoundedBitmapDisplayer(cornerRadius))
 		.bitmapConfig(Bitmap.Config.ARGB_8888)
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)

@@ -99,7 +99,7 @@ public class RechargeRecordActivity extends SuperActivity implements View.OnClic
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
         userEntity = UserEntityStore.loadUserEntity();
         showProgressDialog(R.string.loading);
         getUpdateTask();

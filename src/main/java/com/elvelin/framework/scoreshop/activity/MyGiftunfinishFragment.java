@@ -91,7 +91,7 @@ public class MyGiftunfinishFragment extends SuperFragment implements View.OnClic
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		mListView = (ListView) view.findViewById(android.R.id.list);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);

@@ -182,7 +182,7 @@ public class MyShopSetActivity extends SuperActivity implements
 
 			}
 		});
-		this.mPtrFrame.init();
+		// this.mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 	}
 
 	/**

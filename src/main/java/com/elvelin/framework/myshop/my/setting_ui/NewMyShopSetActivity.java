@@ -47,7 +47,7 @@ import com.u3c4u.b2bapp.MaisidiApplication;
 import com.u3c4u.b2bapp.R;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.PtrDefaultHelper;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
@@ -202,11 +202,11 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 					@Override
 					public boolean checkCanDoRefresh(PtrFrameLayout frame,
 							View content, View header) {
-						return PtrDefaultHelper.checkContentCanBePulledDown(frame, content, header);
+						return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 					}
 				});
 				
-				mPtrFrame.init();
+				// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 		}
 	

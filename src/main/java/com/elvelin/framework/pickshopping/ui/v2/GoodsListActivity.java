@@ -233,7 +233,7 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         mRecyclerView = (RecyclerView) findViewById(android.R.id.list);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -176,7 +176,7 @@ public class TrolleyActivity extends SuperActivity implements View.OnClickListen
 				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 		listView = (ExpandableListView) findViewById(R.id.list);
 		listView.setGroupIndicator(null);

@@ -117,7 +117,7 @@ public class OrderClosedActivity extends SuperActivity implements
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
         
 		this.mListView = (ListView) findViewById(android.R.id.list);
 		this.mListView.setOnScrollListener(this);

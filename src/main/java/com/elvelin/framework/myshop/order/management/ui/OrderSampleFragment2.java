@@ -137,7 +137,7 @@ public class OrderSampleFragment2 extends SuperFragment implements AbsListView.O
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         mListView = (ListView) rootView.findViewById(android.R.id.list);
         mListView.setOnScrollListener(this);

@@ -135,7 +135,7 @@ public class OrderSampleFragment4 extends SuperFragment implements AbsListView.O
 						header);
 			}
 		});
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
 		mListView = (ListView) view.findViewById(android.R.id.list);
 

@@ -169,7 +169,7 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
             }
 
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         mListView = (DynamicListView) findViewById(android.R.id.list);
         mListView.setOnScrollListener(this);

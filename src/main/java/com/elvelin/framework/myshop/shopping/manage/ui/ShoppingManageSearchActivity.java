@@ -153,7 +153,7 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
                 return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         mListView = (ListView) findViewById(android.R.id.list);
         mListView.setOnScrollListener(this);

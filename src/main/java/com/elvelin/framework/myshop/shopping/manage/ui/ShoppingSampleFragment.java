@@ -227,7 +227,7 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 			}
 		});
 
-		mPtrFrame.init();
+		// mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 		
 		mListView = (DynamicListView)rootView.findViewById(android.R.id.list);
 		mListView.setOnScrollListener(this);

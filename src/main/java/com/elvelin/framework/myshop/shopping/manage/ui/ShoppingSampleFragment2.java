@@ -172,10 +172,10 @@ public class ShoppingSampleFragment2 extends SuperFragment implements AbsListVie
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.a_2.a(frame, content, header);
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
-        mPtrFrame.init();
+        // mPtrFrame.init(); (ultra-ptr 1.0.11 has no init(): its constructor sets the layout up)
 
         mListView = (ListView) root.findViewById(android.R.id.list);
         mListView.setOnScrollListener(this);

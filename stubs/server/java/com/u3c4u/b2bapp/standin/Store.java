@@ -1,0 +1,412 @@
+package com.u3c4u.b2bapp.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the shop backend's data and rules (NOT app code): records of each kind live in
+ * dataDir/&lt;kind&gt;.json (a JSON array), and dataDir/routes.json says which kind and operation each
+ * action (the request's xxxAction / ActionName value, else the SOAP method) means. An action not listed
+ * there gets its operation from its prefix (add/insert = add; set/update/modify/change/cancel = update;
+ * del/delete/remove = delete; anything else = get) and its kind from its name without that prefix and a
+ * trailing _info/_list/_detail(s).
+ * <p>Operations: get (the records whose fields equal the parameters of the same name, paged), one (the first
+ * such record as Data), top (its fields at the envelope's top level), text (one field of it as plain text),
+ * login (one, matched strictly on the "by" parameters), count ({name: how many of them match each of
+ * route.counts' conditions}), add (answers the new id), update and delete (matched on the kind's keys; answer
+ * how many changed). Writes are saved to the data folder at once. The other route and kind settings
+ * (alias, keys, group, set, require, hide, any ...) are described in routes.json's "_doc".
+ * Answers are {"Code":"0000","Message":"成功","Data":...}; failures carry another Code (0001 no data /
+ * nothing changed, 0002 wrong sign-in, 0003 wrong check code).
+ */
+public class Store {
+    private static final List<String> PAGE = Arrays.asList("offset", "CurPage", "dataFrom", "offset_id");
+    private static final List<String> SIZE = Arrays.asList("rows", "PageSize", "dataLength");
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
+    private static final Gson PLAIN = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+
+    private final File dir;
+    private final JsonObject kinds;
+    private final JsonObject routes;
+    private final Map<String, JsonArray> cache = new HashMap<>();
+
+    public Store(File dir) throws IOException {
+        this.dir = dir;
+        JsonObject cfg = read(new File(dir, "routes.json")).getAsJsonObject();
+        kinds = cfg.getAsJsonObject("kinds");
+        routes = cfg.getAsJsonObject("routes");
+    }
+
+    /** The records of a kind (live list; callers that change it should {@link #save}). */
+    public synchronized JsonArray records(String kind) {
+        JsonArray a = cache.get(kind);
+        if (a == null) {
+            File f = new File(dir, kind + ".json");
+            try {
+                a = f.exists() ? read(f).getAsJsonArray() : new JsonArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            cache.put(kind, a);
+        }
+        return a;
+    }
+
+    public synchronized void save(String kind) {
+        try (Writer w = new OutputStreamWriter(Files.newOutputStream(new File(dir, kind + ".json").toPath()), StandardCharsets.UTF_8)) {
+            GSON.toJson(records(kind), w);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The answer text for a request: method is the SOAP method (or last path part), req its JSON parameters. */
+    public synchronized String answer(String method, JsonObject req) {
+        String action = method;
+        String actionKey = null;
+        for (Map.Entry<String, JsonElement> e : req.entrySet()) {
+            if ((e.getKey().equals("ActionName") || e.getKey().endsWith("Action")) && e.getValue().isJsonPrimitive()) {
+                actionKey = e.getKey();
+                action = e.getValue().getAsString();
+                break;
+            }
+        }
+        JsonObject route = routes.has(action) ? routes.getAsJsonObject(action) : new JsonObject();
+        String name = action.toLowerCase();
+        String op = str(route, "op", name.matches("^(add|insert).*") ? "add"
+                : name.matches("^(set|update|modify|change|cancel|cancle).*") ? "update"
+                : name.matches("^(del|delete|remove).*") ? "delete" : "get");
+        String kind = str(route, "kind", name.replaceFirst("^(get|search|add|insert|set|update|modify|change|cancel|cancle|del|delete|remove)_?", "")
+                .replaceFirst("_?(info|list|details?)$", ""));
+        JsonObject kcfg = kinds.has(kind) ? kinds.getAsJsonObject(kind) : new JsonObject();
+        JsonObject alias = kcfg.has("alias") ? kcfg.getAsJsonObject("alias").deepCopy() : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : (route.has("alias") ? route.getAsJsonObject("alias") : new JsonObject()).entrySet()) {
+            alias.add(e.getKey(), e.getValue());
+        }
+        JsonObject params = new JsonObject();
+        flatten(req, actionKey, alias, params);
+
+        JsonObject req2 = route.has("require") ? route.getAsJsonObject("require") : null;
+        if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
+            return fail("0003", "验证码错误");
+        }
+        if (op.equals("add") || op.equals("update") || op.equals("delete")) {
+            return write(op, kind, kcfg, route, alias, params);
+        }
+        // a value the kind lists under "any" (e.g. order state "0") means all records
+        JsonObject any = kcfg.has("any") ? kcfg.getAsJsonObject("any") : new JsonObject();
+        for (Map.Entry<String, JsonElement> e : any.entrySet()) {
+            if (params.has(e.getKey()) && same(params.get(e.getKey()), e.getValue())) {
+                params.remove(e.getKey());
+            }
+        }
+        List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+        JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
+        if (op.equals("text")) {
+            return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
+        }
+        if (op.equals("one") || op.equals("login")) {
+            return first != null ? ok(first) : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
+        }
+        if (op.equals("count")) {
+            JsonObject counts = new JsonObject();
+            for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("counts").entrySet()) {
+                int n = 0;
+                for (JsonObject r : found) {
+                    n += matches(r, c.getValue().getAsJsonObject(), null) ? 1 : 0;
+                }
+                counts.addProperty(c.getKey(), n);
+            }
+            return ok(counts);
+        }
+        JsonObject env = envelope(null);
+        if (op.equals("top")) {
+            env.remove("Data");
+            if (first != null) {
+                for (Map.Entry<String, JsonElement> e : first.entrySet()) {
+                    env.add(e.getKey(), e.getValue());
+                }
+            }
+            return PLAIN.toJson(env);
+        }
+        int page = Math.max(1, num(params, PAGE)), size = num(params, SIZE);
+        JsonArray out = new JsonArray();
+        for (int i = size > 0 ? (page - 1) * size : 0; i < found.size() && (size <= 0 || out.size() < size); i++) {
+            out.add(shown(found.get(i), kcfg));
+        }
+        if (route.has("group")) {
+            out = group(out, route);
+        }
+        env.remove("Data");
+        env.add(str(route, "key", "Data"), out);
+        return PLAIN.toJson(env);
+    }
+
+    private String write(String op, String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
+        JsonArray recs = records(kind);
+        String id = str(kcfg, "id", "id");
+        List<String> keys = new ArrayList<>();
+        for (JsonElement k : kcfg.has("keys") ? kcfg.getAsJsonArray("keys") : single(id)) {
+            keys.add(k.getAsString());
+        }
+        // an array of objects (e.g. update_cart's "car") is one change per element
+        List<JsonObject> items = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+            if (e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0
+                    && e.getValue().getAsJsonArray().get(0).isJsonObject()) {
+                for (JsonElement el : e.getValue().getAsJsonArray()) {
+                    JsonObject item = params.deepCopy();
+                    item.remove(e.getKey());
+                    flatten(el.getAsJsonObject(), null, alias, item);
+                    items.add(item);
+                }
+            }
+        }
+        if (items.isEmpty()) {
+            items.add(params);
+        }
+        JsonObject set = route.has("set") ? route.getAsJsonObject("set") : new JsonObject();
+        JsonElement last = new JsonPrimitive(0);
+        int changed = 0;
+        for (JsonObject item : items) {
+            if (op.equals("add")) {
+                JsonObject rec = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+                    if (!e.getValue().isJsonArray()) {
+                        rec.add(e.getKey(), e.getValue());
+                    }
+                }
+                for (Map.Entry<String, JsonElement> e : set.entrySet()) {
+                    rec.add(e.getKey(), e.getValue());
+                }
+                if (!rec.has(id)) {
+                    long max = 0;
+                    for (JsonElement r : recs) {
+                        JsonElement v = r.getAsJsonObject().get(id);
+                        max = Math.max(max, v != null && v.getAsString().matches("\\d+") ? Long.parseLong(v.getAsString()) : 0);
+                    }
+                    rec.addProperty(id, max + 1);
+                }
+                recs.add(rec);
+                last = str(route, "answer", "").equals("record") ? rec : rec.get(id);
+                changed++;
+                continue;
+            }
+            JsonObject match = new JsonObject();
+            for (String k : keys) {
+                JsonElement v = item.get(k);
+                if (v != null && !(v.isJsonArray() && v.getAsJsonArray().size() == 0)
+                        && !(v.isJsonPrimitive() && v.getAsString().isEmpty())) {
+                    match.add(k, item.get(k));
+                }
+            }
+            if (match.size() == 0) {
+                continue;
+            }
+            for (int i = recs.size() - 1; i >= 0; i--) {
+                JsonObject rec = recs.get(i).getAsJsonObject();
+                boolean has = true;
+                for (String k : match.keySet()) {
+                    has &= rec.has(k);
+                }
+                if (!has || !matches(rec, match, null)) {
+                    continue;
+                }
+                changed++;
+                if (op.equals("delete")) {
+                    recs.remove(i);
+                    continue;
+                }
+                for (Map.Entry<String, JsonElement> e : item.entrySet()) {
+                    if (rec.has(e.getKey()) && !keys.contains(e.getKey()) && !e.getValue().isJsonArray()) {
+                        rec.add(e.getKey(), e.getValue());
+                    }
+                }
+                for (Map.Entry<String, JsonElement> e : set.entrySet()) {
+                    rec.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        if (changed == 0) {
+            return fail("0001", "数据错误");
+        }
+        save(kind);
+        return ok(op.equals("add") ? last : new JsonPrimitive(changed));
+    }
+
+    /** Records of kind whose fields equal the parameters of the same name (only those in "by", strictly, when given). */
+    private List<JsonObject> find(String kind, JsonObject params, JsonArray by) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement r : records(kind)) {
+            if (matches(r.getAsJsonObject(), params, by)) {
+                out.add(r.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(JsonObject rec, JsonObject params, JsonArray by) {
+        if (by != null) {
+            for (JsonElement b : by) {
+                String k = b.getAsString();
+                if (!params.has(k) || !rec.has(k) || !same(rec.get(k), params.get(k))) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+            String k = e.getKey();
+            JsonElement v = e.getValue();
+            if (PAGE.contains(k) || SIZE.contains(k) || v.isJsonNull() || v.isJsonObject() || (v.isJsonPrimitive() && v.getAsString().isEmpty())) {
+                continue;
+            }
+            if (k.equals("keyword") && !rec.has(k)) {
+                boolean hit = false;
+                for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
+                    hit |= f.getValue().isJsonPrimitive() && f.getValue().getAsString().contains(v.getAsString());
+                }
+                if (!hit) {
+                    return false;
+                }
+            } else if (rec.has(k) && v.isJsonArray()) {
+                boolean in = false;
+                for (JsonElement x : v.getAsJsonArray()) {
+                    in |= same(rec.get(k), x);
+                }
+                if (!in && v.getAsJsonArray().size() > 0 && v.getAsJsonArray().get(0).isJsonPrimitive()) {
+                    return false;
+                }
+            } else if (rec.has(k) && !same(rec.get(k), v)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean same(JsonElement a, JsonElement b) {
+        return a.isJsonPrimitive() && b.isJsonPrimitive() ? a.getAsString().equals(b.getAsString()) : a.equals(b);
+    }
+
+    /** Groups records by route.group: a list of lists, or with route.items a list of {head..., items: [...]}. */
+    private JsonArray group(JsonArray recs, JsonObject route) {
+        String field = route.get("group").getAsString();
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonElement r : recs) {
+            JsonElement v = r.getAsJsonObject().get(field);
+            String g = v == null ? "" : v.getAsString();
+            if (!groups.containsKey(g)) {
+                groups.put(g, new JsonArray());
+            }
+            groups.get(g).add(r);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            if (!route.has("items")) {
+                out.add(g.getValue());
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            JsonObject heads = route.has("head") ? route.getAsJsonObject("head") : new JsonObject();
+            for (Map.Entry<String, JsonElement> h : heads.entrySet()) {
+                JsonObject q = new JsonObject();
+                q.addProperty(field, g.getKey());
+                List<JsonObject> hs = find(h.getValue().getAsString(), q, single(field));
+                o.add(h.getKey(), hs.isEmpty() ? JsonNull.INSTANCE : hs.get(0));
+            }
+            o.add(route.get("items").getAsString(), g.getValue());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Copies req into out without the action key, renaming by alias and lifting nested objects' fields. */
+    private static void flatten(JsonObject req, String skip, JsonObject alias, JsonObject out) {
+        for (Map.Entry<String, JsonElement> e : req.entrySet()) {
+            if (e.getKey().equals(skip)) {
+                continue;
+            }
+            if (e.getValue().isJsonObject()) {
+                flatten(e.getValue().getAsJsonObject(), null, alias, out);
+            } else {
+                out.add(alias.has(e.getKey()) ? alias.get(e.getKey()).getAsString() : e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    /** A copy of rec without the kind's "hide" fields (e.g. the password). */
+    private static JsonObject shown(JsonObject rec, JsonObject kcfg) {
+        JsonObject c = rec.deepCopy();
+        if (kcfg.has("hide")) {
+            for (JsonElement h : kcfg.getAsJsonArray("hide")) {
+                c.remove(h.getAsString());
+            }
+        }
+        return c;
+    }
+
+    private static int num(JsonObject params, List<String> names) {
+        for (String n : names) {
+            if (params.has(n) && params.get(n).isJsonPrimitive() && params.get(n).getAsString().matches("\\d+")) {
+                return Integer.parseInt(params.get(n).getAsString());
+            }
+        }
+        return 0;
+    }
+
+    private static JsonArray single(String s) {
+        JsonArray a = new JsonArray();
+        a.add(s);
+        return a;
+    }
+
+    private static String str(JsonObject o, String k, String def) {
+        return o.has(k) ? o.get(k).getAsString() : def;
+    }
+
+    private static JsonObject envelope(JsonElement data) {
+        JsonObject env = new JsonObject();
+        env.addProperty("Code", "0000");
+        env.addProperty("Message", "成功");
+        env.add("Data", data == null ? JsonNull.INSTANCE : data);
+        return env;
+    }
+
+    private static String ok(JsonElement data) {
+        return PLAIN.toJson(envelope(data));
+    }
+
+    private static String fail(String code, String message) {
+        JsonObject env = envelope(null);
+        env.addProperty("Code", code);
+        env.addProperty("Message", message);
+        return PLAIN.toJson(env);
+    }
+
+    private static JsonElement read(File f) throws IOException {
+        try (Reader r = new InputStreamReader(Files.newInputStream(f.toPath()), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r);
+        }
+    }
+}
