@@ -478,7 +478,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 			}
 		});
     	
-    	popupWindow.showAtLocation(parent.findViewById(R.id.parent), Gravity.CENTER, 0,0);
+    	popupWindow.showAtLocation((View) parent.findViewById(R.id.parent), Gravity.CENTER, 0,0);
     }
 	
 	@Override

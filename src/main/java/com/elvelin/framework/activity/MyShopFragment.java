@@ -290,7 +290,7 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
         });
 
         //弹帧在整个界面显示
-        popup.showAtLocation(popupParent.findViewById(R.id.main_fragment_myshop_shop_main_rl), Gravity.CENTER,0,0);
+        popup.showAtLocation((View) popupParent.findViewById(R.id.main_fragment_myshop_shop_main_rl), Gravity.CENTER,0,0);
 
     }
 
@@ -445,7 +445,7 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
         });
 
         //弹帧在整个界面显示
-        popup.showAtLocation(popupParent.findViewById(R.id.main_fragment_myshop_shop_main_rl), Gravity.CENTER,0,0);
+        popup.showAtLocation((View) popupParent.findViewById(R.id.main_fragment_myshop_shop_main_rl), Gravity.CENTER,0,0);
     }
 
 

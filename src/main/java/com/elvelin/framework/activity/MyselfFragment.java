@@ -377,7 +377,7 @@ public class MyselfFragment extends SuperFragment implements
 					}
 				});
 
-		popupWindow.showAtLocation(view.findViewById(R.id.parent),
+		popupWindow.showAtLocation((View) view.findViewById(R.id.parent),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -460,7 +460,7 @@ public class MyselfFragment extends SuperFragment implements
 					}
 				});
 
-		popupWindow.showAtLocation(view.findViewById(R.id.parent),
+		popupWindow.showAtLocation((View) view.findViewById(R.id.parent),
 				Gravity.CENTER, 0, 0);
 	}
 
@@ -889,10 +889,10 @@ public class MyselfFragment extends SuperFragment implements
 	private String xml_type, xml_is_pass;
 	private LinearLayout linear_myself_subsidies, linear_myself_revenue,
 			linear_myself_red, linear_myself_coupon;
-	private LinearLayout llyt_message, llyt_mystore, llyt_myself_order,
+	private LinearLayout llyt_mystore, llyt_myself_order,
 			llyt_shoppingcart, llyt_myself_wallet;
 	private PtrClassicFrameLayout mPtrFrame;
-	private RelativeLayout fragment_myshop_vistor_manager_rl;
+	private RelativeLayout fragment_myshop_vistor_manager_rl, llyt_message;
 
 	/**
 	 * The auth badge is set only for types other than "0": is_pass "0" shows the not-verified

@@ -582,7 +582,7 @@ public class PickShoppingFragment extends SuperFragment implements
 				}
 			}
 		});
-		popupWindow.showAtLocation(v.findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) v.findViewById(R.id.parent), Gravity.CENTER, 0, 0);
 	}
 	
 	@Override

@@ -300,7 +300,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_TAB_CURRENTITEM").putExtra("item", 0).putExtra("smoothScroll", true));
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void showPopupGuide2() {
@@ -375,7 +375,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_TAB_CURRENTITEM").putExtra("item", 1).putExtra("smoothScroll", true));
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void showPopupGuide3() {
@@ -452,7 +452,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_TAB_CURRENTITEM").putExtra("item", 3).putExtra("smoothScroll", true));
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void showAdd(boolean selectable) {
@@ -987,7 +987,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     private void updateTaskShakehtml(String task) {

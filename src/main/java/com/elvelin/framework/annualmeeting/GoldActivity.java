@@ -440,7 +440,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 			}
 		});
 		
-		popupWindow.showAtLocation(findViewById(R.id.annualmeeting_gold_parent), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.annualmeeting_gold_parent), Gravity.CENTER, 0, 0);
 		// Closes the popup when the meeting ends, even while coins are still falling.
 		new CountDownTimer(interval, 1000){
 			@Override
@@ -531,7 +531,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 			annualmeeting_gold_result_parent.setBackgroundResource(R.drawable.privatemonery_relutno);
 			annualmeeting_gold_result_tip.setText(R.string.annualmeeting_meeting_rob_total_result_null);
 		}
-		popupWindow.showAtLocation(findViewById(R.id.annualmeeting_gold_parent), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.annualmeeting_gold_parent), Gravity.CENTER, 0, 0);
 	}
 	
 	@Override
@@ -710,9 +710,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 			gold=new TranslateAnimation(
 					Animation.ABSOLUTE, 0f,
 					Animation.ABSOLUTE, toX-(w/2), 
-					Animation.ABSOLUTE, 0f,
 					Animation.ABSOLUTE, curY,
-					Animation.ABSOLUTE, 0f,
 					Animation.ABSOLUTE, toY
 						);
 			gold.setAnimationListener(new Animation.AnimationListener() {

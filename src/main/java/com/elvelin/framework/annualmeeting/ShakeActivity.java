@@ -346,7 +346,7 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
      */
     private void resetShake() {
         isRequest = false;
-        mShakeListener.register(); // 重新注册摇一摇监听器
+        mShakeListener.start(); // 重新注册摇一摇监听器
     }
 
     private void startVibrate() {
@@ -472,7 +472,7 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
 
         // Anchored to the activity's root view. In the no-win path, an exception thrown here is
         // caught by the handler, which then calls resetShake.
-        popupWindow.showAtLocation(findViewById(R.id.annualmeeting_shake_parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.annualmeeting_shake_parent), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -505,7 +505,7 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
     @Override
     public void onResume() {
         if (mShakeListener != null)
-            mShakeListener.register();
+            mShakeListener.start();
         super.onResume();
     }
 

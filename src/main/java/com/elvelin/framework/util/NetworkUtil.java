@@ -207,29 +207,31 @@ public class NetworkUtil {
 		return isUploadLogEnabled();
 	}
 
-	/** 在后台把调用方的参数连同设备信息报给服务器（SellerMain），不关心结果 */
+	/**
+	 * 以游客身份登录（引导页）：参数依次为 usertype、手机号、…、加密后的密码、…；成功后保存会话，
+	 * 调用方随后读取的 dt_seller_type / euserId 即来自这里，所以等登录结束才返回。
+	 */
 	public static void reportDeviceInfo(final String... params) {
-		new Thread() {
+		Thread t = new Thread() {
 			@Override
 			public void run() {
 				try {
-					JSONObject json = new JSONObject();
-					json.put("sellerAction", "seller_set_deviceinfo");
-					json.put("params", new JSONArray(Arrays.asList(params)));
-					json.put("imei", getImei());
-					json.put("android_id", getAndroidId());
-					json.put("mac_address", getMacAddress());
-					json.put("mobile_model", Build.MODEL);
-					json.put("brand", Build.BRAND);
-					json.put("os_version", Build.VERSION.RELEASE);
-					json.put("apk_version", PackageUtil.getVersionName());
-					json.put("download_source", ChannelHelper.getChannel());
-					new SoapClient().postSoap(json.toString(), ApiConfig.sellerMainMethod, ApiConfig.loginServiceUrl);
+					String text = SellerUtils.signIn(params[1], params[3]);
+					JSONObject json = text == null ? null : new JSONObject(text);
+					if (json != null && "0000".equals(json.optString("Code")) && json.optJSONObject("Data") != null) {
+						SellerUtils.saveSession(params[0], params[1], params[3], json.getJSONObject("Data"));
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		};
+		t.start();
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public static void report(String... params) {

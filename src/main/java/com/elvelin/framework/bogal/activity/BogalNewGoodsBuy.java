@@ -1522,7 +1522,7 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.order_submit), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.order_submit), Gravity.CENTER, 0, 0);
 
 
     }

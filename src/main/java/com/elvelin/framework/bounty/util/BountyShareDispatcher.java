@@ -114,7 +114,7 @@ public class BountyShareDispatcher {
                     break;
 
                 case R.id.xinlang:
-                    new WeiboShareHelper(activity, shareTitle, shareUrl, shareDesc, shareImage).share();
+                    new WeiboShareHelper(activity, shareTitle, shareUrl, shareDesc, shareImage).startShare();
                     break;
 
                 case R.id.dunxin:

@@ -270,7 +270,7 @@ public class MyUserActivity extends SuperActivity implements View.OnClickListene
 		case R.id.usercema:
 			myshopPopupWindow = new MyUserPhotoPopupWindow(this,itemsOnClick);
 			// 显示窗口
-			myshopPopupWindow.showAtLocation(this.findViewById(R.id.myuser_set_activity_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+			myshopPopupWindow.showAtLocation((View) this.findViewById(R.id.myuser_set_activity_main), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.shanghu_user_ewm:
 			intent = new Intent();

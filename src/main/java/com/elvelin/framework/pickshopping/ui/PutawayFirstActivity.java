@@ -342,7 +342,7 @@ public class PutawayFirstActivity extends SuperActivity implements View.OnClickL
             }
         });
 
-        popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -410,7 +410,7 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 			}
 		});
 
-		popupWindow.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ExtendFrameLayout extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				final View vAll = this;
+				final FrameLayout vAll = this;
 				float x = event.getX();
 				float y = event.getY();
 				View view;

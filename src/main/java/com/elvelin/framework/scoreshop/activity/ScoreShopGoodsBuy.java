@@ -181,7 +181,7 @@ public class ScoreShopGoodsBuy extends SuperActivity implements OnClickListener{
 		}	
 		goodsName.setText(shopGoodsEntry.good_name);
 		goodsStore.setText(shopGoodsEntry.good_store);
-		ImageLoaderUtil.display(getApplicationContext(), shopGoodsEntry.img_url, goodsImg);
+		ImageLoaderUtil.displayImage(getApplicationContext(), shopGoodsEntry.img_url, goodsImg);
 		sellpolicy_ll = (LinearLayout)findViewById(R.id.goos_buy_activity_sell_policy_ll);
 		sellPolicy = (TextView)findViewById(R.id.goos_buy_activity_sell_policy);
 		my_score_tv = (TextView)findViewById(R.id.goos_buy_activity_myscore);

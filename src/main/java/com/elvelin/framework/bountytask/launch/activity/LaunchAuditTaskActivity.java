@@ -197,7 +197,7 @@ public class LaunchAuditTaskActivity extends SuperActivity implements View.OnCli
             case R.id.mx_detail_btn1:
                 // Reject opens a popup at the bottom, and its buttons are handled by itemsOnClick.
                 launchMXPopupWindow = new LaunchMXPopupWindow(this, itemsOnClick);
-                launchMXPopupWindow.showAtLocation(findViewById(R.id.mxpart_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                launchMXPopupWindow.showAtLocation((View) findViewById(R.id.mxpart_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 // Alpha 1 leaves the window fully opaque behind the popup.
                 backgroundAlpha(1f);
                 break;

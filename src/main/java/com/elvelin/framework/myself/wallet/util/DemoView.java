@@ -21,6 +21,13 @@ public abstract class DemoView extends View {
 		super(context, attrs);
 	}
 
+	/** 高度未定（如在 ScrollView 里 wrap_content）时取 200dp。 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = (int) (200 * getResources().getDisplayMetrics().density);
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+	}
+
 	/** 设置图表中心显示的文字并重画。 */
 	public void chartRender(String text) {
 		centerText = text;

@@ -567,7 +567,7 @@ public class MyShopSetActivity extends SuperActivity implements
 						}
 					}
 				});
-		popup.showAtLocation(findViewById(R.id.myshop_set_activity_main),
+		popup.showAtLocation((View) findViewById(R.id.myshop_set_activity_main),
 				Gravity.CENTER, 0, 0);
 
 	}

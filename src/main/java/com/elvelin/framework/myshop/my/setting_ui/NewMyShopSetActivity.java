@@ -580,13 +580,13 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 		switch (requestCode) {
 		case 101:
 			if (resultCode == RESULT_OK) {
-				AppDatabase.getInstance().updateGuideByState(2, 3, 1);
+				AppDatabase.getInstance().updateGuideByStep(2, 3, 1);
 				new GetSellerTask().execute();
 			}
 			break;
 		case 102:
 			if (resultCode == RESULT_OK) {
-				AppDatabase.getInstance().updateGuideByState(2, 4, 1);
+				AppDatabase.getInstance().updateGuideByStep(2, 4, 1);
 				new GetSellerTask().execute();
 			}
 			// Sent for request code 102 whatever the result code.
@@ -599,7 +599,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 			break;
 		case 105:
 			if (resultCode == RESULT_OK) {
-				AppDatabase.getInstance().updateGuideByState(2, 2, 1);
+				AppDatabase.getInstance().updateGuideByStep(2, 2, 1);
 				new GetSellerTask().execute();
 			}
 			break;
@@ -783,7 +783,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 												popup.dismiss();// 当取消掉时
 																// 可以理解为当前步跳过
 												AppDatabase.getInstance()
-														.updateGuideByState(
+														.updateGuideByStep(
 																type, step, -1);
 											}
 										}).setNegativeButton(R.string.cancel, null)
@@ -800,7 +800,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 						// matching row, with the same request code, so onActivityResult handles
 						// both paths alike.
 						AppDatabase.getInstance()
-								.updateGuideByState(type, step, 2);
+								.updateGuideByStep(type, step, 2);
 
 						Intent intent = new Intent();
 						switch (viewId) {
@@ -841,7 +841,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 					}
 				});
 
-		popup.showAtLocation(this
+		popup.showAtLocation((View) this
 				.findViewById(R.id.myshop_set_activity_main),
 				Gravity.CENTER, 0, 0);
 	}

@@ -429,7 +429,7 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 										startActivity(new Intent(GoodsDetailActivity.this, WXEntryActivity.class).putExtra("isTourist", true));
 									} else {
 										popupWindow = new SelectCouponPopupWindow(GoodsDetailActivity.this, userEntity, response.Data.product.coupon);
-										popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+										popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 									}
 								}
 							});
@@ -559,7 +559,7 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 				}
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void initData(ProductEntity entity, int num) {
@@ -1004,7 +1004,7 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 									}
 								}
 							});
-							popupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+							popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 						}
 					} else if (response != null && TextUtils.isEmpty(response.Message)) {
 					}

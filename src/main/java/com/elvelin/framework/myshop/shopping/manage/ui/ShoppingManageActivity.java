@@ -680,7 +680,6 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void onItemMoveCancel(int originalPosition) {
         mPtrFrame.setEnabled(true);
     }

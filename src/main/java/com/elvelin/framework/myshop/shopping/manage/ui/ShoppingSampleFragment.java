@@ -986,7 +986,6 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 
 	}
 
-	@Override
 	public void onItemMoveCancel(int moveIndex) {
 		mPtrFrame.setEnabled(true);
 	}

@@ -1,0 +1,71 @@
+package com.u3c4u.b2bapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.elvelin.framework.activity.GuideActivity;
+import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.util.SellerUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: a new user goes through the guide to the five tabs, filled from the stand-in backend. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** Walks the guide to its last page and taps its button, as a new user does; returns the next screen. */
+	static Activity throughGuide() throws Exception {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		Host.run(100);
+		View button = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View b = pager.getChildAt(i).findViewById(R.id.guide_img_btn);
+			if (b.getVisibility() == View.VISIBLE) {
+				button = b;
+			}
+		}
+		assertNotNull("the last guide page shows its button", button);
+		button.performClick();
+		return Host.openNext();
+	}
+
+	/** From the guide, through the start screens, to TabActivity. */
+	static TabActivity toTabs() throws Exception {
+		Activity a = throughGuide();
+		for (int i = 0; i < 4 && !(a instanceof TabActivity); i++) {
+			assertNotNull("a start screen opens the next one", a);
+			final Activity current = a;
+			Host.runUntil(15000, () -> current.isFinishing());
+			a = Host.openNext();
+		}
+		assertTrue(a instanceof TabActivity);
+		return (TabActivity) a;
+	}
+
+	@Test
+	public void newUserReachesTheFiveTabsFilledFromTheBackend() throws Exception {
+		TabActivity tabs = toTabs();
+		assertTrue("a new user browses as the tourist", SellerUtils.isSeller());
+		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
+		assertEquals(5, host.getTabWidget().getTabCount());
+		// the home tab lists the backend's "guess you like" goods
+		assertTrue(Host.runUntil(15000, () -> Host.visibleTexts(tabs).contains("保温杯 500ml")));
+	}
+}
