@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
+mkdir -p $T/classes $T/test-libs $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-x
 
 unpack() { # $1 aar, $2 classes dir
   local name d
@@ -30,7 +30,7 @@ for a in $T/aars/main/*.aar; do
     [ -d "$d/res" ] && res_args+=(-S "$d/res")
   fi
 done
-for a in $T/aars/test/*.aar; do [ -f "$a" ] && unpack "$a" $T/test-classes; done
+for a in $T/aars/test/*.aar; do [ -f "$a" ] && unpack "$a" $T/test-libs; done
 
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 extra=$(IFS=:; echo "${pkgs[*]}")

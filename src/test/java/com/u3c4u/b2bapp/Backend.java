@@ -4,13 +4,15 @@ import com.u3c4u.b2bapp.standin.StandInServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The stand-in backend for tests and the start: one server per JVM on port 80 (the hosts the app names resolve to
- * 127.0.0.1 through -Djdk.net.hosts.file), over a fresh copy of stubs/server/data.
+ * The stand-in backend for tests and the start: one server per JVM on port 80 of the address that the hosts file
+ * (-Djdk.net.hosts.file, stubs/server/hosts: 127.0.0.1) gives the shop's hosts, over a fresh copy of stubs/server/data.
  */
 public final class Backend {
 	private static StandInServer server;
@@ -26,7 +28,8 @@ public final class Backend {
 					Files.copy(f, data.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
-			server = StandInServer.start(80, data.toFile());
+			// port 80 on the address the hosts file (-Djdk.net.hosts.file) gives the shop's server
+			server = StandInServer.start(new InetSocketAddress(InetAddress.getByName("services.mall.example"), 80), data.toFile());
 		}
 		return server;
 	}

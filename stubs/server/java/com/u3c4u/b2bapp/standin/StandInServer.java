@@ -40,17 +40,22 @@ public class StandInServer implements AutoCloseable {
     private final Store store;
     private final File dataDir;
 
-    private StandInServer(int port, File dataDir) throws IOException {
+    private StandInServer(InetSocketAddress address, File dataDir) throws IOException {
         this.dataDir = dataDir;
         this.store = new Store(dataDir);
-        http = HttpServer.create(new InetSocketAddress(port), 0);
+        http = HttpServer.create(address, 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
     }
 
     /** Starts the server on port (0 = any free port, see {@link #port()}) over the records in dataDir. */
     public static StandInServer start(int port, File dataDir) throws IOException {
-        StandInServer s = new StandInServer(port, dataDir);
+        return start(new InetSocketAddress(port), dataDir);
+    }
+
+    /** Starts the server on one address of this machine (the one the hosts file maps the shop's names to). */
+    public static StandInServer start(InetSocketAddress address, File dataDir) throws IOException {
+        StandInServer s = new StandInServer(address, dataDir);
         s.http.start();
         return s;
     }
