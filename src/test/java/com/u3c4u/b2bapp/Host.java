@@ -11,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvelin.framework.util.NetworkUtil;
+import com.elvelin.framework.util.SellerUtils;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +32,13 @@ public final class Host {
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs in as the sample seller (13800000001 / 123456) through the app's own sign-in, as WXEntryActivity does. */
+	public static void signInAsSeller() throws Exception {
+		String epwd = NetworkUtil.encryptPassword("123456");
+		JSONObject answer = new JSONObject(SellerUtils.signIn("13800000001", epwd));
+		SellerUtils.saveSession("0", "13800000001", epwd, answer.getJSONObject("Data"));
 	}
 
 	/** Runs the main looper and the started services for ms milliseconds, or until done() is true. */
