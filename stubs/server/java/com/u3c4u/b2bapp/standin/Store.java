@@ -107,6 +107,10 @@ public class Store {
         JsonObject params = new JsonObject();
         flatten(req, actionKey, alias, params);
 
+        // a read route's "where" (e.g. only paid tasks) is matched as if the request had sent it
+        for (Map.Entry<String, JsonElement> e : (route.has("where") ? route.getAsJsonObject("where") : new JsonObject()).entrySet()) {
+            params.add(e.getKey(), e.getValue());
+        }
         JsonObject req2 = route.has("require") ? route.getAsJsonObject("require") : null;
         if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
             return fail("0003", "验证码错误");

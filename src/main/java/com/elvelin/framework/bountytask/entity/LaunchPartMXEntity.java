@@ -1,6 +1,7 @@
 package com.elvelin.framework.bountytask.entity;
 
 import com.elvelin.framework.bountytask.activity.newtask.entity.ImgEntity;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -9,6 +10,7 @@ import java.util.List;
  * 我发布的任务的一个参与明细（商家审核用）：state 2 待审核，4 驳回，5 完成，12 异常。
  */
 public class LaunchPartMXEntity implements Serializable {
+    @SerializedName(value = "Id", alternate = {"id"})
     public int Id;
     public String logo_url;
     public String nick_name;
