@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.elvelin.framework.bountytask.activity.BountyItemActivity;
 import com.elvelin.framework.bountytask.activity.BountyPartUserActivity;
+import com.elvelin.framework.bountytask.activity.BountySubmitActivity;
 import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
 
 /** Bounty tasks: the task hall, taking part with proof photos, my records, the appeal. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +77,16 @@ public class BountyJobsTest {
 		return out;
 	}
 
+	/** Taps the positive button of the confirmation the app shows next (not a progress dialog). */
+	static void confirm() {
+		boolean shown = Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+				|| ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		assertTrue("no confirmation; toast: " + ShadowToast.getTextOfLatestToast(), shown);
+		Dialog d = ShadowDialog.getLatestDialog();
+		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+				: ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+	}
+
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -79,5 +107,41 @@ public class BountyJobsTest {
 		Activity users = Host.openNext();
 		assertTrue(users instanceof BountyPartUserActivity);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(users).contains("小红")));
+	}
+
+	@Test
+	public void takePartSubmitsTextAndPhotoForReview() throws Exception {
+		BountyItemActivity detail = open(BountyItemActivity.class, new Intent(Host.app(), BountyItemActivity.class)
+				.putExtra("id", "1").putExtra("stateType", "1").putExtra("restart", "0"));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(detail).contains("立即参与")));
+		detail.findViewById(R.id.item_but).performClick();
+		BountySubmitActivity submit = (BountySubmitActivity) Host.openNext();
+		assertTrue(Host.visibleTexts(submit).contains("上传朋友圈截图"));
+		((EditText) submit.findViewById(R.id.bountytxt)).setText("小明的朋友圈");
+		// a proof photo from the picker (the add tile starts it; the picker answers with the file)
+		File photo = new File(Host.app().getCacheDir(), "proof.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		GridView grid = (GridView) submit.findViewById(R.id.noScrollgridview);
+		grid.getChildAt(0).findViewById(R.id.item_img).performClick();
+		Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(photo.getPath());
+		shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths).putExtra("flag", 1));
+		submit.findViewById(R.id.bountytask_success_but).performClick();
+		confirm();
+		assertTrue(Host.runUntil(10000, submit::isFinishing));
+		JsonObject sent = null;
+		for (JsonElement r : Backend.start().store().records("task_join")) {
+			if (r.getAsJsonObject().has("imglist") && r.getAsJsonObject().get("seller_id").getAsString().equals("1")) {
+				sent = r.getAsJsonObject();
+			}
+		}
+		assertNotNull("the submission reached the backend", sent);
+		assertEquals("1", sent.get("t_id").getAsString());
+		assertEquals("2", sent.get("state").getAsString());
+		assertEquals("小明的朋友圈", URLDecoder.decode(sent.get("content").getAsString(), "utf-8"));
+		assertTrue(sent.get("imglist").getAsString().contains(".JPEG"));
 	}
 }
