@@ -17,10 +17,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.elvelin.framework.bountytask.activity.BountyAppealActivity;
 import com.elvelin.framework.bountytask.activity.BountyItemActivity;
 import com.elvelin.framework.bountytask.activity.BountyPartUserActivity;
 import com.elvelin.framework.bountytask.activity.BountySubmitActivity;
 import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
+import com.elvelin.framework.bountytask.activity.BountyTaskRecordActivity;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -143,5 +145,43 @@ public class BountyJobsTest {
 		assertEquals("2", sent.get("state").getAsString());
 		assertEquals("小明的朋友圈", URLDecoder.decode(sent.get("content").getAsString(), "utf-8"));
 		assertTrue(sent.get("imglist").getAsString().contains(".JPEG"));
+	}
+
+	@Test
+	public void myRecordsListMyTakingPartAndOpenTheTask() throws Exception {
+		BountyTaskAndLaunchActivity hub = open(BountyTaskAndLaunchActivity.class, new Intent(Host.app(), BountyTaskAndLaunchActivity.class));
+		hub.findViewById(R.id.option_txt).performClick();
+		Activity records = Host.openNext();
+		assertTrue(records instanceof BountyTaskRecordActivity);
+		View row = row(records, (ListView) records.findViewById(android.R.id.list), "2024-05-02");
+		assertTrue(collectTexts(row).contains("现金2.50元"));
+		row.findViewById(R.id.bounty_record_parent).performClick();
+		Intent next = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(BountyItemActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("id"));
+		assertEquals("2", next.getStringExtra("stateType"));
+		assertEquals("4", next.getStringExtra("restart"));
+	}
+
+	@Test
+	public void appealFromTheTaskDetailReachesTheBackend() throws Exception {
+		BountyItemActivity detail = open(BountyItemActivity.class, new Intent(Host.app(), BountyItemActivity.class)
+				.putExtra("id", "1").putExtra("stateType", "1").putExtra("restart", "0"));
+		// the detail keeps its appeal option hidden; its handler still opens the form
+		assertEquals(View.GONE, detail.findViewById(R.id.option_text).getVisibility());
+		detail.findViewById(R.id.option_text).performClick();
+		Activity appeal = Host.openNext();
+		assertTrue(appeal instanceof BountyAppealActivity);
+		appeal.findViewById(R.id.s3_submit).performClick();
+		Host.run(200);
+		assertEquals("请填写申诉内容", ShadowToast.getTextOfLatestToast());
+		((EditText) appeal.findViewById(R.id.s3_input)).setText("审核超时未处理");
+		appeal.findViewById(R.id.s3_submit).performClick();
+		assertTrue(Host.runUntil(10000, appeal::isFinishing));
+		boolean stored = false;
+		for (JsonElement r : Backend.start().store().records("task_appeal")) {
+			stored |= r.getAsJsonObject().get("content").getAsString().equals("审核超时未处理");
+		}
+		assertTrue(stored);
 	}
 }
