@@ -25,6 +25,7 @@ import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
 import com.elvelin.framework.bountytask.activity.BountyTaskRecordActivity;
 
 import com.google.gson.JsonElement;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,29 @@ public class BountyJobsTest {
 				: ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
 	}
 
+	/** The intent a started for a result of the class named cls (skipping the other screens started before). */
+	static Intent startedForResult(Activity a, String cls) {
+		ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
+			if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls)) {
+				return next.intent;
+			}
+		}
+		throw new AssertionError("not started: " + cls);
+	}
+
+	/** Forgets the screens started so far, so the next one found is what the following step starts. */
+	static void forgetStarted() {
+		while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** The next screen the app starts within 10 s. */
+	static Intent nextStarted() {
+		assertTrue("a screen starts", Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
+		return shadowOf(Host.app()).getNextStartedActivity();
+	}
+
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -127,7 +152,7 @@ public class BountyJobsTest {
 		}
 		GridView grid = (GridView) submit.findViewById(R.id.noScrollgridview);
 		grid.getChildAt(0).findViewById(R.id.item_img).performClick();
-		Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
+		Intent pick = startedForResult(submit, MultiImageSelectorActivity.class.getName());
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(photo.getPath());
 		shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths).putExtra("flag", 1));

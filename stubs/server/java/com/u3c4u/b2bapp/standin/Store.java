@@ -204,7 +204,8 @@ public class Store {
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     rec.add(e.getKey(), e.getValue());
                 }
-                if (!rec.has(id)) {
+                // a new record (no id, or an empty one such as a draft's t_id "") is numbered
+                if (!rec.has(id) || rec.get(id).isJsonPrimitive() && rec.get(id).getAsString().isEmpty()) {
                     long max = 0;
                     for (JsonElement r : recs) {
                         JsonElement v = r.getAsJsonObject().get(id);

@@ -1,0 +1,129 @@
+package com.u3c4u.b2bapp;
+
+import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
+import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
+import static com.u3c4u.b2bapp.BountyJobsTest.open;
+import static com.u3c4u.b2bapp.BountyJobsTest.startedForResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
+import com.elvelin.framework.bountytask.activity.newtask.NewTaskCommitActivity;
+import com.elvelin.framework.bountytask.activity.newtask.NewTaskDescActivity;
+import com.elvelin.framework.bountytask.activity.newtask.NewTaskServiceActivity;
+import com.elvelin.framework.bountytask.activity.newtask.NewTaskSetActivity;
+import com.elvelin.framework.pay.GoldTicketPayActivity;
+import com.google.gson.JsonElement;
+import com.soundcloud.android.crop.CropImageActivity;
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/** Reward tasks a merchant publishes: publish and pay, manage them, review the participants' proofs. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchJobsTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		Host.signInAsSeller();
+	}
+
+	static File image(String name) throws Exception {
+		File f = new File(Host.app().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
+	}
+
+	@Test
+	public void publishATaskAndGoToPayIt() throws Exception {
+		BountyTaskAndLaunchActivity hub = open(BountyTaskAndLaunchActivity.class,
+				new Intent(Host.app(), BountyTaskAndLaunchActivity.class).putExtra("right", true));
+		hub.findViewById(R.id.option_txt).performClick();
+		NewTaskServiceActivity service = (NewTaskServiceActivity) Host.openNext();
+		service.findViewById(R.id.agree).performClick();
+		NewTaskDescActivity desc = (NewTaskDescActivity) Host.openNext();
+		((EditText) desc.findViewById(R.id.title)).setText("分享店铺二维码");
+		((EditText) desc.findViewById(R.id.content)).setText("扫码关注后截图");
+		((EditText) desc.findViewById(R.id.min_num_img)).setText("1");
+		((EditText) desc.findViewById(R.id.max_num_img)).setText("2");
+		((EditText) desc.findViewById(R.id.mobile)).setText("13800000001");
+		// the icon: picked from the phone's storage, then cropped
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		desc.findViewById(R.id.icon).performClick();
+		Intent pick = startedForResult(desc, MultiImageSelectorActivity.class.getName());
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(image("icon.jpg").getPath());
+		shadowOf(desc).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+		Intent crop = startedForResult(desc, CropImageActivity.class.getName());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		image(new File(out.getPath()).getName());
+		shadowOf(desc).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
+		desc.findViewById(R.id.next).performClick();
+		NewTaskSetActivity set = (NewTaskSetActivity) Host.openNext();
+		assertTrue(Host.runUntil(10000, () -> ((RadioGroup) set.findViewById(R.id.rg_reward_type)).getChildCount() > 0));
+		((EditText) set.findViewById(R.id.task_number)).setText("5");
+		((EditText) set.findViewById(R.id.amount)).setText("2");
+		set.findViewById(R.id.end_time).performClick();
+		Host.run(100);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_MONTH, 10);
+		date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+		set.findViewById(R.id.next).performClick();
+		NewTaskCommitActivity commit = (NewTaskCommitActivity) Host.openNext();
+		assertTrue(Host.visibleTexts(commit).contains("任务份数：5份"));
+		assertTrue(Host.visibleTexts(commit).contains("共10.00元现金"));
+		forgetStarted();
+		commit.findViewById(R.id.commit).performClick();
+		Intent pay = nextStarted();
+		assertEquals(GoldTicketPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(3, pay.getIntExtra("ordertype", 0));
+		assertNotNull(pay.getStringExtra("orderId"));
+		JsonObject task = null;
+		for (JsonElement r : Backend.start().store().records("reward_task")) {
+			JsonObject o = r.getAsJsonObject();
+			if (URLDecoder.decode(o.get("title").getAsString(), "utf-8").equals("分享店铺二维码")) {
+				task = o;
+			}
+		}
+		assertNotNull("the task reached the backend", task);
+		assertEquals("1", task.get("seller_id").getAsString());
+		assertEquals("5", task.get("task_number").getAsString());
+		assertEquals("0", task.get("pay_status").getAsString());
+		assertTrue(task.get("icon").getAsString().contains(".png"));
+	}
+}
