@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /** Bounty tasks: the task hall, taking part with proof photos, my records, the appeal. */
@@ -57,15 +56,21 @@ public class BountyJobsTest {
 		Host.signInAsSeller();
 	}
 
-	/** The row of list whose texts contain text, after the list has loaded it. */
+	/** The row of list whose texts contain text, once the list has loaded it (scrolled to it). */
 	static View row(Activity a, ListView list, String text) {
-		assertTrue(text, Host.runUntil(10000, () -> Host.visibleTexts(a).contains(text)));
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (collectTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
+		View[] found = new View[1];
+		assertTrue(text, Host.runUntil(10000, () -> {
+			for (int p = 0; p < list.getCount() && found[0] == null; p++) {
+				list.setSelection(p);
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+				View v = list.getChildAt(p - list.getFirstVisiblePosition());
+				if (v != null && collectTexts(v).contains(text)) {
+					found[0] = v;
+				}
 			}
-		}
-		throw new AssertionError("no row " + text);
+			return found[0] != null;
+		}));
+		return found[0];
 	}
 
 	static java.util.List<String> collectTexts(View v) {
@@ -168,8 +173,8 @@ public class BountyJobsTest {
 		assertNotNull("the submission reached the backend", sent);
 		assertEquals("1", sent.get("t_id").getAsString());
 		assertEquals("2", sent.get("state").getAsString());
-		assertEquals("小明的朋友圈", URLDecoder.decode(sent.get("content").getAsString(), "utf-8"));
-		assertTrue(sent.get("imglist").getAsString().contains(".JPEG"));
+		assertEquals("小明的朋友圈", sent.get("content").getAsString());
+		assertTrue(sent.get("imglist").toString().contains(".JPEG"));
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package com.u3c4u.b2bapp;
 
 import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
 import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
+import static com.u3c4u.b2bapp.BountyJobsTest.collectTexts;
+import static com.u3c4u.b2bapp.BountyJobsTest.confirm;
 import static com.u3c4u.b2bapp.BountyJobsTest.open;
+import static com.u3c4u.b2bapp.BountyJobsTest.row;
 import static com.u3c4u.b2bapp.BountyJobsTest.startedForResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,11 +19,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskCommitActivity;
+import com.elvelin.framework.bountytask.launch.activity.LaunchAuditTaskActivity;
+import com.elvelin.framework.bountytask.launch.activity.LaunchItemDetailActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskDescActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskServiceActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskSetActivity;
@@ -40,7 +47,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -116,7 +122,7 @@ public class LaunchJobsTest {
 		JsonObject task = null;
 		for (JsonElement r : Backend.start().store().records("reward_task")) {
 			JsonObject o = r.getAsJsonObject();
-			if (URLDecoder.decode(o.get("title").getAsString(), "utf-8").equals("分享店铺二维码")) {
+			if (o.get("title").getAsString().equals("分享店铺二维码")) {
 				task = o;
 			}
 		}
@@ -124,6 +130,58 @@ public class LaunchJobsTest {
 		assertEquals("1", task.get("seller_id").getAsString());
 		assertEquals("5", task.get("task_number").getAsString());
 		assertEquals("0", task.get("pay_status").getAsString());
-		assertTrue(task.get("icon").getAsString().contains(".png"));
+		assertTrue(task.get("icon").getAsString().endsWith(".png"));
+	}
+
+	/** Hub opened on its right panel, as the Play tab's link does. */
+	static BountyTaskAndLaunchActivity myTasks() {
+		return open(BountyTaskAndLaunchActivity.class, new Intent(Host.app(), BountyTaskAndLaunchActivity.class).putExtra("right", true));
+	}
+
+	static JsonObject record(String kind, int id) {
+		com.u3c4u.b2bapp.standin.Store store;
+		try {
+			store = Backend.start().store();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		for (JsonElement r : store.records(kind)) {
+			if (r.getAsJsonObject().get("id").getAsInt() == id) {
+				return r.getAsJsonObject();
+			}
+		}
+		throw new AssertionError(kind + " " + id);
+	}
+
+	@Test
+	public void cancelAnUnpaidTaskOfMine() throws Exception {
+		BountyTaskAndLaunchActivity hub = myTasks();
+		ListView list = (ListView) hub.findViewById(R.id.bountylaunch).findViewById(android.R.id.list);
+		View row = row(hub, list, "收藏小明的店新品");
+		assertTrue(collectTexts(row).contains("去支付"));
+		row.findViewById(R.id.bounty_launth_btn1).performClick();
+		confirm();
+		assertTrue(Host.runUntil(10000, () -> record("reward_task", 3).get("task_state").getAsInt() == 6));
+		// the list reloads: the cancelled task offers to publish it again
+		assertTrue(Host.runUntil(10000, () -> collectTexts(row(hub, list, "收藏小明的店新品")).contains("再次发布")));
+	}
+
+	@Test
+	public void reviewAParticipantsProofAndRejectIt() throws Exception {
+		BountyTaskAndLaunchActivity hub = myTasks();
+		ListView list = (ListView) hub.findViewById(R.id.bountylaunch).findViewById(android.R.id.list);
+		row(hub, list, "关注小明的店").findViewById(R.id.bounty_launth_btn2).performClick();
+		Activity detail = Host.openNext();
+		assertTrue(detail instanceof LaunchItemDetailActivity);
+		View row = row(detail, (ListView) detail.findViewById(android.R.id.list), "游客");
+		row.findViewById(R.id.mx_parent).performClick();
+		LaunchAuditTaskActivity audit = (LaunchAuditTaskActivity) Host.openNext();
+		assertTrue(Host.visibleTexts(audit).contains("已关注"));
+		audit.findViewById(R.id.mx_detail_btn1).performClick();
+		View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.mx_popup_txt)).setText("截图看不到关注按钮");
+		popup.findViewById(R.id.mx_popup_btn2).performClick();
+		assertTrue(Host.runUntil(10000, audit::isFinishing));
+		assertEquals("4", record("task_join", 3).get("state").getAsString());
 	}
 }

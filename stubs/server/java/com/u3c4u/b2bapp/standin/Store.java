@@ -198,11 +198,11 @@ public class Store {
                 JsonObject rec = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
                     if (!e.getValue().isJsonArray()) {
-                        rec.add(e.getKey(), e.getValue());
+                        rec.add(e.getKey(), stored(kcfg, e.getKey(), e.getValue()));
                     }
                 }
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
-                    rec.add(e.getKey(), e.getValue());
+                    rec.add(e.getKey(), filled(e.getValue(), rec));
                 }
                 // a new record (no id, or an empty one such as a draft's t_id "") is numbered
                 if (!rec.has(id) || rec.get(id).isJsonPrimitive() && rec.get(id).getAsString().isEmpty()) {
@@ -245,11 +245,11 @@ public class Store {
                 }
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
                     if (rec.has(e.getKey()) && !keys.contains(e.getKey()) && !e.getValue().isJsonArray()) {
-                        rec.add(e.getKey(), e.getValue());
+                        rec.add(e.getKey(), stored(kcfg, e.getKey(), e.getValue()));
                     }
                 }
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
-                    rec.add(e.getKey(), e.getValue());
+                    rec.add(e.getKey(), filled(e.getValue(), rec));
                 }
             }
         }
@@ -258,6 +258,59 @@ public class Store {
         }
         save(kind);
         return ok(op.equals("add") ? last : new JsonPrimitive(changed));
+    }
+
+    /** A "set" value, with each {field} in its text replaced by that field of rec (e.g. "奖励<{amount}>元"). */
+    private static JsonElement filled(JsonElement v, JsonObject rec) {
+        if (!v.isJsonPrimitive() || !v.getAsString().contains("{")) {
+            return v;
+        }
+        String t = v.getAsString();
+        for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
+            if (f.getValue().isJsonPrimitive()) {
+                t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
+            }
+        }
+        return new JsonPrimitive(t);
+    }
+
+    /**
+     * A written value as the backend keeps it: a field the kind lists under "decode" is URL-decoded; one under
+     * "upload" carries pictures as JSON text [{imgstr (Base64), imgname}], saved to dataDir/uploads and kept as
+     * their URL ("one": the first one's URL, "list": [{img_url}]).
+     */
+    private JsonElement stored(JsonObject kcfg, String key, JsonElement v) {
+        if (!v.isJsonPrimitive()) {
+            return v;
+        }
+        try {
+            if (kcfg.has("decode") && kcfg.getAsJsonArray("decode").contains(new JsonPrimitive(key))) {
+                return new JsonPrimitive(java.net.URLDecoder.decode(v.getAsString(), "UTF-8"));
+            }
+            if (!kcfg.has("upload") || !kcfg.getAsJsonObject("upload").has(key)) {
+                return v;
+            }
+            JsonArray urls = new JsonArray();
+            for (JsonElement img : v.getAsString().startsWith("[") ? JsonParser.parseString(v.getAsString()).getAsJsonArray() : new JsonArray()) {
+                JsonObject o = img.getAsJsonObject();
+                String name = o.has("imgname") && !o.get("imgname").getAsString().isEmpty() ? o.get("imgname").getAsString()
+                        : System.nanoTime() + ".jpg";
+                if (o.has("imgstr") && !o.get("imgstr").getAsString().isEmpty()) {
+                    File up = new File(dir, "uploads");
+                    up.mkdirs();
+                    Files.write(new File(up, new File(name).getName()).toPath(), java.util.Base64.getMimeDecoder().decode(o.get("imgstr").getAsString()));
+                }
+                JsonObject u = new JsonObject();
+                u.addProperty("img_url", "http://img.shop.example/uploads/" + new File(name).getName());
+                urls.add(u);
+            }
+            if (kcfg.getAsJsonObject("upload").get(key).getAsString().equals("list")) {
+                return urls;
+            }
+            return urls.size() == 0 ? new JsonPrimitive("") : urls.get(0).getAsJsonObject().get("img_url");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Records of kind whose fields equal the parameters of the same name (only those in "by", strictly, when given). */
