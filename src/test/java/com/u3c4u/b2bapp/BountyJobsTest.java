@@ -119,6 +119,15 @@ public class BountyJobsTest {
 		return shadowOf(Host.app()).getNextStartedActivity();
 	}
 
+	/** The stand-in backend's records of a kind. */
+	static com.google.gson.JsonArray records(String kind) {
+		try {
+			return Backend.start().store().records(kind);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
@@ -165,7 +174,7 @@ public class BountyJobsTest {
 		confirm();
 		assertTrue(Host.runUntil(10000, submit::isFinishing));
 		JsonObject sent = null;
-		for (JsonElement r : Backend.start().store().records("task_join")) {
+		for (JsonElement r : records("task_join")) {
 			if (r.getAsJsonObject().has("imglist") && r.getAsJsonObject().get("seller_id").getAsString().equals("1")) {
 				sent = r.getAsJsonObject();
 			}
@@ -209,7 +218,7 @@ public class BountyJobsTest {
 		appeal.findViewById(R.id.s3_submit).performClick();
 		assertTrue(Host.runUntil(10000, appeal::isFinishing));
 		boolean stored = false;
-		for (JsonElement r : Backend.start().store().records("task_appeal")) {
+		for (JsonElement r : records("task_appeal")) {
 			stored |= r.getAsJsonObject().get("content").getAsString().equals("审核超时未处理");
 		}
 		assertTrue(stored);

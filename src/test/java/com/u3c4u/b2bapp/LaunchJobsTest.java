@@ -5,6 +5,7 @@ import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
 import static com.u3c4u.b2bapp.BountyJobsTest.collectTexts;
 import static com.u3c4u.b2bapp.BountyJobsTest.confirm;
 import static com.u3c4u.b2bapp.BountyJobsTest.open;
+import static com.u3c4u.b2bapp.BountyJobsTest.records;
 import static com.u3c4u.b2bapp.BountyJobsTest.row;
 import static com.u3c4u.b2bapp.BountyJobsTest.startedForResult;
 import static org.junit.Assert.assertEquals;
@@ -120,7 +121,7 @@ public class LaunchJobsTest {
 		assertEquals(3, pay.getIntExtra("ordertype", 0));
 		assertNotNull(pay.getStringExtra("orderId"));
 		JsonObject task = null;
-		for (JsonElement r : Backend.start().store().records("reward_task")) {
+		for (JsonElement r : records("reward_task")) {
 			JsonObject o = r.getAsJsonObject();
 			if (o.get("title").getAsString().equals("分享店铺二维码")) {
 				task = o;
@@ -139,13 +140,7 @@ public class LaunchJobsTest {
 	}
 
 	static JsonObject record(String kind, int id) {
-		com.u3c4u.b2bapp.standin.Store store;
-		try {
-			store = Backend.start().store();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-		for (JsonElement r : store.records(kind)) {
+		for (JsonElement r : records(kind)) {
 			if (r.getAsJsonObject().get("id").getAsInt() == id) {
 				return r.getAsJsonObject();
 			}
