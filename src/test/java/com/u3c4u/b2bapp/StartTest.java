@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TabHost;
@@ -28,9 +29,11 @@ public class StartTest {
 		Backend.start();
 	}
 
-	/** Walks the guide to its last page and taps its button, as a new user does; returns the next screen. */
+	/** Opens the manifest's launcher, walks the guide to its last page and taps its button; returns the next screen. */
 	static Activity throughGuide() throws Exception {
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		Host.run(100);
