@@ -112,7 +112,14 @@ public class Store {
             return fail("0003", "验证码错误");
         }
         if (op.equals("add") || op.equals("update") || op.equals("delete")) {
-            return write(op, kind, kcfg, route, alias, params);
+            String out = write(op, kind, kcfg, route, alias, params);
+            if (route.has("then") && out.contains("\"Code\":\"0000\"")) {
+                // a follow-up write of the same request under another action (e.g. sign-in marks the seller)
+                JsonObject next = req.deepCopy();
+                next.remove(actionKey == null ? "" : actionKey);
+                answer(route.get("then").getAsString(), next);
+            }
+            return out;
         }
         // a value the kind lists under "any" (e.g. order state "0") means all records
         JsonObject any = kcfg.has("any") ? kcfg.getAsJsonObject("any") : new JsonObject();
@@ -245,6 +252,10 @@ public class Store {
                 }
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     rec.add(e.getKey(), e.getValue());
+                }
+                for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
+                    double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + e.getValue().getAsDouble();
+                    rec.addProperty(e.getKey(), v == Math.rint(v) ? (Number) (long) v : v);
                 }
             }
         }
