@@ -1,0 +1,202 @@
+package com.u3c4u.b2bapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elvelin.framework.activity.MainFragment;
+import com.elvelin.framework.activity.PlayFragment;
+import com.elvelin.framework.activity.SquareFragment;
+import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
+import com.elvelin.framework.pickshopping.ui.SearchActivity;
+import com.elvelin.framework.pickshopping.ui.v2.GoodsDetailActivity;
+import com.elvelin.framework.pickshopping.ui.v2.GoodsListActivity;
+import com.elvelin.framework.pickshopping.ui.v2.entity.GoodsEntity;
+import com.elvelin.framework.web.WebViewActivity;
+import com.elvelin.framework.zxing.activity.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 6-10: the home tab and its promotions, scanning goods, searching goods, the brand square and play-and-earn tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** TabActivity as the signed-in sample seller (or as a guest, through the start), with its start requests answered. */
+	static TabActivity tabs(boolean seller) throws Exception {
+		if (seller) {
+			Host.signInAsSeller();
+		}
+		TabActivity tabs = seller ? Robolectric.buildActivity(TabActivity.class).setup().get() : StartTest.toTabs();
+		assertTrue(Host.runUntil(15000, () -> Host.visibleTexts(tabs).contains("保温杯 500ml")));
+		return tabs;
+	}
+
+	static View page(TabActivity tabs, Class<? extends Fragment> cls) {
+		for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " is not shown");
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static Intent nextStarted(Class<? extends Activity> cls) {
+		assertTrue(cls.getSimpleName() + " is started", Host.runUntil(10000, () -> {
+			Intent next = shadowOf(Host.app()).peekNextStartedActivity();
+			if (next != null && next.getComponent() == null) {
+				shadowOf(Host.app()).getNextStartedActivity(); // an implicit intent (the album picker)
+				return false;
+			}
+			return next != null && cls.getName().equals(next.getComponent().getClassName());
+		}));
+		return shadowOf(Host.app()).getNextStartedActivity();
+	}
+
+	/** Taps a link in the tab's web page (the page's own navigation goes through shouldOverrideUrlLoading). */
+	static WebView tapLink(TabActivity tabs, int tab, Class<? extends Fragment> cls, String link) {
+		tabs.mTabHost.setCurrentTab(tab);
+		Host.run(200);
+		WebView web = (WebView) page(tabs, cls).findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		return web;
+	}
+
+	private static void clearStarted() {
+		while (shadowOf(Host.app()).getNextStartedActivity() != null) {
+		}
+	}
+
+	@Test
+	public void homeOpensPromotionsAndGoods() throws Exception {
+		TabActivity tabs = tabs(false);
+		View home = page(tabs, MainFragment.class);
+		clearStarted();
+		home.findViewById(R.id.banner_temp).performClick();
+		assertEquals("http://shop.mall.example/activity/open.html", nextStarted(WebViewActivity.class).getStringExtra("url"));
+		((View) withText(home, "保温杯 500ml").getParent()).performClick();
+		GoodsEntity goods = (GoodsEntity) nextStarted(GoodsDetailActivity.class).getSerializableExtra("entity");
+		assertEquals(101, goods.good_id);
+		// the shake entrance is for members only
+		home.findViewById(R.id.entrance1).performClick();
+		assertTrue(nextStarted(WXEntryActivity.class).getBooleanExtra("isTourist", false));
+	}
+
+	@Test
+	public void scannedGoodsCodeOpensTheGoods() throws Exception {
+		TabActivity tabs = tabs(true);
+		clearStarted();
+		page(tabs, MainFragment.class).findViewById(R.id.actionbar_back).performClick();
+		Activity capture = Host.openNext();
+		assertTrue(capture instanceof CaptureActivity);
+		// the camera isn't there: the code comes as a picture from the album
+		capture.findViewById(R.id.option_text).performClick();
+		Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
+		BitMatrix m = new QRCodeWriter().encode("http://shop.mall.example/product.html?id=101", BarcodeFormat.QR_CODE, 100, 100);
+		BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 100; x++) {
+			for (int y = 0; y < 100; y++) {
+				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", png);
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(Host.app().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertTrue(capture.isFinishing());
+		GoodsEntity goods = (GoodsEntity) nextStarted(GoodsDetailActivity.class).getSerializableExtra("entity");
+		assertEquals(101, goods.good_id);
+	}
+
+	@Test
+	public void searchListsMatchingGoodsAndKeepsTheKeyword() throws Exception {
+		TabActivity tabs = tabs(true);
+		assertTrue(Host.runUntil(10000, () -> Host.app().getSharedPreferences("maisidi", 0).contains("produbasecturl")));
+		clearStarted();
+		page(tabs, MainFragment.class).findViewById(R.id.ll_layout_edit).performClick();
+		SearchActivity search = (SearchActivity) Host.openNext();
+		((EditText) search.findViewById(R.id.option_search)).setText("帆布");
+		search.findViewById(R.id.option_search_icon).performClick();
+		Intent list = nextStarted(GoodsListActivity.class);
+		assertEquals("帆布", list.getStringExtra("name"));
+		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, list).setup().get();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(goods).contains("帆布包")));
+		assertTrue(!Host.visibleTexts(goods).contains("保温杯 500ml"));
+		((EditText) search.findViewById(R.id.option_search)).setText("");
+		assertTrue("the keyword is kept in the history", Host.visibleTexts(search).contains("帆布"));
+
+		Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("name", "无此商品")).setup();
+		assertTrue(Host.runUntil(10000, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void brandSquareLinksOpenBrandGoodsAndAskGuestsToSignIn() throws Exception {
+		TabActivity tabs = tabs(false);
+		clearStarted();
+		WebView web = tapLink(tabs, 1, SquareFragment.class, "http://shop.mall.example/brand_gathering.html?page_type=1");
+		assertEquals("http://shop.mall.example/brand_gathering.html", shadowOf(web).getLastLoadedUrl());
+		assertTrue(nextStarted(WXEntryActivity.class).getBooleanExtra("isTourist", false));
+		// brand sales are open to guests
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.mall.example/brand.html?page_type=17");
+		Intent list = nextStarted(GoodsListActivity.class);
+		assertNotNull(list.getStringExtra("brand_id"));
+		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, list).setup().get();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(goods).contains("帆布包")));
+	}
+
+	@Test
+	public void playAndEarnLinksOpenTasksAndShares() throws Exception {
+		TabActivity tabs = tabs(true);
+		clearStarted();
+		WebView web = tapLink(tabs, 2, PlayFragment.class, "http://shop.mall.example/wanzhuan.html?page_type=15");
+		assertEquals("http://shop.mall.example/wanzhuan.html", shadowOf(web).getLastLoadedUrl());
+		nextStarted(BountyTaskAndLaunchActivity.class);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.mall.example/share.html?page_type=7&share_id=3");
+		assertEquals("http://shop.mall.example/activity/open.html", nextStarted(WebViewActivity.class).getStringExtra("url"));
+	}
+}
