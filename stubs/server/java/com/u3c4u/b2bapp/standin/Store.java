@@ -177,10 +177,11 @@ public class Store {
         for (JsonElement k : kcfg.has("keys") ? kcfg.getAsJsonArray("keys") : single(id)) {
             keys.add(k.getAsString());
         }
-        // an array of objects (e.g. update_cart's "car") is one change per element
+        // an array of objects (e.g. update_cart's "car") is one change per element, unless the route keeps it "whole"
+        boolean whole = route.has("whole") && route.get("whole").getAsBoolean();
         List<JsonObject> items = new ArrayList<>();
         for (Map.Entry<String, JsonElement> e : params.entrySet()) {
-            if (e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0
+            if (!whole && e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0
                     && e.getValue().getAsJsonArray().get(0).isJsonObject()) {
                 for (JsonElement el : e.getValue().getAsJsonArray()) {
                     JsonObject item = params.deepCopy();
@@ -200,12 +201,9 @@ public class Store {
             if (op.equals("add")) {
                 JsonObject rec = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
-                    if (!e.getValue().isJsonArray()) {
+                    if (whole || !e.getValue().isJsonArray()) {
                         rec.add(e.getKey(), e.getValue());
                     }
-                }
-                for (Map.Entry<String, JsonElement> e : set.entrySet()) {
-                    rec.add(e.getKey(), e.getValue());
                 }
                 if (!rec.has(id)) {
                     long max = 0;
@@ -215,8 +213,24 @@ public class Store {
                     }
                     rec.addProperty(id, max + 1);
                 }
+                for (Map.Entry<String, JsonElement> e : set.entrySet()) {
+                    // "{id}" in a set text stands for the new record's id (e.g. an order number)
+                    boolean text = e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString();
+                    rec.add(e.getKey(), text ? new JsonPrimitive(e.getValue().getAsString().replace("{id}", rec.get(id).getAsString())) : e.getValue());
+                }
                 recs.add(rec);
-                last = str(route, "answer", "").equals("record") ? rec : rec.get(id);
+                last = rec.get(id);
+                JsonElement answer = route.get("answer");
+                if (answer != null && answer.isJsonObject()) {
+                    // answer: {answer field: record field}
+                    JsonObject o = new JsonObject();
+                    for (Map.Entry<String, JsonElement> e : answer.getAsJsonObject().entrySet()) {
+                        o.add(e.getKey(), rec.get(e.getValue().getAsString()));
+                    }
+                    last = o;
+                } else if (answer != null && answer.getAsString().equals("record")) {
+                    last = rec;
+                }
                 changed++;
                 continue;
             }
