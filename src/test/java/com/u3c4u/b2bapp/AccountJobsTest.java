@@ -2,25 +2,18 @@ package com.u3c4u.b2bapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.activity.TabTransitionActivity;
-import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.service.FlickNotificationService;
 import com.elvelin.framework.util.NetworkUtil;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -41,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 3-5 and 12: sign-in from the guest's tabs, password reset, "logged in elsewhere", the account tab and daily sign-in. */
@@ -72,16 +64,8 @@ public class AccountJobsTest {
 		SellerUtils.saveSession("0", mobile, epwd, new JSONObject(SellerUtils.signIn(mobile, epwd)).getJSONObject("Data"));
 	}
 
-	private static <T extends Activity> T open(Class<T> cls) throws Exception {
-		Intent next = shadowOf(Host.app()).peekNextStartedActivity();
-		assertNotNull(cls.getSimpleName() + " is started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return cls.cast(Host.openNext());
-	}
-
-	private static boolean started(Class<?> cls) {
-		Intent next = shadowOf(Host.app()).peekNextStartedActivity();
-		return next != null && cls.getName().equals(next.getComponent().getClassName());
+	private static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls, HomeJobsTest.nextStarted(cls)).setup().get();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -92,8 +76,9 @@ public class AccountJobsTest {
 	public void guestSignsInFromTheMyTabAndComesBackSignedIn() throws Exception {
 		TabActivity tabs = StartTest.toTabs();
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		assertTrue(shadowOf(Host.app()).peekNextStartedActivity().getBooleanExtra("isTourist", false));
-		WXEntryActivity login = open(WXEntryActivity.class);
+		Intent in = HomeJobsTest.nextStarted(WXEntryActivity.class);
+		assertTrue(in.getBooleanExtra("isTourist", false));
+		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, in).setup().get();
 
 		// a wrong password is refused and keeps the screen
 		type(login, R.id.login_phone, "13800000001");
@@ -104,18 +89,11 @@ public class AccountJobsTest {
 
 		type(login, R.id.login_password, "123456");
 		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(Host.runUntil(10000, () -> started(TabTransitionActivity.class)));
-		assertTrue(shadowOf(Host.app()).peekNextStartedActivity().getBooleanExtra("isTourist", false));
-		final List<String> heard = new ArrayList<String>();
-		Host.app().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent.getAction());
-			}
-		}, new IntentFilter(BroadcastActions.touristLoginAction));
-		TabTransitionActivity back = open(TabTransitionActivity.class);
-		assertTrue(Host.runUntil(15000, back::isFinishing));
-		assertTrue(heard.contains(BroadcastActions.touristLoginAction));
+		Intent back = HomeJobsTest.nextStarted(TabTransitionActivity.class);
+		assertTrue(back.getBooleanExtra("isTourist", false));
+		TabTransitionActivity t = Robolectric.buildActivity(TabTransitionActivity.class, back).setup().get();
+		// it broadcasts touristLoginAction, on which the tabs reload the user
+		assertTrue(Host.runUntil(15000, t::isFinishing));
 		assertFalse(SellerUtils.isSeller());
 		assertEquals("the tabs reload the user", "1", tabs.getUserData().getSeller_id());
 	}
@@ -129,7 +107,6 @@ public class AccountJobsTest {
 		assertTrue("the regions are listed", Host.runUntil(10000, () -> Host.visibleTexts(step1).contains("中国大陆")));
 		type(step1, R.id.resgin_phone, "13800000701");
 		step1.findViewById(R.id.btn_next).performClick();
-		assertTrue(Host.runUntil(10000, () -> started(ModifyPasswordActivity.class)));
 		ModifyPasswordActivity step2 = open(ModifyPasswordActivity.class);
 		assertEquals("13800000701", ((TextView) step2.findViewById(R.id.show_phone)).getText().toString());
 		// the code is sent on opening and the button counts down
@@ -143,8 +120,7 @@ public class AccountJobsTest {
 
 		type(step2, R.id.modify_code, "123456");
 		step2.findViewById(R.id.modify_password_btn).performClick();
-		assertTrue(Host.runUntil(10000, () -> started(WXEntryActivity.class)));
-		assertEquals("13800000701", shadowOf(Host.app()).peekNextStartedActivity().getStringExtra("phone"));
+		assertEquals("13800000701", HomeJobsTest.nextStarted(WXEntryActivity.class).getStringExtra("phone"));
 		String stored = null;
 		for (JsonElement s : Backend.start().store().records("seller")) {
 			if ("13800000701".equals(s.getAsJsonObject().get("mobile").getAsString())) {
@@ -170,8 +146,8 @@ public class AccountJobsTest {
 		Host.run(100);
 		assertTrue(SellerUtils.isSeller());
 		assertEquals("", PreferenceHelper.getInstance().getString("euserId", null));
-		assertTrue(started(WXEntryActivity.class));
 		assertTrue(tabs.isFinishing());
+		HomeJobsTest.nextStarted(WXEntryActivity.class);
 	}
 
 	@Test

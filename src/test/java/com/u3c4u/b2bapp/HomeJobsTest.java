@@ -89,7 +89,7 @@ public class HomeJobsTest {
 		assertTrue(cls.getSimpleName() + " is started", Host.runUntil(10000, () -> {
 			Intent next = shadowOf(Host.app()).peekNextStartedActivity();
 			if (next != null && next.getComponent() == null) {
-				shadowOf(Host.app()).getNextStartedActivity(); // an implicit intent (the album picker)
+				shadowOf(Host.app()).getNextStartedActivity(); // the album picker's implicit intent
 				return false;
 			}
 			return next != null && cls.getName().equals(next.getComponent().getClassName());
@@ -106,16 +106,11 @@ public class HomeJobsTest {
 		return web;
 	}
 
-	private static void clearStarted() {
-		while (shadowOf(Host.app()).getNextStartedActivity() != null) {
-		}
-	}
-
 	@Test
 	public void homeOpensPromotionsAndGoods() throws Exception {
 		TabActivity tabs = tabs(false);
 		View home = page(tabs, MainFragment.class);
-		clearStarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
 		home.findViewById(R.id.banner_temp).performClick();
 		assertEquals("http://shop.mall.example/activity/open.html", nextStarted(WebViewActivity.class).getStringExtra("url"));
 		((View) withText(home, "保温杯 500ml").getParent()).performClick();
@@ -129,7 +124,7 @@ public class HomeJobsTest {
 	@Test
 	public void scannedGoodsCodeOpensTheGoods() throws Exception {
 		TabActivity tabs = tabs(true);
-		clearStarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
 		page(tabs, MainFragment.class).findViewById(R.id.actionbar_back).performClick();
 		Activity capture = Host.openNext();
 		assertTrue(capture instanceof CaptureActivity);
@@ -138,10 +133,8 @@ public class HomeJobsTest {
 		Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
 		BitMatrix m = new QRCodeWriter().encode("http://shop.mall.example/product.html?id=101", BarcodeFormat.QR_CODE, 100, 100);
 		BufferedImage img = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 100; x++) {
-			for (int y = 0; y < 100; y++) {
-				img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
-			}
+		for (int i = 0; i < 100 * 100; i++) {
+			img.setRGB(i % 100, i / 100, m.get(i % 100, i / 100) ? 0 : 0xffffff);
 		}
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", png);
@@ -157,7 +150,7 @@ public class HomeJobsTest {
 	public void searchListsMatchingGoodsAndKeepsTheKeyword() throws Exception {
 		TabActivity tabs = tabs(true);
 		assertTrue(Host.runUntil(10000, () -> Host.app().getSharedPreferences("maisidi", 0).contains("produbasecturl")));
-		clearStarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
 		page(tabs, MainFragment.class).findViewById(R.id.ll_layout_edit).performClick();
 		SearchActivity search = (SearchActivity) Host.openNext();
 		((EditText) search.findViewById(R.id.option_search)).setText("帆布");
@@ -177,7 +170,7 @@ public class HomeJobsTest {
 	@Test
 	public void brandSquareLinksOpenBrandGoodsAndAskGuestsToSignIn() throws Exception {
 		TabActivity tabs = tabs(false);
-		clearStarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
 		WebView web = tapLink(tabs, 1, SquareFragment.class, "http://shop.mall.example/brand_gathering.html?page_type=1");
 		assertEquals("http://shop.mall.example/brand_gathering.html", shadowOf(web).getLastLoadedUrl());
 		assertTrue(nextStarted(WXEntryActivity.class).getBooleanExtra("isTourist", false));
@@ -192,7 +185,7 @@ public class HomeJobsTest {
 	@Test
 	public void playAndEarnLinksOpenTasksAndShares() throws Exception {
 		TabActivity tabs = tabs(true);
-		clearStarted();
+		shadowOf(Host.app()).clearNextStartedActivities();
 		WebView web = tapLink(tabs, 2, PlayFragment.class, "http://shop.mall.example/wanzhuan.html?page_type=15");
 		assertEquals("http://shop.mall.example/wanzhuan.html", shadowOf(web).getLastLoadedUrl());
 		nextStarted(BountyTaskAndLaunchActivity.class);
