@@ -1,13 +1,17 @@
 package com.u3c4u.b2bapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My shop: its settings, pricing, share slogan and preview, against the stand-in backend as the sample seller. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,40 @@ public class ShopJobsTest {
 		a.findViewById(id).performClick();
 	}
 
+	static boolean has(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (has(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The row of a list that shows text, once the list shows it. */
+	static View row(ListView list, String text) {
+		View[] found = new View[1];
+		Host.runUntil(10000, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (has(list.getChildAt(i), text)) {
+					found[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		assertNotNull("a row shows " + text, found[0]);
+		return found[0];
+	}
+
+	/** Taps the positive button of the dialog the app shows last. */
+	static void confirm() {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(50);
+	}
+
 	/** Opens what the app started last, checking its class. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Class<T> cls) throws Exception {
@@ -71,8 +110,15 @@ public class ShopJobsTest {
 		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	static JsonObject record(String kind, String field, Object value) throws Exception {
-		for (com.google.gson.JsonElement e : Backend.start().store().records(kind)) {
+	/** The backend's record of kind whose field has the value, or null. */
+	static JsonObject record(String kind, String field, Object value) {
+		com.google.gson.JsonArray all;
+		try {
+			all = Backend.start().store().records(kind);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		for (com.google.gson.JsonElement e : all) {
 			JsonObject r = e.getAsJsonObject();
 			if (r.has(field) && r.get(field).getAsString().equals(String.valueOf(value))) {
 				return r;
@@ -81,7 +127,7 @@ public class ShopJobsTest {
 		return null;
 	}
 
-	static JsonObject shop() throws Exception {
+	static JsonObject shop() {
 		return record("shop", "seller_id", 1);
 	}
 

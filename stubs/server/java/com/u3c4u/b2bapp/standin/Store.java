@@ -32,7 +32,7 @@ import java.util.Map;
  * del/delete/remove = delete; anything else = get) and its kind from its name without that prefix and a
  * trailing _info/_list/_detail(s).
  * <p>Operations: get (the records whose fields equal the parameters of the same name, paged), one (the first
- * such record as Data), top (its fields at the envelope's top level), text (one field of it as plain text),
+ * such record as Data, or with route.field that field of it), top (its fields at the envelope's top level), text (one field of it as plain text),
  * login (one, matched strictly on the "by" parameters), count ({name: how many of them match each of
  * route.counts' conditions}), add (answers the new id), update and delete (matched on the kind's keys; answer
  * how many changed). Writes are saved to the data folder at once. The other route and kind settings
@@ -127,7 +127,9 @@ public class Store {
             return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
         }
         if (op.equals("one") || op.equals("login")) {
-            return first != null ? ok(first) : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
+            // with route.field, Data is that one field of the record (e.g. a price)
+            return first != null ? ok(route.has("field") ? first.get(str(route, "field", "")) : first)
+                    : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
         }
         if (op.equals("count")) {
             JsonObject counts = new JsonObject();
@@ -239,7 +241,9 @@ public class Store {
                     continue;
                 }
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
-                    if (rec.has(e.getKey()) && !keys.contains(e.getKey()) && !e.getValue().isJsonArray()) {
+                    // an empty value (e.g. a price change's state "") leaves the field as it is
+                    if (rec.has(e.getKey()) && !keys.contains(e.getKey()) && !e.getValue().isJsonArray()
+                            && !(e.getValue().isJsonPrimitive() && e.getValue().getAsString().isEmpty())) {
                         rec.add(e.getKey(), e.getValue());
                     }
                 }
