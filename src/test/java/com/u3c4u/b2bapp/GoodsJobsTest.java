@@ -28,7 +28,6 @@ import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingManageSearchActiv
 import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingSampleFragment2;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserEntityStore;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.u3c4u.b2bapp.standin.Store;
 
@@ -51,27 +50,17 @@ public class GoodsJobsTest {
 
 	/** A product of the sample seller's shop in the given state ("0" on sale, "2" off the shelf), first in its list. */
 	static String listed(String name, String state) throws Exception {
-		Store store = Backend.start().store();
+		Store store = ShopJobsTest.store();
 		String id = String.valueOf(next++);
 		JsonObject goods = record("good_seller", "id", 101).deepCopy();
 		goods.addProperty("id", id);
 		goods.addProperty("name", name);
 		goods.addProperty("state", state);
-		first(store.records("good_seller"), goods);
-		store.save("good_seller");
+		ShopJobsTest.prepend("good_seller", goods);
 		JsonObject spec = record("good_specs", "good_id", 101).deepCopy();
 		spec.addProperty("good_id", id);
 		store.records("good_specs").add(spec);
 		return id;
-	}
-
-	private static void first(JsonArray list, JsonObject rec) {
-		JsonArray rest = list.deepCopy();
-		while (list.size() > 0) {
-			list.remove(0);
-		}
-		list.add(rec);
-		list.addAll(rest);
 	}
 
 	static ShoppingManageActivity onSale() {

@@ -26,6 +26,7 @@ import com.elvelin.framework.service.GetUrlSerice;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserEntityStore;
 import com.google.gson.JsonObject;
+import com.u3c4u.b2bapp.standin.Store;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +88,7 @@ public class ShopJobsTest {
 			}
 			return false;
 		});
-		assertNotNull("a row shows " + text, found[0]);
+		assertNotNull("a row shows " + text + " in " + Host.visibleTexts((Activity) list.getContext()), found[0]);
 		return found[0];
 	}
 
@@ -110,21 +111,35 @@ public class ShopJobsTest {
 		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** The backend's record of kind whose field has the value, or null. */
-	static JsonObject record(String kind, String field, Object value) {
-		com.google.gson.JsonArray all;
+	static Store store() {
 		try {
-			all = Backend.start().store().records(kind);
+			return Backend.start().store();
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
-		for (com.google.gson.JsonElement e : all) {
+	}
+
+	/** The backend's record of kind whose field has the value, or null. */
+	static JsonObject record(String kind, String field, Object value) {
+		for (com.google.gson.JsonElement e : store().records(kind)) {
 			JsonObject r = e.getAsJsonObject();
 			if (r.has(field) && r.get(field).getAsString().equals(String.valueOf(value))) {
 				return r;
 			}
 		}
 		return null;
+	}
+
+	/** Puts a record first among the backend's records of kind (the lists show it on their first page). */
+	static void prepend(String kind, JsonObject rec) {
+		com.google.gson.JsonArray list = store().records(kind);
+		com.google.gson.JsonArray rest = list.deepCopy();
+		while (list.size() > 0) {
+			list.remove(0);
+		}
+		list.add(rec);
+		list.addAll(rest);
+		store().save(kind);
 	}
 
 	static JsonObject shop() {

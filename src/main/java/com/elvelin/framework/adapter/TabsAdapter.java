@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import java.util.ArrayList;
@@ -52,6 +53,17 @@ public class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 	@Override
 	public Fragment getItem(int position) {
 		return Fragment.instantiate(mContext, mClasses.get(position).getName(), mArgs.get(position));
+	}
+
+	/**
+	 * 页面的 Fragment 加入（onCreate）之后才设为当前页：它们在 setMenuVisibility(true) 里用 onCreate 取得的数据加载。
+	 * 首次布局时 Fragment 尚在待提交的事务中，提交后 ViewPager 再次布局时再设。
+	 */
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		if (((Fragment) object).isAdded()) {
+			super.setPrimaryItem(container, position, object);
+		}
 	}
 
 	@Override
