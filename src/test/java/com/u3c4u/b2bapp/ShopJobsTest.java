@@ -21,7 +21,13 @@ import com.elvelin.framework.myshop.my.setting_ui.MyshopSetName;
 import com.elvelin.framework.myshop.my.setting_ui.NewMyShopSetActivity;
 import com.elvelin.framework.myshop.my.setting_ui.SettingPriceAdjustmentActivity;
 import com.elvelin.framework.myshop.my.setting_ui.SettingShareActivity;
+import com.elvelin.framework.myshop.gatheringmanager.ui.MyShopCreateShouKuanActivity;
+import com.elvelin.framework.myshop.gatheringmanager.ui.MyShopGatheMangerActivity;
+import com.elvelin.framework.myshop.gatheringmanager.ui.MyShopShouKuanSucessActivity;
 import com.elvelin.framework.myshop.my_preview.MyShopPreViewActivity;
+import com.elvelin.framework.myshop.ui.ShopDetailActivity;
+import com.elvelin.framework.myshop.ui.ShopHomeActivity;
+import com.elvelin.framework.pickshopping.ui.v2.ShopGoodsListActivity;
 import com.elvelin.framework.service.GetUrlSerice;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserEntityStore;
@@ -225,5 +231,35 @@ public class ShopJobsTest {
 		shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.lianjie).performClick();
 		ClipboardManager clip = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().startsWith(shopUrl + "&logo=1&rm="));
+	}
+
+	@Test
+	public void collectPaymentScreensLeadToTheCreatedNotice() throws Exception {
+		MyShopActivity my = open(MyShopActivity.class, new Intent());
+		click(my, R.id.fragment_myshop_gathering_manager_rl);
+		MyShopGatheMangerActivity gather = next(MyShopGatheMangerActivity.class);
+		click(gather, R.id.btn_quickmoney);
+		MyShopCreateShouKuanActivity create = next(MyShopCreateShouKuanActivity.class);
+		click(create, R.id.btncreate_quickmoney);
+		MyShopShouKuanSucessActivity done = next(MyShopShouKuanSucessActivity.class);
+		click(done, R.id.actionbar_back);
+		assertTrue(done.isFinishing());
+	}
+
+	@Test
+	public void browseASuppliersShop() throws Exception {
+		// as a home-tab entry of a supplier opens it (HomeEntryClickListener: vid, name)
+		ShopHomeActivity shop = open(ShopHomeActivity.class,
+				new Intent(Host.app(), ShopHomeActivity.class).putExtra("vid", 1L).putExtra("name", "示例供货商"));
+		assertTrue(shows(shop, "数据线 1米"));
+		assertTrue(Host.runUntil(5000, () -> ((ViewGroup) shop.findViewById(R.id.llyt_dots)).getChildCount() == 1));
+		click(shop, R.id.bottom_txt);
+		ShopGoodsListActivity all = next(ShopGoodsListActivity.class);
+		assertEquals(1L, all.getIntent().getLongExtra("vid", 0));
+		assertTrue(shows(all, "保温杯 500ml"));
+		click(shop, R.id.option_icon);
+		shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.detail).performClick();
+		ShopDetailActivity detail = next(ShopDetailActivity.class);
+		assertTrue(shows(detail, "正品保障，48小时内发货"));
 	}
 }

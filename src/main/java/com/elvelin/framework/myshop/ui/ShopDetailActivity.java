@@ -19,8 +19,8 @@ import com.u3c4u.b2bapp.R;
 import org.json.JSONObject;
 
 /**
- * 店铺详情：供应商（extra "vid"）的名称、标志和介绍，取自专卖店服务
- * （"MainPage" ActionName get_shops_detail）。
+ * 店铺详情：供应商（extra "vid"）的名称、标志和介绍（供应商记录的 vendor_name / vendor_logo / text），
+ * 取自专卖店服务（"MainPage" ActionName get_shops_detail）。
  */
 public class ShopDetailActivity extends SuperActivity implements View.OnClickListener {
 
@@ -51,9 +51,9 @@ public class ShopDetailActivity extends SuperActivity implements View.OnClickLis
 								JSONObject result = new JSONObject(text);
 								if ("0000".equals(result.getString("Code"))) {
 									JSONObject shop = result.getJSONObject("Data");
-									((TextView) findViewById(R.id.shop_detail_name)).setText(shop.optString("name"));
-									((TextView) findViewById(R.id.shop_detail_desc)).setText(shop.optString("desc"));
-									ImageLoaderUtil.displayImage(getApplicationContext(), shop.optString("logo"),
+									((TextView) findViewById(R.id.shop_detail_name)).setText(shop.optString("vendor_name"));
+									((TextView) findViewById(R.id.shop_detail_desc)).setText(shop.optString("text"));
+									ImageLoaderUtil.displayImage(getApplicationContext(), shop.optString("vendor_logo"),
 											(ImageView) findViewById(R.id.shop_detail_logo));
 								} else {
 									showToast(result.getString("Message"));
