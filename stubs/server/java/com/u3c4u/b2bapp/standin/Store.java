@@ -111,7 +111,7 @@ public class Store {
         if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
             return fail("0003", "验证码错误");
         }
-        if (op.equals("add") || op.equals("update") || op.equals("delete")) {
+        if (op.equals("add") || op.equals("update") || op.equals("delete") || op.equals("save")) {
             return write(op, kind, kcfg, route, alias, params);
         }
         // a value the kind lists under "any" (e.g. order state "0") means all records
@@ -123,6 +123,9 @@ public class Store {
         }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
         JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
+        if (first == null && route.has("none")) {
+            return ok(route.get("none"));
+        }
         if (op.equals("text")) {
             return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
         }
@@ -166,6 +169,13 @@ public class Store {
     }
 
     private String write(String op, String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
+        if (op.equals("save")) {
+            // update the record matched on the kind's keys, else add one (route.set only on add)
+            JsonObject plain = route.deepCopy();
+            plain.remove("set");
+            String updated = write("update", kind, kcfg, plain, alias, params);
+            return updated.contains("\"Code\":\"0000\"") ? updated : write("add", kind, kcfg, route, alias, params);
+        }
         JsonArray recs = records(kind);
         String id = str(kcfg, "id", "id");
         List<String> keys = new ArrayList<>();
