@@ -1,13 +1,13 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.ShopJobsTest.asMember;
-import static com.u3c4u.b2bapp.ShopJobsTest.click;
-import static com.u3c4u.b2bapp.ShopJobsTest.confirm;
-import static com.u3c4u.b2bapp.ShopJobsTest.next;
-import static com.u3c4u.b2bapp.ShopJobsTest.open;
-import static com.u3c4u.b2bapp.ShopJobsTest.record;
-import static com.u3c4u.b2bapp.ShopJobsTest.row;
-import static com.u3c4u.b2bapp.ShopJobsTest.shows;
+import static com.u3c4u.b2bapp.MemberSteps.asMember;
+import static com.u3c4u.b2bapp.MemberSteps.click;
+import static com.u3c4u.b2bapp.MemberSteps.confirm;
+import static com.u3c4u.b2bapp.MemberSteps.next;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +50,13 @@ public class GoodsJobsTest {
 
 	/** A product of the sample seller's shop in the given state ("0" on sale, "2" off the shelf), first in its list. */
 	static String listed(String name, String state) throws Exception {
-		Store store = ShopJobsTest.store();
+		Store store = MemberSteps.store();
 		String id = String.valueOf(next++);
 		JsonObject goods = record("good_seller", "id", 101).deepCopy();
 		goods.addProperty("id", id);
 		goods.addProperty("name", name);
 		goods.addProperty("state", state);
-		ShopJobsTest.prepend("good_seller", goods);
+		MemberSteps.prepend("good_seller", goods);
 		JsonObject spec = record("good_specs", "good_id", 101).deepCopy();
 		spec.addProperty("good_id", id);
 		store.records("good_specs").add(spec);
@@ -118,7 +118,7 @@ public class GoodsJobsTest {
 
 	@Test
 	public void previewAListedProductFoundBySearch() throws Exception {
-		ShopJobsTest.shopLinks();
+		MemberSteps.shopLinks();
 		String id = listed("预览测试杯", "0");
 		ShoppingManageSearchActivity search = open(ShoppingManageSearchActivity.class, asMember(ShoppingManageSearchActivity.class));
 		((EditText) search.findViewById(R.id.option_search)).setText("预览测试");
@@ -136,7 +136,7 @@ public class GoodsJobsTest {
 
 	@Test
 	public void shareAProductBySms() throws Exception {
-		ShopJobsTest.shopLinks();
+		MemberSteps.shopLinks();
 		String id = listed("分享测试杯", "0");
 		ShoppingManageActivity goods = onSale();
 		row(list(goods), "分享测试杯").findViewById(R.id.shop_goods_share).performClick();

@@ -1,13 +1,13 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.ShopJobsTest.asMember;
-import static com.u3c4u.b2bapp.ShopJobsTest.click;
-import static com.u3c4u.b2bapp.ShopJobsTest.next;
-import static com.u3c4u.b2bapp.ShopJobsTest.open;
-import static com.u3c4u.b2bapp.ShopJobsTest.record;
-import static com.u3c4u.b2bapp.ShopJobsTest.row;
-import static com.u3c4u.b2bapp.ShopJobsTest.shows;
-import static com.u3c4u.b2bapp.ShopJobsTest.store;
+import static com.u3c4u.b2bapp.MemberSteps.asMember;
+import static com.u3c4u.b2bapp.MemberSteps.click;
+import static com.u3c4u.b2bapp.MemberSteps.next;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
+import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,7 +119,7 @@ public class MoneyJobsTest {
 		JsonObject packet = record("red", "Id", "1").deepCopy();
 		packet.addProperty("Id", "77");
 		packet.addProperty("name", "拆开测试红包");
-		ShopJobsTest.prepend("red", packet);
+		MemberSteps.prepend("red", packet);
 		MyRedFirstActivity red = open(MyRedFirstActivity.class, asMember(MyRedFirstActivity.class).putExtra("redObj", "{\"no_open\":1}"));
 		assertTrue(shows(red, "未拆(1)"));
 		ListView list = (ListView) red.findViewById(R.id.list_view);

@@ -1,12 +1,12 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.ShopJobsTest.click;
-import static com.u3c4u.b2bapp.ShopJobsTest.confirm;
-import static com.u3c4u.b2bapp.ShopJobsTest.next;
-import static com.u3c4u.b2bapp.ShopJobsTest.open;
-import static com.u3c4u.b2bapp.ShopJobsTest.record;
-import static com.u3c4u.b2bapp.ShopJobsTest.row;
-import static com.u3c4u.b2bapp.ShopJobsTest.shows;
+import static com.u3c4u.b2bapp.MemberSteps.click;
+import static com.u3c4u.b2bapp.MemberSteps.confirm;
+import static com.u3c4u.b2bapp.MemberSteps.next;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class OrderManagementJobsTest {
 		o.addProperty("distribution_status", dist);
 		o.addProperty("delivery_code", "SF" + id);
 		o.getAsJsonArray("goods").get(0).getAsJsonObject().addProperty("is_addcart", 1);
-		ShopJobsTest.prepend("order", o);
+		MemberSteps.prepend("order", o);
 		return o;
 	}
 
@@ -91,7 +91,7 @@ public class OrderManagementJobsTest {
 		OrderManagementFragmentActivity orders = orders(1);
 		ListView unpaid = tab(orders, OrderSampleFragment2.class);
 		row(unpaid, "￥11.11");
-		assertFalse("the unpaid tab leaves out closed orders", ShopJobsTest.has(unpaid, "￥11.12"));
+		assertFalse("the unpaid tab leaves out closed orders", MemberSteps.has(unpaid, "￥11.12"));
 		click(orders, R.id.actionbar_title);
 		shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.linear_order_cancel).performClick();
 		OrderClosedActivity closed = next(OrderClosedActivity.class);
@@ -112,7 +112,7 @@ public class OrderManagementJobsTest {
 		row(list, "￥12.12").findViewById(R.id.order_manager_order_item_consignee_orderState_order_statebtn).performClick();
 		confirm();
 		assertTrue(Host.runUntil(10000, () -> state(o) == 5));
-		assertTrue(Host.runUntil(10000, () -> !ShopJobsTest.has(list, "￥12.12")));
+		assertTrue(Host.runUntil(10000, () -> !MemberSteps.has(list, "￥12.12")));
 	}
 
 	@Test
@@ -127,9 +127,9 @@ public class OrderManagementJobsTest {
 		OrderManagementFragmentActivity all = orders(0);
 		ListView finished = tab(all, OrderSampleFragment5.class);
 		((android.support.v4.view.ViewPager) all.findViewById(R.id.pager)).setCurrentItem(4);
-		int carts = ShopJobsTest.store().records("cart").size();
+		int carts = MemberSteps.store().records("cart").size();
 		row(finished, "￥12.21").findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn).performClick();
-		assertTrue(Host.runUntil(10000, () -> ShopJobsTest.store().records("cart").size() == carts + 1));
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.store().records("cart").size() == carts + 1));
 		Intent cart = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(TabActivity.class.getName(), cart.getComponent().getClassName());
 		assertEquals(3, cart.getIntExtra("tabNum", 0));

@@ -1,13 +1,13 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.ShopJobsTest.asMember;
-import static com.u3c4u.b2bapp.ShopJobsTest.click;
-import static com.u3c4u.b2bapp.ShopJobsTest.next;
-import static com.u3c4u.b2bapp.ShopJobsTest.open;
-import static com.u3c4u.b2bapp.ShopJobsTest.record;
-import static com.u3c4u.b2bapp.ShopJobsTest.returnTo;
-import static com.u3c4u.b2bapp.ShopJobsTest.row;
-import static com.u3c4u.b2bapp.ShopJobsTest.shows;
+import static com.u3c4u.b2bapp.MemberSteps.asMember;
+import static com.u3c4u.b2bapp.MemberSteps.click;
+import static com.u3c4u.b2bapp.MemberSteps.next;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.returnTo;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

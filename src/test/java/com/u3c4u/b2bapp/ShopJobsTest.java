@@ -1,16 +1,20 @@
 package com.u3c4u.b2bapp;
 
+import static com.u3c4u.b2bapp.MemberSteps.asMember;
+import static com.u3c4u.b2bapp.MemberSteps.click;
+import static com.u3c4u.b2bapp.MemberSteps.next;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.returnTo;
+import static com.u3c4u.b2bapp.MemberSteps.shopLinks;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,18 +32,13 @@ import com.elvelin.framework.myshop.my_preview.MyShopPreViewActivity;
 import com.elvelin.framework.myshop.ui.ShopDetailActivity;
 import com.elvelin.framework.myshop.ui.ShopHomeActivity;
 import com.elvelin.framework.pickshopping.ui.v2.ShopGoodsListActivity;
-import com.elvelin.framework.service.GetUrlSerice;
 import com.elvelin.framework.util.PreferenceHelper;
-import com.elvelin.framework.util.UserEntityStore;
 import com.google.gson.JsonObject;
-import com.u3c4u.b2bapp.standin.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** My shop: its settings, pricing, share slogan and preview, against the stand-in backend as the sample seller. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,114 +50,9 @@ public class ShopJobsTest {
 		Host.signInAsSeller();
 	}
 
-	// ---- steps shared by the my-shop test classes ----
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	/** The intent a member screen gets from the Me tab / My shop: the signed-in UserEntity. */
-	static Intent asMember(Class<?> cls) {
-		return new Intent(Host.app(), cls).putExtra("UserEntity", UserEntityStore.loadUserEntity());
-	}
-
-	static boolean shows(Activity a, String text) {
-		return Host.runUntil(10000, () -> Host.visibleTexts(a).toString().contains(text));
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static boolean has(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (has(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The row of a list that shows text, once the list shows it. */
-	static View row(ListView list, String text) {
-		View[] found = new View[1];
-		Host.runUntil(10000, () -> {
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (has(list.getChildAt(i), text)) {
-					found[0] = list.getChildAt(i);
-					return true;
-				}
-			}
-			return false;
-		});
-		assertNotNull("a row shows " + text + " in " + Host.visibleTexts((Activity) list.getContext()), found[0]);
-		return found[0];
-	}
-
-	/** Taps the positive button of the dialog the app shows last. */
-	static void confirm() {
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.run(50);
-	}
-
-	/** Opens what the app started last, checking its class. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Class<T> cls) throws Exception {
-		Activity a = Host.openNext();
-		assertEquals(cls, a == null ? null : a.getClass());
-		return (T) a;
-	}
-
-	/** Hands a finished screen's result back to the screen that started it, as the system does. */
-	static void returnTo(Activity caller, Activity child) {
-		shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static Store store() {
-		try {
-			return Backend.start().store();
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** The backend's record of kind whose field has the value, or null. */
-	static JsonObject record(String kind, String field, Object value) {
-		for (com.google.gson.JsonElement e : store().records(kind)) {
-			JsonObject r = e.getAsJsonObject();
-			if (r.has(field) && r.get(field).getAsString().equals(String.valueOf(value))) {
-				return r;
-			}
-		}
-		return null;
-	}
-
-	/** Puts a record first among the backend's records of kind (the lists show it on their first page). */
-	static void prepend(String kind, JsonObject rec) {
-		com.google.gson.JsonArray list = store().records(kind);
-		com.google.gson.JsonArray rest = list.deepCopy();
-		while (list.size() > 0) {
-			list.remove(0);
-		}
-		list.add(rec);
-		list.addAll(rest);
-		store().save(kind);
-	}
-
 	static JsonObject shop() {
 		return record("shop", "seller_id", 1);
 	}
-
-	/** The shop links the app fetches at its start (TabActivity starts GetUrlSerice). */
-	static void shopLinks() {
-		Host.app().startService(new Intent(Host.app(), GetUrlSerice.class));
-		assertTrue(Host.runUntil(10000, () -> PreferenceHelper.getInstance().getPreferences().getString("shopurl", null) != null));
-	}
-
-	// ---- jobs ----
 
 	@Test
 	public void editShopNameFromMyShopSettings() throws Exception {
