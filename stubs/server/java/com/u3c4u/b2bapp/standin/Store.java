@@ -32,7 +32,7 @@ import java.util.Map;
  * del/delete/remove = delete; anything else = get) and its kind from its name without that prefix and a
  * trailing _info/_list/_detail(s).
  * <p>Operations: get (the records whose fields equal the parameters of the same name, paged), one (the first
- * such record as Data), top (its fields at the envelope's top level), text (one field of it as plain text),
+ * such record as Data, or with route.field that field of it), top (its fields at the envelope's top level), text (one field of it as plain text),
  * login (one, matched strictly on the "by" parameters), count ({name: how many of them match each of
  * route.counts' conditions}), add (answers the new id), update and delete (matched on the kind's keys; answer
  * how many changed). Writes are saved to the data folder at once. The other route and kind settings
@@ -111,7 +111,7 @@ public class Store {
         if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
             return fail("0003", "验证码错误");
         }
-        if (op.equals("add") || op.equals("update") || op.equals("delete")) {
+        if (op.equals("add") || op.equals("update") || op.equals("delete") || op.equals("save")) {
             String out = write(op, kind, kcfg, route, alias, params);
             if (route.has("then") && out.contains("\"Code\":\"0000\"")) {
                 // a follow-up write of the same request under another action (e.g. sign-in marks the seller)
@@ -130,11 +130,16 @@ public class Store {
         }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
         JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
+        if (first == null && route.has("none")) {
+            return ok(route.get("none"));
+        }
         if (op.equals("text")) {
             return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
         }
         if (op.equals("one") || op.equals("login")) {
-            return first != null ? ok(first) : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
+            // with route.field, Data is that one field of the record (e.g. a price)
+            return first != null ? ok(route.has("field") ? first.get(str(route, "field", "")) : first)
+                    : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
         }
         if (op.equals("count")) {
             JsonObject counts = new JsonObject();
@@ -171,6 +176,13 @@ public class Store {
     }
 
     private String write(String op, String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
+        if (op.equals("save")) {
+            // update the record matched on the kind's keys, else add one (route.set only on add)
+            JsonObject plain = route.deepCopy();
+            plain.remove("set");
+            String updated = write("update", kind, kcfg, plain, alias, params);
+            return updated.contains("\"Code\":\"0000\"") ? updated : write("add", kind, kcfg, route, alias, params);
+        }
         JsonArray recs = records(kind);
         String id = str(kcfg, "id", "id");
         List<String> keys = new ArrayList<>();
@@ -260,7 +272,9 @@ public class Store {
                     continue;
                 }
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
-                    if (rec.has(e.getKey()) && !keys.contains(e.getKey()) && !e.getValue().isJsonArray()) {
+                    // an empty value (e.g. a price change's state "") leaves the field as it is
+                    if (rec.has(e.getKey()) && !keys.contains(e.getKey()) && !e.getValue().isJsonArray()
+                            && !(e.getValue().isJsonPrimitive() && e.getValue().getAsString().isEmpty())) {
                         rec.add(e.getKey(), e.getValue());
                     }
                 }
