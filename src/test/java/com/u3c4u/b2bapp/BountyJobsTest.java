@@ -88,12 +88,16 @@ public class BountyJobsTest {
 
 	/** Taps the positive button of the confirmation the app shows next (not a progress dialog). */
 	static void confirm() {
+		confirm(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Taps a button (DialogInterface.BUTTON_...) of the dialog the app shows next (not a progress dialog). */
+	static void confirm(int which) {
 		boolean shown = Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
 				|| ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		assertTrue("no confirmation; toast: " + ShadowToast.getTextOfLatestToast(), shown);
 		Dialog d = ShadowDialog.getLatestDialog();
-		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
-				: ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.support.v7.app.AlertDialog) d).getButton(which)).performClick();
 	}
 
 	/** The intent a started for a result of the class named cls (skipping the other screens started before). */
