@@ -1,5 +1,7 @@
 package com.elvelin.framework.goldticket.activity.response;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.elvelin.framework.http.BaseResponse;
 
 /**
@@ -9,6 +11,7 @@ public class SimpleSellerResponse extends BaseResponse {
     public SellerData Data;
 
     public static class SellerData {
+        @SerializedName(value = "get_sellerId", alternate = {"seller_id"})
         public int get_sellerId;
         public String nick_name;
     }

@@ -1,0 +1,92 @@
+package com.u3c4u.b2bapp;
+
+import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
+import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
+import static com.u3c4u.b2bapp.BountyJobsTest.open;
+import static com.u3c4u.b2bapp.BountyJobsTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
+import com.elvelin.framework.goldticket.activity.TradeActivity;
+import com.elvelin.framework.task.TaskActivity;
+import com.elvelin.framework.task.TaskDetailActivity;
+import com.elvelin.framework.task.entity.TaskEntity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Staged seller tasks, gold tickets and phone top-up. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		Host.signInAsSeller();
+	}
+
+	@Test
+	public void startTheTaskLadderAndOpenItsFirstStep() throws Exception {
+		TaskActivity tasks = open(TaskActivity.class, new Intent(Host.app(), TaskActivity.class));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tasks).contains("领取任务")));
+		tasks.findViewById(R.id.activity_list_task_header_btn).performClick();
+		// the ladder started: the list reloads with the level and the header shows it under way
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tasks).contains("进行中")));
+		assertEquals("1", MemberSteps.record("largeentries", "seller_id", 1).get("Is_Start").getAsString());
+		ListView list = (ListView) tasks.findViewById(android.R.id.list);
+		View step = row(tasks, list, "完善店铺资料");
+		forgetStarted();
+		list.performItemClick(step, list.getPositionForView(step), 0);
+		Intent next = nextStarted();
+		assertEquals(TaskDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("Is_Start", 0));
+		assertEquals("完善店铺资料", ((TaskEntity) next.getSerializableExtra("entity")).detal_name);
+		Activity detail = open(TaskDetailActivity.class, next);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(detail).contains("上传店铺头像并填写店铺简介")));
+	}
+
+	@Test
+	public void sellAGoldTicketToAnotherSellerFoundByMobile() throws Exception {
+		JsonObject buyer = new JsonObject();
+		buyer.addProperty("seller_id", 3);
+		buyer.addProperty("mobile", "13900000002");
+		buyer.addProperty("nick_name", "小红的店");
+		MemberSteps.store().records("seller").add(buyer);
+		Activity tickets = open(GoldTicketActivity.class, MemberSteps.asMember(GoldTicketActivity.class));
+		ListView list = (ListView) tickets.findViewById(android.R.id.list);
+		View ticket = row(tickets, list, "转让");
+		assertTrue(Host.visibleTexts(tickets).contains("可用金票：1张"));
+		forgetStarted();
+		ticket.findViewById(R.id.activity_goldticket_state_txt).performClick();
+		TradeActivity trade = open(TradeActivity.class, nextStarted());
+		// the fee rule arrives first: 1%, at least 0.50
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(trade).contains("1.0%")));
+		((EditText) trade.findViewById(R.id.goldticket_trade_pay_amount)).setText("50");
+		assertEquals("0.5", ((TextView) trade.findViewById(R.id.goldticket_trade_charge)).getText().toString());
+		((EditText) trade.findViewById(R.id.goldticket_trade_buyer_mobile)).setText("13900000002");
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(trade).toString().contains("小红的店")));
+		trade.findViewById(R.id.goldticket_trade_confirm).performClick();
+		assertTrue(Host.runUntil(10000, trade::isFinishing));
+		JsonObject order = MemberSteps.record("goldstamp_order", "goldStampId", 71);
+		assertNotNull(order);
+		assertEquals("3", order.get("buyerId").getAsString());
+		assertEquals("49.50", order.get("orderamount").getAsString());
+	}
+}
