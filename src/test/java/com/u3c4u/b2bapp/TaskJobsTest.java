@@ -11,12 +11,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
 import com.elvelin.framework.goldticket.activity.TradeActivity;
+import com.elvelin.framework.pay.PayActivity;
+import com.elvelin.framework.recharge.activity.RechargeOrderDetailActivity;
+import com.elvelin.framework.recharge.activity.RechargeRecordActivity;
+import com.elvelin.framework.recharge.activity.RechargeSubmitActivity;
+import com.elvelin.framework.recharge.activity.RechargesActivity;
 import com.elvelin.framework.task.TaskActivity;
 import com.elvelin.framework.task.TaskDetailActivity;
 import com.elvelin.framework.task.entity.TaskEntity;
@@ -88,5 +95,34 @@ public class TaskJobsTest {
 		assertNotNull(order);
 		assertEquals("3", order.get("buyerId").getAsString());
 		assertEquals("49.50", order.get("orderamount").getAsString());
+	}
+
+	@Test
+	public void topUpMyPhoneThenFindTheUnpaidOrder() throws Exception {
+		Activity home = open(RechargesActivity.class, new Intent(Host.app(), RechargesActivity.class));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(home).contains("中国移动")));
+		GridView amounts = (GridView) home.findViewById(R.id.s3_grid);
+		forgetStarted();
+		amounts.performItemClick(amounts.getChildAt(0), 0, 0);
+		Intent submitIntent = nextStarted();
+		assertEquals("13800000001", submitIntent.getStringExtra("phone"));
+		assertEquals("501", submitIntent.getStringExtra("product_Id"));
+		Activity submit = open(RechargeSubmitActivity.class, submitIntent);
+		Host.run(500);
+		submit.findViewById(R.id.recharge_sumit).performClick();
+		Intent pay = nextStarted();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(4, pay.getIntExtra("ordertype", 0));
+		String orderNo = pay.getStringExtra("orderNo");
+		assertEquals("13800000001", MemberSteps.record("uyourecharge_order", "order_no", orderNo).get("mobilephone").getAsString());
+		// the order waits unpaid among my top-up orders
+		Activity orders = open(RechargeRecordActivity.class, new Intent(Host.app(), RechargeRecordActivity.class));
+		RecyclerView list = (RecyclerView) orders.findViewById(android.R.id.list);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(orders).contains("话费50元")));
+		assertTrue(Host.visibleTexts(orders).contains("待付款"));
+		ScoreShopJobsTest.item(list, "话费50元").findViewById(R.id.linear_recharge_parent).performClick();
+		Intent detail = nextStarted();
+		assertEquals(RechargeOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(orderNo, detail.getStringExtra("order_no"));
 	}
 }

@@ -232,7 +232,7 @@ public class Store {
                 }
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     // "{id}" in a set text stands for the new record's id (e.g. an order number), {field} for its field
-                    rec.add(e.getKey(), filled(e.getValue(), rec));
+                    rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
                 recs.add(rec);
                 last = rec.get(id);
@@ -283,7 +283,7 @@ public class Store {
                     }
                 }
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
-                    rec.add(e.getKey(), filled(e.getValue(), rec));
+                    rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
                 for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
                     double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + e.getValue().getAsDouble();
@@ -298,12 +298,19 @@ public class Store {
         return ok(op.equals("add") ? last : new JsonPrimitive(changed));
     }
 
-    /** A "set" value, with each {field} in its text replaced by that field of rec (e.g. "奖励<{amount}>元"). */
-    private static JsonElement filled(JsonElement v, JsonObject rec) {
+    /** A "set" value, with "{id}" in its text replaced by the record's id and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
+    private static JsonElement filled(JsonElement v, JsonObject rec, JsonElement id) {
+        if (v.isJsonObject()) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> f : v.getAsJsonObject().entrySet()) {
+                o.add(f.getKey(), filled(f.getValue(), rec, id));
+            }
+            return o;
+        }
         if (!v.isJsonPrimitive() || !v.getAsString().contains("{")) {
             return v;
         }
-        String t = v.getAsString();
+        String t = id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString());
         for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
             if (f.getValue().isJsonPrimitive()) {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
@@ -401,8 +408,13 @@ public class Store {
         return true;
     }
 
+    /** Equal values; numbers also when written differently ("1" and 1.0, as a client sends a parsed double). */
     private static boolean same(JsonElement a, JsonElement b) {
-        return a.isJsonPrimitive() && b.isJsonPrimitive() ? a.getAsString().equals(b.getAsString()) : a.equals(b);
+        if (!a.isJsonPrimitive() || !b.isJsonPrimitive()) {
+            return a.equals(b);
+        }
+        String x = a.getAsString(), y = b.getAsString();
+        return x.equals(y) || x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?") && Double.parseDouble(x) == Double.parseDouble(y);
     }
 
     /** Groups records by route.group: a list of lists, or with route.items a list of {head..., items: [...]}. */
