@@ -212,6 +212,7 @@ public class Store {
         }
         JsonObject set = route.has("set") ? route.getAsJsonObject("set") : new JsonObject();
         JsonElement last = new JsonPrimitive(0);
+        JsonObject updated = null;
         int changed = 0;
         for (JsonObject item : items) {
             if (op.equals("add")) {
@@ -289,13 +290,15 @@ public class Store {
                     double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + e.getValue().getAsDouble();
                     rec.addProperty(e.getKey(), v == Math.rint(v) ? (Number) (long) v : v);
                 }
+                // answer "record": an update answers the record as it now is
+                updated = "\"record\"".equals(String.valueOf(route.get("answer"))) ? shown(rec, kcfg) : null;
             }
         }
         if (changed == 0) {
             return fail("0001", "数据错误");
         }
         save(kind);
-        return ok(op.equals("add") ? last : new JsonPrimitive(changed));
+        return ok(op.equals("add") ? last : updated != null ? updated : new JsonPrimitive(changed));
     }
 
     /** A "set" value, with "{id}" in its text replaced by the record's id and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
