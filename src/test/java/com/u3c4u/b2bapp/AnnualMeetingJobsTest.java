@@ -1,9 +1,8 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.open;
-import static com.u3c4u.b2bapp.BountyJobsTest.startedForResult;
+import static com.u3c4u.b2bapp.BountySteps.*;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,14 +81,14 @@ public class AnnualMeetingJobsTest {
 		auth.findViewById(R.id.annualmeeting_auth_upload).performClick();
 		Intent pick = startedForResult(auth, MultiImageSelectorActivity.class.getName());
 		ArrayList<String> paths = new ArrayList<String>();
-		paths.add(LaunchJobsTest.image("me.jpg").getPath());
+		paths.add(image("me.jpg").getPath());
 		shadowOf(auth).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
 		Intent crop = startedForResult(auth, CropImageActivity.class.getName());
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		LaunchJobsTest.image(new File(out.getPath()).getName());
+		image(new File(out.getPath()).getName());
 		shadowOf(auth).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out));
 		assertTrue(Host.runUntil(10000, () -> SellerPrefs.getInstance().getPrefs().getBoolean("is_annualmeeting_upload", false)));
-		assertNotNull(MemberSteps.record("upload", "logoName", "headerimg.jpg"));
+		assertNotNull(record("upload", "logoName", "headerimg.jpg"));
 		// the account asks for the company OA user, then is authorized
 		auth.findViewById(R.id.annualmeeting_auth_login).performClick();
 		assertTrue(Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() != null

@@ -1,15 +1,15 @@
 package com.u3c4u.b2bapp;
 
+import static com.u3c4u.b2bapp.BountySteps.*;
+import static com.u3c4u.b2bapp.MemberSteps.has;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,10 +32,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,86 +51,6 @@ public class BountyJobsTest {
 	@Before
 	public void signIn() throws Exception {
 		Host.signInAsSeller();
-	}
-
-	/** The row of list whose texts contain text, once the list has loaded it (scrolled to it). */
-	static View row(Activity a, ListView list, String text) {
-		View[] found = new View[1];
-		assertTrue(text, Host.runUntil(10000, () -> {
-			for (int p = 0; p < list.getCount() && found[0] == null; p++) {
-				list.setSelection(p);
-				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-				View v = list.getChildAt(p - list.getFirstVisiblePosition());
-				if (v != null && collectTexts(v).contains(text)) {
-					found[0] = v;
-				}
-			}
-			return found[0] != null;
-		}));
-		return found[0];
-	}
-
-	static java.util.List<String> collectTexts(View v) {
-		java.util.List<String> out = new java.util.ArrayList<String>();
-		if (v instanceof android.widget.TextView) {
-			out.add(((android.widget.TextView) v).getText().toString().trim());
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				out.addAll(collectTexts(((android.view.ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	/** Taps the positive button of the confirmation the app shows next (not a progress dialog). */
-	static void confirm() {
-		confirm(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	/** Taps a button (DialogInterface.BUTTON_...) of the dialog the app shows next (not a progress dialog). */
-	static void confirm(int which) {
-		boolean shown = Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-				|| ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		assertTrue("no confirmation; toast: " + ShadowToast.getTextOfLatestToast(), shown);
-		Dialog d = ShadowDialog.getLatestDialog();
-		(d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.support.v7.app.AlertDialog) d).getButton(which)).performClick();
-	}
-
-	/** The intent a started for a result of the class named cls (skipping the other screens started before). */
-	static Intent startedForResult(Activity a, String cls) {
-		ShadowActivity.IntentForResult next;
-		while ((next = shadowOf(a).getNextStartedActivityForResult()) != null) {
-			if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls)) {
-				return next.intent;
-			}
-		}
-		throw new AssertionError("not started: " + cls);
-	}
-
-	/** Forgets the screens started so far, so the next one found is what the following step starts. */
-	static void forgetStarted() {
-		while (shadowOf(Host.app()).getNextStartedActivity() != null) {
-		}
-	}
-
-	/** The next screen the app starts within 10 s. */
-	static Intent nextStarted() {
-		assertTrue("a screen starts", Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
-		return shadowOf(Host.app()).getNextStartedActivity();
-	}
-
-	/** The stand-in backend's records of a kind. */
-	static com.google.gson.JsonArray records(String kind) {
-		try {
-			return Backend.start().store().records(kind);
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	@Test
@@ -178,7 +95,7 @@ public class BountyJobsTest {
 		confirm();
 		assertTrue(Host.runUntil(10000, submit::isFinishing));
 		JsonObject sent = null;
-		for (JsonElement r : records("task_join")) {
+		for (JsonElement r : store().records("task_join")) {
 			if (r.getAsJsonObject().has("imglist") && r.getAsJsonObject().get("seller_id").getAsString().equals("1")) {
 				sent = r.getAsJsonObject();
 			}
@@ -197,7 +114,7 @@ public class BountyJobsTest {
 		Activity records = Host.openNext();
 		assertTrue(records instanceof BountyTaskRecordActivity);
 		View row = row(records, (ListView) records.findViewById(android.R.id.list), "2024-05-02");
-		assertTrue(collectTexts(row).contains("现金2.50元"));
+		assertTrue(has(row, "现金2.50元"));
 		row.findViewById(R.id.bounty_record_parent).performClick();
 		Intent next = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(BountyItemActivity.class.getName(), next.getComponent().getClassName());
@@ -222,7 +139,7 @@ public class BountyJobsTest {
 		appeal.findViewById(R.id.s3_submit).performClick();
 		assertTrue(Host.runUntil(10000, appeal::isFinishing));
 		boolean stored = false;
-		for (JsonElement r : records("task_appeal")) {
+		for (JsonElement r : store().records("task_appeal")) {
 			stored |= r.getAsJsonObject().get("content").getAsString().equals("审核超时未处理");
 		}
 		assertTrue(stored);

@@ -1,13 +1,9 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.collectTexts;
-import static com.u3c4u.b2bapp.BountyJobsTest.confirm;
-import static com.u3c4u.b2bapp.BountyJobsTest.open;
-import static com.u3c4u.b2bapp.BountyJobsTest.records;
-import static com.u3c4u.b2bapp.BountyJobsTest.row;
-import static com.u3c4u.b2bapp.BountyJobsTest.startedForResult;
+import static com.u3c4u.b2bapp.BountySteps.*;
+import static com.u3c4u.b2bapp.MemberSteps.has;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +13,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -63,14 +57,6 @@ public class LaunchJobsTest {
 	@Before
 	public void signIn() throws Exception {
 		Host.signInAsSeller();
-	}
-
-	static File image(String name) throws Exception {
-		File f = new File(Host.app().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return f;
 	}
 
 	@Test
@@ -121,7 +107,7 @@ public class LaunchJobsTest {
 		assertEquals(3, pay.getIntExtra("ordertype", 0));
 		assertNotNull(pay.getStringExtra("orderId"));
 		JsonObject task = null;
-		for (JsonElement r : records("reward_task")) {
+		for (JsonElement r : store().records("reward_task")) {
 			JsonObject o = r.getAsJsonObject();
 			if (o.get("title").getAsString().equals("分享店铺二维码")) {
 				task = o;
@@ -140,7 +126,7 @@ public class LaunchJobsTest {
 	}
 
 	static JsonObject record(String kind, int id) {
-		for (JsonElement r : records(kind)) {
+		for (JsonElement r : store().records(kind)) {
 			if (r.getAsJsonObject().get("id").getAsInt() == id) {
 				return r.getAsJsonObject();
 			}
@@ -153,12 +139,12 @@ public class LaunchJobsTest {
 		BountyTaskAndLaunchActivity hub = myTasks();
 		ListView list = (ListView) hub.findViewById(R.id.bountylaunch).findViewById(android.R.id.list);
 		View row = row(hub, list, "收藏小明的店新品");
-		assertTrue(collectTexts(row).contains("去支付"));
+		assertTrue(has(row, "去支付"));
 		row.findViewById(R.id.bounty_launth_btn1).performClick();
 		confirm();
 		assertTrue(Host.runUntil(10000, () -> record("reward_task", 3).get("task_state").getAsInt() == 6));
 		// the list reloads: the cancelled task offers to publish it again
-		assertTrue(Host.runUntil(10000, () -> collectTexts(row(hub, list, "收藏小明的店新品")).contains("再次发布")));
+		assertTrue(Host.runUntil(10000, () -> has(row(hub, list, "收藏小明的店新品"), "再次发布")));
 	}
 
 	@Test

@@ -1,12 +1,11 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.BountyJobsTest.collectTexts;
-import static com.u3c4u.b2bapp.BountyJobsTest.confirm;
-import static com.u3c4u.b2bapp.BountyJobsTest.row;
-import static com.u3c4u.b2bapp.BountyJobsTest.startedForResult;
-import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.open;
+import static com.u3c4u.b2bapp.BountySteps.*;
+import static com.u3c4u.b2bapp.MemberSteps.asMember;
+import static com.u3c4u.b2bapp.MemberSteps.has;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,16 +57,6 @@ public class ScoreShopJobsTest {
 		Host.signInAsSeller();
 	}
 
-	/** The item of a RecyclerView showing text. */
-	static View item(RecyclerView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (collectTexts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
 	@Test
 	public void mallListsPointsGoodsSwitchesToGridAndBuysWithPoints() throws Exception {
 		ScoreShoppingActivity mall = open(ScoreShoppingActivity.class, new Intent(Host.app(), ScoreShoppingActivity.class));
@@ -98,7 +87,7 @@ public class ScoreShopJobsTest {
 		Activity coupons = open(ScoreShopExchangeCouponActivity.class, new Intent(Host.app(), ScoreShopExchangeCouponActivity.class));
 		ListView list = (ListView) coupons.findViewById(android.R.id.list);
 		View row = row(coupons, list, "满100减10元券");
-		assertTrue(collectTexts(row).contains("200积分"));
+		assertTrue(has(row, "200积分"));
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Intent exchangeIntent = startedForResult(coupons, ExchangeCouponActivity.class.getName());
 		ExchangeCouponActivity exchange = open(ExchangeCouponActivity.class, exchangeIntent);
@@ -107,8 +96,8 @@ public class ScoreShopJobsTest {
 		confirm(DialogInterface.BUTTON_NEGATIVE); // the success note's only button
 		assertTrue(Host.runUntil(5000, exchange::isFinishing));
 		assertEquals(1, shadowOf(exchange).getResultCode());
-		assertNotNull(MemberSteps.record("coupon_exchange", "coupons_id", 31));
-		assertEquals("13800000001", MemberSteps.record("coupon_exchange", "coupons_id", 31).get("mobile").getAsString());
+		assertNotNull(record("coupon_exchange", "coupons_id", 31));
+		assertEquals("13800000001", record("coupon_exchange", "coupons_id", 31).get("mobile").getAsString());
 	}
 
 	@Test
@@ -138,8 +127,8 @@ public class ScoreShopJobsTest {
 				{"city_name", "深圳市"}, {"area", "440305"}, {"area_name", "南山区"}, {"address", "科技路9号"}, {"default", "0"}}) {
 			address.addProperty(f[0], f[1]);
 		}
-		MemberSteps.store().records("user_address").add(address);
-		Activity gifts = open(MyGiftFragmentActivity.class, MemberSteps.asMember(MyGiftFragmentActivity.class));
+		store().records("user_address").add(address);
+		Activity gifts = open(MyGiftFragmentActivity.class, asMember(MyGiftFragmentActivity.class));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(gifts).contains("年会纪念杯")));
 		gifts.findViewById(R.id.right).performClick();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(gifts).contains("积分红包")));
@@ -152,7 +141,7 @@ public class ScoreShopJobsTest {
 		View li = row(pick, addresses, "李小红");
 		addresses.performItemClick(li, addresses.getPositionForView(li), 0);
 		shadowOf(gifts).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-		assertTrue(Host.runUntil(10000, () -> "1".equals(MemberSteps.record("user_address", "id", "901").get("default").getAsString())));
+		assertTrue(Host.runUntil(10000, () -> "1".equals(record("user_address", "id", "901").get("default").getAsString())));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(gifts).contains("李小红")));
 	}
 }

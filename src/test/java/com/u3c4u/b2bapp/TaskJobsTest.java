@@ -1,9 +1,10 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.open;
-import static com.u3c4u.b2bapp.BountyJobsTest.row;
+import static com.u3c4u.b2bapp.BountySteps.*;
+import static com.u3c4u.b2bapp.MemberSteps.asMember;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +57,7 @@ public class TaskJobsTest {
 		tasks.findViewById(R.id.activity_list_task_header_btn).performClick();
 		// the ladder started: the list reloads with the level and the header shows it under way
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tasks).contains("进行中")));
-		assertEquals("1", MemberSteps.record("largeentries", "seller_id", 1).get("Is_Start").getAsString());
+		assertEquals("1", record("largeentries", "seller_id", 1).get("Is_Start").getAsString());
 		ListView list = (ListView) tasks.findViewById(android.R.id.list);
 		View step = row(tasks, list, "完善店铺资料");
 		forgetStarted();
@@ -75,8 +76,8 @@ public class TaskJobsTest {
 		buyer.addProperty("seller_id", 3);
 		buyer.addProperty("mobile", "13900000002");
 		buyer.addProperty("nick_name", "小红的店");
-		MemberSteps.store().records("seller").add(buyer);
-		Activity tickets = open(GoldTicketActivity.class, MemberSteps.asMember(GoldTicketActivity.class));
+		store().records("seller").add(buyer);
+		Activity tickets = open(GoldTicketActivity.class, asMember(GoldTicketActivity.class));
 		ListView list = (ListView) tickets.findViewById(android.R.id.list);
 		View ticket = row(tickets, list, "转让");
 		assertTrue(Host.visibleTexts(tickets).contains("可用金票：1张"));
@@ -91,7 +92,7 @@ public class TaskJobsTest {
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(trade).toString().contains("小红的店")));
 		trade.findViewById(R.id.goldticket_trade_confirm).performClick();
 		assertTrue(Host.runUntil(10000, trade::isFinishing));
-		JsonObject order = MemberSteps.record("goldstamp_order", "goldStampId", 71);
+		JsonObject order = record("goldstamp_order", "goldStampId", 71);
 		assertNotNull(order);
 		assertEquals("3", order.get("buyerId").getAsString());
 		assertEquals("49.50", order.get("orderamount").getAsString());
@@ -114,13 +115,13 @@ public class TaskJobsTest {
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(4, pay.getIntExtra("ordertype", 0));
 		String orderNo = pay.getStringExtra("orderNo");
-		assertEquals("13800000001", MemberSteps.record("uyourecharge_order", "order_no", orderNo).get("mobilephone").getAsString());
+		assertEquals("13800000001", record("uyourecharge_order", "order_no", orderNo).get("mobilephone").getAsString());
 		// the order waits unpaid among my top-up orders
 		Activity orders = open(RechargeRecordActivity.class, new Intent(Host.app(), RechargeRecordActivity.class));
 		RecyclerView list = (RecyclerView) orders.findViewById(android.R.id.list);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(orders).contains("话费50元")));
 		assertTrue(Host.visibleTexts(orders).contains("待付款"));
-		ScoreShopJobsTest.item(list, "话费50元").findViewById(R.id.linear_recharge_parent).performClick();
+		item(list, "话费50元").findViewById(R.id.linear_recharge_parent).performClick();
 		Intent detail = nextStarted();
 		assertEquals(RechargeOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(orderNo, detail.getStringExtra("order_no"));

@@ -1,10 +1,8 @@
 package com.u3c4u.b2bapp;
 
-import static com.u3c4u.b2bapp.BountyJobsTest.forgetStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.nextStarted;
-import static com.u3c4u.b2bapp.BountyJobsTest.open;
-import static com.u3c4u.b2bapp.BountyJobsTest.records;
-import static com.u3c4u.b2bapp.BountyJobsTest.row;
+import static com.u3c4u.b2bapp.BountySteps.*;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +43,7 @@ public class WebJobsTest {
 	}
 
 	static boolean stored(String kind, String field, String value) {
-		for (JsonElement r : records(kind)) {
+		for (JsonElement r : store().records(kind)) {
 			JsonElement v = r.getAsJsonObject().get(field);
 			if (v != null && v.getAsString().equals(value)) {
 				return true;
