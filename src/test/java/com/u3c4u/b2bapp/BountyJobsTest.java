@@ -3,14 +3,13 @@ package com.u3c4u.b2bapp;
 import static com.u3c4u.b2bapp.BountySteps.*;
 import static com.u3c4u.b2bapp.MemberSteps.has;
 import static com.u3c4u.b2bapp.MemberSteps.open;
-import static com.u3c4u.b2bapp.MemberSteps.store;
+import static com.u3c4u.b2bapp.MemberSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.elvelin.framework.bountytask.activity.BountySubmitActivity;
 import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
 import com.elvelin.framework.bountytask.activity.BountyTaskRecordActivity;
 
-import com.google.gson.JsonElement;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import com.google.gson.JsonObject;
 
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Bounty tasks: the task hall, taking part with proof photos, my records, the appeal. */
@@ -81,10 +78,7 @@ public class BountyJobsTest {
 		assertTrue(Host.visibleTexts(submit).contains("上传朋友圈截图"));
 		((EditText) submit.findViewById(R.id.bountytxt)).setText("小明的朋友圈");
 		// a proof photo from the picker (the add tile starts it; the picker answers with the file)
-		File photo = new File(Host.app().getCacheDir(), "proof.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File photo = image("proof.jpg");
 		GridView grid = (GridView) submit.findViewById(R.id.noScrollgridview);
 		grid.getChildAt(0).findViewById(R.id.item_img).performClick();
 		Intent pick = startedForResult(submit, MultiImageSelectorActivity.class.getName());
@@ -94,13 +88,9 @@ public class BountyJobsTest {
 		submit.findViewById(R.id.bountytask_success_but).performClick();
 		confirm();
 		assertTrue(Host.runUntil(10000, submit::isFinishing));
-		JsonObject sent = null;
-		for (JsonElement r : store().records("task_join")) {
-			if (r.getAsJsonObject().has("imglist") && r.getAsJsonObject().get("seller_id").getAsString().equals("1")) {
-				sent = r.getAsJsonObject();
-			}
-		}
+		JsonObject sent = record("task_join", "content", "小明的朋友圈");
 		assertNotNull("the submission reached the backend", sent);
+		assertEquals("1", sent.get("seller_id").getAsString());
 		assertEquals("1", sent.get("t_id").getAsString());
 		assertEquals("2", sent.get("state").getAsString());
 		assertEquals("小明的朋友圈", sent.get("content").getAsString());
@@ -138,10 +128,6 @@ public class BountyJobsTest {
 		((EditText) appeal.findViewById(R.id.s3_input)).setText("审核超时未处理");
 		appeal.findViewById(R.id.s3_submit).performClick();
 		assertTrue(Host.runUntil(10000, appeal::isFinishing));
-		boolean stored = false;
-		for (JsonElement r : store().records("task_appeal")) {
-			stored |= r.getAsJsonObject().get("content").getAsString().equals("审核超时未处理");
-		}
-		assertTrue(stored);
+		assertNotNull(record("task_appeal", "content", "审核超时未处理"));
 	}
 }

@@ -3,9 +3,9 @@ package com.u3c4u.b2bapp;
 import static com.u3c4u.b2bapp.BountySteps.*;
 import static com.u3c4u.b2bapp.MemberSteps.has;
 import static com.u3c4u.b2bapp.MemberSteps.open;
-import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +27,8 @@ import com.elvelin.framework.bountytask.launch.activity.LaunchItemDetailActivity
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskDescActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskServiceActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskSetActivity;
+import com.elvelin.framework.bountytask.activity.newtask.entity.RewardTaskEntity;
 import com.elvelin.framework.pay.GoldTicketPayActivity;
-import com.google.gson.JsonElement;
 import com.soundcloud.android.crop.CropImageActivity;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import com.google.gson.JsonObject;
@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,6 +58,18 @@ public class LaunchJobsTest {
 	@Before
 	public void signIn() throws Exception {
 		Host.signInAsSeller();
+	}
+
+	/** Picks the end date days from today in the date dialog of the task settings. */
+	static void pickEndDate(NewTaskSetActivity set, int days) {
+		set.findViewById(R.id.end_time).performClick();
+		Host.run(100);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar later = Calendar.getInstance();
+		later.add(Calendar.DAY_OF_MONTH, days);
+		date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
 	}
 
 	@Test
@@ -88,14 +101,7 @@ public class LaunchJobsTest {
 		assertTrue(Host.runUntil(10000, () -> ((RadioGroup) set.findViewById(R.id.rg_reward_type)).getChildCount() > 0));
 		((EditText) set.findViewById(R.id.task_number)).setText("5");
 		((EditText) set.findViewById(R.id.amount)).setText("2");
-		set.findViewById(R.id.end_time).performClick();
-		Host.run(100);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		Calendar later = Calendar.getInstance();
-		later.add(Calendar.DAY_OF_MONTH, 10);
-		date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.run(100);
+		pickEndDate(set, 10);
 		set.findViewById(R.id.next).performClick();
 		NewTaskCommitActivity commit = (NewTaskCommitActivity) Host.openNext();
 		assertTrue(Host.visibleTexts(commit).contains("任务份数：5份"));
@@ -106,13 +112,7 @@ public class LaunchJobsTest {
 		assertEquals(GoldTicketPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(3, pay.getIntExtra("ordertype", 0));
 		assertNotNull(pay.getStringExtra("orderId"));
-		JsonObject task = null;
-		for (JsonElement r : store().records("reward_task")) {
-			JsonObject o = r.getAsJsonObject();
-			if (o.get("title").getAsString().equals("分享店铺二维码")) {
-				task = o;
-			}
-		}
+		JsonObject task = MemberSteps.record("reward_task", "title", "分享店铺二维码");
 		assertNotNull("the task reached the backend", task);
 		assertEquals("1", task.get("seller_id").getAsString());
 		assertEquals("5", task.get("task_number").getAsString());
@@ -125,15 +125,6 @@ public class LaunchJobsTest {
 		return open(BountyTaskAndLaunchActivity.class, new Intent(Host.app(), BountyTaskAndLaunchActivity.class).putExtra("right", true));
 	}
 
-	static JsonObject record(String kind, int id) {
-		for (JsonElement r : store().records(kind)) {
-			if (r.getAsJsonObject().get("id").getAsInt() == id) {
-				return r.getAsJsonObject();
-			}
-		}
-		throw new AssertionError(kind + " " + id);
-	}
-
 	@Test
 	public void cancelAnUnpaidTaskOfMine() throws Exception {
 		BountyTaskAndLaunchActivity hub = myTasks();
@@ -142,7 +133,7 @@ public class LaunchJobsTest {
 		assertTrue(has(row, "去支付"));
 		row.findViewById(R.id.bounty_launth_btn1).performClick();
 		confirm();
-		assertTrue(Host.runUntil(10000, () -> record("reward_task", 3).get("task_state").getAsInt() == 6));
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.record("reward_task", "id", 3).get("task_state").getAsInt() == 6));
 		// the list reloads: the cancelled task offers to publish it again
 		assertTrue(Host.runUntil(10000, () -> has(row(hub, list, "收藏小明的店新品"), "再次发布")));
 	}
@@ -163,6 +154,23 @@ public class LaunchJobsTest {
 		((EditText) popup.findViewById(R.id.mx_popup_txt)).setText("截图看不到关注按钮");
 		popup.findViewById(R.id.mx_popup_btn2).performClick();
 		assertTrue(Host.runUntil(10000, audit::isFinishing));
-		assertEquals("4", record("task_join", 3).get("state").getAsString());
+		assertEquals("4", MemberSteps.record("task_join", "id", 3).get("state").getAsString());
+	}
+
+	@Test
+	public void anEndDateUnderThreeDaysAwayIsRefused() throws Exception {
+		RewardTaskEntity draft = new RewardTaskEntity();
+		draft.task_state = -1;
+		draft.title = "分享店铺二维码";
+		NewTaskSetActivity set = open(NewTaskSetActivity.class, new Intent(Host.app(), NewTaskSetActivity.class).putExtra("entity", draft));
+		assertTrue(Host.runUntil(10000, () -> ((RadioGroup) set.findViewById(R.id.rg_reward_type)).getChildCount() > 0));
+		((EditText) set.findViewById(R.id.task_number)).setText("5");
+		((EditText) set.findViewById(R.id.amount)).setText("2");
+		pickEndDate(set, 2);
+		forgetStarted();
+		set.findViewById(R.id.next).performClick();
+		Host.run(100);
+		assertEquals("截止日期至少在3天之后", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 }

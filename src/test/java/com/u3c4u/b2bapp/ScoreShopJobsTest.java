@@ -7,6 +7,7 @@ import static com.u3c4u.b2bapp.MemberSteps.open;
 import static com.u3c4u.b2bapp.MemberSteps.record;
 import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.elvelin.framework.scoreshop.activity.MyGiftAddressActivity;
 import com.elvelin.framework.scoreshop.activity.MyGiftFragmentActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShopExchangeCouponActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShopGoodsBuy;
+import com.elvelin.framework.scoreshop.entry.ScoreShopGoodsEntry;
 import com.elvelin.framework.shake.activity.MyShakeActivity;
 import com.google.gson.JsonObject;
 import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
@@ -127,7 +129,9 @@ public class ScoreShopJobsTest {
 				{"city_name", "深圳市"}, {"area", "440305"}, {"area_name", "南山区"}, {"address", "科技路9号"}, {"default", "0"}}) {
 			address.addProperty(f[0], f[1]);
 		}
-		store().records("user_address").add(address);
+		synchronized (store()) { // the backend answers under the same lock
+			store().records("user_address").add(address);
+		}
 		Activity gifts = open(MyGiftFragmentActivity.class, asMember(MyGiftFragmentActivity.class));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(gifts).contains("年会纪念杯")));
 		gifts.findViewById(R.id.right).performClick();
@@ -143,5 +147,20 @@ public class ScoreShopJobsTest {
 		shadowOf(gifts).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertTrue(Host.runUntil(10000, () -> "1".equals(record("user_address", "id", "901").get("default").getAsString())));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(gifts).contains("李小红")));
+	}
+
+	@Test
+	public void buyingMorePointsGoodsThanMyPointsCoverIsRefused() throws Exception {
+		ScoreShopGoodsEntry cup = new ScoreShopGoodsEntry();
+		cup.good_id = 201;
+		cup.good_name = "积分保温杯";
+		Activity buy = open(ScoreShopGoodsBuy.class, asMember(ScoreShopGoodsBuy.class).putExtra("ScoreShopGoodsEntry", cup));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(buy).contains("积分直兑：500积分")));
+		// 1000 points: two cups fit, three do not
+		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
+		assertTrue(Host.visibleTexts(buy).contains("积分：1000"));
+		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
+		assertTrue(Host.visibleTexts(buy).contains("积分不足"));
+		assertFalse(buy.findViewById(R.id.goos_buy_activity_sureBtn).isEnabled());
 	}
 }

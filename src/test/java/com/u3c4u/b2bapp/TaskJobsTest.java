@@ -76,7 +76,9 @@ public class TaskJobsTest {
 		buyer.addProperty("seller_id", 3);
 		buyer.addProperty("mobile", "13900000002");
 		buyer.addProperty("nick_name", "小红的店");
-		store().records("seller").add(buyer);
+		synchronized (store()) { // the backend answers under the same lock
+			store().records("seller").add(buyer);
+		}
 		Activity tickets = open(GoldTicketActivity.class, asMember(GoldTicketActivity.class));
 		ListView list = (ListView) tickets.findViewById(android.R.id.list);
 		View ticket = row(tickets, list, "转让");

@@ -2,7 +2,7 @@ package com.u3c4u.b2bapp;
 
 import static com.u3c4u.b2bapp.BountySteps.*;
 import static com.u3c4u.b2bapp.MemberSteps.open;
-import static com.u3c4u.b2bapp.MemberSteps.store;
+import static com.u3c4u.b2bapp.MemberSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +19,6 @@ import com.elvelin.framework.pay.GoldTicketPayActivity;
 import com.elvelin.framework.pickshopping.ui.v2.GoodsDetailActivity;
 import com.elvelin.framework.web.SubWebViewActivity;
 import com.elvelin.framework.web.WebViewActivity;
-import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,16 +39,6 @@ public class WebJobsTest {
 	@After
 	public void noShareAnswer() {
 		System.clearProperty("sdk.share.result");
-	}
-
-	static boolean stored(String kind, String field, String value) {
-		for (JsonElement r : store().records(kind)) {
-			JsonElement v = r.getAsJsonObject().get(field);
-			if (v != null && v.getAsString().equals(value)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -85,8 +74,8 @@ public class WebJobsTest {
 		page.findViewById(R.id.option_text).performClick();
 		View sheet = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
 		sheet.findViewById(R.id.qq).performClick();
-		assertTrue(Host.runUntil(10000, () -> stored("gift_share", "gift_id", "11")));
-		assertTrue(Host.runUntil(10000, () -> stored("task_finished", "share_true", "1")));
+		assertTrue(Host.runUntil(10000, () -> record("gift_share", "gift_id", "11") != null));
+		assertTrue(Host.runUntil(10000, () -> record("task_finished", "share_true", "1") != null));
 	}
 
 	@Test
