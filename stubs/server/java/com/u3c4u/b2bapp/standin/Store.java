@@ -417,7 +417,7 @@ public class Store {
             return a.equals(b);
         }
         String x = a.getAsString(), y = b.getAsString();
-        return x.equals(y) || x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?") && Double.parseDouble(x) == Double.parseDouble(y);
+        return x.equals(y) || x.matches("-?\\d+(\\.\\d+)?") && y.matches("-?\\d+(\\.\\d+)?") && new java.math.BigDecimal(x).compareTo(new java.math.BigDecimal(y)) == 0;
     }
 
     /** Groups records by route.group: a list of lists, or with route.items a list of {head..., items: [...]}. */
