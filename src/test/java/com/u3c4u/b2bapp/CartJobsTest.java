@@ -91,7 +91,7 @@ public class CartJobsTest {
 		checkout.findViewById(R.id.submit_pay).performClick();
 		Intent pay = HomeJobsTest.nextStarted(PayActivity.class);
 		assertNotNull(pay.getStringExtra("pay_orderId"));
-		assertEquals(1, count("order", "user_id", 703));
+		assertEquals(1, count("order", "sellerid", 703));
 		// the ordered goods leave the cart
 		assertTrue(Host.runUntil(10000, () -> count("cart", "userid", 703) == 0));
 	}

@@ -213,7 +213,9 @@ public class Store {
             if (op.equals("add")) {
                 JsonObject rec = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
-                    if (whole || !e.getValue().isJsonArray()) {
+                    // an empty text is stored as no value, as a database column would keep NULL
+                    boolean empty = e.getValue().isJsonPrimitive() && e.getValue().getAsString().isEmpty();
+                    if ((whole || !e.getValue().isJsonArray()) && !empty) {
                         rec.add(e.getKey(), e.getValue());
                     }
                 }
