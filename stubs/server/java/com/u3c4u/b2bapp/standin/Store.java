@@ -33,9 +33,9 @@ import java.util.Map;
  * trailing _info/_list/_detail(s).
  * <p>Operations: get (the records whose fields equal the parameters of the same name, paged), one (the first
  * such record as Data), top (its fields at the envelope's top level), text (one field of it as plain text),
- * login (one, matched strictly on the "by" parameters), count ({name: how many of them match each of
+ * login (one, matched strictly on the "by" parameters; with route.none, "one" answers that Data when nothing matches), count ({name: how many of them match each of
  * route.counts' conditions}), add (answers the new id), update and delete (matched on the kind's keys; answer
- * how many changed). Writes are saved to the data folder at once. The other route and kind settings
+ * how many changed), put (update, or add when the keys match nothing). Writes are saved to the data folder at once. The other route and kind settings
  * (alias, keys, group, set, require, hide, any ...) are described in routes.json's "_doc".
  * Answers are {"Code":"0000","Message":"成功","Data":...}; failures carry another Code (0001 no data /
  * nothing changed, 0002 wrong sign-in, 0003 wrong check code).
@@ -111,7 +111,7 @@ public class Store {
         if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
             return fail("0003", "验证码错误");
         }
-        if (op.equals("add") || op.equals("update") || op.equals("delete")) {
+        if (op.equals("add") || op.equals("put") || op.equals("update") || op.equals("delete")) {
             return write(op, kind, kcfg, route, alias, params);
         }
         // a value the kind lists under "any" (e.g. order state "0") means all records
@@ -127,7 +127,8 @@ public class Store {
             return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
         }
         if (op.equals("one") || op.equals("login")) {
-            return first != null ? ok(first) : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
+            return first != null ? ok(first) : op.equals("login") ? fail("0002", "用户名或密码错误")
+                    : route.has("none") ? ok(route.get("none")) : fail("0001", "没有数据");
         }
         if (op.equals("count")) {
             JsonObject counts = new JsonObject();
@@ -190,7 +191,16 @@ public class Store {
         JsonElement last = new JsonPrimitive(0);
         int changed = 0;
         for (JsonObject item : items) {
-            if (op.equals("add")) {
+            JsonObject match = new JsonObject();
+            for (String k : keys) {
+                JsonElement v = item.get(k);
+                if (v != null && !(v.isJsonArray() && v.getAsJsonArray().size() == 0)
+                        && !(v.isJsonPrimitive() && v.getAsString().isEmpty())) {
+                    match.add(k, item.get(k));
+                }
+            }
+            // put: update the records the keys match, or add one when none does
+            if (op.equals("add") || op.equals("put") && (match.size() == 0 || find(kind, match, keysOf(match)).isEmpty())) {
                 JsonObject rec = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
                     if (!e.getValue().isJsonArray()) {
@@ -212,14 +222,6 @@ public class Store {
                 last = str(route, "answer", "").equals("record") ? rec : rec.get(id);
                 changed++;
                 continue;
-            }
-            JsonObject match = new JsonObject();
-            for (String k : keys) {
-                JsonElement v = item.get(k);
-                if (v != null && !(v.isJsonArray() && v.getAsJsonArray().size() == 0)
-                        && !(v.isJsonPrimitive() && v.getAsString().isEmpty())) {
-                    match.add(k, item.get(k));
-                }
             }
             if (match.size() == 0) {
                 continue;
@@ -373,6 +375,14 @@ public class Store {
             }
         }
         return 0;
+    }
+
+    private static JsonArray keysOf(JsonObject o) {
+        JsonArray a = new JsonArray();
+        for (String k : o.keySet()) {
+            a.add(k);
+        }
+        return a;
     }
 
     private static JsonArray single(String s) {
