@@ -40,18 +40,23 @@ public class MyselfJobsTest {
 		Backend.start();
 	}
 
-	/** The seller signed in earlier starts the app: the launcher hands over to TabActivity. */
-	static TabActivity sellerTabs() throws Exception {
+	/** The seller signed in earlier starts the app: the launcher hands over, screen by screen, to target. */
+	static Activity launchTo(Class<? extends Activity> target) throws Exception {
 		Host.signInAsSeller();
 		PreferenceHelper.getInstance().putBoolean("guide", true);
 		Activity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
-		for (int i = 0; i < 4 && !(a instanceof TabActivity); i++) {
+		for (int i = 0; i < 4 && !target.isInstance(a); i++) {
 			final Activity current = a;
 			Host.runUntil(15000, () -> current.isFinishing());
 			a = Host.openNext();
 			assertNotNull("a start screen opens the next one", a);
 		}
-		return (TabActivity) a;
+		assertTrue(target.isInstance(a));
+		return a;
+	}
+
+	static TabActivity sellerTabs() throws Exception {
+		return (TabActivity) launchTo(TabActivity.class);
 	}
 
 	/** Taps the "my" tab and waits for its requests (seller name shown, order badge filled). */

@@ -121,7 +121,17 @@ public class Store {
                 params.remove(e.getKey());
             }
         }
+        // route.above: records whose field is greater than the parameter (e.g. a newer version_code)
+        JsonObject above = new JsonObject();
+        for (JsonElement a : route.has("above") ? route.getAsJsonArray("above") : new JsonArray()) {
+            if (params.has(a.getAsString())) {
+                above.add(a.getAsString(), params.remove(a.getAsString()));
+            }
+        }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+        for (Map.Entry<String, JsonElement> a : above.entrySet()) {
+            found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
+        }
         JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
         if (op.equals("text")) {
             return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
