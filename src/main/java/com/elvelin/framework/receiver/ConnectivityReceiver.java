@@ -50,8 +50,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             context.startService(new Intent(context, TimeTickService.class));
         }
 
-        // 发送广播使用流量
-        if(!NetworkUtil.isWifiConnected() && NetworkUtil.isNetworkConnected()) {
+        // 网络断开时发送广播
+        if(!NetworkUtil.isWifiConnected() && !NetworkUtil.isNetworkConnected()) {
             context.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_CONNECTVITY_ALERT"));
         }
 
