@@ -128,7 +128,17 @@ public class Store {
                 params.remove(e.getKey());
             }
         }
+        // route.above: records whose field is greater than the parameter (e.g. a newer version_code)
+        JsonObject above = new JsonObject();
+        for (JsonElement a : route.has("above") ? route.getAsJsonArray("above") : new JsonArray()) {
+            if (params.has(a.getAsString())) {
+                above.add(a.getAsString(), params.remove(a.getAsString()));
+            }
+        }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+        for (Map.Entry<String, JsonElement> a : above.entrySet()) {
+            found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
+        }
         JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
         if (first == null && route.has("none")) {
             return ok(route.get("none"));
@@ -177,10 +187,8 @@ public class Store {
 
     private String write(String op, String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
         if (op.equals("save")) {
-            // update the record matched on the kind's keys, else add one (route.set only on add)
-            JsonObject plain = route.deepCopy();
-            plain.remove("set");
-            String updated = write("update", kind, kcfg, plain, alias, params);
+            // update the record matched on the kind's keys, else add one
+            String updated = write("update", kind, kcfg, route, alias, params);
             return updated.contains("\"Code\":\"0000\"") ? updated : write("add", kind, kcfg, route, alias, params);
         }
         JsonArray recs = records(kind);
