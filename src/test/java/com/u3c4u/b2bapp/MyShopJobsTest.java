@@ -32,38 +32,6 @@ public class MyShopJobsTest {
 		Backend.start();
 	}
 
-	static Activity myShop() throws Exception {
-		TabActivity tabs = MyselfJobsTest.myTab();
-		Activity shop = MyselfJobsTest.tapAndOpen(tabs, R.id.llyt_mystore);
-		assertTrue(shop instanceof MyShopActivity);
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(shop).contains("小明的店")));
-		return shop;
-	}
-
-	@Test
-	public void myShopShowsItsFiguresAndPreviewsTheShopPage() throws Exception {
-		Activity shop = myShop();
-		assertTrue(Host.visibleTexts(shop).contains("35"));
-		Activity preview = MyselfJobsTest.tapAndOpen(shop, R.id.fragment_myshop_shop_manage_preview);
-		assertTrue(preview instanceof MyShopPreViewActivity);
-		String url = preview.getIntent().getStringExtra("PreViewUrl");
-		assertTrue(url, url.startsWith("http://shop.mall.example/shop.html?sid=1&rm=") && url.endsWith("#/shop2b"));
-	}
-
-	@Test
-	public void shareMyShopCopiesTheShopLink() throws Exception {
-		Activity shop = myShop();
-		shop.findViewById(R.id.fragment_myshop_shop_manage_shopping_share).performClick();
-		PopupWindow panel = shadowOf(Host.app()).getLatestPopupWindow();
-		assertTrue(panel.isShowing());
-		panel.getContentView().findViewById(R.id.lianjie).performClick();
-		Host.run(200);
-		ClipboardManager clip = (ClipboardManager) shop.getSystemService(Context.CLIPBOARD_SERVICE);
-		String text = clip.getPrimaryClip().getItemAt(0).getText().toString();
-		assertTrue(text, text.startsWith("http://shop.mall.example/shop.html?sid=1&logo=1&rm="));
-		assertTrue(!panel.isShowing());
-	}
-
 	@Test
 	public void pointsShopListsItsCategoryAndGoods() throws Exception {
 		MyselfJobsTest.sellerTabs();

@@ -129,7 +129,8 @@ public class OrderManagementJobsTest {
 		((android.support.v4.view.ViewPager) all.findViewById(R.id.pager)).setCurrentItem(4);
 		int carts = MemberSteps.store().records("cart").size();
 		row(finished, "￥12.21").findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn).performClick();
-		assertTrue(Host.runUntil(10000, () -> MemberSteps.store().records("cart").size() == carts + 1));
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.store().records("cart").size() == carts + 1
+				&& shadowOf(Host.app()).peekNextStartedActivity() != null));
 		Intent cart = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(TabActivity.class.getName(), cart.getComponent().getClassName());
 		assertEquals(3, cart.getIntExtra("tabNum", 0));

@@ -71,6 +71,7 @@ public class ShopJobsTest {
 		assertEquals("小明的新店", shop().get("zshop_name").getAsString());
 		returnTo(set, name);
 		assertTrue(shows(set, "小明的新店"));
+		shop().addProperty("zshop_name", "小明的店"); // the other tests see the sample shop again
 	}
 
 	@Test

@@ -187,8 +187,10 @@ public class Store {
 
     private String write(String op, String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
         if (op.equals("save")) {
-            // update the record matched on the kind's keys, else add one
-            String updated = write("update", kind, kcfg, route, alias, params);
+            // update the record matched on the kind's keys, else add one (route.set only on add)
+            JsonObject plain = route.deepCopy();
+            plain.remove("set");
+            String updated = write("update", kind, kcfg, plain, alias, params);
             return updated.contains("\"Code\":\"0000\"") ? updated : write("add", kind, kcfg, route, alias, params);
         }
         JsonArray recs = records(kind);
