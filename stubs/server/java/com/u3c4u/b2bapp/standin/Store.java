@@ -127,7 +127,8 @@ public class Store {
             return first == null || !first.has(str(route, "field", "value")) ? "" : first.get(str(route, "field", "value")).getAsString();
         }
         if (op.equals("one") || op.equals("login")) {
-            return first != null ? ok(first) : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
+            // route.field: Data is that one field of the record (e.g. a JSON text the app parses again)
+            return first != null ? ok(route.has("field") ? first.get(str(route, "field", "")) : first) : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
         }
         if (op.equals("count")) {
             JsonObject counts = new JsonObject();
@@ -171,8 +172,9 @@ public class Store {
             keys.add(k.getAsString());
         }
         // an array of objects (e.g. update_cart's "car") is one change per element
+        // unless route.whole: then the request is one record, arrays kept (e.g. an order with its goods)
         List<JsonObject> items = new ArrayList<>();
-        for (Map.Entry<String, JsonElement> e : params.entrySet()) {
+        for (Map.Entry<String, JsonElement> e : route.has("whole") ? new JsonObject().entrySet() : params.entrySet()) {
             if (e.getValue().isJsonArray() && e.getValue().getAsJsonArray().size() > 0
                     && e.getValue().getAsJsonArray().get(0).isJsonObject()) {
                 for (JsonElement el : e.getValue().getAsJsonArray()) {
@@ -193,7 +195,7 @@ public class Store {
             if (op.equals("add")) {
                 JsonObject rec = new JsonObject();
                 for (Map.Entry<String, JsonElement> e : item.entrySet()) {
-                    if (!e.getValue().isJsonArray()) {
+                    if (!e.getValue().isJsonArray() || route.has("whole")) {
                         rec.add(e.getKey(), e.getValue());
                     }
                 }
@@ -208,8 +210,22 @@ public class Store {
                     }
                     rec.addProperty(id, max + 1);
                 }
+                // a set value with "{id}" gets the new record's id (e.g. order numbers)
+                for (Map.Entry<String, JsonElement> e : set.entrySet()) {
+                    if (e.getValue().isJsonPrimitive() && e.getValue().getAsString().contains("{id}")) {
+                        rec.addProperty(e.getKey(), e.getValue().getAsString().replace("{id}", rec.get(id).getAsString()));
+                    }
+                }
                 recs.add(rec);
-                last = str(route, "answer", "").equals("record") ? rec : rec.get(id);
+                last = route.has("answer") && route.get("answer").isJsonPrimitive() && str(route, "answer", "").equals("record") ? rec : rec.get(id);
+                if (route.has("answer") && route.get("answer").isJsonObject()) {
+                    // answer {name: field}: the new record's fields under the names the app reads
+                    JsonObject a = new JsonObject();
+                    for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("answer").entrySet()) {
+                        a.add(e.getKey(), rec.get(e.getValue().getAsString()));
+                    }
+                    last = a;
+                }
                 changed++;
                 continue;
             }
