@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskResultActivity;
 import com.elvelin.framework.bountytask.activity.newtask.entity.RewardTaskEntity;
 import com.elvelin.framework.pay.GoldTicketPayActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
 import com.elvelin.framework.pay.PayActivity;
+import com.elvelin.framework.pickshopping.ui.AlipayTransfersActivity;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.web.WebViewPayActivity;
@@ -237,5 +239,21 @@ public class OrderJobsTest {
 		assertEquals("7", result.getIntent().getStringExtra("orderId"));
 		List<String> texts = Host.visibleTexts(result);
 		assertTrue(texts.toString(), texts.contains(result.getString(R.string.bountytask_new_result_cancel)) && texts.contains("15.00"));
+	}
+
+	@Test
+	public void alipayTransferShowsItsProgress() throws Exception {
+		PayActivity pay = openPay();
+		((ViewGroup) pay.findViewById(R.id.pay_channels)).getChildAt(3).performClick();
+		assertTrue(Host.runUntil(10000, pay::isFinishing));
+		AlipayTransfersActivity progress = (AlipayTransfersActivity) Host.openNext();
+		List<String> texts = Host.visibleTexts(progress);
+		for (String t : new String[] {"提交转账申请", "客服确认到账", "59.00", "保温杯 500ml", "pay@mall.example"}) {
+			assertTrue(t + " in " + texts, texts.contains(t));
+		}
+		progress.findViewById(R.id.check_orderno).performClick();
+		Intent order = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(OrderManagerDetailActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("20240501000001", order.getStringExtra("order_no"));
 	}
 }

@@ -164,7 +164,7 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "所在地区不能为空").sendToTarget();
                     return;
                 }else if(NetworkUtil.containsSpecialChar(province)){
-                	showToast("姓名不能包含特殊符号");
+                	showToast("地址不能包含特殊符号");
         			return;
                 }
                 final EditText detailv = (EditText) findViewById(R.id.edt_address_activity_addressee_detailadressEv);
@@ -173,7 +173,7 @@ public class EdtAddAddressActivity extends SuperActivity implements View.OnClick
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "详细地址不能为空").sendToTarget();
                     return;
                 }else if(NetworkUtil.containsSpecialChar(detailaddress)){
-                	showToast("姓名不能包含特殊符号");
+                	showToast("详细地址不能包含特殊符号");
         			return;
                 }
                 // The ID card number is optional. It is only validated when non-empty, and an

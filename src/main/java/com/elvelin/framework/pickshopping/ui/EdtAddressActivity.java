@@ -208,11 +208,11 @@ public class EdtAddressActivity extends SuperActivity implements View.OnClickLis
 				} 
 				else if (TextUtils.isEmpty(addressee_provinceTv)) {
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "所在地区不能为空").sendToTarget();
-				} else if (NetworkUtil.hasSpecialChars(_addressee_nameEv)) {
+				} else if (NetworkUtil.hasSpecialChars(addressee_provinceTv)) {
 					showToast("地址不能包含特殊符号");
 				} else if (TextUtils.isEmpty(_addressee_detailadressEv)) {
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "详细地址不能为空").sendToTarget();
-				} else if (NetworkUtil.hasSpecialChars(_addressee_nameEv)) {
+				} else if (NetworkUtil.hasSpecialChars(_addressee_detailadressEv)) {
 					showToast("详细地址不能包含特殊符号");
 				} 
 				else {
@@ -405,7 +405,7 @@ public class EdtAddressActivity extends SuperActivity implements View.OnClickLis
 		protected String deleteAddress(String... param){
 			String result = null;
 			addressId = param[1];
-			if (NetworkUtil.isMobileConnected()) {
+			if (NetworkUtil.isWifiConnected() || NetworkUtil.isMobileConnected()) {
 				try {
 					JSONObject obj = new JSONObject();
 					obj.put("addressAction", "deluser_address");

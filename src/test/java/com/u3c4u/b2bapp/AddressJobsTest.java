@@ -1,0 +1,189 @@
+package com.u3c4u.b2bapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvelin.framework.pickshopping.entity.AddressEntity;
+import com.elvelin.framework.pickshopping.ui.AddressActivity;
+import com.elvelin.framework.pickshopping.ui.EdtAddAddressActivity;
+import com.elvelin.framework.pickshopping.ui.EdtAddressActivity;
+import com.elvelin.framework.util.UserEntityStore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.u3c4u.b2bapp.standin.Store;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shipping addresses: list, add (region picker, default), edit, delete, and the forms' input checks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp") // a tall screen: every address row is laid out without scrolling
+public class AddressJobsTest {
+	private static Store store;
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		store = Backend.start().store();
+	}
+
+	@Before
+	public void signIn() throws Exception {
+		Host.signInAsSeller();
+	}
+
+	/** The address list as MyselfFragment opens it (extra UserEntity), once it shows name. */
+	static AddressActivity openList(String name) {
+		AddressActivity a = Robolectric.buildActivity(AddressActivity.class, new Intent(Host.app(), AddressActivity.class)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity())).setup().get();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains(name)));
+		return a;
+	}
+
+	static JsonObject address(String field, String value) {
+		for (JsonElement r : store.records("user_address")) {
+			if (value.equals(r.getAsJsonObject().get(field).getAsString())) {
+				return r.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	static void fill(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The region picker's dialog, confirmed with its first choice (北京市 北京市 东城区). */
+	static void pickRegion(Activity a) {
+		a.findViewById(R.id.edt_address_activity_address_province).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+	}
+
+	@Test
+	public void addEditAndDeleteAnAddress() throws Exception {
+		AddressActivity list = openList("王小明");
+		list.findViewById(R.id.addressee_list_activity_button).performClick();
+		Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		EdtAddAddressActivity add = Robolectric.buildActivity(EdtAddAddressActivity.class, addIntent).setup().get();
+		fill(add, R.id.edt_address_activity_addressee_nameEv, "李小红");
+		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000002");
+		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路2号");
+		pickRegion(add);
+		((CompoundButton) add.findViewById(R.id.edt_address_activity_addressee_detailadress_MySelfSwitchButton)).setChecked(true);
+		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		assertTrue(Host.runUntil(10000, add::isFinishing));
+		JsonObject saved = address("accept_name", "李小红");
+		assertEquals("110101", saved.get("area").getAsString());
+		assertEquals("1", saved.get("default").getAsString());
+		// the list hands the new address to its caller as the chosen one
+		shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+		assertTrue(list.isFinishing());
+		assertEquals("李小红", ((AddressEntity) shadowOf(list).getResultIntent().getSerializableExtra("AddressEntity")).getAccept_name());
+
+		// edit it from a new list
+		AddressActivity list2 = openList("李小红");
+		ListView rows = (ListView) list2.findViewById(R.id.addressee_list_activity_listView);
+		rows.getChildAt(rows.getCount() - 1).findViewById(R.id.addressee_list_activity_item_name_onseller_edit_rl).performClick();
+		EdtAddressActivity edit = Robolectric.buildActivity(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent).setup().get();
+		fill(edit, R.id.edt_address_activity_addressee_detailadressEv, "新路3号");
+		// the stand-in keeps no region names for an added address: pick the region again
+		pickRegion(edit);
+		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		assertTrue(Host.runUntil(10000, edit::isFinishing));
+		assertEquals("新路3号", address("accept_name", "李小红").get("address").getAsString());
+
+		// delete it from the list
+		String id = saved.get("id").getAsString();
+		rows.getChildAt(rows.getCount() - 1).findViewById(R.id.address_delete).performClick();
+		assertTrue(Host.runUntil(10000, () -> !Host.visibleTexts(list2).contains("李小红")));
+		assertNull(address("id", id));
+	}
+
+	/** An address of the sample seller for the test to change, as the list passes it (with region names). */
+	static AddressEntity ownAddress(String name) {
+		JsonObject r = store.records("user_address").get(0).getAsJsonObject().deepCopy();
+		r.addProperty("id", String.valueOf(100 + store.records("user_address").size()));
+		r.addProperty("accept_name", name);
+		r.addProperty("default", "0");
+		store.records("user_address").add(r);
+		store.save("user_address");
+		AddressEntity e = new AddressEntity();
+		e.setId(r.get("id").getAsString());
+		e.setAccept_name(name);
+		e.setMobile("13800000001");
+		e.setProvince("110000");
+		e.setCity("110100");
+		e.setArea("110101");
+		e.setProvince_name("北京市");
+		e.setCity_name("北京市");
+		e.setArea_name("东城区");
+		e.setAddress("示例路1号");
+		e.setDefaultNum("0");
+		return e;
+	}
+
+	static EdtAddressActivity openEdit(AddressEntity e) {
+		return Robolectric.buildActivity(EdtAddressActivity.class, new Intent(Host.app(), EdtAddressActivity.class).putExtra("AddressEntity", e)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity()).putExtra("Num", 2)).setup().get();
+	}
+
+	@Test
+	public void addressFormsRefuseABadPhoneAndSymbolsInTheAddress() throws Exception {
+		EdtAddAddressActivity add = Robolectric.buildActivity(EdtAddAddressActivity.class, new Intent(Host.app(), EdtAddAddressActivity.class)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity())).setup().get();
+		fill(add, R.id.edt_address_activity_addressee_nameEv, "赵六");
+		fill(add, R.id.edt_address_activity_addressee_phoneEv, "12345");
+		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路#2");
+		pickRegion(add);
+		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		Host.run(100);
+		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000003");
+		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		Host.run(300);
+		assertEquals("详细地址不能包含特殊符号", ShadowToast.getTextOfLatestToast());
+		assertNull(address("accept_name", "赵六"));
+		// the edit form refuses the same
+		AddressEntity own = ownAddress("钱七");
+		EdtAddressActivity edit = openEdit(own);
+		fill(edit, R.id.edt_address_activity_addressee_detailadressEv, "新路#3");
+		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		Host.run(300);
+		assertEquals("详细地址不能包含特殊符号", ShadowToast.getTextOfLatestToast());
+		assertEquals("示例路1号", address("id", own.getId()).get("address").getAsString());
+	}
+
+	@Test
+	public void deleteAnAddressOnWifi() throws Exception {
+		// a phone on Wi-Fi only
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AddressEntity own = ownAddress("孙八");
+		EdtAddressActivity edit = openEdit(own);
+		edit.findViewById(R.id.option_text).performClick();
+		assertTrue(Host.runUntil(10000, edit::isFinishing));
+		assertNull(address("id", own.getId()));
+	}
+}
