@@ -10,14 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvelin.framework.bogal.enty.GlobalEnty;
+import com.elvelin.framework.pickshopping.ui.NewPutawayMoreActivity;
 import com.elvelin.framework.pickshopping.ui.PickShoppingPutawayDetailActivity;
 import com.elvelin.framework.pickshopping.ui.PickshoppingSearchActivity;
 import com.elvelin.framework.service.GetUrlSerice;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.util.UserEntityStore;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -90,5 +95,46 @@ public class SupplyJobsTest {
 		assertArrayEquals(new int[] {2}, sent.get(0).getIntArrayExtra("comid"));
 		assertEquals("100", sent.get(0).getStringExtra("price_max"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void putASupplyItemOnSaleAtMyPrice() throws Exception {
+		PickshoppingSearchActivity search = openSearch();
+		((EditText) search.findViewById(R.id.option_search)).setText("数据线");
+		search.findViewById(R.id.option_search_icon).performClick();
+		ListView results = (ListView) search.findViewById(android.R.id.list);
+		assertTrue(Host.runUntil(10000, () -> results.getChildCount() > 0 && results.getChildAt(0).findViewById(R.id.goods_item_action) != null));
+		// 上架: two specs, so the multi-spec screen
+		results.getChildAt(0).findViewById(R.id.goods_item_action).performClick();
+		NewPutawayMoreActivity a = (NewPutawayMoreActivity) Host.openNext();
+		ViewGroup rows = (ViewGroup) a.findViewById(R.id.new_pickshopping_putaway_product_category_ll);
+		assertTrue(Host.runUntil(10000, () -> rows.getChildCount() == 2));
+		// one yuan more on the black one: 20.00 (profit 8.00); the white one stays at the suggested 19
+		rows.getChildAt(0).findViewById(R.id.new_pickshopping_putaway_more_set_sales_price_addbtn).performClick();
+		assertEquals("￥20.00", ((TextView) rows.getChildAt(0).findViewById(R.id.new_pickshopping_putaway_more_sales_price)).getText().toString());
+		List<Intent> added = new ArrayList<>();
+		Host.app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				added.add(intent);
+			}
+		}, new IntentFilter("com.u3c4u.b2bapp.ACTION_SHOPPING_ADDGOODS"));
+		a.findViewById(R.id.new_pickshopping_putaway_addmyShopBtn).performClick();
+		assertTrue(Host.runUntil(10000, a::isFinishing));
+		assertEquals(1, added.size());
+		assertEquals("20", onSale("1002").get("price").getAsString());
+		assertEquals("19", onSale("1006").get("price").getAsString());
+		assertEquals("1", onSale("1002").get("seller_id").getAsString());
+	}
+
+	/** My shop's record of a product put on sale. */
+	static JsonObject onSale(String productId) throws Exception {
+		for (JsonElement r : Backend.start().store().records("good_seller")) {
+			JsonObject o = r.getAsJsonObject();
+			if (o.has("products_id") && productId.equals(o.get("products_id").getAsString())) {
+				return o;
+			}
+		}
+		throw new AssertionError("not on sale: " + productId);
 	}
 }
