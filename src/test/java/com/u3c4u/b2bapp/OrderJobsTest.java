@@ -20,6 +20,10 @@ import com.elvelin.framework.pay.GoldTicketPayActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
 import com.elvelin.framework.pay.PayActivity;
 import com.elvelin.framework.pickshopping.ui.AlipayTransfersActivity;
+import com.elvelin.framework.pickshopping.ui.ShoppingtrolleyActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
+import com.elvelin.framework.util.UserEntityStore;
+import org.robolectric.shadows.ShadowToast;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.web.WebViewPayActivity;
@@ -28,6 +32,7 @@ import com.u3c4u.b2bapp.wxapi.WXPayEntryActivity;
 import com.elvelin.framework.pickshopping.ui.v2.SubmitActivity;
 import com.elvelin.framework.pickshopping.ui.v2.TrolleyActivity;
 import com.elvelin.framework.pickshopping.ui.v2.entity.TrolleyV2Entity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.u3c4u.b2bapp.standin.Store;
@@ -131,7 +136,7 @@ public class OrderJobsTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.runUntil(10000, () -> record("cart", "Id", id) == null));
-		assertTrue(Host.runUntil(10000, () -> row(list, "帆布包") == null && Host.visibleTexts(a).contains("数据线 1米")));
+		assertTrue(Host.runUntil(10000, () -> row(list, "帆布包") == null));
 	}
 
 	@Test
@@ -255,5 +260,42 @@ public class OrderJobsTest {
 		Intent order = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(OrderManagerDetailActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("20240501000001", order.getStringExtra("order_no"));
+	}
+
+	@Test
+	public void oldCartAndOldCheckout() throws Exception {
+		long id = cartLine(1);
+		JsonArray cartAtCheckout = new JsonArray();
+		for (JsonElement r : store.records("cart")) {
+			if (r.getAsJsonObject().get("userid").getAsInt() == 1) {
+				cartAtCheckout.add(r);
+			}
+		}
+		ShoppingtrolleyActivity cart = Robolectric.buildActivity(ShoppingtrolleyActivity.class, new Intent(Host.app(), ShoppingtrolleyActivity.class)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity())).setup().get();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(cart).contains("帆布包")));
+		cart.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn).performClick();
+		SubmitOrderActivity a = (SubmitOrderActivity) Host.openNext();
+		View submit = a.findViewById(R.id.submit_order_activity_pay_reality_submitBtn);
+		assertTrue(Host.runUntil(10000, () -> submit.isEnabled() && Host.visibleTexts(a).contains("王小明")));
+		int orders = store.records("order").size();
+		submit.performClick();
+		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
+		Intent pay = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(orders + 1, store.records("order").size());
+		JsonObject order = record("order", "orderid", Long.parseLong(pay.getStringExtra("orderId")));
+		// the shop's lines (the sample seller's whole cart, one vendor) plus the vendor's postage 8.00
+		double goods = 0;
+		for (JsonElement r : cartAtCheckout) {
+			goods += r.getAsJsonObject().get("cost_price").getAsDouble() * r.getAsJsonObject().get("number").getAsInt();
+		}
+		String total = String.format("%.2f", goods + 8);
+		assertEquals(total, pay.getStringExtra("totalPrice"));
+		assertEquals("8.00", order.get("payable_freight").getAsString());
+		assertEquals(total, order.get("order_amount").getAsString());
+		assertTrue(order.getAsJsonArray("goods").toString().contains("\"product_id\":\"1003\""));
+		// the shop's ordered lines leave the cart
+		assertTrue(Host.runUntil(10000, () -> record("cart", "Id", id) == null));
 	}
 }

@@ -139,6 +139,15 @@ public class Store {
                 }
                 counts.addProperty(c.getKey(), n);
             }
+            if (route.has("merge")) {
+                // route.merge {kind, alias}: the fields of that kind's matching record join the counts (one answer object)
+                JsonObject m = route.getAsJsonObject("merge"), q = new JsonObject();
+                flatten(req, actionKey, m.has("alias") ? m.getAsJsonObject("alias") : new JsonObject(), q);
+                List<JsonObject> extra = find(m.get("kind").getAsString(), q, null);
+                for (Map.Entry<String, JsonElement> e : extra.isEmpty() ? new JsonObject().entrySet() : extra.get(0).entrySet()) {
+                    counts.add(e.getKey(), e.getValue());
+                }
+            }
             return ok(counts);
         }
         JsonObject env = envelope(null);
@@ -202,6 +211,7 @@ public class Store {
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     rec.add(e.getKey(), e.getValue());
                 }
+                fill(rec, route);
                 if (!rec.has(id)) {
                     long max = 0;
                     for (JsonElement r : recs) {
@@ -269,6 +279,34 @@ public class Store {
         }
         save(kind);
         return ok(op.equals("add") ? last : new JsonPrimitive(changed));
+    }
+
+    /**
+     * route.fill: a new record's missing fields, as the real backend joins them: each entry {kind, match {field of
+     * that kind: field of the new record}, fields {new field: field of that kind}} copies from the first matching
+     * record; route.defaults gives the fields still missing.
+     */
+    private void fill(JsonObject rec, JsonObject route) {
+        for (JsonElement f : route.has("fill") ? route.getAsJsonArray("fill") : new JsonArray()) {
+            JsonObject spec = f.getAsJsonObject();
+            JsonObject q = new JsonObject();
+            for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                if (rec.has(m.getValue().getAsString())) {
+                    q.add(m.getKey(), rec.get(m.getValue().getAsString()));
+                }
+            }
+            List<JsonObject> src = q.size() == 0 ? new ArrayList<>() : find(spec.get("kind").getAsString(), q, null);
+            for (Map.Entry<String, JsonElement> c : spec.getAsJsonObject("fields").entrySet()) {
+                if (!src.isEmpty() && !rec.has(c.getKey()) && src.get(0).has(c.getValue().getAsString())) {
+                    rec.add(c.getKey(), src.get(0).get(c.getValue().getAsString()));
+                }
+            }
+        }
+        for (Map.Entry<String, JsonElement> d : (route.has("defaults") ? route.getAsJsonObject("defaults") : new JsonObject()).entrySet()) {
+            if (!rec.has(d.getKey())) {
+                rec.add(d.getKey(), d.getValue());
+            }
+        }
     }
 
     /** Records of kind whose fields equal the parameters of the same name (only those in "by", strictly, when given). */
