@@ -238,7 +238,7 @@ public class PayActivity extends SuperActivity implements View.OnClickListener{
 		protected String requestPayChannels(String... dates) {
 			String result = null;
 			try {
-				boolean networkFlag2 = NetworkUtil.isMobileConnected();
+				boolean networkFlag2 = NetworkUtil.isWifiConnected() || NetworkUtil.isMobileConnected();
 				if (networkFlag2) {
 					JSONObject json = new JSONObject();
 					json.put("AliTransferAction","get_paychannel_info");
