@@ -63,14 +63,14 @@ public class ScoreShopJobsTest {
 	public void mallListsPointsGoodsSwitchesToGridAndBuysWithPoints() throws Exception {
 		ScoreShoppingActivity mall = open(ScoreShoppingActivity.class, new Intent(Host.app(), ScoreShoppingActivity.class));
 
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(mall).contains("积分保温杯")));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(mall).contains("积分兑换 折叠伞")));
 		assertTrue(Host.visibleTexts(mall).contains("积分好物"));
 		RecyclerView list = (RecyclerView) mall.findViewById(android.R.id.list);
 		mall.findViewById(R.id.sliding_tabs_imgBtn).performClick();
 		Host.run(200);
 		assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
 		forgetStarted();
-		item(list, "积分保温杯").findViewById(R.id.scoreshop_item_buy).performClick();
+		item(list, "积分兑换 折叠伞").findViewById(R.id.scoreshop_item_buy).performClick();
 		Activity buy = open(ScoreShopGoodsBuy.class, nextStarted());
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(buy).contains("积分直兑：500积分")));
 		assertTrue(Host.visibleTexts(buy).contains("积分：500"));
@@ -151,12 +151,12 @@ public class ScoreShopJobsTest {
 
 	@Test
 	public void buyingMorePointsGoodsThanMyPointsCoverIsRefused() throws Exception {
-		ScoreShopGoodsEntry cup = new ScoreShopGoodsEntry();
-		cup.good_id = 201;
-		cup.good_name = "积分保温杯";
-		Activity buy = open(ScoreShopGoodsBuy.class, asMember(ScoreShopGoodsBuy.class).putExtra("ScoreShopGoodsEntry", cup));
+		ScoreShopGoodsEntry umbrella = new ScoreShopGoodsEntry();
+		umbrella.good_id = 201;
+		umbrella.good_name = "积分兑换 折叠伞";
+		Activity buy = open(ScoreShopGoodsBuy.class, asMember(ScoreShopGoodsBuy.class).putExtra("ScoreShopGoodsEntry", umbrella));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(buy).contains("积分直兑：500积分")));
-		// 1000 points: two cups fit, three do not
+		// 1000 points: two fit, three do not
 		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
 		assertTrue(Host.visibleTexts(buy).contains("积分：1000"));
 		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();

@@ -132,7 +132,17 @@ public class Store {
                 params.remove(e.getKey());
             }
         }
+        // route.above: records whose field is greater than the parameter (e.g. a newer version_code)
+        JsonObject above = new JsonObject();
+        for (JsonElement a : route.has("above") ? route.getAsJsonArray("above") : new JsonArray()) {
+            if (params.has(a.getAsString())) {
+                above.add(a.getAsString(), params.remove(a.getAsString()));
+            }
+        }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+        for (Map.Entry<String, JsonElement> a : above.entrySet()) {
+            found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
+        }
         JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
         if (first == null && route.has("none")) {
             return ok(route.get("none"));
@@ -153,6 +163,15 @@ public class Store {
                     n += matches(r, c.getValue().getAsJsonObject(), null) ? 1 : 0;
                 }
                 counts.addProperty(c.getKey(), n);
+            }
+            if (route.has("merge")) {
+                // route.merge {kind, alias}: the fields of that kind's matching record join the counts (one answer object)
+                JsonObject m = route.getAsJsonObject("merge"), q = new JsonObject();
+                flatten(req, actionKey, m.has("alias") ? m.getAsJsonObject("alias") : new JsonObject(), q);
+                List<JsonObject> extra = find(m.get("kind").getAsString(), q, null);
+                for (Map.Entry<String, JsonElement> e : extra.isEmpty() ? new JsonObject().entrySet() : extra.get(0).entrySet()) {
+                    counts.add(e.getKey(), e.getValue());
+                }
             }
             return ok(counts);
         }
@@ -222,6 +241,7 @@ public class Store {
                         rec.add(e.getKey(), stored(kcfg, e.getKey(), e.getValue()));
                     }
                 }
+                fill(rec, route);
                 // a new record (no id, or an empty one such as a draft's t_id "") is numbered
                 if (!rec.has(id) || rec.get(id).isJsonPrimitive() && rec.get(id).getAsString().isEmpty()) {
                     long max = 0;
@@ -358,6 +378,34 @@ public class Store {
             return urls.size() == 0 ? new JsonPrimitive("") : urls.get(0).getAsJsonObject().get("img_url");
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * route.fill: a new record's missing fields, as the real backend joins them: each entry {kind, match {field of
+     * that kind: field of the new record}, fields {new field: field of that kind}} copies from the first matching
+     * record; route.defaults gives the fields still missing.
+     */
+    private void fill(JsonObject rec, JsonObject route) {
+        for (JsonElement f : route.has("fill") ? route.getAsJsonArray("fill") : new JsonArray()) {
+            JsonObject spec = f.getAsJsonObject();
+            JsonObject q = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : spec.getAsJsonObject("match").entrySet()) {
+                if (rec.has(e.getValue().getAsString())) {
+                    q.add(e.getKey(), rec.get(e.getValue().getAsString()));
+                }
+            }
+            List<JsonObject> src = q.size() == 0 ? new ArrayList<>() : find(spec.get("kind").getAsString(), q, null);
+            for (Map.Entry<String, JsonElement> c : spec.getAsJsonObject("fields").entrySet()) {
+                if (!src.isEmpty() && !rec.has(c.getKey()) && src.get(0).has(c.getValue().getAsString())) {
+                    rec.add(c.getKey(), src.get(0).get(c.getValue().getAsString()));
+                }
+            }
+        }
+        for (Map.Entry<String, JsonElement> d : (route.has("defaults") ? route.getAsJsonObject("defaults") : new JsonObject()).entrySet()) {
+            if (!rec.has(d.getKey())) {
+                rec.add(d.getKey(), d.getValue());
+            }
         }
     }
 
