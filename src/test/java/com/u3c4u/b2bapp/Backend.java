@@ -11,24 +11,17 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The stand-in backend for tests and the start: a server on port 80 of the address that the hosts file
- * (-Djdk.net.hosts.file, stubs/server/hosts: 127.0.0.1) gives the shop's hosts, over a fresh copy of
- * stubs/server/data. Each test class gets its own fresh copy, so no class sees what another one changed.
+ * The stand-in backend for tests and the start: one server per JVM on port 80 of the address that the hosts file
+ * (-Djdk.net.hosts.file, stubs/server/hosts: 127.0.0.1) gives the shop's hosts, over a fresh copy of stubs/server/data.
+ * Each test class runs in a JVM of its own (the pom's surefire setting), so no class sees what another one changed.
  */
 public final class Backend {
 	private static StandInServer server;
-	private static String owner;
 
 	private Backend() {
 	}
 
 	public static synchronized StandInServer start() throws IOException {
-		String asking = testClass();
-		if (server != null && !asking.equals(owner)) {
-			server.stop();
-			server = null;
-		}
-		owner = asking;
 		if (server == null) {
 			Path data = Files.createTempDirectory("standin");
 			try (java.util.stream.Stream<Path> files = Files.list(new File("stubs/server/data").toPath())) {
@@ -36,20 +29,9 @@ public final class Backend {
 					Files.copy(f, data.resolve(f.getFileName()), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
-			// port 80 on the address the hosts file gives the shop's server
+			// port 80 on the address the hosts file (-Djdk.net.hosts.file) gives the shop's server
 			server = StandInServer.start(new InetSocketAddress(InetAddress.getByName("services.mall.example"), 80), data.toFile());
 		}
 		return server;
-	}
-
-	/** The test class running now: the outermost test class on the stack. */
-	private static String testClass() {
-		String found = "";
-		for (StackTraceElement e : new Throwable().getStackTrace()) {
-			if (e.getClassName().matches("com\\.u3c4u\\.b2bapp\\.\\w+(Test|Tour)")) {
-				found = e.getClassName();
-			}
-		}
-		return found;
 	}
 }

@@ -175,6 +175,7 @@ public class BackgroundJobsTest {
 		TabActivity tabs = MyselfJobsTest.sellerTabs();
 		SharedPreferences im = tabs.getSharedPreferences("openim", Context.MODE_PRIVATE);
 		assertTrue(Host.runUntil(10000, () -> prefs().contains("shop_producturl") && prefs().contains("shopurl")
+				&& prefs().contains("produbasecturl") && prefs().contains("producturl")
 				&& prefs().contains("sub_shake") && im.contains("userId")));
 		assertEquals("http://shop.mall.example/product.html?gid=", prefs().getString("produbasecturl", null));
 		assertEquals("http://shop.mall.example/product.html?sid=1&gid=", prefs().getString("producturl", null));
