@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.ExecutorService;
@@ -23,7 +24,8 @@ import java.util.regex.Pattern;
  * Stand-in for the shop's backend, which can't be had (NOT app code): the ASP.NET .asmx SOAP services at
  * http://services.mall.example/XxxService.asmx (SOAP 1.1 posts of util.SoapClient / util.AsyncHttpUtils: the
  * method's one parameter {@code <json>} in, its {@code <MethodResult>} text out), the multipart API of http.HttpAPIRequest (plain JSON answer), and plain GETs of the web
- * hosts the app opens in WebViews (a tiny HTML page, or a 1x1 PNG for image paths).
+ * hosts the app opens in WebViews (a tiny HTML page, or a 1x1 PNG for image paths; a .json/.txt data file is answered
+ * from the store like the action named after the file).
  * The answers come from {@link Store}, which keeps its records as JSON files in the data folder.
  * Start: {@code java -cp gson.jar:classes com.u3c4u.b2bapp.standin.StandInServer [port=80] [dataDir=stubs/server/data]}
  * with the app's JVM started with -Djdk.net.hosts.file=stubs/server/hosts.
@@ -92,6 +94,16 @@ public class StandInServer implements AutoCloseable {
             if (!"POST".equals(ex.getRequestMethod())) {
                 if (path.matches("(?i).*\\.(png|jpe?g|gif|webp|bmp)$")) {
                     send(ex, "image/png", PNG);
+                } else if (path.matches("(?i).*\\.(json|txt)$")) {
+                    // a data file of the web hosts: answered like the action named after the file, query as parameters
+                    JsonObject query = new JsonObject();
+                    String raw = ex.getRequestURI().getRawQuery();
+                    for (String kv : raw == null ? new String[0] : raw.split("&")) {
+                        String[] p = kv.split("=", 2);
+                        query.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+                    }
+                    String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.\\w+$", "");
+                    send(ex, "application/json; charset=utf-8", store.answer(name, query).getBytes(StandardCharsets.UTF_8));
                 } else {
                     String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
                     send(ex, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
