@@ -27,6 +27,26 @@ final class MemberSteps {
 	private MemberSteps() {
 	}
 
+	/**
+	 * As a new user does: the app's start (guide, start screens) to the tabs, "我的" opens the sign-in screen
+	 * (WXEntryActivity), the sample seller signs in there (13800000001 / 123456) and the tabs reload the member.
+	 */
+	static com.elvelin.framework.activity.TabActivity signedInTabs() throws Exception {
+		com.elvelin.framework.activity.TabActivity tabs = StartTest.toTabs();
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		com.u3c4u.b2bapp.wxapi.WXEntryActivity login = open(com.u3c4u.b2bapp.wxapi.WXEntryActivity.class,
+				HomeJobsTest.nextStarted(com.u3c4u.b2bapp.wxapi.WXEntryActivity.class));
+		((android.widget.EditText) login.findViewById(R.id.login_phone)).setText("13800000001");
+		((android.widget.EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		Activity back = open(com.elvelin.framework.activity.TabTransitionActivity.class,
+				HomeJobsTest.nextStarted(com.elvelin.framework.activity.TabTransitionActivity.class));
+		assertTrue(Host.runUntil(15000, back::isFinishing));
+		assertTrue(Host.runUntil(10000, () -> "1".equals(tabs.getUserData().getSeller_id())));
+		Host.run(300);
+		return tabs;
+	}
+
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
