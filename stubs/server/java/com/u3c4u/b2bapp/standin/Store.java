@@ -93,6 +93,7 @@ public class Store {
             }
         }
         JsonObject route = routes.has(action) ? routes.getAsJsonObject(action) : new JsonObject();
+        route = cased(route, req);
         String name = action.toLowerCase();
         String op = str(route, "op", name.matches("^(add|insert).*") ? "add"
                 : name.matches("^(set|update|modify|change|cancel|cancle).*") ? "update"
@@ -106,6 +107,7 @@ public class Store {
         }
         JsonObject params = new JsonObject();
         flatten(req, actionKey, alias, params);
+        lookup(route, params);
 
         // a read route's "where" (e.g. only paid tasks) is matched as if the request had sent it
         for (Map.Entry<String, JsonElement> e : (route.has("where") ? route.getAsJsonObject("where") : new JsonObject()).entrySet()) {
@@ -114,6 +116,9 @@ public class Store {
         JsonObject req2 = route.has("require") ? route.getAsJsonObject("require") : null;
         if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
             return fail("0003", "验证码错误");
+        }
+        if (route.has("like") && op.equals("add")) {
+            return like(kind, kcfg, route, alias, params);
         }
         if (op.equals("add") || op.equals("update") || op.equals("delete") || op.equals("save")) {
             String out = write(op, kind, kcfg, route, alias, params);
@@ -143,7 +148,8 @@ public class Store {
         for (Map.Entry<String, JsonElement> a : above.entrySet()) {
             found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
         }
-        JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
+        found = ordered(found, kcfg, route, params);
+        JsonObject first = found.isEmpty() ? null : joined(shown(found.get(0), kcfg), route, params);
         if (first == null && route.has("none")) {
             return ok(route.get("none"));
         }
@@ -152,6 +158,7 @@ public class Store {
         }
         if (op.equals("one") || op.equals("login")) {
             // with route.field, Data is that one field of the record (e.g. a price)
+            first = first != null && route.has("shape") ? filled(route.get("shape"), first, null).getAsJsonObject() : first;
             return first != null ? ok(route.has("field") ? first.get(str(route, "field", "")) : first)
                     : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
         }
@@ -255,6 +262,7 @@ public class Store {
                     // "{id}" in a set text stands for the new record's id (e.g. an order number), {field} for its field
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
+                nested(rec, route, item);
                 recs.add(rec);
                 last = rec.get(id);
                 JsonElement answer = route.get("answer");
@@ -306,6 +314,7 @@ public class Store {
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
+                nested(rec, route, item);
                 for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
                     double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + e.getValue().getAsDouble();
                     rec.addProperty(e.getKey(), v == Math.rint(v) ? (Number) (long) v : v);
@@ -334,6 +343,7 @@ public class Store {
             return v;
         }
         String t = id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString());
+        t = t.replace("{now}", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
             if (f.getValue().isJsonPrimitive()) {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
@@ -407,6 +417,222 @@ public class Store {
                 rec.add(d.getKey(), d.getValue());
             }
         }
+    }
+
+    /** route.cases {request parameter: {value: route settings}}: the settings for the value the request sent replace the route's (e.g. a resubmission updates). */
+    private static JsonObject cased(JsonObject route, JsonObject req) {
+        if (!route.has("cases")) {
+            return route;
+        }
+        JsonObject out = route.deepCopy();
+        for (Map.Entry<String, JsonElement> c : route.getAsJsonObject("cases").entrySet()) {
+            JsonElement v = req.get(c.getKey());
+            JsonObject byValue = c.getValue().getAsJsonObject();
+            if (v != null && v.isJsonPrimitive() && byValue.has(v.getAsString())) {
+                for (Map.Entry<String, JsonElement> e : byValue.getAsJsonObject(v.getAsString()).entrySet()) {
+                    out.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * route.lookup {kind, by {field of that kind: parameter}, params {parameter: field of that kind}}: when the
+     * by parameters were sent (not empty, not "0"), the parameters are taken from that kind's matching record
+     * (e.g. a task asked for by one of its joins' id).
+     */
+    private void lookup(JsonObject route, JsonObject params) {
+        if (!route.has("lookup")) {
+            return;
+        }
+        JsonObject l = route.getAsJsonObject("lookup"), q = new JsonObject();
+        for (Map.Entry<String, JsonElement> b : l.getAsJsonObject("by").entrySet()) {
+            JsonElement v = params.get(b.getValue().getAsString());
+            if (v == null || !v.isJsonPrimitive() || v.getAsString().isEmpty() || v.getAsString().equals("0")) {
+                return;
+            }
+            q.add(b.getKey(), v);
+        }
+        List<JsonObject> hit = find(l.get("kind").getAsString(), q, null);
+        for (Map.Entry<String, JsonElement> p : l.getAsJsonObject("params").entrySet()) {
+            if (!hit.isEmpty() && hit.get(0).has(p.getValue().getAsString())) {
+                params.add(p.getKey(), hit.get(0).get(p.getValue().getAsString()));
+            }
+        }
+    }
+
+    /**
+     * route.order {parameter: {value: "field" or "-field" (descending)}}: the records in the order the request
+     * asks for; route.after (a parameter): only the records after the one whose id it names (0 or none: from
+     * the start), as a list that loads on from its last row.
+     */
+    private static List<JsonObject> ordered(List<JsonObject> found, JsonObject kcfg, JsonObject route, JsonObject params) {
+        List<JsonObject> out = new ArrayList<>(found);
+        for (Map.Entry<String, JsonElement> o : (route.has("order") ? route.getAsJsonObject("order") : new JsonObject()).entrySet()) {
+            JsonElement v = params.get(o.getKey());
+            JsonObject byValue = o.getValue().getAsJsonObject();
+            if (v == null || !v.isJsonPrimitive() || !byValue.has(v.getAsString())) {
+                continue;
+            }
+            String f = byValue.get(v.getAsString()).getAsString();
+            boolean desc = f.startsWith("-");
+            String field = desc ? f.substring(1) : f;
+            out.sort((a, b) -> {
+                double x = a.has(field) ? a.get(field).getAsDouble() : 0, y = b.has(field) ? b.get(field).getAsDouble() : 0;
+                return desc ? Double.compare(y, x) : Double.compare(x, y);
+            });
+        }
+        JsonElement after = route.has("after") ? params.get(route.get("after").getAsString()) : null;
+        if (after != null && after.isJsonPrimitive() && !after.getAsString().isEmpty() && !same(after, new JsonPrimitive(0))) {
+            String id = str(kcfg, "id", "id");
+            for (int i = 0; i < out.size(); i++) {
+                if (out.get(i).has(id) && same(out.get(i).get(id), after)) {
+                    return new ArrayList<>(out.subList(i + 1, out.size()));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The answered record joined with others, as the backend reads it: route.fill on a read gives its missing
+     * fields from matching records of other kinds (see fill); route.latest {kind, match {field of that kind:
+     * field of rec}, by {field of that kind: parameter}, fields {rec field: field of that kind}, none {rec field:
+     * value}} sets fields from the last matching record of that kind (e.g. the viewer's latest join of a task),
+     * or the none values when there is none; route.like marks the likes (see like).
+     */
+    private JsonObject joined(JsonObject rec, JsonObject route, JsonObject params) {
+        fill(rec, route);
+        if (route.has("latest")) {
+            JsonObject l = route.getAsJsonObject("latest"), q = new JsonObject();
+            for (Map.Entry<String, JsonElement> m : l.getAsJsonObject("match").entrySet()) {
+                q.add(m.getKey(), rec.has(m.getValue().getAsString()) ? rec.get(m.getValue().getAsString()) : JsonNull.INSTANCE);
+            }
+            for (Map.Entry<String, JsonElement> b : (l.has("by") ? l.getAsJsonObject("by") : new JsonObject()).entrySet()) {
+                JsonElement v = params.get(b.getValue().getAsString());
+                q.add(b.getKey(), v == null || v.isJsonPrimitive() && v.getAsString().equals("0") ? JsonNull.INSTANCE : v);
+            }
+            List<JsonObject> hits = new ArrayList<>();
+            for (JsonObject r : find(l.get("kind").getAsString(), q, null)) {
+                boolean all = true;
+                for (Map.Entry<String, JsonElement> e : q.entrySet()) {
+                    all &= e.getValue().isJsonNull() || e.getValue().isJsonPrimitive() && e.getValue().getAsString().isEmpty() || r.has(e.getKey());
+                }
+                if (all) {
+                    hits.add(r);
+                }
+            }
+            JsonObject last = hits.isEmpty() ? null : hits.get(hits.size() - 1);
+            for (Map.Entry<String, JsonElement> f : l.getAsJsonObject("fields").entrySet()) {
+                if (last != null && last.has(f.getValue().getAsString())) {
+                    rec.add(f.getKey(), last.get(f.getValue().getAsString()));
+                } else if (last == null && l.has("none") && l.getAsJsonObject("none").has(f.getKey())) {
+                    rec.add(f.getKey(), l.getAsJsonObject("none").get(f.getKey()));
+                }
+            }
+        }
+        if (route.has("like")) {
+            JsonObject l = route.getAsJsonObject("like");
+            for (JsonElement el : rec.has(str(l, "field", "")) ? rec.getAsJsonArray(str(l, "field", "")) : new JsonArray()) {
+                JsonObject item = el.getAsJsonObject();
+                JsonObject q = new JsonObject();
+                q.add(str(l, "key", ""), item.get(str(l, "id", "id")));
+                List<JsonObject> likes = find(str(l, "kind", ""), q, single(str(l, "key", "")));
+                q.add(str(l, "viewer", "seller_id"), params.has(str(l, "viewer", "seller_id")) ? params.get(str(l, "viewer", "seller_id")) : JsonNull.INSTANCE);
+                item.addProperty(str(l, "count", "count"), (item.has(str(l, "count", "count")) ? item.get(str(l, "count", "count")).getAsLong() : 0) + likes.size());
+                JsonArray both = single(str(l, "key", ""));
+                both.add(str(l, "viewer", "seller_id"));
+                item.addProperty(str(l, "mine", "mine"), find(str(l, "kind", ""), q, both).isEmpty() ? 0 : 1);
+            }
+        }
+        return rec;
+    }
+
+    /**
+     * route.like {items, field, id, key, viewer, count, taken}: a like (a record of the route's kind, e.g. gift_like
+     * {seller_id, gift_id}) of an item in the array field of the records of kind items (e.g. seller_giftshow's
+     * articles, by their id). A second like by the same viewer fails with route.like.taken; a new one answers
+     * the item's count: its stored count and the likes recorded. A read with route.like {kind (the likes), field,
+     * id, key, viewer, count, mine} shows each item's count and whether the viewer liked it (mine 1/0).
+     */
+    private String like(String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
+        JsonObject l = route.getAsJsonObject("like");
+        String key = str(l, "key", ""), viewer = str(l, "viewer", "seller_id");
+        if (!params.has(key) || !params.has(viewer)) {
+            return fail("0001", "数据错误");
+        }
+        JsonObject q = new JsonObject();
+        q.add(key, params.get(key));
+        q.add(viewer, params.get(viewer));
+        JsonArray both = single(key);
+        both.add(viewer);
+        if (find(kind, q, both).isEmpty()) {
+            write("add", kind, kcfg, new JsonObject(), alias, q);
+            JsonObject read = new JsonObject();
+            read.add("like", l.deepCopy());
+            read.getAsJsonObject("like").addProperty("kind", kind);
+            for (JsonElement r : records(str(l, "items", ""))) {
+                JsonObject shown = joined(r.getAsJsonObject().deepCopy(), read, params);
+                for (JsonElement el : shown.has(str(l, "field", "")) ? shown.getAsJsonArray(str(l, "field", "")) : new JsonArray()) {
+                    if (el.getAsJsonObject().has(str(l, "id", "id")) && same(el.getAsJsonObject().get(str(l, "id", "id")), params.get(key))) {
+                        JsonObject o = new JsonObject();
+                        o.add(str(l, "count", "count"), el.getAsJsonObject().get(str(l, "count", "count")));
+                        return ok(o);
+                    }
+                }
+            }
+            return ok(new JsonObject());
+        }
+        return fail("0001", str(l, "taken", "已经有了"));
+    }
+
+    /**
+     * Changes inside a written record's arrays (values as in "set", from the record and then the request):
+     * route.push {array field: new element} appends one (e.g. a submission to its review history, with its list
+     * of pictures); route.last {array field:
+     * {field: value}} sets fields of its last element (e.g. the state of the step under way); route.move
+     * {from: array field, to: array field, set {field: value}} moves the first element of one to the end of the
+     * other (e.g. the next step of a ladder taken).
+     */
+    private static void nested(JsonObject rec, JsonObject route, JsonObject req) {
+        JsonObject ctx = req.deepCopy();
+        for (Map.Entry<String, JsonElement> e : rec.entrySet()) {
+            ctx.add(e.getKey(), e.getValue());
+        }
+        for (Map.Entry<String, JsonElement> p : (route.has("push") ? route.getAsJsonObject("push") : new JsonObject()).entrySet()) {
+            JsonObject el = new JsonObject();
+            for (Map.Entry<String, JsonElement> f : p.getValue().getAsJsonObject().entrySet()) {
+                el.add(f.getKey(), value(f.getValue(), ctx));
+            }
+            if (!rec.has(p.getKey()) || !rec.get(p.getKey()).isJsonArray()) {
+                rec.add(p.getKey(), new JsonArray());
+            }
+            rec.getAsJsonArray(p.getKey()).add(el);
+        }
+        for (Map.Entry<String, JsonElement> p : (route.has("last") ? route.getAsJsonObject("last") : new JsonObject()).entrySet()) {
+            JsonArray a = rec.has(p.getKey()) && rec.get(p.getKey()).isJsonArray() ? rec.getAsJsonArray(p.getKey()) : new JsonArray();
+            for (Map.Entry<String, JsonElement> f : a.size() == 0 ? new JsonObject().entrySet() : p.getValue().getAsJsonObject().entrySet()) {
+                a.get(a.size() - 1).getAsJsonObject().add(f.getKey(), value(f.getValue(), ctx));
+            }
+        }
+        if (route.has("move")) {
+            JsonObject m = route.getAsJsonObject("move");
+            JsonArray from = rec.has(str(m, "from", "")) ? rec.getAsJsonArray(str(m, "from", "")) : new JsonArray();
+            if (from.size() > 0 && rec.has(str(m, "to", "")) && rec.get(str(m, "to", "")).isJsonArray()) {
+                JsonObject el = from.remove(0).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> f : (m.has("set") ? m.getAsJsonObject("set") : new JsonObject()).entrySet()) {
+                    el.add(f.getKey(), value(f.getValue(), ctx));
+                }
+                rec.getAsJsonArray(str(m, "to", "")).add(el);
+            }
+        }
+    }
+
+    /** A nested value: a text that is exactly "{field}" gives that field as it is (a number, a list), else as in "set". */
+    private static JsonElement value(JsonElement v, JsonObject ctx) {
+        String t = v.isJsonPrimitive() ? v.getAsString() : "";
+        return t.matches("\\{\\w+}") && ctx.has(t.substring(1, t.length() - 1)) ? ctx.get(t.substring(1, t.length() - 1)).deepCopy() : filled(v, ctx, null);
     }
 
     /** Records of kind whose fields equal the parameters of the same name (only those in "by", strictly, when given). */
