@@ -61,7 +61,7 @@ public class BountyJobsTest {
 		assertEquals("1", next.getStringExtra("id"));
 		BountyItemActivity detail = open(BountyItemActivity.class, next);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(detail).contains("把新品海报发到朋友圈并保留2小时")));
-		assertTrue(Host.visibleTexts(detail).contains("立即参与"));
+		assertTrue(Host.visibleTexts(detail).contains("已驳回，重新提交"));
 		detail.findViewById(R.id.partuser).performClick();
 		Activity users = Host.openNext();
 		assertTrue(users instanceof BountyPartUserActivity);
@@ -71,11 +71,11 @@ public class BountyJobsTest {
 	@Test
 	public void takePartSubmitsTextAndPhotoForReview() throws Exception {
 		BountyItemActivity detail = open(BountyItemActivity.class, new Intent(Host.app(), BountyItemActivity.class)
-				.putExtra("id", "1").putExtra("stateType", "1").putExtra("restart", "0"));
+				.putExtra("id", "4").putExtra("stateType", "1").putExtra("restart", "0"));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(detail).contains("立即参与")));
 		detail.findViewById(R.id.item_but).performClick();
 		BountySubmitActivity submit = (BountySubmitActivity) Host.openNext();
-		assertTrue(Host.visibleTexts(submit).contains("上传朋友圈截图"));
+		assertTrue(Host.visibleTexts(submit).contains("上传群聊截图"));
 		((EditText) submit.findViewById(R.id.bountytxt)).setText("小明的朋友圈");
 		// a proof photo from the picker (the add tile starts it; the picker answers with the file)
 		File photo = image("proof.jpg");
@@ -91,7 +91,7 @@ public class BountyJobsTest {
 		JsonObject sent = record("task_join", "content", "小明的朋友圈");
 		assertNotNull("the submission reached the backend", sent);
 		assertEquals("1", sent.get("seller_id").getAsString());
-		assertEquals("1", sent.get("t_id").getAsString());
+		assertEquals("4", sent.get("t_id").getAsString());
 		assertEquals("2", sent.get("state").getAsString());
 		assertEquals("小明的朋友圈", sent.get("content").getAsString());
 		assertTrue(sent.get("imglist").toString().contains(".JPEG"));
