@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,9 +65,13 @@ public class AnnualMeetingJobsTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mall.example/annual2016/index.html?yj=3"));
 		Intent shakeIntent = nextStarted();
 		assertEquals(3, shakeIntent.getIntExtra("meeting_id", 0));
+		SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		Activity shake = open(ShakeActivity.class, shakeIntent);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(shake).contains("平板电脑")));
 		assertTrue(Host.visibleTexts(shake).contains("1份"));
+		// the server's time falls within session 3 of the meeting info: the shake is armed
+		assertTrue(Host.runUntil(10000, () -> !shadowOf(sensors).getListeners().isEmpty()));
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mall.example/annual2016/index.html?hb=4"));
 		Intent gold = nextStarted();
 		assertEquals(GoldActivity.class.getName(), gold.getComponent().getClassName());

@@ -42,6 +42,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -70,17 +71,17 @@ public class ScoreShopJobsTest {
 		Host.run(200);
 		assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
 		forgetStarted();
-		item(list, "积分兑换 折叠伞").findViewById(R.id.scoreshop_item_buy).performClick();
+		item(list, "积分兑换 钥匙扣").findViewById(R.id.scoreshop_item_buy).performClick();
 		Activity buy = open(ScoreShopGoodsBuy.class, nextStarted());
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(buy).contains("积分直兑：500积分")));
-		assertTrue(Host.visibleTexts(buy).contains("积分：500"));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(buy).contains("积分直兑：100积分")));
+		assertTrue(Host.visibleTexts(buy).contains("积分：100"));
 		buy.findViewById(R.id.goos_buy_activity_sureBtn).performClick();
 		Intent submit = nextStarted();
 		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
 		assertEquals(1, submit.getIntExtra("integral_type", 0));
 		@SuppressWarnings("unchecked")
 		List<TrolleyV2Entity> goods = (List<TrolleyV2Entity>) submit.getSerializableExtra("list");
-		assertEquals(201, goods.get(0).ProductCartInfo.get(0).goods_id);
+		assertEquals(202, goods.get(0).ProductCartInfo.get(0).goods_id);
 		assertEquals(1, goods.get(0).ProductCartInfo.get(0).number);
 	}
 
@@ -100,6 +101,14 @@ public class ScoreShopJobsTest {
 		assertEquals(1, shadowOf(exchange).getResultCode());
 		assertNotNull(record("coupon_exchange", "coupons_id", 31));
 		assertEquals("13800000001", record("coupon_exchange", "coupons_id", 31).get("mobile").getAsString());
+		assertEquals(100, record("seller", "seller_id", 1).get("score").getAsInt());
+		// the 100 points left don't cover a second one
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ExchangeCouponActivity again = open(ExchangeCouponActivity.class, startedForResult(coupons, ExchangeCouponActivity.class.getName()));
+		again.findViewById(R.id.scoreshop_coupon_btn).performClick();
+		assertTrue(Host.runUntil(5000, () -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(again.isFinishing());
+		assertEquals(100, record("seller", "seller_id", 1).get("score").getAsInt());
 	}
 
 	@Test
@@ -156,10 +165,8 @@ public class ScoreShopJobsTest {
 		umbrella.good_name = "积分兑换 折叠伞";
 		Activity buy = open(ScoreShopGoodsBuy.class, asMember(ScoreShopGoodsBuy.class).putExtra("ScoreShopGoodsEntry", umbrella));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(buy).contains("积分直兑：500积分")));
-		// 1000 points: two fit, three do not
-		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
-		assertTrue(Host.visibleTexts(buy).contains("积分：1000"));
-		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
+		// my 300 points don't cover one umbrella
+		assertTrue(Host.visibleTexts(buy).contains("积分：500"));
 		assertTrue(Host.visibleTexts(buy).contains("积分不足"));
 		assertFalse(buy.findViewById(R.id.goos_buy_activity_sureBtn).isEnabled());
 	}

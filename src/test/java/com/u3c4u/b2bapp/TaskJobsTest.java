@@ -6,6 +6,7 @@ import static com.u3c4u.b2bapp.MemberSteps.open;
 import static com.u3c4u.b2bapp.MemberSteps.record;
 import static com.u3c4u.b2bapp.MemberSteps.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +99,9 @@ public class TaskJobsTest {
 		assertNotNull(order);
 		assertEquals("3", order.get("buyerId").getAsString());
 		assertEquals("49.50", order.get("orderamount").getAsString());
+		// the ticket is in the trade now: my list reloads without it
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tickets).contains("可用金票：0张")));
+		assertFalse(Host.visibleTexts(tickets).contains("转让"));
 	}
 
 	@Test

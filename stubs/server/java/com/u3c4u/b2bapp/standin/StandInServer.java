@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stand-in for the shop's backend, which can't be had (NOT app code): the ASP.NET .asmx SOAP services at
  * http://services.mall.example/XxxService.asmx (SOAP 1.1 posts of util.SoapClient / util.AsyncHttpUtils: the
  * method's one parameter {@code <json>} in, its {@code <MethodResult>} text out), the multipart API of http.HttpAPIRequest (plain JSON answer), and plain GETs of the web
- * hosts the app opens in WebViews (a tiny HTML page, or a 1x1 PNG for image paths; a .json/.txt data file is answered
+ * hosts the app opens in WebViews (a tiny HTML page, or a 1x1 PNG for image paths; a .json/.txt/.ashx data file is answered
  * from the store like the action named after the file).
  * The answers come from {@link Store}, which keeps its records as JSON files in the data folder.
  * Start: {@code java -cp gson.jar:classes com.u3c4u.b2bapp.standin.StandInServer [port=80] [dataDir=stubs/server/data]}
@@ -94,7 +94,7 @@ public class StandInServer implements AutoCloseable {
             if (!"POST".equals(ex.getRequestMethod())) {
                 if (path.matches("(?i).*\\.(png|jpe?g|gif|webp|bmp)$")) {
                     send(ex, "image/png", PNG);
-                } else if (path.matches("(?i).*\\.(json|txt)$")) {
+                } else if (path.matches("(?i).*\\.(json|txt|ashx)$")) {
                     // a data file of the web hosts: answered like the action named after the file, query as parameters
                     JsonObject query = new JsonObject();
                     String raw = ex.getRequestURI().getRawQuery();

@@ -116,11 +116,23 @@ public class Store {
             return fail("0003", "验证码错误");
         }
         if (op.equals("add") || op.equals("update") || op.equals("delete") || op.equals("save")) {
+            String refused = cost(route, params, false);
+            if (refused != null) {
+                return refused;
+            }
             String out = write(op, kind, kcfg, route, alias, params);
+            if (route.has("else") && !out.contains("\"Code\":\"0000\"")) {
+                // route.else: the same request under another action when nothing matched (e.g. a top-up order's number)
+                JsonObject other = req.deepCopy();
+                other.remove(actionKey == null ? "" : actionKey);
+                return answer(route.get("else").getAsString(), other);
+            }
+            out = spent(out, route, params);
             if (route.has("then") && out.contains("\"Code\":\"0000\"")) {
                 // a follow-up write of the same request under another action (e.g. sign-in marks the seller)
                 JsonObject next = req.deepCopy();
                 next.remove(actionKey == null ? "" : actionKey);
+                passed(route, out, next);
                 answer(route.get("then").getAsString(), next);
             }
             return out;
@@ -144,6 +156,7 @@ public class Store {
             found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
         }
         JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
+        first = joined(first == null && route.has("now") ? new JsonObject() : first, route, params);
         if (first == null && route.has("none")) {
             return ok(route.get("none"));
         }
@@ -319,6 +332,136 @@ public class Store {
         }
         save(kind);
         return ok(op.equals("add") ? last : updated != null ? updated : new JsonPrimitive(changed));
+    }
+
+    /**
+     * route.cost {kind, by, field, refuse, price}: a write that costs a balance (e.g. the seller's points). price
+     * {kind, by, field | pick + fields, times, each} is that kind's field of the record matching the request (with
+     * "each", of each element of that array parameter; "pick" chooses the field by a parameter's value, e.g. the order's
+     * integral_type), times a parameter; the payer is cost.kind's record matching "by". Answers the refusal when the
+     * balance falls short, null otherwise; with take, the price is taken from the balance.
+     */
+    private String cost(JsonObject route, JsonObject params, boolean take) {
+        if (!route.has("cost")) {
+            return null;
+        }
+        JsonObject c = route.getAsJsonObject("cost"), p = c.getAsJsonObject("price");
+        JsonElement pick = p.has("pick") ? params.get(p.get("pick").getAsString()) : null;
+        JsonElement field = pick == null ? p.get("field") : p.getAsJsonObject("fields").get(pick.getAsString());
+        JsonElement each = p.has("each") ? params.get(p.get("each").getAsString()) : null;
+        JsonArray items = each != null && each.isJsonArray() ? each.getAsJsonArray() : new JsonArray();
+        if (each == null) {
+            items.add(params);
+        }
+        double price = 0;
+        for (JsonElement e : field == null ? new JsonArray() : items) {
+            JsonObject item = e.getAsJsonObject();
+            List<JsonObject> src = query(p.get("kind").getAsString(), p.getAsJsonObject("by"), item);
+            if (!src.isEmpty() && src.get(0).has(field.getAsString())) {
+                String times = str(p, "times", "");
+                price += src.get(0).get(field.getAsString()).getAsDouble() * (item.has(times) ? item.get(times).getAsDouble() : 1);
+            }
+        }
+        List<JsonObject> payer = query(c.get("kind").getAsString(), c.getAsJsonObject("by"), params);
+        String balance = c.get("field").getAsString();
+        if (price <= 0 || payer.isEmpty()) {
+            return null;
+        }
+        double have = payer.get(0).has(balance) ? payer.get(0).get(balance).getAsDouble() : 0;
+        if (have < price) {
+            return fail("0001", str(c, "refuse", "余额不足"));
+        }
+        if (take) {
+            double left = have - price;
+            payer.get(0).addProperty(balance, left == Math.rint(left) ? (Number) (long) left : left);
+            save(c.get("kind").getAsString());
+        }
+        return null;
+    }
+
+    /** After a successful write: its cost is taken (route.cost) and route.message is answered as Data (the text the app shows). */
+    private String spent(String out, JsonObject route, JsonObject params) {
+        if (!out.contains("\"Code\":\"0000\"")) {
+            return out;
+        }
+        cost(route, params, true);
+        return route.has("message") ? ok(route.get("message")) : out;
+    }
+
+    /** route.pass {parameter: field}: the follow-up (route.then) also gets these fields of the record the write answered. */
+    private static void passed(JsonObject route, String out, JsonObject next) {
+        JsonElement data = JsonParser.parseString(out).getAsJsonObject().get("Data");
+        for (Map.Entry<String, JsonElement> e : (route.has("pass") ? route.getAsJsonObject("pass") : new JsonObject()).entrySet()) {
+            if (data != null && data.isJsonObject() && data.getAsJsonObject().has(e.getValue().getAsString())) {
+                next.add(e.getKey(), data.getAsJsonObject().get(e.getValue().getAsString()));
+            }
+        }
+    }
+
+    /** Records of kind whose fields (by's keys) equal the named values of src (by's values); none when one is missing. */
+    private List<JsonObject> query(String kind, JsonObject by, JsonObject src) {
+        JsonObject q = new JsonObject();
+        JsonArray keys = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : by.entrySet()) {
+            JsonElement v = src.get(e.getValue().getAsString());
+            if (v == null || v.isJsonNull()) {
+                return new ArrayList<>();
+            }
+            q.add(e.getKey(), v);
+            keys.add(e.getKey());
+        }
+        return find(kind, q, keys);
+    }
+
+    /**
+     * A read's answer record with route.join {answer field: {kind, by {their field: parameter}, value | count [+ keys]}}:
+     * value copies that field of the first matching record (e.g. the seller's points), count answers how many match per
+     * value of that field (keys: values counted even when none), else the matching records; route.now {field: pattern}:
+     * the present time; route.wrap {answer field: record field, "" for the record itself}: the answer's shape.
+     */
+    private JsonObject joined(JsonObject rec, JsonObject route, JsonObject params) {
+        if (rec == null || !route.has("join") && !route.has("now") && !route.has("wrap")) {
+            return rec;
+        }
+        JsonObject out = rec.deepCopy();
+        for (Map.Entry<String, JsonElement> j : (route.has("join") ? route.getAsJsonObject("join") : new JsonObject()).entrySet()) {
+            JsonObject spec = j.getValue().getAsJsonObject();
+            String kind = spec.get("kind").getAsString();
+            List<JsonObject> src = query(kind, spec.getAsJsonObject("by"), params);
+            if (spec.has("value")) {
+                if (!src.isEmpty() && src.get(0).has(spec.get("value").getAsString())) {
+                    out.add(j.getKey(), src.get(0).get(spec.get("value").getAsString()));
+                }
+            } else if (spec.has("count")) {
+                JsonObject n = new JsonObject();
+                for (JsonElement k : spec.has("keys") ? spec.getAsJsonArray("keys") : new JsonArray()) {
+                    n.addProperty(k.getAsString(), 0);
+                }
+                for (JsonObject r : src) {
+                    String k = r.has(spec.get("count").getAsString()) ? r.get(spec.get("count").getAsString()).getAsString() : "";
+                    n.addProperty(k, n.has(k) ? n.get(k).getAsInt() + 1 : 1);
+                }
+                out.add(j.getKey(), n);
+            } else {
+                JsonArray list = new JsonArray();
+                for (JsonObject r : src) {
+                    list.add(shown(r, kinds.has(kind) ? kinds.getAsJsonObject(kind) : new JsonObject()));
+                }
+                out.add(j.getKey(), list);
+            }
+        }
+        for (Map.Entry<String, JsonElement> n : (route.has("now") ? route.getAsJsonObject("now") : new JsonObject()).entrySet()) {
+            out.addProperty(n.getKey(), new java.text.SimpleDateFormat(n.getValue().getAsString()).format(new java.util.Date()));
+        }
+        if (route.has("wrap")) {
+            JsonObject w = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : route.getAsJsonObject("wrap").entrySet()) {
+                String f = e.getValue().getAsString();
+                w.add(e.getKey(), f.isEmpty() ? out : out.has(f) ? out.get(f) : new JsonArray());
+            }
+            out = w;
+        }
+        return out;
     }
 
     /** A "set" value, with "{id}" in its text replaced by the record's id and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
