@@ -416,7 +416,8 @@ public class Store {
     /**
      * A read's answer record with route.join {answer field: {kind, by {their field: parameter}, value | count [+ keys]}}:
      * value copies that field of the first matching record (e.g. the seller's points), count answers how many match per
-     * value of that field (keys: values counted even when none), else the matching records; route.now {field: pattern}:
+     * value of that field (keys: values counted even when none), else the matching records (after: paged by the last one
+     * the app has); route.now {field: pattern}:
      * the present time; route.wrap {answer field: record field, "" for the record itself}: the answer's shape.
      */
     private JsonObject joined(JsonObject rec, JsonObject route, JsonObject params) {
@@ -443,6 +444,16 @@ public class Store {
                 }
                 out.add(j.getKey(), n);
             } else {
+                // after {their field: parameter}: a list's next page starts after the record the request names (0: from the start)
+                for (Map.Entry<String, JsonElement> a : (spec.has("after") ? spec.getAsJsonObject("after") : new JsonObject()).entrySet()) {
+                    JsonElement cursor = params.get(a.getValue().getAsString());
+                    for (int i = 0; cursor != null && !same(cursor, new JsonPrimitive(0)) && i < src.size(); i++) {
+                        if (src.get(i).has(a.getKey()) && same(src.get(i).get(a.getKey()), cursor)) {
+                            src = new ArrayList<>(src.subList(i + 1, src.size()));
+                            break;
+                        }
+                    }
+                }
                 JsonArray list = new JsonArray();
                 for (JsonObject r : src) {
                     list.add(shown(r, kinds.has(kind) ? kinds.getAsJsonObject(kind) : new JsonObject()));
