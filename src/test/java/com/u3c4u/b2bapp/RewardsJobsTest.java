@@ -7,7 +7,6 @@ import static com.u3c4u.b2bapp.MemberSteps.open;
 import static com.u3c4u.b2bapp.MemberSteps.record;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
