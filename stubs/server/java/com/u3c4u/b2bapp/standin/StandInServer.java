@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stand-in for the shop's backend, which can't be had (NOT app code): the ASP.NET .asmx SOAP services at
  * http://services.mall.example/XxxService.asmx (SOAP 1.1 posts of util.SoapClient / util.AsyncHttpUtils: the
  * method's one parameter {@code <json>} in, its {@code <MethodResult>} text out), the multipart API of http.HttpAPIRequest (plain JSON answer), and plain GETs of the web
- * hosts the app opens in WebViews (a tiny HTML page, or a 1x1 PNG for image paths; a .json/.txt data file is answered
+ * hosts the app opens in WebViews (a top-level page kept in the data folder as &lt;name&gt;.html, else a tiny HTML page, or a 1x1 PNG for image paths; a .json/.txt data file is answered
  * from the store like the action named after the file).
  * The answers come from {@link Store}, which keeps its records as JSON files in the data folder.
  * Start: {@code java -cp gson.jar:classes com.u3c4u.b2bapp.standin.StandInServer [port=80] [dataDir=stubs/server/data]}
@@ -104,6 +104,9 @@ public class StandInServer implements AutoCloseable {
                     }
                     String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.\\w+$", "");
                     send(ex, "application/json; charset=utf-8", store.answer(name, query).getBytes(StandardCharsets.UTF_8));
+                } else if (path.matches("/[\\w-]+\\.html") && new File(dataDir, path.substring(1)).isFile()) {
+                    // a web page kept in the data folder (e.g. a tab's page of links)
+                    send(ex, "text/html; charset=utf-8", java.nio.file.Files.readAllBytes(new File(dataDir, path.substring(1)).toPath()));
                 } else {
                     String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
                     send(ex, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
