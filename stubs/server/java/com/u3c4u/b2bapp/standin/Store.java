@@ -112,16 +112,27 @@ public class Store {
             params.add(e.getKey(), e.getValue());
         }
         JsonObject req2 = route.has("require") ? route.getAsJsonObject("require") : null;
-        if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
-            return fail("0003", "验证码错误");
+        if (req2 != null && !required(req2, params)) {
+            return fail("0003", str(req2, "message", "验证码错误"));
+        }
+        if (op.equals("deduct")) {
+            return deduct(kind, route.getAsJsonObject("deduct"), params);
         }
         if (op.equals("add") || op.equals("update") || op.equals("delete") || op.equals("save")) {
             String out = write(op, kind, kcfg, route, alias, params);
+            if (route.has("message")) {
+                // route.message: Data of a done write is this text (what the app shows), of a refused one its Message
+                JsonObject env = JsonParser.parseString(out).getAsJsonObject();
+                env.add("Data", env.get("Code").getAsString().equals("0000") ? route.get("message") : env.get("Message"));
+                out = PLAIN.toJson(env);
+            }
             if (route.has("then") && out.contains("\"Code\":\"0000\"")) {
                 // a follow-up write of the same request under another action (e.g. sign-in marks the seller)
                 JsonObject next = req.deepCopy();
                 next.remove(actionKey == null ? "" : actionKey);
-                answer(route.get("then").getAsString(), next);
+                for (JsonElement t : route.get("then").isJsonArray() ? route.getAsJsonArray("then") : single(route.get("then").getAsString())) {
+                    answer(t.getAsString(), next);
+                }
             }
             return out;
         }
@@ -140,10 +151,18 @@ public class Store {
             }
         }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+        // kind.either {param: other field}: nothing found by the param's own field, the other one is tried (e.g. an
+        // order asked for by its pay order number P... in order_no)
+        for (Map.Entry<String, JsonElement> e : (kcfg.has("either") ? kcfg.getAsJsonObject("either") : new JsonObject()).entrySet()) {
+            if (found.isEmpty() && params.has(e.getKey())) {
+                params.add(e.getValue().getAsString(), params.remove(e.getKey()));
+                found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+            }
+        }
         for (Map.Entry<String, JsonElement> a : above.entrySet()) {
             found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
         }
-        JsonObject first = found.isEmpty() ? null : shown(found.get(0), kcfg);
+        JsonObject first = found.isEmpty() ? null : tally(tally(shown(found.get(0), kcfg), kcfg), route);
         if (first == null && route.has("none")) {
             return ok(route.get("none"));
         }
@@ -321,8 +340,97 @@ public class Store {
         return ok(op.equals("add") ? last : updated != null ? updated : new JsonPrimitive(changed));
     }
 
+    /** route.require: a record of its kind matches the "by" parameters strictly and has its "where" field values. */
+    private boolean required(JsonObject req, JsonObject params) {
+        for (JsonObject r : find(req.get("kind").getAsString(), params, req.getAsJsonArray("by"))) {
+            if (!req.has("where") || matches(r, req.getAsJsonObject("where"), null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The kind's or route's tally {answer field: {kind, match {field of that kind: field of the answered record}, where
+     * {field: value}, list, items {field: value}}}: a one/login answer also carries how many records of that kind
+     * match (with list, how many elements of their list field match items), e.g. a seller's usable coupons or gold tickets.
+     */
+    private JsonObject tally(JsonObject rec, JsonObject cfg) {
+        for (Map.Entry<String, JsonElement> t : (cfg.has("tally") ? cfg.getAsJsonObject("tally") : new JsonObject()).entrySet()) {
+            JsonObject spec = t.getValue().getAsJsonObject(), q = new JsonObject();
+            JsonArray by = new JsonArray();
+            for (Map.Entry<String, JsonElement> m : spec.getAsJsonObject("match").entrySet()) {
+                q.add(m.getKey(), rec.has(m.getValue().getAsString()) ? rec.get(m.getValue().getAsString()) : JsonNull.INSTANCE);
+                by.add(m.getKey());
+            }
+            int n = 0;
+            for (JsonObject r : find(spec.get("kind").getAsString(), q, by)) {
+                if (spec.has("where") && !matches(r, spec.getAsJsonObject("where"), null)) {
+                    continue;
+                }
+                if (!spec.has("list")) {
+                    n++;
+                    continue;
+                }
+                for (JsonElement e : r.has(spec.get("list").getAsString()) ? r.getAsJsonArray(spec.get("list").getAsString()) : new JsonArray()) {
+                    n += !spec.has("items") || matches(e.getAsJsonObject(), spec.getAsJsonObject("items"), null) ? 1 : 0;
+                }
+            }
+            rec.addProperty(t.getKey(), n);
+        }
+        return rec;
+    }
+
+    /**
+     * op deduct, route.deduct {from, by, list, key, field, spent}: each element of the request's array "from" takes
+     * its "field" amount off the record (or the element of the record's "list" array) whose "key" equals the
+     * element's "by" value; one left at nothing gets the "spent" fields (e.g. a gold ticket used on an order).
+     */
+    private String deduct(String kind, JsonObject d, JsonObject params) {
+        String field = d.get("field").getAsString(), key = d.get("key").getAsString();
+        int changed = 0;
+        for (JsonElement e : params.has(d.get("from").getAsString()) && params.get(d.get("from").getAsString()).isJsonArray()
+                ? params.getAsJsonArray(d.get("from").getAsString()) : new JsonArray()) {
+            JsonObject use = e.getAsJsonObject();
+            for (JsonElement r : records(kind)) {
+                JsonArray items = d.has("list") ? r.getAsJsonObject().getAsJsonArray(d.get("list").getAsString()) : new JsonArray();
+                if (!d.has("list")) {
+                    items.add(r);
+                }
+                for (JsonElement i : items == null ? new JsonArray() : items) {
+                    JsonObject item = i.getAsJsonObject();
+                    if (!item.has(key) || !use.has(d.get("by").getAsString()) || !same(item.get(key), use.get(d.get("by").getAsString()))) {
+                        continue;
+                    }
+                    double left = Math.max(0, item.get(field).getAsDouble() - use.get(field).getAsDouble());
+                    if (item.get(field).getAsJsonPrimitive().isString()) {
+                        item.addProperty(field, String.format(java.util.Locale.ROOT, "%.2f", left));
+                    } else {
+                        item.addProperty(field, left);
+                    }
+                    for (Map.Entry<String, JsonElement> sp : (left == 0 && d.has("spent") ? d.getAsJsonObject("spent") : new JsonObject()).entrySet()) {
+                        item.add(sp.getKey(), sp.getValue());
+                    }
+                    changed++;
+                }
+            }
+        }
+        if (changed == 0) {
+            return fail("0001", "数据错误");
+        }
+        save(kind);
+        return ok(new JsonPrimitive(changed));
+    }
+
     /** A "set" value, with "{id}" in its text replaced by the record's id and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
     private static JsonElement filled(JsonElement v, JsonObject rec, JsonElement id) {
+        if (v.isJsonArray()) {
+            JsonArray a = new JsonArray();
+            for (JsonElement x : v.getAsJsonArray()) {
+                a.add(filled(x, rec, id));
+            }
+            return a;
+        }
         if (v.isJsonObject()) {
             JsonObject o = new JsonObject();
             for (Map.Entry<String, JsonElement> f : v.getAsJsonObject().entrySet()) {
@@ -389,17 +497,15 @@ public class Store {
     private void fill(JsonObject rec, JsonObject route) {
         for (JsonElement f : route.has("fill") ? route.getAsJsonArray("fill") : new JsonArray()) {
             JsonObject spec = f.getAsJsonObject();
-            JsonObject q = new JsonObject();
-            for (Map.Entry<String, JsonElement> e : spec.getAsJsonObject("match").entrySet()) {
-                if (rec.has(e.getValue().getAsString())) {
-                    q.add(e.getKey(), rec.get(e.getValue().getAsString()));
-                }
+            // "each": the fill is made on each element of that array field of the new record (e.g. an order's goods)
+            JsonArray targets = new JsonArray();
+            if (spec.has("each") && rec.has(spec.get("each").getAsString()) && rec.get(spec.get("each").getAsString()).isJsonArray()) {
+                targets = rec.getAsJsonArray(spec.get("each").getAsString());
+            } else if (!spec.has("each")) {
+                targets.add(rec);
             }
-            List<JsonObject> src = q.size() == 0 ? new ArrayList<>() : find(spec.get("kind").getAsString(), q, null);
-            for (Map.Entry<String, JsonElement> c : spec.getAsJsonObject("fields").entrySet()) {
-                if (!src.isEmpty() && !rec.has(c.getKey()) && src.get(0).has(c.getValue().getAsString())) {
-                    rec.add(c.getKey(), src.get(0).get(c.getValue().getAsString()));
-                }
+            for (JsonElement t : targets) {
+                fillOne(t.getAsJsonObject(), spec);
             }
         }
         for (Map.Entry<String, JsonElement> d : (route.has("defaults") ? route.getAsJsonObject("defaults") : new JsonObject()).entrySet()) {
@@ -407,6 +513,32 @@ public class Store {
                 rec.add(d.getKey(), d.getValue());
             }
         }
+    }
+
+    /** One fill entry on one record; a match or source field may be a path ("goods.0.vendor_id"). */
+    private void fillOne(JsonObject rec, JsonObject spec) {
+        JsonObject q = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : spec.getAsJsonObject("match").entrySet()) {
+            JsonElement v = at(rec, e.getValue().getAsString());
+            if (v != null && v.isJsonPrimitive() && !v.getAsString().isEmpty()) {
+                q.add(e.getKey(), v);
+            }
+        }
+        List<JsonObject> src = q.size() == 0 ? new ArrayList<>() : find(spec.get("kind").getAsString(), q, null);
+        for (Map.Entry<String, JsonElement> c : spec.getAsJsonObject("fields").entrySet()) {
+            if (!src.isEmpty() && !rec.has(c.getKey()) && at(src.get(0), c.getValue().getAsString()) != null) {
+                rec.add(c.getKey(), at(src.get(0), c.getValue().getAsString()));
+            }
+        }
+    }
+
+    /** The value at a path of field names and array positions ("goods.0.name"), or null. */
+    private static JsonElement at(JsonElement v, String path) {
+        for (String part : path.split("\\.")) {
+            v = v == null ? null : v.isJsonObject() ? v.getAsJsonObject().get(part)
+                    : v.isJsonArray() && part.matches("\\d+") && v.getAsJsonArray().size() > Integer.parseInt(part) ? v.getAsJsonArray().get(Integer.parseInt(part)) : null;
+        }
+        return v == null || v.isJsonNull() ? null : v;
     }
 
     /** Records of kind whose fields equal the parameters of the same name (only those in "by", strictly, when given). */
