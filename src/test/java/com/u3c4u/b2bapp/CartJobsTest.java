@@ -49,7 +49,7 @@ public class CartJobsTest {
 
 	@Test
 	public void checkedCartGoodsBecomeAnUnpaidOrder() throws Exception {
-		// a seller of the test's own with the sample cart (2 x 数据线, 1 x 保温杯) and address
+		// a seller of the test's own with the sample cart (2 x 数据线, 1 x 保温杯), address and a coupon
 		AccountJobsTest.newSeller(703, "13800000703");
 		JsonArray cart = store.records("cart");
 		for (int i = 0; i < 2; i++) {
@@ -64,6 +64,12 @@ public class CartJobsTest {
 		address.addProperty("user_id", "703");
 		store.records("user_address").add(address);
 		store.save("user_address");
+		JsonObject coupon = store.records("coupons").get(0).getAsJsonObject().deepCopy();
+		coupon.addProperty("Id", 703);
+		coupon.addProperty("user_id", 703);
+		coupon.addProperty("promo_code", "C703");
+		store.records("coupons").add(coupon);
+		store.save("coupons");
 		AccountJobsTest.signIn("13800000703", "123456");
 
 		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();

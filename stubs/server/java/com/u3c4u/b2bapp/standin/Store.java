@@ -422,7 +422,7 @@ public class Store {
         return ok(new JsonPrimitive(changed));
     }
 
-    /** A "set" value, with "{id}" in its text replaced by the record's id and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
+    /** A "set" value, with "{id}" in its text replaced by the record's id, {now} by the time and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
     private static JsonElement filled(JsonElement v, JsonObject rec, JsonElement id) {
         if (v.isJsonArray()) {
             JsonArray a = new JsonArray();
@@ -442,6 +442,8 @@ public class Store {
             return v;
         }
         String t = id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString());
+        // {now}: the time of the write (e.g. an order's create_time)
+        t = t.replace("{now}", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
             if (f.getValue().isJsonPrimitive()) {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
