@@ -20,6 +20,8 @@ import com.elvelin.framework.activity.MyselfFragment;
 import com.elvelin.framework.activity.PlayFragment;
 import com.elvelin.framework.activity.SquareFragment;
 import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.bogal.activity.BogalNewGoodsBuy;
+import com.elvelin.framework.bogal.activity.BogalPutawayDetailActivity;
 import com.elvelin.framework.bogal.activity.GlobalActivity;
 import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
 import com.elvelin.framework.goldticket.activity.PickGoldTicketActivity;
@@ -112,7 +114,18 @@ public class CheckoutJobsTest {
 	public void squareAndPlayPagesCarryTheirLinks() throws Exception {
 		TabActivity tabs = MemberSteps.signedInTabs();
 		tapPageLink(tabs, 1, SquareFragment.class, "海外购");
-		HomeJobsTest.nextStarted(GlobalActivity.class);
+		GlobalActivity global = MemberSteps.open(GlobalActivity.class, HomeJobsTest.nextStarted(GlobalActivity.class));
+		// the overseas list has every goods item; the tablet's buy screen has its price table: "+" checks the limit
+		ListView list = (ListView) global.findViewById(R.id.gobal_list);
+		assertTrue(Host.runUntil(10000, () -> list.getAdapter().getCount() >= 6));
+		list.performItemClick(null, 4, 4);
+		BogalPutawayDetailActivity detail = MemberSteps.next(BogalPutawayDetailActivity.class);
+		detail.findViewById(R.id.option_text).performClick();
+		BogalNewGoodsBuy buy = MemberSteps.next(BogalNewGoodsBuy.class);
+		assertTrue(Host.runUntil(10000, () -> buy.findViewById(R.id.goos_buy_activity_sureBtn).isEnabled()));
+		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
+		assertTrue(Host.runUntil(5000, () -> buy.getString(R.string.global_toast).equals(ShadowToast.getTextOfLatestToast())));
+		shadowOf(Host.app()).clearNextStartedActivities();
 		tapPageLink(tabs, 2, PlayFragment.class, "悬赏任务");
 		HomeJobsTest.nextStarted(BountyTaskAndLaunchActivity.class);
 	}
