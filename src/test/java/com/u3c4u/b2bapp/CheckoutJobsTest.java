@@ -235,7 +235,8 @@ public class CheckoutJobsTest {
 		((ViewGroup) pay.findViewById(R.id.pay_channels)).getChildAt(3).performClick();
 		assertTrue(Host.runUntil(10000, pay::isFinishing));
 		AlipayTransfersActivity progress = MemberSteps.next(AlipayTransfersActivity.class);
+		// 2 x 12.00 and the postage (8.00)
 		assertTrue(Host.visibleTexts(progress).toString(), Host.visibleTexts(progress).contains("数据线 1米")
-				&& Host.visibleTexts(progress).toString().contains("32"));
+				&& Host.visibleTexts(progress).contains("32"));
 	}
 }
