@@ -93,6 +93,12 @@ public class Store {
             }
         }
         JsonObject route = routes.has(action) ? routes.getAsJsonObject(action) : new JsonObject();
+        String as = switched(route, req);
+        if (as != null) {
+            JsonObject next = req.deepCopy();
+            next.remove(actionKey == null ? "" : actionKey);
+            return answer(as, next);
+        }
         String name = action.toLowerCase();
         String op = str(route, "op", name.matches("^(add|insert).*") ? "add"
                 : name.matches("^(set|update|modify|change|cancel|cancle).*") ? "update"
@@ -106,6 +112,7 @@ public class Store {
         }
         JsonObject params = new JsonObject();
         flatten(req, actionKey, alias, params);
+        files(route, params);
 
         // a read route's "where" (e.g. only paid tasks) is matched as if the request had sent it
         for (Map.Entry<String, JsonElement> e : (route.has("where") ? route.getAsJsonObject("where") : new JsonObject()).entrySet()) {
@@ -114,6 +121,9 @@ public class Store {
         JsonObject req2 = route.has("require") ? route.getAsJsonObject("require") : null;
         if (req2 != null && find(req2.get("kind").getAsString(), params, req2.getAsJsonArray("by")).isEmpty()) {
             return fail("0003", "验证码错误");
+        }
+        if (op.equals("rank")) {
+            return rank(kind, route, params);
         }
         if (op.equals("add") || op.equals("update") || op.equals("delete") || op.equals("save")) {
             String out = write(op, kind, kcfg, route, alias, params);
@@ -140,6 +150,7 @@ public class Store {
             }
         }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
+        ordered(found, route);
         for (Map.Entry<String, JsonElement> a : above.entrySet()) {
             found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
         }
@@ -152,7 +163,7 @@ public class Store {
         }
         if (op.equals("one") || op.equals("login")) {
             // with route.field, Data is that one field of the record (e.g. a price)
-            return first != null ? ok(route.has("field") ? first.get(str(route, "field", "")) : first)
+            return first != null ? ok(route.has("field") ? first.get(str(route, "field", "")) : listed(first, route, params))
                     : op.equals("login") ? fail("0002", "用户名或密码错误") : fail("0001", "没有数据");
         }
         if (op.equals("count")) {
@@ -199,6 +210,19 @@ public class Store {
     }
 
     private String write(String op, String kind, JsonObject kcfg, JsonObject route, JsonObject alias, JsonObject params) {
+        List<JsonObject> values = new ArrayList<>();
+        if (op.equals("save") && each(route, params, values) && values.size() != 1) {
+            // route.each: one save per value (each record updated, else added)
+            String out = fail("0001", "数据错误");
+            for (JsonObject v : values) {
+                JsonArray one = new JsonArray();
+                one.add(v.remove(str(route, "each", "")));
+                v.add(str(route, "each", ""), one);
+                String r = write(op, kind, kcfg, route, alias, v);
+                out = r.contains("\"Code\":\"0000\"") ? r : out;
+            }
+            return out;
+        }
         if (op.equals("save")) {
             // update the record matched on the kind's keys, else add one (route.set only on add)
             JsonObject plain = route.deepCopy();
@@ -209,7 +233,7 @@ public class Store {
         JsonArray recs = records(kind);
         String id = str(kcfg, "id", "id");
         List<String> keys = new ArrayList<>();
-        for (JsonElement k : kcfg.has("keys") ? kcfg.getAsJsonArray("keys") : single(id)) {
+        for (JsonElement k : route.has("keys") ? route.getAsJsonArray("keys") : kcfg.has("keys") ? kcfg.getAsJsonArray("keys") : single(id)) {
             keys.add(k.getAsString());
         }
         // an array of objects (e.g. update_cart's "car") is one change per element, unless the route keeps it "whole"
@@ -226,7 +250,8 @@ public class Store {
                 }
             }
         }
-        if (items.isEmpty()) {
+        boolean perValue = each(route, params, items);
+        if (items.isEmpty() && !perValue) {
             items.add(params);
         }
         JsonObject set = route.has("set") ? route.getAsJsonObject("set") : new JsonObject();
@@ -256,6 +281,7 @@ public class Store {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
                 recs.add(rec);
+                unique(recs, rec, route);
                 last = rec.get(id);
                 JsonElement answer = route.get("answer");
                 if (answer != null && answer.isJsonObject()) {
@@ -282,6 +308,9 @@ public class Store {
             if (match.size() == 0) {
                 continue;
             }
+            for (Map.Entry<String, JsonElement> e : (route.has("match") ? route.getAsJsonObject("match") : new JsonObject()).entrySet()) {
+                match.add(e.getKey(), e.getValue()); // route.match: only records with these field values
+            }
             for (int i = recs.size() - 1; i >= 0; i--) {
                 JsonObject rec = recs.get(i).getAsJsonObject();
                 boolean has = true;
@@ -307,9 +336,12 @@ public class Store {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
                 for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
-                    double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + e.getValue().getAsDouble();
+                    double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + by(e.getValue(), item);
+                    v = Math.round(v * 100) / 100.0;
                     rec.addProperty(e.getKey(), v == Math.rint(v) ? (Number) (long) v : v);
                 }
+                pushed(rec, route, item);
+                unique(recs, rec, route);
                 // answer "record": an update answers the record as it now is
                 updated = "\"record\"".equals(String.valueOf(route.get("answer"))) ? shown(rec, kcfg) : null;
             }
@@ -319,6 +351,165 @@ public class Store {
         }
         save(kind);
         return ok(op.equals("add") ? last : updated != null ? updated : new JsonPrimitive(changed));
+    }
+
+    /** route.switch {param, cases {value: action}}: the request is answered as the action its param's value names (e.g. one_key's state). */
+    private static String switched(JsonObject route, JsonObject req) {
+        if (!route.has("switch")) {
+            return null;
+        }
+        JsonObject sw = route.getAsJsonObject("switch");
+        JsonElement v = req.get(sw.get("param").getAsString());
+        String value = v == null || !v.isJsonPrimitive() ? "" : v.getAsString();
+        return sw.getAsJsonObject("cases").has(value) ? sw.getAsJsonObject("cases").get(value).getAsString() : null;
+    }
+
+    /**
+     * route.files {param: name param or ""}: the param carries a picture as plain Base64; it is saved to dataDir/uploads
+     * (under the other param's file name, made unique) and kept as its URL (e.g. a shop logo).
+     */
+    private void files(JsonObject route, JsonObject params) {
+        for (Map.Entry<String, JsonElement> f : (route.has("files") ? route.getAsJsonObject("files") : new JsonObject()).entrySet()) {
+            JsonElement data = params.get(f.getKey()), n = params.get(f.getValue().getAsString());
+            if (data == null || !data.isJsonPrimitive() || data.getAsString().isEmpty()) {
+                continue;
+            }
+            String name = System.nanoTime() + "-" + (n != null && n.isJsonPrimitive() && !n.getAsString().isEmpty()
+                    ? new File(n.getAsString()).getName() : f.getKey() + ".jpg");
+            File up = new File(dir, "uploads");
+            up.mkdirs();
+            try {
+                Files.write(new File(up, name).toPath(), java.util.Base64.getMimeDecoder().decode(data.getAsString()));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            params.addProperty(f.getKey(), "http://img.shop.example/uploads/" + name);
+        }
+    }
+
+    /** op rank, route.rank {param: field}: the param's list of ids gives each matching record its place (1, 2, ...) in field (e.g. a shop's goods order). */
+    private String rank(String kind, JsonObject route, JsonObject params) {
+        Map.Entry<String, JsonElement> r = route.getAsJsonObject("rank").entrySet().iterator().next();
+        JsonElement ids = params.remove(r.getKey());
+        String id = str(kinds.has(kind) ? kinds.getAsJsonObject(kind) : new JsonObject(), "id", "id");
+        List<JsonObject> mine = find(kind, params, null);
+        int changed = 0;
+        for (int i = 0; ids != null && ids.isJsonArray() && i < ids.getAsJsonArray().size(); i++) {
+            for (JsonObject rec : mine) {
+                if (rec.has(id) && same(rec.get(id), ids.getAsJsonArray().get(i))) {
+                    rec.addProperty(r.getValue().getAsString(), i + 1);
+                    changed++;
+                }
+            }
+        }
+        if (changed == 0) {
+            return fail("0001", "数据错误");
+        }
+        save(kind);
+        return ok(new JsonPrimitive(changed));
+    }
+
+    /** route.order: a read's records sorted by that number field, ascending (missing counts as 0; "-field" descending). */
+    private static void ordered(List<JsonObject> found, JsonObject route) {
+        if (route.has("order")) {
+            String f = route.get("order").getAsString().replaceFirst("^-", "");
+            int sign = route.get("order").getAsString().startsWith("-") ? -1 : 1;
+            found.sort((a, b) -> sign * Double.compare(number(a.get(f)), number(b.get(f))));
+        }
+    }
+
+    private static double number(JsonElement v) {
+        return v != null && v.isJsonPrimitive() && v.getAsString().matches("-?\\d+(\\.\\d+)?") ? v.getAsDouble() : 0;
+    }
+
+    /** route.list {field, kind, size}: a one answer also carries in field that kind's records matching the request, paged (e.g. a ledger under its summary). */
+    private JsonObject listed(JsonObject first, JsonObject route, JsonObject params) {
+        if (route.has("list")) {
+            JsonObject l = route.getAsJsonObject("list");
+            List<JsonObject> rows = find(l.get("kind").getAsString(), params, null);
+            int size = l.get("size").getAsInt(), page = Math.max(1, num(params, PAGE));
+            JsonArray out = new JsonArray();
+            for (int i = (page - 1) * size; i < rows.size() && out.size() < size; i++) {
+                out.add(rows.get(i));
+            }
+            first.add(l.get("field").getAsString(), out);
+        }
+        return first;
+    }
+
+    /**
+     * route.each: that param (a list of plain values, e.g. goods ids) is one change per value; an empty list means each
+     * record of route.from {kind, field} that matches the request (e.g. every goods item the list shows). False when
+     * the route has no such list.
+     */
+    private boolean each(JsonObject route, JsonObject params, List<JsonObject> items) {
+        String p = str(route, "each", "");
+        if (p.isEmpty() || !params.has(p) || !params.get(p).isJsonArray()) {
+            return false;
+        }
+        JsonObject rest = params.deepCopy();
+        JsonArray values = rest.remove(p).getAsJsonArray();
+        if (values.size() == 0 && route.has("from")) {
+            JsonObject from = route.getAsJsonObject("from");
+            for (JsonObject r : find(from.get("kind").getAsString(), rest, null)) {
+                values.add(r.get(from.get("field").getAsString()));
+            }
+        }
+        for (JsonElement v : values) {
+            JsonObject item = rest.deepCopy();
+            item.add(p, v);
+            items.add(item);
+        }
+        return true;
+    }
+
+    /** An "inc" amount: a number, or the name of the request's parameter that holds it ("-amount" takes it off). */
+    private static double by(JsonElement v, JsonObject item) {
+        if (v.getAsJsonPrimitive().isNumber()) {
+            return v.getAsDouble();
+        }
+        String p = v.getAsString().replaceFirst("^-", "");
+        return (v.getAsString().startsWith("-") ? -1 : 1) * number(item.get(p));
+    }
+
+    /** route.push {array field: element}: an update appends the element ("{param}" texts filled from the request) to that array of the record (e.g. a bound bank card). */
+    private static void pushed(JsonObject rec, JsonObject route, JsonObject item) {
+        for (Map.Entry<String, JsonElement> p : (route.has("push") ? route.getAsJsonObject("push") : new JsonObject()).entrySet()) {
+            if (!rec.has(p.getKey()) || !rec.get(p.getKey()).isJsonArray()) {
+                rec.add(p.getKey(), new JsonArray());
+            }
+            rec.getAsJsonArray(p.getKey()).add(filled(p.getValue(), item, null));
+        }
+    }
+
+    /** route.unique {field: [on, off, scope field]}: a record written with field = on is the only one of its scope with it; the others get off (e.g. one default address per user). */
+    private static void unique(JsonArray recs, JsonObject rec, JsonObject route) {
+        for (Map.Entry<String, JsonElement> u : (route.has("unique") ? route.getAsJsonObject("unique") : new JsonObject()).entrySet()) {
+            JsonArray spec = u.getValue().getAsJsonArray();
+            String f = u.getKey(), scope = spec.get(2).getAsString();
+            if (!rec.has(f) || !same(rec.get(f), spec.get(0)) || !rec.has(scope)) {
+                continue;
+            }
+            for (JsonElement o : recs) {
+                JsonObject r = o.getAsJsonObject();
+                if (r != rec && r.has(f) && r.has(scope) && same(r.get(scope), rec.get(scope)) && same(r.get(f), spec.get(0))) {
+                    r.add(f, spec.get(1));
+                }
+            }
+        }
+    }
+
+    /** "{now:pattern}" in a set text: the current time in that SimpleDateFormat pattern, or "ms" for milliseconds (e.g. "/Date({now:ms})/"). */
+    private static String now(String t) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now:([^}]+)\\}").matcher(t);
+        StringBuffer sb = new StringBuffer();
+        long ms = System.currentTimeMillis();
+        while (m.find()) {
+            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(m.group(1).equals("ms") ? String.valueOf(ms)
+                    : new java.text.SimpleDateFormat(m.group(1)).format(new java.util.Date(ms))));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
     /** A "set" value, with "{id}" in its text replaced by the record's id and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
@@ -333,7 +524,7 @@ public class Store {
         if (!v.isJsonPrimitive() || !v.getAsString().contains("{")) {
             return v;
         }
-        String t = id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString());
+        String t = now(id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString()));
         for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
             if (f.getValue().isJsonPrimitive()) {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
