@@ -3,20 +3,20 @@ package com.elvelin.framework.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.TextUtils;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvelin.framework.adapter.AdsenseAdapter;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.entry.AdvertEntity;
 import com.elvelin.framework.pickshopping.util.ImageLoaderUtil;
-import com.elvelin.framework.web.WebViewActivity;
 import com.u3c4u.b2bapp.R;
 
 /**
  * 启动广告：显示 TabTransitionActivity 传来的 advertEntity（图片为 content）几秒，可跳过，之后进入 TabActivity；
- * 点击图片时若广告有 link，进入 TabActivity 并打开该链接。
+ * 点击图片时进入 TabActivity，再打开广告按类型对应的页面（同首页横幅 AdsenseAdapter）。
  */
 public class AdActivity extends SuperActivity implements View.OnClickListener {
 	private CountDownTimer timer;
@@ -44,24 +44,19 @@ public class AdActivity extends SuperActivity implements View.OnClickListener {
 
 			@Override
 			public void onFinish() {
-				toMain(null);
+				toMain();
 			}
 		}.start();
 	}
 
-	/** 进入主页面；url 不为空时再打开该链接 */
-	private void toMain(String url) {
+	/** 进入主页面 */
+	private void toMain() {
 		if (done) {
 			return;
 		}
 		done = true;
 		timer.cancel();
-		Intent main = new Intent(this, TabActivity.class);
-		if (TextUtils.isEmpty(url)) {
-			startActivity(main);
-		} else {
-			startActivities(new Intent[] { main, new Intent(this, WebViewActivity.class).putExtra("url", url) });
-		}
+		startActivity(new Intent(this, TabActivity.class));
 		finish();
 	}
 
@@ -69,19 +64,22 @@ public class AdActivity extends SuperActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ad_img:
-				if (advertEntity != null && !TextUtils.isEmpty(advertEntity.link)) {
-					toMain(advertEntity.link);
+				if (advertEntity != null && !done) {
+					toMain();
+					AdsenseAdapter banner = new AdsenseAdapter(this);
+					banner.getList().add(advertEntity);
+					((View) banner.instantiateItem(new ViewPager(this), 0)).findViewById(R.id.adsense_img).performClick();
 				}
 				break;
 			case R.id.ad_skip:
-				toMain(null);
+				toMain();
 				break;
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		toMain(null);
+		toMain();
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.IUserData;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.chat.ChatMyShopActivity;
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.db.AppDatabase;
 import com.elvelin.framework.entry.AdvertEntity;
 import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
@@ -196,6 +197,7 @@ public class MyselfFragment extends SuperFragment implements
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_MESSAGE_REFRESH");
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_MESSAGE_DOT_SHOW");
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_MESSAGE_DOT_HIDE");
+		intentFilter.addAction(BroadcastActions.touristLoginAction);
 		// From API 33 the receiver is registered as not exported, so only broadcasts from this app
 		// and the system reach it. The fragment's own sendBroadcast of ACTION_MESSAGE_DOT_HIDE
 		// still arrives.
@@ -525,6 +527,10 @@ public class MyselfFragment extends SuperFragment implements
 							false);
 					getView().findViewById(R.id.unread_msg_label).setVisibility(
 							View.GONE);
+				} else if (intent.getAction().equals(BroadcastActions.touristLoginAction)) {
+					// signed in from a guest gate: the view is built again with the member's type and user
+					getActivity().unregisterReceiver(this);
+					getFragmentManager().beginTransaction().detach(MyselfFragment.this).attach(MyselfFragment.this).commitAllowingStateLoss();
 				}
 			}
 		}

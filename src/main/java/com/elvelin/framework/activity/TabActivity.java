@@ -140,6 +140,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 if (data.getAction().equals(BroadcastActions.touristLoginAction)) {
                     userEntity = UserEntityStore.loadUserEntity();
                     PushUtil.setAlias(TabActivity.this, userEntity.getSeller_id());
+                    startService(new Intent(TabActivity.this, GetUrlSerice.class).putExtra("action", "com.u3c4u.b2bapp.ACTION_GET_SHOPURL"));
                 }
                 if (data.getAction().equals("com.u3c4u.b2bapp.ACTION_TAB_CURRENTITEM")) {
 

@@ -112,6 +112,8 @@ public class TrolleyFrgment extends SuperFragment implements OnClickListener {
                     new DeleteCartTask().execute(carDeltList, true);
                 } else if (intent.getAction().equals(BroadcastActions.touristLoginAction)) {
                     userEntity = UserEntityStore.loadUserEntity();
+                    adapter = new TrolleyFramentAdapter(getActivity(), userEntity, trolley_parent, trolley_total, trolley_count);
+                    listView.setAdapter(adapter);
                     showProgressDialog(R.string.loading);
                     new LoadTrolleyTask().execute();
                     trolley_login.setVisibility(View.GONE);

@@ -163,6 +163,8 @@ public class GoldTicketPayActivity extends SuperActivity implements
 														showProgressDialog(R.string.loading);
 														if(!String.valueOf(channel.payment_id).equals("20")){
 															getPayInfo(String.valueOf(channel.payment_id));
+														}else{
+															getAlitransferInfo();
 														}
 													}
 												});
@@ -219,6 +221,7 @@ public class GoldTicketPayActivity extends SuperActivity implements
 									if (code.equals("0000")) {
 										Intent intent = new Intent(getApplicationContext(),
 												AlipayTransfersActivity.class);
+										intent.putExtra("OrderNo", orderId).putExtra("Result", arg1);
 										startActivity(intent);
 										finish();
 									}else{

@@ -1,9 +1,12 @@
 package com.elvelin.framework.bounty.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.elvelin.framework.myself.activity.ToMakeMoneyActivity;
+import com.tencent.tauth.Tencent;
+import com.u3c4u.b2bapp.MaisidiApplication;
 import com.u3c4u.b2bapp.R;
 
 /**
@@ -21,6 +24,16 @@ public class BountyFriendPlanActivity extends BountyNoviceTaskActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.s3_submit)).setText(R.string.s3_friend_plan_btn);
+        MaisidiApplication.getInstance().mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ 分享回调
+        if (requestCode == 10103 && resultCode == RESULT_OK) {
+            Tencent.handleResultData(data, ToMakeMoneyActivity.qqShareListener);
+        }
     }
 
     @Override

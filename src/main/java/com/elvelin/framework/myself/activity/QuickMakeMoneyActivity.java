@@ -1,5 +1,6 @@
 package com.elvelin.framework.myself.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -17,6 +18,7 @@ import com.elvelin.framework.task.entity.ShareData;
 import com.elvelin.framework.task.entity.response.ShareDataResponse;
 import com.elvelin.framework.util.JsonUtil;
 import com.elvelin.framework.util.SoapClient;
+import com.tencent.tauth.Tencent;
 import com.u3c4u.b2bapp.MaisidiApplication;
 import com.u3c4u.b2bapp.R;
 
@@ -34,6 +36,7 @@ public class QuickMakeMoneyActivity extends SuperActivity implements View.OnClic
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myself_form);
+		MaisidiApplication.getInstance().mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 		getSupportActionBar().setCustomView(getLayoutInflater().inflate(R.layout.actionbar_view, null),
 				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -62,6 +65,15 @@ public class QuickMakeMoneyActivity extends SuperActivity implements View.OnClic
 		} else {
 			new BountyShareDispatcher(this, shareData.title, MaisidiApplication.getInstance().api, shareData.url,
 					shareData.txt, shareData.logo, 1, "1", "1").show(v);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// QQ 分享回调
+		if (requestCode == 10103 && resultCode == RESULT_OK) {
+			Tencent.handleResultData(data, ToMakeMoneyActivity.qqShareListener);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.elvelin.framework.myself.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -14,6 +15,9 @@ import com.elvelin.framework.util.AsyncHttpUtils;
 import com.elvelin.framework.util.JsonUtil;
 import com.elvelin.framework.util.NetworkUtil;
 import com.elvelin.framework.util.UserEntityStore;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.u3c4u.b2bapp.MaisidiApplication;
 import com.u3c4u.b2bapp.R;
 
@@ -36,6 +40,7 @@ public class ToMakeMoneyActivity extends SuperActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.to_make_money);
+        MaisidiApplication.getInstance().mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.s3_to_make_money_title);
         findViewById(R.id.actionbar_back).setOnClickListener(v -> finish());
         findViewById(R.id.s3_submit).setOnClickListener(v -> {
@@ -49,6 +54,27 @@ public class ToMakeMoneyActivity extends SuperActivity {
             ((TextView) findViewById(R.id.s3_info)).setText(data.txt);
         });
     }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QQ 分享回调
+        if (requestCode == 10103 && resultCode == RESULT_OK) {
+            Tencent.handleResultData(data, qqShareListener);
+        }
+    }
+
+    /** QQ 分享回调的监听（推广分享的各页共用），同首版各分享页 */
+    public static final IUiListener qqShareListener = new IUiListener() {
+        public void onCancel() {
+        }
+
+        public void onComplete(Object response) {
+        }
+
+        public void onError(UiError e) {
+        }
+    };
 
     /** 取推广分享内容（addressAction get_share_url），成功时交给 done，失败提示 */
     public static void loadShareData(final SuperActivity activity, final OnShareData done) {

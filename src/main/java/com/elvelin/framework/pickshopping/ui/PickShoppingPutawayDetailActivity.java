@@ -1,5 +1,6 @@
 package com.elvelin.framework.pickshopping.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,9 +9,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.elvelin.framework.bogal.enty.GlobalEnty;
+import com.elvelin.framework.myself.activity.ToMakeMoneyActivity;
 import com.elvelin.framework.pickshopping.util.SharePanel;
 import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.web.SuperWebViewActivity;
+import com.tencent.tauth.Tencent;
 import com.u3c4u.b2bapp.MaisidiApplication;
 import com.u3c4u.b2bapp.R;
 
@@ -24,6 +27,7 @@ public class PickShoppingPutawayDetailActivity extends SuperWebViewActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		MaisidiApplication.getInstance().mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
 		entity = (GlobalEnty) getIntent().getSerializableExtra(entityKey());
 		producturl = getIntent().getStringExtra("producturl");
 		title = "商品详情";
@@ -67,6 +71,15 @@ public class PickShoppingPutawayDetailActivity extends SuperWebViewActivity {
 		String id = entity.getGoods_id();
 		new SharePanel(this, entity.getPath(), MaisidiApplication.getInstance().api, shareUrl + id,
 				getString(R.string.app_name), entity.getShopTitle(), 1, id, "1").show(findViewById(R.id.webview_parent));
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// QQ 分享回调
+		if (requestCode == 10103 && resultCode == RESULT_OK) {
+			Tencent.handleResultData(data, ToMakeMoneyActivity.qqShareListener);
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.elvelin.framework.tgrez.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -114,7 +115,7 @@ public class TuiGuangRZActivity extends SuperActivity implements View.OnClickLis
 			if (photoData[photoIndex] == null) {
 				showToast("从相册获取图片失败");
 			} else {
-				((ImageView) findViewById(PHOTO_IDS[photoIndex])).setImageURI(data.getData());
+				((ImageView) findViewById(PHOTO_IDS[photoIndex])).setImageBitmap(BitmapFactory.decodeFile(path));
 			}
 		}
 	}

@@ -2,6 +2,7 @@ package com.elvelin.framework.myshop.my.setting_ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -101,7 +102,7 @@ public class MyshopSetSignboard extends SuperActivity implements View.OnClickLis
 		case 5003:
 			String path = ShopPhotoUtil.cropUri.getPath();
 			imgbase = NetworkUtil.fileToBase64(path);
-			signboardImg.setImageURI(ShopPhotoUtil.cropUri);
+			signboardImg.setImageBitmap(BitmapFactory.decodeFile(path));
 			break;
 		}
 	}
