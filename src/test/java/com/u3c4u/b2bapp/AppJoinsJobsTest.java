@@ -44,6 +44,7 @@ import com.elvelin.framework.pickshopping.ui.v2.GoodsDetailActivity;
 import com.elvelin.framework.pickshopping.ui.v2.GoodsListActivity;
 import com.elvelin.framework.pickshopping.ui.v2.entity.GoodsEntity;
 import com.elvelin.framework.tgrez.activity.TuiGuangRZActivity;
+import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.web.WebViewActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -106,8 +107,7 @@ public class AppJoinsJobsTest {
 		assertTrue(tapAndOpen(me.findViewById(R.id.linear_myself_revenue)) instanceof MySelfInComeActivity);
 		// the shop's address is the member's: the preview carries sid=1
 		MyShopActivity shop = (MyShopActivity) tapAndOpen(me.findViewById(R.id.llyt_mystore));
-		assertTrue(Host.runUntil(10000, () -> String.valueOf(com.elvelin.framework.util.PreferenceHelper.getInstance().getPreferences()
-				.getString("shopurl", null)).endsWith("sid=1")));
+		assertTrue(Host.runUntil(10000, () -> String.valueOf(PreferenceHelper.getInstance().getPreferences().getString("shopurl", null)).endsWith("sid=1")));
 		Activity preview = tapAndOpen(shop.findViewById(R.id.fragment_myshop_shop_manage_preview));
 		assertTrue(preview instanceof MyShopPreViewActivity);
 		assertTrue(preview.getIntent().getStringExtra("PreViewUrl"), preview.getIntent().getStringExtra("PreViewUrl").contains("sid=1&"));
@@ -211,9 +211,12 @@ public class AppJoinsJobsTest {
 		for (String name : new String[] {"1.db", "2.db"}) {
 			assertTrue(Host.app().getDatabasePath(name).mkdirs());
 		}
-		TabActivity tabs = MemberSteps.signedInTabs();
-		tab(tabs, 4, MyselfFragment.class, "王小明");
-		Host.run(1500);
+		try {
+			tab(MemberSteps.signedInTabs(), 4, MyselfFragment.class, "王小明");
+			Host.run(1500);
+		} finally {
+			AppDatabase.getInstance().resetInstance();
+		}
 		// the next start uploads the failures, each with the member who met it
 		Robolectric.buildActivity(GuideActivity.class).setup();
 		assertTrue(Host.runUntil(10000, () -> record("app_error", "user_id", "1") != null));
@@ -228,7 +231,13 @@ public class AppJoinsJobsTest {
 		JsonObject ad = JsonParser.parseString("{\"id\": \"2\", \"name\": \"保温杯特卖\", \"link\": \"\", \"type\": 1, \"is_home\": 1,"
 				+ " \"content\": \"http://static.example/img/ad1.png\", \"model\": {\"good_id\": 101, \"name\": \"保温杯 500ml\"}}").getAsJsonObject();
 		MemberSteps.prepend("advertising", ad);
-		Activity start = MyselfJobsTest.launchTo(AdActivity.class);
+		Activity start;
+		try {
+			start = MyselfJobsTest.launchTo(AdActivity.class);
+		} finally {
+			MemberSteps.store().records("advertising").remove(ad);
+			MemberSteps.store().save("advertising");
+		}
 		start.findViewById(R.id.ad_img).performClick();
 		Intent goods = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), goods.getComponent().getClassName());

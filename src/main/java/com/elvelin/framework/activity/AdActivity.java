@@ -66,6 +66,7 @@ public class AdActivity extends SuperActivity implements View.OnClickListener {
 			case R.id.ad_img:
 				if (advertEntity != null && !done) {
 					toMain();
+					// then what the advert's type opens, as the same advert does on a banner
 					AdsenseAdapter banner = new AdsenseAdapter(this);
 					banner.getList().add(advertEntity);
 					((View) banner.instantiateItem(new ViewPager(this), 0)).findViewById(R.id.adsense_img).performClick();
