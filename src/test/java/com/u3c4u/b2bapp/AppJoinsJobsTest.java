@@ -150,7 +150,7 @@ public class AppJoinsJobsTest {
 		assertTrue(Host.runUntil(10000, pay::isFinishing));
 		AlipayTransfersActivity progress = next(AlipayTransfersActivity.class);
 		List<String> texts = Host.visibleTexts(progress);
-		assertTrue(texts.toString(), texts.contains("pay@mall.example") && texts.contains("59.00"));
+		assertTrue(texts.toString(), texts.contains("pay@mall.example") && texts.contains("收藏小明的店新品") && texts.contains("10"));
 	}
 
 	@Test

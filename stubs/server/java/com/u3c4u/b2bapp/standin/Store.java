@@ -534,14 +534,15 @@ public class Store {
         return out;
     }
 
-    /** route.require: a record of its kind matches the "by" parameters strictly and has its "where" field values. */
+    /** route.require: a record of its kind matches the "by" parameters strictly and has its "where" field values (or, failing that, route.require.or). */
     private boolean required(JsonObject req, JsonObject params) {
         for (JsonObject r : find(req.get("kind").getAsString(), params, req.getAsJsonArray("by"))) {
             if (!req.has("where") || matches(r, req.getAsJsonObject("where"), null)) {
                 return true;
             }
         }
-        return false;
+        // require.or: another record that may stand for it (e.g. a task's pay order instead of a goods order)
+        return req.has("or") && required(req.getAsJsonObject("or"), params);
     }
 
     /**
