@@ -1,5 +1,6 @@
 package com.elvelin.framework.myself.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -17,6 +18,7 @@ import com.elvelin.framework.myself.activity.entiy.MyFriendsEntity;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
 import com.elvelin.framework.myself.adapter.MyFriendsAdapter;
 import com.elvelin.framework.myself.adapter.MyFriendsItemAdapter;
+import com.elvelin.framework.shanghurez.activity.MyShangHuInfoDetailActivity;
 import com.elvelin.framework.util.JsonUtil;
 import com.elvelin.framework.util.SoapClient;
 import com.u3c4u.b2bapp.R;
@@ -26,7 +28,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * 我的伙伴：一级下线（MyFriendsAdapter）；点有下线的伙伴看他的下线（MyFriendsItemAdapter），返回回到一级。
+ * 我的伙伴：一级下线（MyFriendsAdapter）；点有下线的伙伴看他的下线（MyFriendsItemAdapter），返回回到一级；
+ * 点其他伙伴进他的商户资料（MyShangHuInfoDetailActivity）。
  */
 public class MyFriendsActivity extends SuperActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private UserEntity userEntity;
@@ -66,8 +69,14 @@ public class MyFriendsActivity extends SuperActivity implements View.OnClickList
 			MyFriendsEntity friend = firstAdapter.getList().get(position);
 			if (!"0".equals(friend.getDownNums())) {
 				load(friend.getSeller_id());
+				return;
 			}
 		}
+		// 没有下线可展开的伙伴：看他的商户资料，审核并写备注（MyShangHuInfoDetailActivity）
+		MyFriendsEntity friend = listView.getAdapter() == firstAdapter ? firstAdapter.getList().get(position)
+				: secondAdapter.getList().get(position);
+		startActivity(new Intent(this, MyShangHuInfoDetailActivity.class).putExtra("UserEntity", userEntity)
+				.putExtra("MyFriendsEntity", friend));
 	}
 
 	@Override

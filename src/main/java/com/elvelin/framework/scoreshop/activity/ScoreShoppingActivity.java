@@ -105,6 +105,9 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
         findViewById(R.id.actionbar_back).setOnClickListener(this);
         TextView tv_actionbar_title = (TextView) findViewById(R.id.actionbar_title);
         tv_actionbar_title.setText("积分商城");
+        // 积分兑券：可兑换的优惠券（ScoreShopExchangeCouponActivity）
+        ((TextView) findViewById(R.id.option_text)).setText(R.string.s3_exchange_coupon_title);
+        findViewById(R.id.option_text).setOnClickListener(this);
 
         userEntity = UserEntityStore.loadUserEntity();
         showProgressDialog(R.string.loading);
@@ -294,6 +297,9 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
         switch (v.getId()) {
             case R.id.actionbar_back:
                 finish();
+                break;
+            case R.id.option_text:
+                startActivity(new Intent(this, ScoreShopExchangeCouponActivity.class));
                 break;
         }
     }

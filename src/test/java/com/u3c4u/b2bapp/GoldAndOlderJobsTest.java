@@ -1,0 +1,89 @@
+package com.u3c4u.b2bapp;
+
+import static com.u3c4u.b2bapp.BountySteps.confirm;
+import static com.u3c4u.b2bapp.BountySteps.forgetStarted;
+import static com.u3c4u.b2bapp.BountySteps.startedForResult;
+import static com.u3c4u.b2bapp.MemberSteps.has;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
+import static com.u3c4u.b2bapp.MemberSteps.signedInTabs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elvelin.framework.activity.MyselfFragment;
+import com.elvelin.framework.activity.PlayFragment;
+import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.myself.activity.MyFriendsActivity;
+import com.elvelin.framework.scoreshop.activity.ExchangeCouponActivity;
+import com.elvelin.framework.scoreshop.activity.ScoreShopExchangeCouponActivity;
+import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
+import com.elvelin.framework.shanghurez.activity.MyShangHuInfoDetailActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Parts joined to the running app: gold tickets of other types, points for a coupon, a downline merchant's review, the old cart. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldAndOlderJobsTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** The "my" tab of the signed-in member, once its requests are answered. */
+	static View myTab(TabActivity tabs) {
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")));
+		Host.run(500);
+		return HomeJobsTest.page(tabs, MyselfFragment.class);
+	}
+
+	@Test
+	public void reviewADownlineMerchantFromMyFriends() throws Exception {
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.llyt_myfriends).performClick();
+		MyFriendsActivity friends = open(MyFriendsActivity.class, HomeJobsTest.nextStarted(MyFriendsActivity.class));
+		ListView list = (ListView) friends.findViewById(R.id.list_view);
+		View friend = row(list, "李商户");
+		list.performItemClick(friend, list.getPositionForView(friend), 0);
+		MyShangHuInfoDetailActivity detail = open(MyShangHuInfoDetailActivity.class, HomeJobsTest.nextStarted(MyShangHuInfoDetailActivity.class));
+		assertTrue(shows(detail, "示例便利店有限公司"));
+		((EditText) detail.findViewById(R.id.shanghu_contenttxt)).setText("老客户，月结");
+		detail.findViewById(R.id.savebz_btn).performClick();
+		assertTrue(Host.runUntil(10000, () -> "老客户，月结".equals(record("shop_auth", "shops_id", 3).get("note").getAsString())));
+	}
+
+	@Test
+	public void exchangePointsForACouponFromThePointsMall() throws Exception {
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		HomeJobsTest.tapLink(tabs, 2, PlayFragment.class, "http://shop.mall.example/wanzhuan.html?page_type=6");
+		Activity mall = open(ScoreShoppingActivity.class, HomeJobsTest.nextStarted(ScoreShoppingActivity.class));
+		mall.findViewById(R.id.option_text).performClick();
+		Activity coupons = open(ScoreShopExchangeCouponActivity.class, HomeJobsTest.nextStarted(ScoreShopExchangeCouponActivity.class));
+		ListView list = (ListView) coupons.findViewById(android.R.id.list);
+		View coupon = row(list, "满100减10元券");
+		list.performItemClick(coupon, list.getPositionForView(coupon), 0);
+		ExchangeCouponActivity exchange = open(ExchangeCouponActivity.class,
+				startedForResult(coupons, ExchangeCouponActivity.class.getName()));
+		exchange.findViewById(R.id.scoreshop_coupon_btn).performClick();
+		confirm(DialogInterface.BUTTON_NEGATIVE); // the success note's only button
+		assertTrue(Host.runUntil(5000, exchange::isFinishing));
+		assertEquals(1, shadowOf(exchange).getResultCode());
+		assertNotNull(record("coupon_exchange", "coupons_id", 31));
+	}
+}
