@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import android.widget.ListView;
 import com.elvelin.framework.activity.MyselfFragment;
 import com.elvelin.framework.activity.PlayFragment;
 import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
+import com.elvelin.framework.goldticket.activity.OrderDetailActivity;
+import com.elvelin.framework.goldticket.activity.TradeActivity;
 import com.elvelin.framework.myself.activity.MyFriendsActivity;
 import com.elvelin.framework.scoreshop.activity.ExchangeCouponActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShopExchangeCouponActivity;
@@ -85,5 +89,49 @@ public class GoldAndOlderJobsTest {
 		assertTrue(Host.runUntil(5000, exchange::isFinishing));
 		assertEquals(1, shadowOf(exchange).getResultCode());
 		assertNotNull(record("coupon_exchange", "coupons_id", 31));
+	}
+
+	/** The row showing text in one of the screen's fragment lists (the pages of a pager). */
+	static View pageRow(android.support.v4.app.FragmentActivity a, String text) {
+		View[] found = new View[1];
+		Host.runUntil(10000, () -> {
+			for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+				ListView list = f.getView() == null ? null : (ListView) f.getView().findViewById(android.R.id.list);
+				for (int i = 0; list != null && i < list.getChildCount(); i++) {
+					if (has(list.getChildAt(i), text)) {
+						found[0] = list.getChildAt(i);
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		assertNotNull("a row shows " + text, found[0]);
+		return found[0];
+	}
+
+	@Test
+	public void cancelAGoldTicketOrderSoldToMe() throws Exception {
+		// the member is a 小兵 (seller type 0): its "收益" opens the gold tickets
+		synchronized (MemberSteps.store()) {
+			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+		}
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.linear_myself_revenue).performClick();
+		GoldTicketActivity tickets = open(GoldTicketActivity.class, HomeJobsTest.nextStarted(GoldTicketActivity.class));
+		tickets.findViewById(R.id.right).performClick();
+		pageRow(tickets, "编号：61"); // an expired ticket
+		tickets.findViewById(R.id.center).performClick();
+		View ticket = pageRow(tickets, "编号：72");
+		ticket.findViewById(R.id.activity_goldticket_state_txt).performClick();
+		TradeActivity trade = open(TradeActivity.class, HomeJobsTest.nextStarted(TradeActivity.class));
+		// the order: who sells, what I pay
+		assertTrue(shows(trade, "示例便利店"));
+		assertTrue(shows(trade, "80.8"));
+		trade.findViewById(R.id.goldticket_trade_cancel).performClick();
+		Activity detail = open(OrderDetailActivity.class, HomeJobsTest.nextStarted(OrderDetailActivity.class));
+		assertTrue(shows(detail, "订单号：9"));
+		assertEquals("3", record("goldstamp_order", "id", 9).get("state").getAsString());
 	}
 }

@@ -49,6 +49,8 @@ public class GoldBindFragment extends SuperFragment implements AbsListView.OnScr
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		userEntity = UserEntityStore.loadUserEntity();
+		if (getArguments() != null)
+			goldStamp_type = getArguments().getInt("goldStamp_type", goldStamp_type);
 	}
 
 	@Override
