@@ -20,6 +20,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.elvelin.framework.activity.MyselfFragment;
 import com.elvelin.framework.activity.PlayFragment;
@@ -28,6 +29,10 @@ import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
 import com.elvelin.framework.goldticket.activity.OrderDetailActivity;
 import com.elvelin.framework.goldticket.activity.TradeActivity;
 import com.elvelin.framework.myself.activity.MyFriendsActivity;
+import com.elvelin.framework.pay.PayActivity;
+import com.elvelin.framework.pickshopping.ui.ShoppingtrolleyActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
+import com.elvelin.framework.pickshopping.ui.v2.TrolleyActivity;
 import com.elvelin.framework.scoreshop.activity.ExchangeCouponActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShopExchangeCouponActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
@@ -133,5 +138,36 @@ public class GoldAndOlderJobsTest {
 		Activity detail = open(OrderDetailActivity.class, HomeJobsTest.nextStarted(OrderDetailActivity.class));
 		assertTrue(shows(detail, "订单号：9"));
 		assertEquals("3", record("goldstamp_order", "id", 9).get("state").getAsString());
+	}
+
+	@Test
+	public void orderOneShopsGoodsForAPickUpPoint() throws Exception {
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.llyt_shoppingcart).performClick();
+		Activity cart = open(TrolleyActivity.class, HomeJobsTest.nextStarted(TrolleyActivity.class));
+		cart.findViewById(R.id.trolley_by_shop).performClick();
+		Activity shops = open(ShoppingtrolleyActivity.class, HomeJobsTest.nextStarted(ShoppingtrolleyActivity.class));
+		assertTrue(shows(shops, "示例供货商"));
+		shops.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn).performClick();
+		SubmitOrderActivity submit = open(SubmitOrderActivity.class, HomeJobsTest.nextStarted(SubmitOrderActivity.class));
+		assertTrue(shows(submit, "示例路1号"));
+		// pick-up instead of express: the points near my address
+		submit.findViewById(R.id.submit_order_activity_dispatching_myself_takegoodsBtn).performClick();
+		assertTrue(Host.runUntil(10000, () -> submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner) != null));
+		((Spinner) submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner)).setSelection(0);
+		assertTrue(shows(submit, "010-80000008"));
+		Host.run(500);
+		submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+		HomeJobsTest.nextStarted(PayActivity.class);
+		com.google.gson.JsonObject order = null;
+		for (com.google.gson.JsonElement e : MemberSteps.store().records("order")) {
+			order = e.getAsJsonObject();
+		}
+		assertEquals("3", order.get("distribution").getAsString());
+		assertEquals("5", order.get("takeself").getAsString());
+		// the ordered goods leave the cart; the other carts aren't upset by the old form's notice
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.store().records("cart").size() == 0));
+		assertTrue(!tabs.isFinishing() && !cart.isFinishing());
 	}
 }

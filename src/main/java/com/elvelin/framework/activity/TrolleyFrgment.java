@@ -100,7 +100,7 @@ public class TrolleyFrgment extends SuperFragment implements OnClickListener {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             if (intent != null) {
-                if (intent.getAction().equals("com.u3c4u.b2bapp.ACTION_ISDEL_ORDER_SUBMIT_FINISH")) {
+                if (intent.getAction().equals("com.u3c4u.b2bapp.ACTION_ISDEL_ORDER_SUBMIT_FINISH") && intent.hasExtra("list")) {
                     List<TrolleyV2Entity> mList = (List<TrolleyV2Entity>) intent
                             .getSerializableExtra("list");
                     List<Long> carDeltList = new ArrayList<Long>();

@@ -33,6 +33,7 @@ import com.elvelin.framework.http.response.entity.GuessLikeEntity;
 import com.elvelin.framework.http.response.entity.MainPageEntity;
 import com.elvelin.framework.listener.HomeEntryClickListener;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
+import com.elvelin.framework.pickshopping.ui.ShoppingtrolleyActivity;
 import com.elvelin.framework.pickshopping.adapter.TrolleyAdapter;
 import com.elvelin.framework.pickshopping.ui.v2.entity.ProductCartInfoEntity;
 import com.elvelin.framework.pickshopping.ui.v2.entity.TrolleyV2Entity;
@@ -80,7 +81,7 @@ public class TrolleyActivity extends SuperActivity implements View.OnClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null) {
-				if (intent.getAction().equals("com.u3c4u.b2bapp.ACTION_ISDEL_ORDER_SUBMIT_FINISH")) {
+				if (intent.getAction().equals("com.u3c4u.b2bapp.ACTION_ISDEL_ORDER_SUBMIT_FINISH") && intent.hasExtra("list")) {
 					@SuppressWarnings("unchecked")
 					List<TrolleyV2Entity> serializableExtra = (List<TrolleyV2Entity>) intent.getSerializableExtra("list");
 					List<Long> list = new ArrayList<Long>();
@@ -210,6 +211,7 @@ public class TrolleyActivity extends SuperActivity implements View.OnClickListen
 		trolley_empty = (LinearLayout) headerView.findViewById(R.id.trolley_empty);
 		trolley_login.setOnClickListener(this);
 		trolley_empty.setOnClickListener(this);
+		findViewById(R.id.trolley_by_shop).setOnClickListener(this);
 		listView.addHeaderView(headerView);
 		screenWidth = NetworkUtil.getScreenSize()[0];
 		lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.125 * NetworkUtil.getScreenHeight()));
@@ -270,6 +272,9 @@ public class TrolleyActivity extends SuperActivity implements View.OnClickListen
 		switch (view.getId()) {
 			case R.id.actionbar_back:
 				finish();
+				break;
+			case R.id.trolley_by_shop: // 按店铺结算：旧版购物车（每店一张单，可选自提点）
+				startActivity(new Intent(this, ShoppingtrolleyActivity.class).putExtra("UserEntity", userEntity));
 				break;
 			case R.id.option_text:
 				if (option_text.getText().equals(getString(R.string.edit))) {
