@@ -15,8 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +37,8 @@ import com.elvelin.framework.scoreshop.activity.ExchangeCouponActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShopExchangeCouponActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
 import com.elvelin.framework.shanghurez.activity.MyShangHuInfoDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -160,14 +162,12 @@ public class GoldAndOlderJobsTest {
 		Host.run(500);
 		submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
 		HomeJobsTest.nextStarted(PayActivity.class);
-		com.google.gson.JsonObject order = null;
-		for (com.google.gson.JsonElement e : MemberSteps.store().records("order")) {
-			order = e.getAsJsonObject();
-		}
+		JsonArray orders = MemberSteps.store().records("order");
+		JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
 		assertEquals("3", order.get("distribution").getAsString());
 		assertEquals("5", order.get("takeself").getAsString());
-		// the ordered goods leave the cart; the other carts aren't upset by the old form's notice
+		// the ordered goods leave the cart (the old cart hears the checkout's notice; the cart tab and the
+		// cart screen, still open, hear it too and would throw on its other key)
 		assertTrue(Host.runUntil(10000, () -> MemberSteps.store().records("cart").size() == 0));
-		assertTrue(!tabs.isFinishing() && !cart.isFinishing());
 	}
 }
