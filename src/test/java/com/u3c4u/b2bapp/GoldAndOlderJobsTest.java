@@ -1,0 +1,173 @@
+package com.u3c4u.b2bapp;
+
+import static com.u3c4u.b2bapp.BountySteps.confirm;
+import static com.u3c4u.b2bapp.BountySteps.forgetStarted;
+import static com.u3c4u.b2bapp.BountySteps.startedForResult;
+import static com.u3c4u.b2bapp.MemberSteps.has;
+import static com.u3c4u.b2bapp.MemberSteps.open;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static com.u3c4u.b2bapp.MemberSteps.shows;
+import static com.u3c4u.b2bapp.MemberSteps.signedInTabs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.elvelin.framework.activity.MyselfFragment;
+import com.elvelin.framework.activity.PlayFragment;
+import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
+import com.elvelin.framework.goldticket.activity.OrderDetailActivity;
+import com.elvelin.framework.goldticket.activity.TradeActivity;
+import com.elvelin.framework.myself.activity.MyFriendsActivity;
+import com.elvelin.framework.pay.PayActivity;
+import com.elvelin.framework.pickshopping.ui.ShoppingtrolleyActivity;
+import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
+import com.elvelin.framework.pickshopping.ui.v2.TrolleyActivity;
+import com.elvelin.framework.scoreshop.activity.ExchangeCouponActivity;
+import com.elvelin.framework.scoreshop.activity.ScoreShopExchangeCouponActivity;
+import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
+import com.elvelin.framework.shanghurez.activity.MyShangHuInfoDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Parts joined to the running app: gold tickets of other types, points for a coupon, a downline merchant's review, the old cart. */
+@RunWith(RobolectricTestRunner.class)
+public class GoldAndOlderJobsTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** The "my" tab of the signed-in member, once its requests are answered. */
+	static View myTab(TabActivity tabs) {
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")));
+		Host.run(500);
+		return HomeJobsTest.page(tabs, MyselfFragment.class);
+	}
+
+	@Test
+	public void reviewADownlineMerchantFromMyFriends() throws Exception {
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.llyt_myfriends).performClick();
+		MyFriendsActivity friends = open(MyFriendsActivity.class, HomeJobsTest.nextStarted(MyFriendsActivity.class));
+		ListView list = (ListView) friends.findViewById(R.id.list_view);
+		View friend = row(list, "李商户");
+		list.performItemClick(friend, list.getPositionForView(friend), 0);
+		MyShangHuInfoDetailActivity detail = open(MyShangHuInfoDetailActivity.class, HomeJobsTest.nextStarted(MyShangHuInfoDetailActivity.class));
+		assertTrue(shows(detail, "示例便利店有限公司"));
+		((EditText) detail.findViewById(R.id.shanghu_contenttxt)).setText("老客户，月结");
+		detail.findViewById(R.id.savebz_btn).performClick();
+		assertTrue(Host.runUntil(10000, () -> "老客户，月结".equals(record("shop_auth", "shops_id", 3).get("note").getAsString())));
+	}
+
+	@Test
+	public void exchangePointsForACouponFromThePointsMall() throws Exception {
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		HomeJobsTest.tapLink(tabs, 2, PlayFragment.class, "http://shop.mall.example/wanzhuan.html?page_type=6");
+		Activity mall = open(ScoreShoppingActivity.class, HomeJobsTest.nextStarted(ScoreShoppingActivity.class));
+		mall.findViewById(R.id.option_text).performClick();
+		Activity coupons = open(ScoreShopExchangeCouponActivity.class, HomeJobsTest.nextStarted(ScoreShopExchangeCouponActivity.class));
+		ListView list = (ListView) coupons.findViewById(android.R.id.list);
+		View coupon = row(list, "满100减10元券");
+		list.performItemClick(coupon, list.getPositionForView(coupon), 0);
+		ExchangeCouponActivity exchange = open(ExchangeCouponActivity.class,
+				startedForResult(coupons, ExchangeCouponActivity.class.getName()));
+		exchange.findViewById(R.id.scoreshop_coupon_btn).performClick();
+		confirm(DialogInterface.BUTTON_NEGATIVE); // the success note's only button
+		assertTrue(Host.runUntil(5000, exchange::isFinishing));
+		assertEquals(1, shadowOf(exchange).getResultCode());
+		assertNotNull(record("coupon_exchange", "coupons_id", 31));
+	}
+
+	/** The row showing text in one of the screen's fragment lists (the pages of a pager). */
+	static View pageRow(android.support.v4.app.FragmentActivity a, String text) {
+		View[] found = new View[1];
+		Host.runUntil(10000, () -> {
+			for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+				ListView list = f.getView() == null ? null : (ListView) f.getView().findViewById(android.R.id.list);
+				for (int i = 0; list != null && i < list.getChildCount(); i++) {
+					if (has(list.getChildAt(i), text)) {
+						found[0] = list.getChildAt(i);
+						return true;
+					}
+				}
+			}
+			return false;
+		});
+		assertNotNull("a row shows " + text, found[0]);
+		return found[0];
+	}
+
+	@Test
+	public void cancelAGoldTicketOrderSoldToMe() throws Exception {
+		// the member is a 小兵 (seller type 0): its "收益" opens the gold tickets
+		synchronized (MemberSteps.store()) {
+			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+		}
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.linear_myself_revenue).performClick();
+		GoldTicketActivity tickets = open(GoldTicketActivity.class, HomeJobsTest.nextStarted(GoldTicketActivity.class));
+		tickets.findViewById(R.id.right).performClick();
+		pageRow(tickets, "编号：61"); // an expired ticket
+		tickets.findViewById(R.id.center).performClick();
+		View ticket = pageRow(tickets, "编号：72");
+		ticket.findViewById(R.id.activity_goldticket_state_txt).performClick();
+		TradeActivity trade = open(TradeActivity.class, HomeJobsTest.nextStarted(TradeActivity.class));
+		// the order: who sells, what I pay
+		assertTrue(shows(trade, "示例便利店"));
+		assertTrue(shows(trade, "80.8"));
+		trade.findViewById(R.id.goldticket_trade_cancel).performClick();
+		Activity detail = open(OrderDetailActivity.class, HomeJobsTest.nextStarted(OrderDetailActivity.class));
+		assertTrue(shows(detail, "订单号：9"));
+		assertEquals("3", record("goldstamp_order", "id", 9).get("state").getAsString());
+	}
+
+	@Test
+	public void orderOneShopsGoodsForAPickUpPoint() throws Exception {
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.llyt_shoppingcart).performClick();
+		Activity cart = open(TrolleyActivity.class, HomeJobsTest.nextStarted(TrolleyActivity.class));
+		cart.findViewById(R.id.trolley_by_shop).performClick();
+		Activity shops = open(ShoppingtrolleyActivity.class, HomeJobsTest.nextStarted(ShoppingtrolleyActivity.class));
+		assertTrue(shows(shops, "示例供货商"));
+		shops.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn).performClick();
+		SubmitOrderActivity submit = open(SubmitOrderActivity.class, HomeJobsTest.nextStarted(SubmitOrderActivity.class));
+		assertTrue(shows(submit, "示例路1号"));
+		// pick-up instead of express: the points near my address
+		submit.findViewById(R.id.submit_order_activity_dispatching_myself_takegoodsBtn).performClick();
+		assertTrue(Host.runUntil(10000, () -> submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner) != null));
+		((Spinner) submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner)).setSelection(0);
+		assertTrue(shows(submit, "010-80000008"));
+		Host.run(500);
+		submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
+		HomeJobsTest.nextStarted(PayActivity.class);
+		JsonArray orders = MemberSteps.store().records("order");
+		JsonObject order = orders.get(orders.size() - 1).getAsJsonObject();
+		assertEquals("3", order.get("distribution").getAsString());
+		assertEquals("5", order.get("takeself").getAsString());
+		// the ordered goods leave the cart (the old cart hears the checkout's notice; the cart tab and the
+		// cart screen, still open, hear it too and would throw on its other key)
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.store().records("cart").size() == 0));
+	}
+}
