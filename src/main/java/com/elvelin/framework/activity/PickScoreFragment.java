@@ -197,6 +197,8 @@ public class PickScoreFragment extends SuperFragment implements IUserData {
 					}
 				}
 				if (intent.getAction().equals("com.u3c4u.b2bapp.ACTION_EARBSCORE")) {
+					// 赚积分的“选货”：回到选货页
+					getActivity().sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_TAB_CURRENTITEM").putExtra("item", ((TabActivity) getActivity()).pickIndex));
 				}
 			}
 		}

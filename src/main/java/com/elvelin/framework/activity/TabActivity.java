@@ -131,6 +131,8 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
     public View chatTab, globalTab, contactsTab, trolleyTab, homeTab, userTab, messageTab;
 
     public int currentIndex, lastIndex;
+    // 选货页（PickPageFragment）所在的页，选货顶栏只在这一页显示
+    int pickIndex;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -673,7 +675,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
         mTabHost.setup();
         mTabHost.getTabWidget().setDividerDrawable(null);
         mViewPager = (UnScrollableViewPager) findViewById(R.id.pager);
-        mViewPager.setOffscreenPageLimit(4);
+        mViewPager.setOffscreenPageLimit(6);
         mViewPager.setCanScroll(false);
 
         mTabsAdapter = new TabsAdapter(this, mTabHost, mViewPager);
@@ -695,6 +697,14 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
         mTabsAdapter.addTab(
                 mTabHost.newTabSpec(MyselfFragment.class.getSimpleName()).setIndicator(userTab), MyselfFragment.class,
                 null);
+        mTabsAdapter.addTab(
+                mTabHost.newTabSpec(SubDiscoveryFragment.class.getSimpleName()).setIndicator(homeTab), SubDiscoveryFragment.class, null);
+        View pickTab = getIndicatorView(getString(R.string.guide_step_text1));
+        ((ImageView) pickTab.findViewById(R.id.iv_tab)).setImageResource(R.drawable.tabwidget_btn_chat_bg);
+        ((TextView) pickTab.findViewById(R.id.tv_tab)).setText(R.string.guide_step_text1);
+        pickIndex = mTabsAdapter.getCount();
+        mTabsAdapter.addTab(
+                mTabHost.newTabSpec(PickPageFragment.class.getSimpleName()).setIndicator(pickTab), PickPageFragment.class, null);
         PreferenceHelper.getInstance().putString("userid", userEntity.getSeller_id());
         currentIndex = 0;
         mViewPager.setCurrentItem(getIntent().getIntExtra("tabNum", currentIndex));
@@ -1214,7 +1224,9 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 lastIndex = currentIndex;
                 currentIndex = position;
             }
-            switch (position) {
+            if (position == pickIndex) getSupportActionBar().show();
+            else getSupportActionBar().hide();
+            switch (position == pickIndex ? 0 : position) {
                 case 0:
                     findViewById(R.id.actionbar_back).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.actionbar_title)).setText(R.string.main_info);
@@ -1345,12 +1357,12 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 break;
             case R.id.option_text_left:
                 int currentItem = mViewPager.getCurrentItem();
-                if (currentItem == 0)
+                if (currentItem == pickIndex)
                     sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_SELECTABLE").putExtra("selectable", false));
                 break;
             case R.id.option_text:
                 int item = mViewPager.getCurrentItem();
-                if (item == 0) {
+                if (item == pickIndex) {
                     boolean isChecked = ((CheckBox) findViewById(R.id.actionbar_check)).isChecked();
                     sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_SELECT_ADDGOODS").putExtra("isChecked", isChecked));
                 } else if (item == 3) {

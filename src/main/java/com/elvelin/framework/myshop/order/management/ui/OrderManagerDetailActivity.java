@@ -133,6 +133,7 @@ public class OrderManagerDetailActivity extends SuperActivity implements OnClick
 		order_kefu.setOnClickListener(this);
 		order_cancel.setOnClickListener(this);
 		order_pay.setOnClickListener(this);
+		findViewById(R.id.order_detail_remark).setOnClickListener(this);
 	}
 
 	private void initView() {
@@ -228,6 +229,19 @@ public class OrderManagerDetailActivity extends SuperActivity implements OnClick
 		case R.id.order_kefu:
 			LoginSampleHelper.getInstance().chat(this);
 			break;
+		case R.id.order_detail_remark:
+			startActivityForResult(new Intent(this, OrderRemarkActivity.class).putExtra("remark", order_detail_message.getText().toString())
+					.putExtra("order_no", getIntent().getStringExtra("order_no")).putExtra("UserEntity", userEntity), 1);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+			order_detail_message.setText(data.getStringExtra("remark"));
+			linear_note.setVisibility(TextUtils.isEmpty(data.getStringExtra("remark")) ? View.GONE : View.VISIBLE);
 		}
 	}
 

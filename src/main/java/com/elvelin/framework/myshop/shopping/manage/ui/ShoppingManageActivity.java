@@ -179,6 +179,7 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
         findViewById(R.id.shopping_manager_totop).setOnClickListener(this);
         findViewById(R.id.shopping_manager_undercarriage).setOnClickListener(this);
         findViewById(R.id.shopping_manager_delete).setOnClickListener(this);
+        findViewById(R.id.shopping_manager_soldout).setOnClickListener(this);
 
         View footerview = LayoutInflater.from(ShoppingManageActivity.this).inflate(R.layout.footerview_new, null);
         footerview.findViewById(R.id.more_text).setOnClickListener(new View.OnClickListener() {
@@ -610,6 +611,9 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
                         new BatchStateTask().execute(isChecked, 1);/* 1 删除 */
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
+                break;
+            case R.id.shopping_manager_soldout: /* 已下架 */
+                startActivity(new Intent(this, SoldoutGoodsActivity.class).putExtra("UserEntity", userEntity));
                 break;
             case R.id.shopping_manager_bottom_addbtn:  /* 添加商品 显示上架页面 */
                 sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_TAB_CURRENTITEM").putExtra("item", 0));

@@ -1,0 +1,225 @@
+package com.u3c4u.b2bapp;
+
+import static com.u3c4u.b2bapp.MemberSteps.next;
+import static com.u3c4u.b2bapp.MemberSteps.record;
+import static com.u3c4u.b2bapp.MemberSteps.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.elvelin.framework.activity.MyShopActivity;
+import com.elvelin.framework.activity.PickPageFragment;
+import com.elvelin.framework.activity.PickShoppingFragment;
+import com.elvelin.framework.activity.PlayFragment;
+import com.elvelin.framework.activity.ScoreshoppingFragment;
+import com.elvelin.framework.activity.SubDiscoveryFragment;
+import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.annualmeeting.AnnualWebViewActivity;
+import com.elvelin.framework.lottery.activity.LotteryDrawActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderRemarkActivity;
+import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingManageActivity;
+import com.elvelin.framework.myshop.shopping.manage.ui.SoldoutGoodsActivity;
+import com.elvelin.framework.scoreshop.activity.EarnScoreAcitivity;
+import com.elvelin.framework.scoreshop.activity.ScoreShoppingPutawayDetailActivity;
+import com.elvelin.framework.web.SubWebViewActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Parts the tabs reach through the entries the code names: the pick tab (supply goods put on sale in bulk, the
+ * points goods beside them, the points hub's "选货"), the discovery tab, off-shelf goods and the order note.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class ReachedPartsJobsTest {
+
+	@BeforeClass
+	public static void backend() throws Exception {
+		Backend.start();
+	}
+
+	/** Taps the tab whose label is text. */
+	static void tapTab(TabActivity tabs, String text) {
+		TabWidget bar = tabs.mTabHost.getTabWidget();
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (text.equals(((TextView) bar.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString())) {
+				bar.getChildAt(i).performClick();
+				Host.run(300);
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + text);
+	}
+
+	static Fragment shown(java.util.List<?> fragments, Class<? extends Fragment> cls) {
+		for (Object f : fragments) {
+			if (cls.isInstance(f)) {
+				return (Fragment) f;
+			}
+		}
+		throw new AssertionError(cls.getSimpleName() + " is not shown");
+	}
+
+	/** A page of the pick tab (its pages are the pick page's own). */
+	static Fragment pickPage(TabActivity tabs, Class<? extends Fragment> cls) {
+		Fragment pick = shown(tabs.getSupportFragmentManager().getFragments(), PickPageFragment.class);
+		return shown(pick.getChildFragmentManager().getFragments(), cls);
+	}
+
+	static Activity tapAndOpen(Activity a, View v) throws Exception {
+		v.performClick();
+		Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+		return Host.openNext();
+	}
+
+	@Test
+	public void pickTabPutsTheTickedSupplyGoodsOnSaleInOneGo() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "选货上架");
+		assertTrue("the pick tab's bar shows", tabs.getSupportActionBar().isShowing());
+		assertEquals("选货", ((TextView) tabs.findViewById(R.id.actionbar_title)).getText().toString());
+		ListView goods = (ListView) pickPage(tabs, PickShoppingFragment.class).getView().findViewById(android.R.id.list);
+		row(goods, "数据线 1米");
+		tabs.findViewById(R.id.actionbar_back).performClick(); // 多选
+		Host.run(300);
+		row(goods, "数据线 1米").findViewById(R.id.goods_item_check).performClick();
+		assertEquals("加入店铺", ((TextView) tabs.findViewById(R.id.option_text)).getText().toString());
+		tabs.findViewById(R.id.option_text).performClick();
+		assertTrue(Host.runUntil(10000, () -> "true".equals(record("goods", "good_id", 102).get("onseller").getAsString())));
+		assertEquals("only the ticked goods", "false", record("goods", "good_id", 103).get("onseller").getAsString());
+		assertTrue("the bar leaves the selection", Host.runUntil(5000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
+	}
+
+	@Test
+	public void pointsHubPickChoiceOpensThePickTabWithItsCategories() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tabs.mTabHost.setCurrentTab(2);
+		Host.run(300);
+		WebView web = (WebView) shown(tabs.getSupportFragmentManager().getFragments(), PlayFragment.class).getView().findViewById(R.id.webview);
+		shadowOf(Host.app()).clearNextStartedActivities();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.mall.example/wanzhuan.html?page_type=4");
+		LotteryDrawActivity lottery = next(LotteryDrawActivity.class);
+		EarnScoreAcitivity earn = (EarnScoreAcitivity) tapAndOpen(lottery, lottery.findViewById(R.id.s3_earn));
+		earn.findViewById(R.id.score_pick_img).performClick();
+		assertTrue(earn.isFinishing());
+		assertTrue("the pick tab shows", Host.runUntil(5000, () -> tabs.getSupportActionBar().isShowing()));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).containsAll(java.util.Arrays.asList("生活日用", "数码配件"))));
+	}
+
+	@Test
+	public void pointsGoodsBesideTheSupplyGoodsOpenWithTheirCategory() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "选货上架");
+		Fragment points = pickPage(tabs, ScoreshoppingFragment.class);
+		((ViewPager) points.getView().getParent()).setCurrentItem(2); // swipes to the points goods
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.has(points.getView(), "积分兑换 折叠伞")));
+		assertTrue(MemberSteps.has(points.getView(), "积分好物"));
+		shadowOf(Host.app()).clearNextStartedActivities();
+		RecyclerView list = (RecyclerView) points.getView().findViewById(R.id.pager).findViewById(android.R.id.list);
+		BountySteps.item(list, "积分兑换 折叠伞").findViewById(R.id.parent).performClick();
+		Intent detail = HomeJobsTest.nextStarted(ScoreShoppingPutawayDetailActivity.class);
+		assertEquals("the category shown", "3", detail.getStringExtra("parentid"));
+	}
+
+	@Test
+	public void discoveryTabListsArticlesAndOpensThem() throws Exception {
+		TabActivity tabs = StartTest.toTabs();
+		tapTab(tabs, "发现");
+		View feed = shown(tabs.getSupportFragmentManager().getFragments(), SubDiscoveryFragment.class).getView();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("本周新品上架")));
+		shadowOf(Host.app()).clearNextStartedActivities();
+		BountySteps.row(tabs, (ListView) feed.findViewById(android.R.id.list), "春季新品怎么卖")
+				.findViewById(R.id.fragment_discovery_item_layout).performClick();
+		Intent web = HomeJobsTest.nextStarted(SubWebViewActivity.class);
+		assertEquals("http://www.mall.example/article/11.html", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void discoveryMeetingNoticeFloatsTheMeetingEntry() throws Exception {
+		JsonObject show = record("seller_giftshow", "PriceReportUrl", "").deepCopy();
+		JsonObject notice = new JsonObject();
+		notice.addProperty("typeid", 4);
+		notice.addProperty("show_time", -1);
+		notice.addProperty("imgUrl", "http://img.shop.example/annual.png");
+		notice.addProperty("linkUrl", "http://www.mall.example/annual.html");
+		show.add("noticeShow", notice);
+		MemberSteps.prepend("seller_giftshow", show);
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "发现");
+		View[] entry = new View[1];
+		assertTrue("the entry floats on the screen", Host.runUntil(10000, () -> {
+			for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+				entry[0] = v instanceof ImageView ? v : entry[0];
+			}
+			return entry[0] != null;
+		}));
+		shadowOf(Host.app()).clearNextStartedActivities();
+		entry[0].performClick();
+		assertEquals("http://www.mall.example/annual.html", HomeJobsTest.nextStarted(AnnualWebViewActivity.class).getStringExtra("url"));
+	}
+
+	@Test
+	public void offShelfGoodsBesideTheOnSaleListGoBackOnSale() throws Exception {
+		String id = GoodsJobsTest.listed("重新上架包", "2");
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		Host.run(300);
+		MyShopActivity shop = (MyShopActivity) tapAndOpen(tabs, tabs.findViewById(R.id.llyt_mystore));
+		ShoppingManageActivity onSale = (ShoppingManageActivity) tapAndOpen(shop, shop.findViewById(R.id.fragment_myshop_goods_manager_rl));
+		SoldoutGoodsActivity offShelf = (SoldoutGoodsActivity) tapAndOpen(onSale, onSale.findViewById(R.id.shopping_manager_soldout));
+		View item = row((ListView) offShelf.findViewById(android.R.id.list), "重新上架包");
+		assertFalse("only goods off the shelf", Host.visibleTexts(offShelf).contains("保温杯 500ml"));
+		item.findViewById(R.id.shop_goods_soldout).performClick();
+		assertTrue(Host.runUntil(10000, () -> "0".equals(record("good_seller", "id", id).get("state").getAsString())));
+		assertTrue(Host.runUntil(10000, () -> !Host.visibleTexts(offShelf).toString().contains("重新上架包")));
+	}
+
+	@Test
+	public void orderDetailEditsTheOrderNote() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		Host.run(300);
+		OrderManagementFragmentActivity orders = (OrderManagementFragmentActivity) tapAndOpen(tabs, tabs.findViewById(R.id.lly_my_orderdfk));
+		ListView goods = null;
+		for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+			if (f.getUserVisibleHint() && f.getView() != null) {
+				goods = (ListView) row((ListView) f.getView().findViewById(android.R.id.list), "示例供货商").findViewById(R.id.orderlist);
+			}
+		}
+		assertNotNull(goods);
+		goods.performItemClick(goods.getChildAt(0), 0, 0);
+		OrderManagerDetailActivity detail = next(OrderManagerDetailActivity.class);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(detail).contains("20240501000001")));
+		detail.findViewById(R.id.order_detail_remark).performClick();
+		OrderRemarkActivity remark = next(OrderRemarkActivity.class);
+		((EditText) remark.findViewById(R.id.myshop_set_shop_name_et)).setText("周末送货");
+		remark.findViewById(R.id.option_text).performClick();
+		assertTrue(Host.runUntil(10000, remark::isFinishing));
+		MemberSteps.returnTo(detail, remark);
+		assertEquals("周末送货", record("order", "orderid", 1).get("note").getAsString());
+		assertEquals("周末送货", ((TextView) detail.findViewById(R.id.order_detail_message)).getText().toString());
+	}
+}
