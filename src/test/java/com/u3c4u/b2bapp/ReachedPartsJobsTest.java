@@ -37,8 +37,10 @@ import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivi
 import com.elvelin.framework.myshop.order.management.ui.OrderRemarkActivity;
 import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingManageActivity;
 import com.elvelin.framework.myshop.shopping.manage.ui.SoldoutGoodsActivity;
+import com.elvelin.framework.pickshopping.ui.PickshoppingSearchActivity;
 import com.elvelin.framework.scoreshop.activity.EarnScoreAcitivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShoppingPutawayDetailActivity;
+import com.elvelin.framework.util.PreferenceHelper;
 import com.elvelin.framework.web.SubWebViewActivity;
 import com.google.gson.JsonObject;
 
@@ -111,6 +113,28 @@ public class ReachedPartsJobsTest {
 		assertTrue(Host.runUntil(10000, () -> "true".equals(record("goods", "good_id", 102).get("onseller").getAsString())));
 		assertEquals("only the ticked goods", "false", record("goods", "good_id", 103).get("onseller").getAsString());
 		assertTrue("the bar leaves the selection", Host.runUntil(5000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
+	}
+
+	@Test
+	public void pickTabSearchesTheCatalogueAndItsFilterNarrowsTheList() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "选货上架");
+		ListView goods = (ListView) pickPage(tabs, PickShoppingFragment.class).getView().findViewById(android.R.id.list);
+		row(goods, "保温杯 500ml");
+		assertTrue(Host.runUntil(10000, () -> PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null) != null));
+		PickshoppingSearchActivity search = (PickshoppingSearchActivity) tapAndOpen(tabs, tabs.findViewById(R.id.option_icon));
+		EditText key = (EditText) search.findViewById(R.id.option_search);
+		key.setText("帆布");
+		search.findViewById(R.id.option_search_icon).performClick();
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(search).contains("帆布包")));
+		key.setText("");
+		assertTrue(Host.runUntil(5000, () -> Host.visibleTexts(search).contains("数码配件")));
+		ListView categories = (ListView) search.findViewById(R.id.classify_list);
+		categories.performItemClick(categories.getChildAt(1), 1, 1);
+		search.findViewById(R.id.classify).performClick();
+		assertTrue(search.isFinishing());
+		assertTrue("the list keeps the chosen category", Host.runUntil(10000, () -> !MemberSteps.has(goods, "保温杯 500ml")));
+		row(goods, "数据线 1米");
 	}
 
 	@Test
