@@ -63,11 +63,11 @@ public class StartTest {
 	}
 
 	@Test
-	public void newUserReachesTheFiveTabsFilledFromTheBackend() throws Exception {
+	public void newUserReachesTheTabsFilledFromTheBackend() throws Exception {
 		TabActivity tabs = toTabs();
 		assertTrue("a new user browses as the tourist", SellerUtils.isSeller());
 		TabHost host = (TabHost) tabs.findViewById(android.R.id.tabhost);
-		assertEquals(5, host.getTabWidget().getTabCount());
+		assertEquals("home, square, play, cart, me, discovery, pick", 7, host.getTabWidget().getTabCount());
 		// the home tab lists the backend's "guess you like" goods
 		assertTrue(Host.runUntil(15000, () -> Host.visibleTexts(tabs).contains("保温杯 500ml")));
 	}
