@@ -18,6 +18,7 @@ import com.u3c4u.b2bapp.R;
  */
 public class PickPageFragment extends SuperFragment {
 	private PickScoreFragment bar;
+	private ViewPager pager;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,29 +28,17 @@ public class PickPageFragment extends SuperFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// 顶栏随 TabActivity 建好（赚积分的“选货”广播要有人收），三页等选货页第一次显示时再建
 		bar = new PickScoreFragment();
 		getChildFragmentManager().beginTransaction().replace(R.id.pick_page_bar, bar).commitNow();
-		ViewPager pager = (ViewPager) view.findViewById(R.id.pick_page_pager);
-		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
-			@Override
-			public Fragment getItem(int position) {
-				return position == 0 ? new PickShoppingFragment() : position == 1 ? new NewPickshoppingFragment() : new ScoreshoppingFragment();
-			}
-
-			@Override
-			public int getCount() {
-				return 3;
-			}
-		});
-		// 三页同时建好：它们在建视图时登记顶栏的加载广播
-		pager.setOffscreenPageLimit(2);
+		pager = (ViewPager) view.findViewById(R.id.pick_page_pager);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		if (isMenuVisible()) {
-			bar.setMenuVisibility(true);
+			showPages();
 		}
 	}
 
@@ -57,7 +46,26 @@ public class PickPageFragment extends SuperFragment {
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
 		if (menuVisible && bar != null && bar.getView() != null) {
-			bar.setMenuVisibility(true);
+			showPages();
 		}
+	}
+
+	private void showPages() {
+		if (pager.getAdapter() == null) {
+			pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
+				@Override
+				public Fragment getItem(int position) {
+					return position == 0 ? new PickShoppingFragment() : position == 1 ? new NewPickshoppingFragment() : new ScoreshoppingFragment();
+				}
+
+				@Override
+				public int getCount() {
+					return 3;
+				}
+			});
+			// 三页同时建好：它们在建视图时登记顶栏的加载广播
+			pager.setOffscreenPageLimit(2);
+		}
+		bar.setMenuVisibility(true);
 	}
 }
