@@ -254,6 +254,7 @@ public class MyShopMoneyJobsTest {
 		View packet = row(list, "新人红包");
 		list.performItemClick(packet, list.getPositionForView(packet), 0);
 		assertTrue(Host.runUntil(10000, () -> "1".equals(record("red", "Id", "1").get("is_open").getAsString())));
+		assertTrue(shows(red, "已拆(1)")); // the screen has the answer (it goes back to the first tab then)
 		click(red, R.id.list_tab3);
 		assertTrue(Host.visibleTexts(red).toString(), shows(red, "已拆红包"));
 		assertTrue(shows(red, "￥5.00"));
@@ -274,6 +275,7 @@ public class MyShopMoneyJobsTest {
 		assertTrue(Host.visibleTexts(guide).toString(), Host.runUntil(10000, () -> "150.00".equals(amount.getText().toString())));
 		click(guide, R.id.btn_quickguide);
 		MySelfGuideQuickMoneyActivity quick = next(MySelfGuideQuickMoneyActivity.class);
+		assertTrue(shows(quick, "微信小明")); // the accounts are loaded
 		click(quick, R.id.btn_code);
 		assertTrue(Host.runUntil(10000, () -> record("checkcode", "mobile", "13800000001") != null));
 		((EditText) quick.findViewById(R.id.editcode)).setText("123456");
