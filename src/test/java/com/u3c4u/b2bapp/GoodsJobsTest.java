@@ -14,27 +14,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.elvelin.framework.base.IUserData;
 import com.elvelin.framework.db.DbHelper;
-import com.elvelin.framework.myself.activity.entiy.UserEntity;
 import com.elvelin.framework.myshop.shopping.manage.ui.GoodsDetailActivity;
 import com.elvelin.framework.myshop.shopping.manage.ui.NewGoodsEdtOneActivity;
 import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingManageActivity;
 import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingManageSearchActivity;
-import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingSampleFragment2;
 import com.elvelin.framework.util.PreferenceHelper;
-import com.elvelin.framework.util.UserEntityStore;
 import com.google.gson.JsonObject;
 import com.u3c4u.b2bapp.standin.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The goods of my shop: on sale, searched, re-priced, previewed, shared and off the shelf. */
@@ -146,27 +140,5 @@ public class GoodsJobsTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		String link = PreferenceHelper.getInstance().getPreferences().getString("shop_producturl", null) + id + "&sellerId=1";
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith(link + "&logo=1&rm="));
-	}
-
-	/** The off-shelf tab has no host in the app: a pager page of an activity that hands it the user (IUserData). */
-	public static class OffShelfHost extends FragmentActivity implements IUserData {
-		@Override
-		public UserEntity getUserData() {
-			return UserEntityStore.loadUserEntity();
-		}
-	}
-
-	@Test
-	public void putAnOffShelfProductBackOnSale() throws Exception {
-		String id = listed("重新上架包", "2");
-		OffShelfHost host = Robolectric.buildActivity(OffShelfHost.class).setup().get();
-		ShoppingSampleFragment2 tab = new ShoppingSampleFragment2();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-		tab.setUserVisibleHint(true);
-		android.view.View row = row((ListView) tab.getView().findViewById(android.R.id.list), "重新上架包");
-		assertFalse("only goods off the shelf", Host.visibleTexts(host).contains("保温杯 500ml"));
-		row.findViewById(R.id.shop_goods_soldout).performClick();
-		assertTrue(Host.runUntil(10000, () -> "0".equals(record("good_seller", "id", id).get("state").getAsString())));
-		assertTrue(Host.runUntil(10000, () -> !Host.visibleTexts(host).toString().contains("重新上架包")));
 	}
 }

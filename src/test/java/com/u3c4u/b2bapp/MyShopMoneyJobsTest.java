@@ -188,21 +188,6 @@ public class MyShopMoneyJobsTest {
 		assertEquals(now, next(MyshopSetShopImg.class).getIntent().getStringExtra("ShopImgUrl"));
 	}
 
-	/**
-	 * The gallery's answer to the promoter form, whose preview (setImageURI of the file) fails under this host after the
-	 * photo is kept (issue 11, item 5, mended on the app side elsewhere): that failure is let pass here.
-	 */
-	static void picksForPreview(Activity a) throws Exception {
-		try {
-			galleryPicks(a);
-		} catch (RuntimeException e) {
-			if (!e.getClass().getSimpleName().equals("InaccessibleObjectException")) {
-				throw e;
-			}
-			System.out.println("[test] photo preview: " + e);
-		}
-	}
-
 	@Test
 	public void changeTheMobileAndApplyAsPromoter() throws Exception {
 		TabActivity tabs = MemberSteps.signedInTabs();
@@ -232,9 +217,9 @@ public class MyShopMoneyJobsTest {
 		((EditText) tg.findViewById(R.id.tg_true_name)).setText("王小明");
 		((EditText) tg.findViewById(R.id.tg_card_no)).setText("110101199001011234");
 		click(tg, R.id.tg_card_photo);
-		picksForPreview(tg);
+		galleryPicks(tg);
 		click(tg, R.id.tg_card_photo_back);
-		picksForPreview(tg);
+		galleryPicks(tg);
 		click(tg, R.id.tg_submit);
 		assertTrue(Host.runUntil(10000, tg::isFinishing));
 		JsonObject auth = record("tg_auth", "seller_id", 1);

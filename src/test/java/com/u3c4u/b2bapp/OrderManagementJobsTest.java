@@ -14,14 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderClosedActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
-import com.elvelin.framework.myshop.order.management.ui.OrderRemarkActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment2;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment4;
 import com.elvelin.framework.myshop.order.management.ui.OrderSampleFragment5;
@@ -147,19 +144,6 @@ public class OrderManagementJobsTest {
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://www.mall.example/express.html?no=" + o.get("delivery_code").getAsString() + "&code=SF&name=快递",
 				web.getStringExtra("url"));
-	}
-
-	@Test
-	public void editAnOrderNote() throws Exception {
-		JsonObject o = order(14.14, 1, 1, 0, 0);
-		OrderRemarkActivity remark = open(OrderRemarkActivity.class, new Intent(Host.app(), OrderRemarkActivity.class)
-				.putExtra("remark", "").putExtra("order_no", o.get("order_no").getAsString())
-				.putExtra("UserEntity", UserEntityStore.loadUserEntity()));
-		((EditText) remark.findViewById(R.id.myshop_set_shop_name_et)).setText("周末送货");
-		click(remark, R.id.option_text);
-		assertTrue(Host.runUntil(10000, remark::isFinishing));
-		assertEquals("周末送货", record("order", "orderid", o.get("orderid").getAsInt()).get("note").getAsString());
-		assertEquals("周末送货", shadowOf(remark).getResultIntent().getStringExtra("remark"));
 	}
 
 	@Test

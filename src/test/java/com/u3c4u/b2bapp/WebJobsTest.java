@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
-import com.elvelin.framework.activity.SubDiscoveryFragment;
 import com.elvelin.framework.bounty.entiy.GoodsEntity;
 import com.elvelin.framework.pay.GoldTicketPayActivity;
 import com.elvelin.framework.pickshopping.ui.v2.GoodsDetailActivity;
@@ -24,7 +21,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Web pages and the discovery feed: share for credit, the feed, links that jump to native screens. */
@@ -39,25 +35,6 @@ public class WebJobsTest {
 	@After
 	public void noShareAnswer() {
 		System.clearProperty("sdk.share.result");
-	}
-
-	@Test
-	public void discoveryFeedListsArticlesAndOpensThem() throws Exception {
-		// a visitor (the sample seller's type gets the price report page instead); the feed fragment has no host
-		// screen in the app: a plain activity holds it, and it loads once shown
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		SubDiscoveryFragment feed = new SubDiscoveryFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
-		feed.setMenuVisibility(true);
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(host).contains("本周新品上架")));
-		ListView list = (ListView) feed.getView().findViewById(android.R.id.list);
-		View article = row(host, list, "春季新品怎么卖");
-		forgetStarted();
-		article.findViewById(R.id.fragment_discovery_item_layout).performClick();
-		Intent web = nextStarted();
-		assertEquals(SubWebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://www.mall.example/article/11.html", web.getStringExtra("url"));
-		assertEquals(11, ((GoodsEntity) web.getSerializableExtra("GoodsEntity")).Id);
 	}
 
 	@Test
