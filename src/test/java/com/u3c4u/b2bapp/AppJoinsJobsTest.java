@@ -165,15 +165,6 @@ public class AppJoinsJobsTest {
 		assertTrue(Host.runUntil(10000, () -> record("task_finished", "share_true", "1") != null));
 	}
 
-	/** Answers the app's gallery request with a picture, as the gallery does. */
-	private static void galleryPicks(Activity a) throws Exception {
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File jpg = File.createTempFile("pick", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
-	}
-
 	@Test
 	public void picturesPickedForTheSignboardAndThePromoterCertificationShow() throws Exception {
 		record("seller", "seller_id", 1).addProperty("dt_seller_type", "3"); // a promoter
@@ -190,7 +181,7 @@ public class AppJoinsJobsTest {
 		assertTrue(Host.runUntil(10000, row::isEnabled));
 		NewMyshopSetSignboard board = (NewMyshopSetSignboard) tapAndOpen(row);
 		board.findViewById(R.id.myshop_set_signboard_pick_photo).performClick();
-		galleryPicks(board);
+		ProfileJobsTest.galleryPicks(board);
 		Intent crop = shadowOf(board).getNextStartedActivityForResult().intent;
 		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", new File(out.getPath()));
@@ -200,7 +191,7 @@ public class AppJoinsJobsTest {
 		MyUserActivity user = (MyUserActivity) tapAndOpen(me.findViewById(R.id.llyt_myself_user));
 		TuiGuangRZActivity rz = (TuiGuangRZActivity) tapAndOpen(user.findViewById(R.id.lly_tg_user_rz));
 		rz.findViewById(R.id.tg_card_photo).performClick();
-		galleryPicks(rz);
+		ProfileJobsTest.galleryPicks(rz);
 		assertNotNull(((ImageView) rz.findViewById(R.id.tg_card_photo)).getDrawable());
 	}
 

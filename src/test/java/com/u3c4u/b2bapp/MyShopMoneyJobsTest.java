@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +45,6 @@ import com.elvelin.framework.tgrez.activity.TuiGuangRZActivity;
 import com.elvelin.framework.web.WebViewStagePayActivity;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -153,15 +151,6 @@ public class MyShopMoneyJobsTest {
 		Host.run(1000);
 	}
 
-	/** Answers the app's gallery request with a picture, as the gallery does. */
-	static void galleryPicks(Activity a) throws Exception {
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File jpg = File.createTempFile("pick", ".jpg");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
-	}
-
 	@Test
 	public void changeTheShopPicture() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -173,7 +162,7 @@ public class MyShopMoneyJobsTest {
 		MyshopSetShopImg img = next(MyshopSetShopImg.class);
 		assertEquals(old, img.getIntent().getStringExtra("ShopImgUrl"));
 		click(img, R.id.myshop_set_shop_signboard_pick_photo_RelativeLayout);
-		galleryPicks(img);
+		ProfileJobsTest.galleryPicks(img);
 		// the crop screen answers the cropped picture
 		Intent crop = shadowOf(img).getNextStartedActivityForResult().intent;
 		shadowOf(img).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
@@ -217,9 +206,9 @@ public class MyShopMoneyJobsTest {
 		((EditText) tg.findViewById(R.id.tg_true_name)).setText("王小明");
 		((EditText) tg.findViewById(R.id.tg_card_no)).setText("110101199001011234");
 		click(tg, R.id.tg_card_photo);
-		galleryPicks(tg);
+		ProfileJobsTest.galleryPicks(tg);
 		click(tg, R.id.tg_card_photo_back);
-		galleryPicks(tg);
+		ProfileJobsTest.galleryPicks(tg);
 		click(tg, R.id.tg_submit);
 		assertTrue(Host.runUntil(10000, tg::isFinishing));
 		JsonObject auth = record("tg_auth", "seller_id", 1);

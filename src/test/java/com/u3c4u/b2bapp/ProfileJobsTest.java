@@ -90,7 +90,7 @@ public class ProfileJobsTest {
 	}
 
 	/** Answers the app's gallery request with a picture, as the gallery does. */
-	private static void galleryPicks(Activity a) throws Exception {
+	static void galleryPicks(Activity a) throws Exception {
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File jpg = File.createTempFile("pick", ".jpg");
