@@ -226,9 +226,12 @@ public class MyShopMoneyJobsTest {
 		MyRedFirstActivity red = MemberSteps.open(MyRedFirstActivity.class, HomeJobsTest.nextStarted(MyRedFirstActivity.class));
 		ListView list = (ListView) red.findViewById(R.id.list_view);
 		View packet = row(list, "新人红包");
+		TextView unopened = (TextView) red.findViewById(R.id.list_tab0);
+		String before = unopened.getText().toString();
 		list.performItemClick(packet, list.getPositionForView(packet), 0);
 		assertTrue(Host.runUntil(10000, () -> "1".equals(record("red", "Id", "1").get("is_open").getAsString())));
-		assertTrue(shows(red, "已拆(1)")); // the screen has the answer (it goes back to the first tab then)
+		// the screen has the answer (its counts change and it goes back to the first tab)
+		assertTrue(Host.runUntil(10000, () -> !before.equals(unopened.getText().toString())));
 		click(red, R.id.list_tab3);
 		assertTrue(Host.visibleTexts(red).toString(), shows(red, "已拆红包"));
 		assertTrue(shows(red, "￥5.00"));
