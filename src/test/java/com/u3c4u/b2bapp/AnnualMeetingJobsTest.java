@@ -16,9 +16,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvelin.framework.annualmeeting.AnnualWebViewActivity;
 import com.elvelin.framework.annualmeeting.AuthActivity;
@@ -27,18 +32,21 @@ import com.elvelin.framework.annualmeeting.ShakeActivity;
 import com.elvelin.framework.util.SellerPrefs;
 import com.soundcloud.android.crop.CropImageActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -51,13 +59,9 @@ public class AnnualMeetingJobsTest {
 		Backend.start();
 	}
 
-	@Before
-	public void signIn() throws Exception {
-		Host.signInAsSeller();
-	}
-
 	@Test
 	public void eventPageOpensTheShakeWithItsPrizesAndTheRedEnvelopes() throws Exception {
+		Host.signInAsSeller();
 		AnnualWebViewActivity page = open(AnnualWebViewActivity.class, new Intent(Host.app(), AnnualWebViewActivity.class)
 				.putExtra("url", "http://www.mall.example/annual2016/index.html"));
 		WebView web = (WebView) page.findViewById(R.id.webview);
@@ -80,6 +84,7 @@ public class AnnualMeetingJobsTest {
 
 	@Test
 	public void authorizeWithAPhotoAndTheCompanyAccount() throws Exception {
+		Host.signInAsSeller();
 		AuthActivity auth = open(AuthActivity.class, new Intent(Host.app(), AuthActivity.class));
 		auth.findViewById(R.id.annualmeeting_auth_confirm).performClick();
 		Host.run(100);
@@ -109,5 +114,58 @@ public class AnnualMeetingJobsTest {
 		assertEquals("xiaoming", SellerPrefs.getInstance().getPrefs().getString("annualmeeting_auth_name", null));
 		auth.findViewById(R.id.annualmeeting_auth_confirm).performClick();
 		assertTrue(auth.isFinishing());
+	}
+
+	/** The popup window's view that holds id, once the app shows it. */
+	static View popup(int id) {
+		View[] found = new View[1];
+		assertTrue(Host.runUntil(10000, () -> {
+			for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+				found[0] = v.isShown() && v.findViewById(id) != null ? v.findViewById(id) : found[0];
+			}
+			return found[0] != null;
+		}));
+		return found[0];
+	}
+
+	@Test
+	@Config(qualifiers = "h2400dp")
+	public void meetingEntryLeadsToTheCoinRainAndItsTotal() throws Exception {
+		View entry = ReachedPartsJobsTest.meetingEntry();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		entry.performClick();
+		AnnualWebViewActivity page = open(AnnualWebViewActivity.class, HomeJobsTest.nextStarted(AnnualWebViewActivity.class));
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		// the event page's red-envelope link
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mall.example/annual.html?hb=4"));
+		GoldActivity gold = open(GoldActivity.class, HomeJobsTest.nextStarted(GoldActivity.class));
+		View rob = gold.findViewById(R.id.annualmeeting_gold_rob);
+		assertTrue("the rules allow robbing", Host.runUntil(10000, () -> Boolean.TRUE.equals(rob.getTag())));
+		ShadowChoreographer.setPaused(true); // the frames come as the clock moves, as on a device
+		rob.performClick();
+		ViewGroup rain = (ViewGroup) popup(R.id.gold_layout);
+		List<View> falling = new ArrayList<View>();
+		assertTrue("coins fall", Host.runUntil(10000, () -> {
+			falling.clear();
+			for (int i = 0; i < rain.getChildCount(); i++) {
+				if (rain.getChildAt(i).getVisibility() == View.VISIBLE) {
+					falling.add(rain.getChildAt(i));
+				}
+			}
+			return falling.size() >= 5;
+		}));
+		// five coins caught within the rules' window (10 s, 5 coins) earn a rob when the window closes
+		for (View coin : falling.subList(0, 5)) {
+			coin.performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		File saved = new File(Host.app().getFilesDir().getParentFile(), "AnnualMeeting");
+		assertTrue("the won amount is kept", Host.runUntil(10000, () -> saved.list() != null && saved.list().length > 0 && saved.listFiles()[0].length() > 0));
+		String kept = org.apache.commons.io.FileUtils.readFileToString(saved.listFiles()[0], "gbk");
+		assertTrue(kept, kept.contains("\"result\":\"1.88\"") && kept.contains("\"meeting_id\":4"));
+		assertNotNull("the backend has the rob", record("annualmeeting_rob", "seller_id", 1));
+		((View) rain.getParent()).findViewById(R.id.annualmeeting_gold_close).performClick();
+		TextView total = (TextView) popup(R.id.annualmeeting_gold_result_txt);
+		assertEquals("\uffe51.88", total.getText().toString());
 	}
 }

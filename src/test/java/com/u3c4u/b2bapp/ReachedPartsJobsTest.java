@@ -183,6 +183,14 @@ public class ReachedPartsJobsTest {
 
 	@Test
 	public void discoveryMeetingNoticeFloatsTheMeetingEntry() throws Exception {
+		View entry = meetingEntry();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		entry.performClick();
+		assertEquals("http://www.mall.example/annual.html", HomeJobsTest.nextStarted(AnnualWebViewActivity.class).getStringExtra("url"));
+	}
+
+	/** Signed in, the discovery tab with a meeting notice (type 4): the meeting entry that floats on the screen. */
+	static View meetingEntry() throws Exception {
 		JsonObject show = record("seller_giftshow", "PriceReportUrl", "").deepCopy();
 		JsonObject notice = new JsonObject();
 		notice.addProperty("typeid", 4);
@@ -200,9 +208,7 @@ public class ReachedPartsJobsTest {
 			}
 			return entry[0] != null;
 		}));
-		shadowOf(Host.app()).clearNextStartedActivities();
-		entry[0].performClick();
-		assertEquals("http://www.mall.example/annual.html", HomeJobsTest.nextStarted(AnnualWebViewActivity.class).getStringExtra("url"));
+		return entry[0];
 	}
 
 	@Test
