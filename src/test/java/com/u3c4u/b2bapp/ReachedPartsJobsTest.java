@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
@@ -49,6 +52,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Parts the tabs reach through the entries the code names: the pick tab (supply goods put on sale in bulk, the
@@ -179,6 +184,58 @@ public class ReachedPartsJobsTest {
 				.findViewById(R.id.fragment_discovery_item_layout).performClick();
 		Intent web = HomeJobsTest.nextStarted(SubWebViewActivity.class);
 		assertEquals("http://www.mall.example/article/11.html", web.getStringExtra("url"));
+	}
+
+	@Test
+	public void discoveryArticleTakesOneLikePerMember() throws Exception {
+		// the sample seller's type (1) gets the price report in place of the feed; type 0 gets the feed
+		synchronized (MemberSteps.store()) {
+			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+		}
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "发现");
+		View feed = shown(tabs.getSupportFragmentManager().getFragments(), SubDiscoveryFragment.class).getView();
+		ListView list = (ListView) feed.findViewById(android.R.id.list);
+		View row = BountySteps.row(tabs, list, "春季新品怎么卖");
+		TextView like = (TextView) row.findViewById(R.id.fragment_discovery_item_like);
+		assertEquals("3", ((TextView) row.findViewById(R.id.like_times)).getText().toString());
+		like.performClick();
+		like.performClick(); // a second tap before the answer
+		assertTrue(Host.runUntil(10000, () -> "您已点赞".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("4", ((TextView) row.findViewById(R.id.like_times)).getText().toString());
+		assertFalse("liked", like.isEnabled());
+		assertEquals("one like", 1, MemberSteps.store().records("gift_like").size());
+		Object shownBefore = list.getItemAtPosition(1);
+		list.setSelection(0);
+		Host.run(100);
+		assertTrue("the feed reloads", pull(feed.findViewById(R.id.swipe_refresh_widget), () -> list.getItemAtPosition(1) != shownBefore));
+		View again = BountySteps.row(tabs, list, "春季新品怎么卖");
+		assertEquals("4", ((TextView) again.findViewById(R.id.like_times)).getText().toString());
+		assertFalse("still liked", again.findViewById(R.id.fragment_discovery_item_like).isEnabled());
+	}
+
+	/**
+	 * Pulls a pull-to-refresh layout down from its top and lets go, until done(). The layout's scroller posts itself
+	 * until its time is up, so the app's clock moves one frame per step here (Host.run would never come to an end).
+	 */
+	static boolean pull(View frame, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long t = SystemClock.uptimeMillis();
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 60; y <= 1210; y += 50) {
+			frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1210, 0));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000, settled = 0;
+		while (System.currentTimeMillis() < end && (settled == 0 || SystemClock.uptimeMillis() < settled)) {
+			for (int i = 0; i < 20 && !main.isIdle(); i++) {
+				main.runOneTask();
+			}
+			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+			Thread.sleep(2);
+			settled = settled == 0 && done.getAsBoolean() ? SystemClock.uptimeMillis() + 3000 : settled; // the header goes back
+		}
+		return settled != 0;
 	}
 
 	@Test
