@@ -30,6 +30,7 @@ import com.elvelin.framework.annualmeeting.AuthActivity;
 import com.elvelin.framework.annualmeeting.GoldActivity;
 import com.elvelin.framework.annualmeeting.ShakeActivity;
 import com.elvelin.framework.util.SellerPrefs;
+import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,5 +169,38 @@ public class AnnualMeetingJobsTest {
 		((View) rain.getParent()).findViewById(R.id.annualmeeting_gold_close).performClick();
 		TextView total = (TextView) popup(R.id.annualmeeting_gold_result_txt);
 		assertEquals("\uffe51.88", total.getText().toString());
+	}
+
+	@Test
+	public void meetingEntryLeadsToTheShakeAndItsDraw() throws Exception {
+		SensorManager sensors = (SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		View entry = ReachedPartsJobsTest.meetingEntry();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		entry.performClick();
+		AnnualWebViewActivity page = open(AnnualWebViewActivity.class, HomeJobsTest.nextStarted(AnnualWebViewActivity.class));
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		// the event page's shake link
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mall.example/annual.html?yj=3"));
+		ShakeActivity shake = open(ShakeActivity.class, HomeJobsTest.nextStarted(ShakeActivity.class));
+		View drawing = shake.findViewById(R.id.progressbar);
+		assertTrue("the shake is armed", Host.runUntil(10000, () -> !shadowOf(sensors).getListeners().isEmpty()));
+		// the device itself calls two shakes in three no win; shake again until one draws from the backend
+		for (int i = 0; i < 30 && record("annualmeeting_rob", "rob_type", "1") == null; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 0, 0}).build());
+			Thread.sleep(100); // ShakeListener times its samples by the clock
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
+			assertTrue("the shake draws", Host.runUntil(10000, () -> drawing.getVisibility() == View.VISIBLE));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the draw's 3 s
+			assertTrue("the draw ends", Host.runUntil(15000, () -> drawing.getVisibility() != View.VISIBLE));
+		}
+		// the drawn prize is kept (the popup that would show it is not reached: its result sound is never loaded)
+		JsonObject rob = record("annualmeeting_rob", "rob_type", "1");
+		assertNotNull("the backend has the shake's rob", rob);
+		assertEquals(3, rob.get("meeting_id").getAsInt());
+		assertEquals(1, rob.get("seller_id").getAsInt());
+		assertEquals("摇中现金红包6.66元", rob.get("msg").getAsString());
 	}
 }
