@@ -17,6 +17,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,14 +186,16 @@ public class AnnualMeetingJobsTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.mall.example/annual.html?yj=3"));
 		ShakeActivity shake = open(ShakeActivity.class, HomeJobsTest.nextStarted(ShakeActivity.class));
 		View drawing = shake.findViewById(R.id.progressbar);
+		Vibrator vibrator = (Vibrator) shake.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue("the shake is armed", Host.runUntil(10000, () -> !shadowOf(sensors).getListeners().isEmpty()));
 		// the device itself calls two shakes in three no win; shake again until one draws from the backend
 		for (int i = 0; i < 30 && record("annualmeeting_rob", "rob_type", "1") == null; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {30, 0, 0}).build());
-			Thread.sleep(100); // ShakeListener times its samples by the clock
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 0}).build());
-			assertTrue("the shake draws", Host.runUntil(10000, () -> drawing.getVisibility() == View.VISIBLE));
+			for (int j = 0; j < 50 && !shadowOf(vibrator).isVibrating(); j++) {
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {100 * (j % 2), 0, 0}).build());
+				Thread.sleep(100); // ShakeListener times its samples by the clock
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			}
+			assertTrue("the shake draws", shadowOf(vibrator).isVibrating() && drawing.getVisibility() == View.VISIBLE);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the draw's 3 s
 			assertTrue("the draw ends", Host.runUntil(15000, () -> drawing.getVisibility() != View.VISIBLE));
 		}
