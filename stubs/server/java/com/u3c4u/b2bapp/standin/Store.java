@@ -186,7 +186,6 @@ public class Store {
                 found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
             }
         }
-        sortedBy(found, route);
         for (Map.Entry<String, JsonElement> a : above.entrySet()) {
             found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
         }
@@ -673,15 +672,6 @@ public class Store {
         return ok(new JsonPrimitive(changed));
     }
 
-    /** route.sort_by: a read's records sorted by that number field, ascending (missing counts as 0; "-field" descending). */
-    private static void sortedBy(List<JsonObject> found, JsonObject route) {
-        if (route.has("sort_by")) {
-            String f = route.get("sort_by").getAsString().replaceFirst("^-", "");
-            int sign = route.get("sort_by").getAsString().startsWith("-") ? -1 : 1;
-            found.sort((a, b) -> sign * Double.compare(number(a.get(f)), number(b.get(f))));
-        }
-    }
-
     private static double number(JsonElement v) {
         return v != null && v.isJsonPrimitive() && v.getAsString().matches("-?\\d+(\\.\\d+)?") ? v.getAsDouble() : 0;
     }
@@ -753,14 +743,18 @@ public class Store {
         }
     }
 
-    /** "{now:pattern}" in a set text: the current time in that SimpleDateFormat pattern, or "ms" for milliseconds (e.g. "/Date({now:ms})/"). */
+    /**
+     * "{now}" in a set text: the current time (yyyy-MM-dd HH:mm:ss, e.g. an order's create_time); "{now:pattern}" in
+     * that SimpleDateFormat pattern, or "ms" for milliseconds (e.g. "/Date({now:ms})/").
+     */
     private static String now(String t) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now:([^}]+)\\}").matcher(t);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{now(?::([^}]+))?\\}").matcher(t);
         StringBuffer sb = new StringBuffer();
         long ms = System.currentTimeMillis();
         while (m.find()) {
-            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(m.group(1).equals("ms") ? String.valueOf(ms)
-                    : new java.text.SimpleDateFormat(m.group(1)).format(new java.util.Date(ms))));
+            String pattern = m.group(1) == null ? "yyyy-MM-dd HH:mm:ss" : m.group(1);
+            m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(pattern.equals("ms") ? String.valueOf(ms)
+                    : new java.text.SimpleDateFormat(pattern).format(new java.util.Date(ms))));
         }
         m.appendTail(sb);
         return sb.toString();
@@ -786,8 +780,6 @@ public class Store {
             return v;
         }
         String t = now(id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString()));
-        // {now}: the time of the write (e.g. an order's create_time)
-        t = t.replace("{now}", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
             if (f.getValue().isJsonPrimitive()) {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
@@ -905,25 +897,28 @@ public class Store {
     }
 
     /**
-     * route.order {parameter: {value: "field" or "-field" (descending)}}: the records in the order the request
-     * asks for; route.after (a parameter): only the records after the one whose id it names (0 or none: from
+     * route.order "field" or "-field" (descending), or {parameter: {value: "field" or "-field"}}: the records
+     * sorted by that number field (missing counts as 0), or in the order the request asks for; route.after (a parameter): only the records after the one whose id it names (0 or none: from
      * the start), as a list that loads on from its last row.
      */
     private static List<JsonObject> ordered(List<JsonObject> found, JsonObject kcfg, JsonObject route, JsonObject params) {
         List<JsonObject> out = new ArrayList<>(found);
-        for (Map.Entry<String, JsonElement> o : (route.has("order") ? route.getAsJsonObject("order") : new JsonObject()).entrySet()) {
+        JsonElement order = route.get("order");
+        JsonObject byParam = order != null && order.isJsonObject() ? order.getAsJsonObject() : new JsonObject();
+        List<String> sorts = new ArrayList<>();
+        if (order != null && order.isJsonPrimitive()) {
+            sorts.add(order.getAsString());
+        }
+        for (Map.Entry<String, JsonElement> o : byParam.entrySet()) {
             JsonElement v = params.get(o.getKey());
-            JsonObject byValue = o.getValue().getAsJsonObject();
-            if (v == null || !v.isJsonPrimitive() || !byValue.has(v.getAsString())) {
-                continue;
+            if (v != null && v.isJsonPrimitive() && o.getValue().getAsJsonObject().has(v.getAsString())) {
+                sorts.add(o.getValue().getAsJsonObject().get(v.getAsString()).getAsString());
             }
-            String f = byValue.get(v.getAsString()).getAsString();
-            boolean desc = f.startsWith("-");
-            String field = desc ? f.substring(1) : f;
-            out.sort((a, b) -> {
-                double x = a.has(field) ? a.get(field).getAsDouble() : 0, y = b.has(field) ? b.get(field).getAsDouble() : 0;
-                return desc ? Double.compare(y, x) : Double.compare(x, y);
-            });
+        }
+        for (String f : sorts) {
+            int sign = f.startsWith("-") ? -1 : 1;
+            String field = f.replaceFirst("^-", "");
+            out.sort((a, b) -> sign * Double.compare(number(a.get(field)), number(b.get(field))));
         }
         JsonElement after = route.has("after") ? params.get(route.get("after").getAsString()) : null;
         if (after != null && after.isJsonPrimitive() && !after.getAsString().isEmpty() && !same(after, new JsonPrimitive(0))) {
