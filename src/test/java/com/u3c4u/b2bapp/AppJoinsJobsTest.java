@@ -196,6 +196,12 @@ public class AppJoinsJobsTest {
 	}
 
 	@Test
+	public void afterTheInAppSignInTheMessageStoreIsTheMembers() throws Exception {
+		tab(MemberSteps.signedInTabs(), 4, MyselfFragment.class, "王小明"); // its unread count reads the store
+		assertTrue(Host.runUntil(5000, () -> Host.app().getDatabasePath("1.db").exists()));
+	}
+
+	@Test
 	public void caughtFailuresAreLoggedWithTheMemberAndUploadedAtTheNextStart() throws Exception {
 		// the phone's message store can't be opened (a folder where its files go): each use fails and is caught
 		AppDatabase.getInstance().resetInstance(); // a new process: the store is opened again

@@ -214,6 +214,25 @@ public class ReachedPartsJobsTest {
 		assertFalse("still liked", again.findViewById(R.id.fragment_discovery_item_like).isEnabled());
 	}
 
+	@Test
+	public void discoveryRowSharesToQq() throws Exception {
+		synchronized (MemberSteps.store()) {
+			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+		}
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "发现");
+		View feed = shown(tabs.getSupportFragmentManager().getFragments(), SubDiscoveryFragment.class).getView();
+		View row = BountySteps.row(tabs, (ListView) feed.findViewById(android.R.id.list), "春季新品怎么卖");
+		System.setProperty("sdk.share.result", "complete");
+		try {
+			row.findViewById(R.id.fragment_discovery_item_share).performClick();
+			shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.qq).performClick();
+			assertTrue(Host.runUntil(10000, () -> record("gift_share", "gift_id", "11") != null));
+		} finally {
+			System.clearProperty("sdk.share.result");
+		}
+	}
+
 	/**
 	 * Pulls a pull-to-refresh layout down from its top and lets go, until done(). The layout's scroller posts itself
 	 * until its time is up, so the app's clock moves one frame per step here (Host.run would never come to an end).

@@ -3,6 +3,7 @@ package com.elvelin.framework.util;
 import android.text.TextUtils;
 
 import com.elvelin.framework.api.ApiConfig;
+import com.elvelin.framework.db.AppDatabase;
 import com.elvelin.framework.myself.activity.entiy.UserEntity;
 
 import org.json.JSONException;
@@ -32,6 +33,7 @@ public class SellerUtils {
 		int sellerId = data.optInt("seller_id");
 		PreferenceHelper prefs = PreferenceHelper.getInstance();
 		prefs.putInt("seller_id", sellerId);
+		AppDatabase.getInstance().resetInstance(); // the next use opens this seller's database file
 		prefs.putString("euserId", String.valueOf(sellerId));
 		prefs.putString("userid", String.valueOf(sellerId));
 		prefs.putString("euserName", mobile);
