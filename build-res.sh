@@ -2,7 +2,8 @@
 # Unpacks the AARs that Maven copied into target/aars, puts their classes on the class path
 # (target/classes, target/test-classes), runs Debian's aapt over the app's and the AARs' resources
 # (R classes into target/generated-sources/r, the resource apk into target/resources.ap_), and
-# writes the test config that Robolectric reads.
+# writes the test config that Robolectric reads, and (once) the stand-in's HTTPS key with the trust store the
+# test JVM trusts it by (target/standin.p12, target/standin-trust.p12, password standin; the pom's argLine).
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -37,6 +38,15 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml -I $FW \
   -J $T/generated-sources/r -F $T/resources.ap_ -S src/main/res "${res_args[@]}" "${assets[@]}" \
   --extra-packages "$extra"
+
+if [ ! -f $T/standin-trust.p12 ]; then
+  rm -f $T/standin.p12 $T/standin.cer
+  keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=api.weixin.qq.com \
+    -ext SAN=dns:api.weixin.qq.com -storetype PKCS12 -keystore $T/standin.p12 -storepass standin -noprompt
+  keytool -exportcert -alias standin -keystore $T/standin.p12 -storepass standin -file $T/standin.cer
+  keytool -importcert -alias standin -file $T/standin.cer -storetype PKCS12 -keystore $T/standin-trust.p12 \
+    -storepass standin -noprompt
+fi
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

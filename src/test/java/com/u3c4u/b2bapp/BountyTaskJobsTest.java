@@ -39,7 +39,9 @@ import com.elvelin.framework.bountytask.activity.BountyTaskRecordActivity;
 import com.elvelin.framework.bountytask.activity.HotFragment;
 import com.elvelin.framework.bountytask.activity.NewFragment;
 import com.elvelin.framework.bountytask.activity.newtask.entity.RewardTaskEntity;
+import com.elvelin.framework.bountytask.launch.activity.LaunchAuditTaskActivity;
 import com.elvelin.framework.bountytask.launch.activity.LaunchItemActivity;
+import com.elvelin.framework.bountytask.launch.activity.LaunchItemDetailActivity;
 import com.elvelin.framework.myself.activity.ToMakeMoneyActivity;
 import com.elvelin.framework.task.TaskActivity;
 import com.elvelin.framework.task.TaskDetailActivity;
@@ -53,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -154,6 +157,68 @@ public class BountyTaskJobsTest {
 		assertEquals("重新截了清楚的图", join.getAsJsonArray("review_list").get(1).getAsJsonObject().get("submit_content").getAsString());
 		// the next read: the same submission is under review again
 		assertTrue(shows(openTask(hall, "转发新品海报到朋友圈", BountyItemActivity.class), "审核中"));
+	}
+
+	/** The hall's "my tasks" panel (the right radio button) and its list. */
+	static ListView myTasks(BountyTaskAndLaunchActivity hall) {
+		hall.findViewById(R.id.right).performClick();
+		return (ListView) hall.findViewById(R.id.bountylaunch).findViewById(android.R.id.list);
+	}
+
+	/** Opens the review of a participant's proof from my task's participant list. */
+	static LaunchAuditTaskActivity audit(LaunchItemDetailActivity joins, String who) {
+		View row = row(joins, (ListView) joins.findViewById(android.R.id.list), who);
+		shadowOf(Host.app()).clearNextStartedActivities();
+		row.findViewById(R.id.mx_parent).performClick();
+		return open(LaunchAuditTaskActivity.class, HomeJobsTest.nextStarted(LaunchAuditTaskActivity.class));
+	}
+
+	@Test
+	public void myTaskProofsAreRejectedWithTheirReasonOrApprovedAsDone() throws Exception {
+		// a second proof under review for my task 关注小明的店 (a copy of 游客's, by 小红)
+		JsonObject other = record("task_join", "id", 3).deepCopy();
+		other.addProperty("id", 903);
+		other.addProperty("seller_id", 3);
+		other.addProperty("nick_name", "小红");
+		MemberSteps.prepend("task_join", other);
+		BountyTaskAndLaunchActivity hall = fromPlay(MemberSteps.signedInTabs(), "15", BountyTaskAndLaunchActivity.class);
+		View task = row(hall, myTasks(hall), "关注小明的店");
+		shadowOf(Host.app()).clearNextStartedActivities();
+		task.findViewById(R.id.bounty_launth_btn2).performClick();
+		LaunchItemDetailActivity joins = open(LaunchItemDetailActivity.class, HomeJobsTest.nextStarted(LaunchItemDetailActivity.class));
+		assertTrue(has(row(joins, (ListView) joins.findViewById(android.R.id.list), "游客"), "参与时间：2024-05-03 09:00:00"));
+		// 游客's rejected: the reason is kept as typed
+		LaunchAuditTaskActivity reject = audit(joins, "游客");
+		reject.findViewById(R.id.mx_detail_btn1).performClick();
+		View popup = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+		((EditText) popup.findViewById(R.id.mx_popup_txt)).setText("截图看不到关注按钮");
+		popup.findViewById(R.id.mx_popup_btn2).performClick();
+		assertTrue(Host.runUntil(10000, reject::isFinishing));
+		JsonObject rejected = record("task_join", "id", 3);
+		assertEquals("4", rejected.get("state").getAsString());
+		assertEquals("截图看不到关注按钮", rejected.getAsJsonArray("review_list").get(0).getAsJsonObject().get("review_content").getAsString());
+		// 小红's approved: done (5) for both sides' screens
+		LaunchAuditTaskActivity approve = audit(joins, "小红");
+		approve.findViewById(R.id.mx_detail_btn2).performClick();
+		confirm();
+		assertTrue(Host.runUntil(10000, approve::isFinishing));
+		assertEquals("5", record("task_join", "id", 903).get("state").getAsString());
+		assertEquals("5", record("task_join", "id", 903).get("task_state").getAsString());
+	}
+
+	@Test
+	public void hallCountsTheJoinsAndCancellingMyTaskSaysSo() throws Exception {
+		BountyTaskAndLaunchActivity hall = fromPlay(MemberSteps.signedInTabs(), "15", BountyTaskAndLaunchActivity.class);
+		// 6 shares, 2 taken part
+		View poster = row(hall, hallList(hall, HotFragment.class), "转发新品海报到朋友圈");
+		assertEquals("2", ((TextView) poster.findViewById(R.id.hot_playuser)).getText().toString());
+		assertTrue(has(poster, "剩余次数：4"));
+		// my unpaid task cancelled
+		View mine = row(hall, myTasks(hall), "收藏小明的店新品");
+		mine.findViewById(R.id.bounty_launth_btn1).performClick();
+		confirm();
+		assertTrue(Host.runUntil(10000, () -> "撤销成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("6", record("reward_task", "id", 3).get("task_state").getAsString());
 	}
 
 	@Test

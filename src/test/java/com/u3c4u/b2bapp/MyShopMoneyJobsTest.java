@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
@@ -43,7 +44,9 @@ import com.elvelin.framework.pickshopping.ui.EdtAddressActivity;
 import com.elvelin.framework.privatemonery.activity.PrivateMoneyActivity;
 import com.elvelin.framework.tgrez.activity.TuiGuangRZActivity;
 import com.elvelin.framework.web.WebViewStagePayActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
 
 
 import org.junit.BeforeClass;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -276,6 +280,53 @@ public class MyShopMoneyJobsTest {
 		assertTrue(Host.runUntil(10000, bind::isFinishing));
 		MemberSteps.returnTo(accounts, bind);
 		assertTrue(shows(accounts, "示例银行****5678"));
+	}
+
+	/** Taps the WeChat row of the account screen; WeChat answers (the SDK stand-in) with code, handed back to the screen. */
+	static void bindWeChat(MySelfGuideAccountActivity accounts, String code) {
+		System.setProperty("wechat.auth.code", code);
+		shadowOf(Host.app()).clearNextStartedActivities();
+		click(accounts, R.id.llyt_myweixin);
+		MemberSteps.open(WXEntryActivity.class, HomeJobsTest.nextStarted(WXEntryActivity.class));
+		accounts.onNewIntent(HomeJobsTest.nextStarted(MySelfGuideAccountActivity.class));
+	}
+
+	/** The WeChat API is HTTPS: run with the JDK's own TLS (under Robolectric's Conscrypt provider the JDK's TLS can't start). */
+	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF)
+	public void bindAWeChatWithdrawalAccount() throws Exception {
+		// a seller with no WeChat bound yet (the sample seller's taken off), WeChat on the phone
+		synchronized (MemberSteps.store()) {
+			JsonObject me = record("seller", "seller_id", 1);
+			me.add("acount", new JsonArray());
+			me.addProperty("wx_unionid", "");
+			me.addProperty("wx_openid", "");
+			MemberSteps.store().save("seller");
+		}
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(Host.app().getPackageManager()).installPackage(wechat);
+		TabActivity tabs = MemberSteps.signedInTabs();
+		MySelfGuideActivity guide = fromMeTab(tabs, R.id.llyt_setting_guide, MySelfGuideActivity.class);
+		click(guide, R.id.llyt_guideaccount);
+		MySelfGuideAccountActivity accounts = MemberSteps.open(MySelfGuideAccountActivity.class, HomeJobsTest.nextStarted(MySelfGuideAccountActivity.class));
+		try {
+			// a WeChat that another seller signs in with is refused
+			bindWeChat(accounts, "wx_code_3");
+			assertTrue(Host.runUntil(10000, () -> "您的微信已绑定手机号，请用其他微信账号绑定".equals(ShadowToast.getTextOfLatestToast())));
+			assertEquals(0, record("seller", "seller_id", 1).getAsJsonArray("acount").size());
+			// my own WeChat: its user's name on the row, the account (type 3) in my list
+			bindWeChat(accounts, "wx_code_1");
+			TextView name = (TextView) accounts.findViewById(R.id.weiname);
+			assertTrue(Host.runUntil(10000, () -> "小明".equals(name.getText().toString())));
+			assertFalse(accounts.findViewById(R.id.llyt_myweixin).isEnabled());
+		} finally {
+			System.clearProperty("wechat.auth.code");
+		}
+		JsonObject account = record("seller", "seller_id", 1).getAsJsonArray("acount").get(0).getAsJsonObject();
+		assertEquals("3", account.get("type").getAsString());
+		assertEquals("wx_openid_1", account.get("keyid").getAsString());
+		assertEquals("wx_union_1", record("seller", "seller_id", 1).get("wx_unionid").getAsString());
 	}
 
 	@Test

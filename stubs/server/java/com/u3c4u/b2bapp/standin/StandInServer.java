@@ -4,21 +4,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the shop's backend, which can't be had (NOT app code): the ASP.NET .asmx SOAP services at
@@ -28,7 +37,8 @@ import java.util.regex.Pattern;
  * from the store like the action named after the file).
  * The answers come from {@link Store}, which keeps its records as JSON files in the data folder.
  * Start: {@code java -cp gson.jar:classes com.u3c4u.b2bapp.standin.StandInServer [port=80] [dataDir=stubs/server/data]}
- * with the app's JVM started with -Djdk.net.hosts.file=stubs/server/hosts.
+ * with the app's JVM started with -Djdk.net.hosts.file=stubs/server/hosts. With -Dstandin.keystore=&lt;PKCS12 file&gt;
+ * (password "standin", a key for the https hosts, e.g. the WeChat API's) it also answers HTTPS on port 443 of the same address.
  */
 public class StandInServer implements AutoCloseable {
     private static final Pattern SOAP_METHOD = Pattern.compile("<(?:\\w+:)?Body[^>]*>\\s*<(\\w+)");
@@ -38,6 +48,7 @@ public class StandInServer implements AutoCloseable {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
     private final HttpServer http;
+    private HttpsServer https;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Store store;
     private final File dataDir;
@@ -59,6 +70,7 @@ public class StandInServer implements AutoCloseable {
     public static StandInServer start(InetSocketAddress address, File dataDir) throws IOException {
         StandInServer s = new StandInServer(address, dataDir);
         s.http.start();
+        s.startHttps(address.getAddress());
         return s;
     }
 
@@ -70,8 +82,35 @@ public class StandInServer implements AutoCloseable {
         return store;
     }
 
+    /** The HTTPS listener (port 443 of host) over the key of -Dstandin.keystore, when that is set. */
+    private void startHttps(InetAddress host) throws IOException {
+        String file = System.getProperty("standin.keystore");
+        if (file == null) {
+            return;
+        }
+        char[] pass = "standin".toCharArray();
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress(host, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        https.createContext("/", this::handle);
+        https.setExecutor(pool);
+        https.start();
+    }
+
     public void stop() {
         http.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
         pool.shutdownNow();
     }
 
@@ -94,8 +133,9 @@ public class StandInServer implements AutoCloseable {
             if (!"POST".equals(ex.getRequestMethod())) {
                 if (path.matches("(?i).*\\.(png|jpe?g|gif|webp|bmp)$")) {
                     send(ex, "image/png", PNG);
-                } else if (path.matches("(?i).*\\.(json|txt|ashx)$")) {
-                    // a data file of the web hosts: answered like the action named after the file, query as parameters
+                } else if (path.matches("(?i).*\\.(json|txt|ashx)$") || store.routed(path.substring(path.lastIndexOf('/') + 1))) {
+                    // a data file of the web hosts, or a path routes.json names (e.g. the WeChat API's sns/userinfo):
+                    // answered like the action named after the file, query as parameters
                     JsonObject query = new JsonObject();
                     String raw = ex.getRequestURI().getRawQuery();
                     for (String kv : raw == null ? new String[0] : raw.split("&")) {
@@ -103,7 +143,8 @@ public class StandInServer implements AutoCloseable {
                         query.addProperty(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
                     }
                     String name = path.substring(path.lastIndexOf('/') + 1).replaceFirst("\\.\\w+$", "");
-                    send(ex, "application/json; charset=utf-8", store.answer(name, query).getBytes(StandardCharsets.UTF_8));
+                    // a plain API path names no charset, as such an API answers (the app reads it as ISO-8859-1 and turns it back)
+                    send(ex, path.contains(".") ? "application/json; charset=utf-8" : "text/plain", store.answer(name, query).getBytes(StandardCharsets.UTF_8));
                 } else if (path.matches("/[\\w-]+\\.html") && new File(dataDir, path.substring(1)).isFile()) {
                     // a web page kept in the data folder (e.g. a tab's page of links)
                     send(ex, "text/html; charset=utf-8", java.nio.file.Files.readAllBytes(new File(dataDir, path.substring(1)).toPath()));

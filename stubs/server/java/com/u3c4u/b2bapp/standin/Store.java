@@ -73,6 +73,11 @@ public class Store {
         return a;
     }
 
+    /** Whether routes.json names this action (e.g. the last part of a GET's path). */
+    public boolean routed(String action) {
+        return routes.has(action);
+    }
+
     public synchronized void save(String kind) {
         try (Writer w = new OutputStreamWriter(Files.newOutputStream(new File(dir, kind + ".json").toPath()), StandardCharsets.UTF_8)) {
             GSON.toJson(records(kind), w);
@@ -121,7 +126,7 @@ public class Store {
             params.add(e.getKey(), e.getValue());
         }
         JsonObject req2 = route.has("require") ? route.getAsJsonObject("require") : null;
-        if (req2 != null && !required(req2, params)) {
+        if (req2 != null && required(req2, params) == (req2.has("absent") && req2.get("absent").getAsBoolean())) {
             return fail("0003", str(req2, "message", "验证码错误"));
         }
         if (op.equals("rank")) {
@@ -237,7 +242,7 @@ public class Store {
         int page = Math.max(1, num(params, PAGE)), size = num(params, SIZE);
         JsonArray out = new JsonArray();
         for (int i = size > 0 ? (page - 1) * size : 0; i < found.size() && (size <= 0 || out.size() < size); i++) {
-            out.add(shown(found.get(i), kcfg));
+            out.add(tally(shown(found.get(i), kcfg), route));
         }
         if (route.has("group")) {
             out = group(out, route);
@@ -318,7 +323,7 @@ public class Store {
                     // "{id}" in a set text stands for the new record's id (e.g. an order number), {field} for its field
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
-                nested(rec, route, item);
+                nested(rec, route, decoded(kcfg, item));
                 recs.add(rec);
                 unique(recs, rec, route);
                 last = rec.get(id);
@@ -374,7 +379,7 @@ public class Store {
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
-                nested(rec, route, item);
+                nested(rec, route, decoded(kcfg, item));
                 for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
                     double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + by(e.getValue(), item);
                     v = Math.round(v * 100) / 100.0;
@@ -533,7 +538,7 @@ public class Store {
         return out;
     }
 
-    /** route.require: a record of its kind matches the "by" parameters strictly and has its "where" field values (or, failing that, route.require.or). */
+    /** route.require: a record of its kind matches the "by" parameters strictly and has its "where" field values (or, failing that, route.require.or); with absent, the write is refused when one does. */
     private boolean required(JsonObject req, JsonObject params) {
         for (JsonObject r : find(req.get("kind").getAsString(), params, req.getAsJsonArray("by"))) {
             if (!req.has("where") || matches(r, req.getAsJsonObject("where"), null)) {
@@ -546,8 +551,9 @@ public class Store {
 
     /**
      * The kind's or route's tally {answer field: {kind, match {field of that kind: field of the answered record}, where
-     * {field: value}, list, items {field: value}}}: a one/login answer also carries how many records of that kind
-     * match (with list, how many elements of their list field match items), e.g. a seller's usable coupons or gold tickets.
+     * {field: value}, list, items {field: value}, from}}: a one/login answer (and each row of a list, by the route's tally)
+     * also carries how many records of that kind match (with list, how many elements of their list field match items;
+     * with from, that field of the record less the count), e.g. a seller's usable coupons or a task's joins.
      */
     private JsonObject tally(JsonObject rec, JsonObject cfg) {
         for (Map.Entry<String, JsonElement> t : (cfg.has("tally") ? cfg.getAsJsonObject("tally") : new JsonObject()).entrySet()) {
@@ -570,7 +576,8 @@ public class Store {
                     n += !spec.has("items") || matches(e.getAsJsonObject(), spec.getAsJsonObject("items"), null) ? 1 : 0;
                 }
             }
-            rec.addProperty(t.getKey(), n);
+            // from: that field of the record less the count (e.g. a task's shares left)
+            rec.addProperty(t.getKey(), spec.has("from") ? (long) number(rec.get(spec.get("from").getAsString())) - n : n);
         }
         return rec;
     }
@@ -825,6 +832,17 @@ public class Store {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A copy of the request with the kind's "decode" fields URL-decoded, as a nested value keeps them (e.g. a review's reason). */
+    private JsonObject decoded(JsonObject kcfg, JsonObject item) {
+        JsonObject out = item.deepCopy();
+        for (JsonElement k : kcfg.has("decode") ? kcfg.getAsJsonArray("decode") : new JsonArray()) {
+            if (out.has(k.getAsString())) {
+                out.add(k.getAsString(), stored(kcfg, k.getAsString(), out.get(k.getAsString())));
+            }
+        }
+        return out;
     }
 
     /**
