@@ -177,6 +177,16 @@ public class Store {
                 above.add(a.getAsString(), params.remove(a.getAsString()));
             }
         }
+        // route.range {field: [min param, max param]}: records whose field lies within the values sent (e.g. a price filter)
+        JsonObject range = new JsonObject();
+        for (Map.Entry<String, JsonElement> r : (route.has("range") ? route.getAsJsonObject("range") : new JsonObject()).entrySet()) {
+            for (int i = 0; i < 2; i++) {
+                JsonElement v = params.remove(r.getValue().getAsJsonArray().get(i).getAsString());
+                if (v != null && v.isJsonPrimitive() && v.getAsString().matches("-?\\d+(\\.\\d+)?")) {
+                    range.addProperty(r.getKey() + (i == 0 ? ">" : "<"), v.getAsDouble());
+                }
+            }
+        }
         List<JsonObject> found = find(kind, params, route.has("by") ? route.getAsJsonArray("by") : null);
         // kind.either {param: other field}: nothing found by the param's own field, the other one is tried (e.g. an
         // order asked for by its pay order number P... in order_no)
@@ -188,6 +198,11 @@ public class Store {
         }
         for (Map.Entry<String, JsonElement> a : above.entrySet()) {
             found.removeIf(r -> !r.has(a.getKey()) || r.get(a.getKey()).getAsDouble() <= a.getValue().getAsDouble());
+        }
+        for (Map.Entry<String, JsonElement> a : range.entrySet()) {
+            String f = a.getKey().substring(0, a.getKey().length() - 1);
+            int sign = a.getKey().endsWith(">") ? 1 : -1;
+            found.removeIf(r -> sign * Double.compare(number(r.get(f)), a.getValue().getAsDouble()) < 0);
         }
         found = ordered(found, kcfg, route, params);
         JsonObject first = found.isEmpty() ? null : joined(tally(tally(shown(found.get(0), kcfg), kcfg), route), route, params);
@@ -237,7 +252,7 @@ public class Store {
         int page = Math.max(1, num(params, PAGE)), size = num(params, SIZE);
         JsonArray out = new JsonArray();
         for (int i = size > 0 ? (page - 1) * size : 0; i < found.size() && (size <= 0 || out.size() < size); i++) {
-            out.add(shown(found.get(i), kcfg));
+            out.add(tally(tally(shown(found.get(i), kcfg), kcfg), route));
         }
         if (route.has("group")) {
             out = group(out, route);
@@ -319,6 +334,7 @@ public class Store {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
                 nested(rec, route, item);
+                calc(rec, route, item);
                 recs.add(rec);
                 unique(recs, rec, route);
                 last = rec.get(id);
@@ -375,6 +391,7 @@ public class Store {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
                 }
                 nested(rec, route, item);
+                calc(rec, route, item);
                 for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
                     double v = (rec.has(e.getKey()) ? rec.get(e.getKey()).getAsDouble() : 0) + by(e.getValue(), item);
                     v = Math.round(v * 100) / 100.0;
@@ -547,7 +564,8 @@ public class Store {
     /**
      * The kind's or route's tally {answer field: {kind, match {field of that kind: field of the answered record}, where
      * {field: value}, list, items {field: value}}}: a one/login answer also carries how many records of that kind
-     * match (with list, how many elements of their list field match items), e.g. a seller's usable coupons or gold tickets.
+     * match (with list, how many elements of their list field match items), e.g. a seller's usable coupons or gold tickets;
+     * a list's rows get it too (e.g. a shop's goods on sale).
      */
     private JsonObject tally(JsonObject rec, JsonObject cfg) {
         for (Map.Entry<String, JsonElement> t : (cfg.has("tally") ? cfg.getAsJsonObject("tally") : new JsonObject()).entrySet()) {
@@ -874,7 +892,8 @@ public class Store {
     /**
      * route.lookup {kind, by {field of that kind: parameter}, params {parameter: field of that kind}}: when the
      * by parameters were sent (not empty, not "0"), the parameters are taken from that kind's matching record
-     * (e.g. a task asked for by one of its joins' id).
+     * (e.g. a task asked for by one of its joins' id); a comma list ("3,7") names several records, the params of each
+     * apply (the first one's win).
      */
     private void lookup(JsonObject route, JsonObject params) {
         if (!route.has("lookup")) {
@@ -886,18 +905,24 @@ public class Store {
             if (v == null || !v.isJsonPrimitive() || v.getAsString().isEmpty() || v.getAsString().equals("0")) {
                 return;
             }
-            q.add(b.getKey(), v);
+            JsonArray several = new JsonArray();
+            for (String one : v.getAsString().split(",")) {
+                several.add(one);
+            }
+            q.add(b.getKey(), several.size() > 1 ? several : v);
         }
         List<JsonObject> hit = find(l.get("kind").getAsString(), q, null);
-        for (Map.Entry<String, JsonElement> p : l.getAsJsonObject("params").entrySet()) {
-            if (!hit.isEmpty() && hit.get(0).has(p.getValue().getAsString())) {
-                params.add(p.getKey(), hit.get(0).get(p.getValue().getAsString()));
+        for (int i = hit.size() - 1; i >= 0; i--) {
+            for (Map.Entry<String, JsonElement> p : l.getAsJsonObject("params").entrySet()) {
+                if (hit.get(i).has(p.getValue().getAsString())) {
+                    params.add(p.getKey(), hit.get(i).get(p.getValue().getAsString()));
+                }
             }
         }
     }
 
     /**
-     * route.order "field" or "-field" (descending), or {parameter: {value: "field" or "-field"}}: the records
+     * route.order "field" or "-field" (descending), a list of them (the first ranks first), or {parameter: {value: "field" or "-field"}}: the records
      * sorted by that number field (missing counts as 0), or in the order the request asks for; route.after (a parameter): only the records after the one whose id it names (0 or none: from
      * the start), as a list that loads on from its last row.
      */
@@ -908,6 +933,9 @@ public class Store {
         List<String> sorts = new ArrayList<>();
         if (order != null && order.isJsonPrimitive()) {
             sorts.add(order.getAsString());
+        }
+        for (JsonElement o : order != null && order.isJsonArray() ? order.getAsJsonArray() : new JsonArray()) {
+            sorts.add(0, o.getAsString()); // a list of fields: the first one ranks first (sorted last)
         }
         for (Map.Entry<String, JsonElement> o : byParam.entrySet()) {
             JsonElement v = params.get(o.getKey());
@@ -1062,6 +1090,33 @@ public class Store {
                     el.add(f.getKey(), value(f.getValue(), ctx));
                 }
                 rec.getAsJsonArray(str(m, "to", "")).add(el);
+            }
+        }
+    }
+
+    /**
+     * route.calc {field: [term, op, term, ...]}: a written field computed left to right (ops + - * /) from numbers and
+     * "{field}" texts of the record, then the request (e.g. a price from the supply price and the profit asked for);
+     * kept with two decimals, as text where the field was text.
+     */
+    private static void calc(JsonObject rec, JsonObject route, JsonObject req) {
+        for (Map.Entry<String, JsonElement> c : (route.has("calc") ? route.getAsJsonObject("calc") : new JsonObject()).entrySet()) {
+            JsonObject ctx = req.deepCopy();
+            for (Map.Entry<String, JsonElement> e : rec.entrySet()) {
+                ctx.add(e.getKey(), e.getValue());
+            }
+            JsonArray terms = c.getValue().getAsJsonArray();
+            double v = number(value(terms.get(0), ctx));
+            for (int i = 1; i + 1 < terms.size(); i += 2) {
+                double t = number(value(terms.get(i + 1), ctx));
+                String op = terms.get(i).getAsString();
+                v = op.equals("+") ? v + t : op.equals("-") ? v - t : op.equals("*") ? v * t : t == 0 ? 0 : v / t;
+            }
+            String text = String.format(java.util.Locale.ROOT, "%.2f", v);
+            if (rec.has(c.getKey()) && rec.get(c.getKey()).isJsonPrimitive() && rec.get(c.getKey()).getAsJsonPrimitive().isString()) {
+                rec.addProperty(c.getKey(), text);
+            } else {
+                rec.addProperty(c.getKey(), Double.parseDouble(text));
             }
         }
     }
