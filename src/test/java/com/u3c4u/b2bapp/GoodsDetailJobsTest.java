@@ -104,7 +104,7 @@ public class GoodsDetailJobsTest {
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
 		Intent next = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(101, ((GoodsEntity) next.getSerializableExtra("entity")).good_id);
+		assertEquals("price up: the cheaper bag first", 103, ((GoodsEntity) next.getSerializableExtra("entity")).good_id);
 	}
 
 	@Test

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -180,6 +186,52 @@ public class HomeJobsTest {
 		assertNotNull(list.getStringExtra("brand_id"));
 		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, list).setup().get();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(goods).contains("帆布包")));
+	}
+
+	/** Those of names that the screen shows, in the order it shows them. */
+	static List<String> inOrder(Activity a, String... names) {
+		List<String> out = new ArrayList<>();
+		for (String t : Host.visibleTexts(a)) {
+			if (Arrays.asList(names).contains(t) && !out.contains(t)) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	/** Opens the goods list's filter drawer (the host draws no frames: the slide advances as a frame's computeScroll would). */
+	static void openFilter(GoodsListActivity goods) {
+		DrawerLayout drawer = (DrawerLayout) goods.findViewById(R.id.drawer_layout);
+		goods.findViewById(R.id.header_filter).performClick();
+		assertTrue(Host.runUntil(5000, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); }));
+	}
+
+	@Test
+	public void brandGoodsListSortsByPriceAndFiltersByPriceAndPostage() throws Exception {
+		TabActivity tabs = tabs(false);
+		shadowOf(Host.app()).clearNextStartedActivities();
+		tapLink(tabs, 1, SquareFragment.class, "http://shop.mall.example/brand.html?page_type=17");
+		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, nextStarted(GoodsListActivity.class)).setup().get();
+		String cup = "保温杯 500ml", bag = "帆布包";
+		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).size() == 2));
+		// price up: 39 before 59; a second tap: price down
+		goods.findViewById(R.id.header_price).performClick();
+		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).equals(Arrays.asList(bag, cup))));
+		goods.findViewById(R.id.header_price).performClick();
+		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).equals(Arrays.asList(cup, bag))));
+		// a price range of 30-50
+		assertTrue(Host.runUntil(5000, goods.findViewById(R.id.header_filter)::hasOnClickListeners));
+		openFilter(goods);
+		((EditText) goods.findViewById(R.id.filter_min)).setText("30");
+		((EditText) goods.findViewById(R.id.filter_max)).setText("50");
+		goods.findViewById(R.id.confirm).performClick();
+		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).equals(Arrays.asList(bag))));
+		// no range, free postage only
+		openFilter(goods);
+		goods.findViewById(R.id.reset).performClick();
+		((CheckBox) withText(goods.findViewById(R.id.filter_grid), "包邮")).setChecked(true);
+		goods.findViewById(R.id.confirm).performClick();
+		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).equals(Arrays.asList(cup))));
 	}
 
 	@Test

@@ -130,6 +130,29 @@ public class MyShopMoneyJobsTest {
 	}
 
 	@Test
+	public void recommendedGoodsComeBeforeTheOthers() throws Exception {
+		onSale("9201", "推荐测试杯", "1");
+		onSale("9202", "其他测试包", "1");
+		try {
+			TabActivity tabs = MemberSteps.signedInTabs();
+			ShoppingManageActivity goods = fromMeTab(tabs, R.id.lly_my_shopmanger, ShoppingManageActivity.class);
+			ListView list = goodsList(goods);
+			row(list, "推荐测试杯").findViewById(R.id.shop_goods_check).performClick();
+			assertEquals("其他测试包", firstRow(list));
+			click(goods, R.id.option_text);
+			click(goods, R.id.shopping_manager_recommend);
+			confirm();
+			assertTrue(Host.runUntil(10000, () -> list.getChildCount() > 0 && "推荐测试杯".equals(firstRow(list))));
+		} finally {
+			// the other tests of the class arrange the shop's goods without these two
+			synchronized (MemberSteps.store()) {
+				MemberSteps.store().records("good_seller").remove(record("good_seller", "id", "9201"));
+				MemberSteps.store().records("good_seller").remove(record("good_seller", "id", "9202"));
+			}
+		}
+	}
+
+	@Test
 	public void changeTheSpecPricesOfAMultiSpecGoods() throws Exception {
 		onSale("102", "数据线 1米", "2");
 		TabActivity tabs = MemberSteps.signedInTabs();

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,12 +27,15 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.elvelin.framework.activity.MajorBusinessPickShoppingFragment;
 import com.elvelin.framework.activity.MyShopActivity;
+import com.elvelin.framework.activity.NewPickshoppingFragment;
 import com.elvelin.framework.activity.PickPageFragment;
 import com.elvelin.framework.activity.PickShoppingFragment;
 import com.elvelin.framework.activity.PlayFragment;
 import com.elvelin.framework.activity.ScoreshoppingFragment;
 import com.elvelin.framework.activity.SubDiscoveryFragment;
+import com.elvelin.framework.activity.SubPickshoppingFragment;
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.annualmeeting.AnnualWebViewActivity;
 import com.elvelin.framework.lottery.activity.LotteryDrawActivity;
@@ -52,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +145,85 @@ public class ReachedPartsJobsTest {
 		assertTrue(search.isFinishing());
 		assertTrue("the list keeps the chosen category", Host.runUntil(10000, () -> !MemberSteps.has(goods, "保温杯 500ml")));
 		row(goods, "数据线 1米");
+		// a price range of 10-30, then a lowest profit of 50; a top price of 0 is refused
+		PickshoppingSearchActivity range = (PickshoppingSearchActivity) tapAndOpen(tabs, tabs.findViewById(R.id.option_icon));
+		((EditText) range.findViewById(R.id.price_min)).setText("10");
+		((EditText) range.findViewById(R.id.price_max)).setText("30");
+		range.findViewById(R.id.classify).performClick();
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.has(goods, "数据线 1米") && !MemberSteps.has(goods, "平板电脑 10英寸")));
+		PickshoppingSearchActivity profit = (PickshoppingSearchActivity) tapAndOpen(tabs, tabs.findViewById(R.id.option_icon));
+		((EditText) profit.findViewById(R.id.price_min)).setText("");
+		((EditText) profit.findViewById(R.id.price_max)).setText("0");
+		profit.findViewById(R.id.classify).performClick();
+		assertTrue(Host.runUntil(2000, () -> "价格最大值不能为零".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) profit.findViewById(R.id.price_max)).setText("");
+		((EditText) profit.findViewById(R.id.price_profit)).setText("50");
+		profit.findViewById(R.id.classify).performClick();
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.has(goods, "平板电脑 10英寸") && !MemberSteps.has(goods, "数据线 1米")));
+	}
+
+	@Test
+	public void pickTabCategoryPagesListTheirCategorysGoods() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "选货上架");
+		Fragment pages = pickPage(tabs, NewPickshoppingFragment.class);
+		((ViewPager) pages.getView().getParent()).setCurrentItem(1); // swipes to the category pages
+		assertTrue(Host.runUntil(10000, () -> !pages.getChildFragmentManager().getFragments().isEmpty()));
+		View daily = shown(pages.getChildFragmentManager().getFragments(), MajorBusinessPickShoppingFragment.class).getView();
+		assertTrue("生活日用", Host.runUntil(10000, () -> MemberSteps.has(daily, "帆布包")));
+		assertFalse(MemberSteps.has(daily, "数据线 1米"));
+		((ViewPager) pages.getView().findViewById(R.id.pager)).setCurrentItem(1);
+		View digital = shown(pages.getChildFragmentManager().getFragments(), SubPickshoppingFragment.class).getView();
+		assertTrue("数码配件", Host.runUntil(10000, () -> MemberSteps.has(digital, "平板电脑 10英寸")));
+		assertTrue(MemberSteps.has(digital, "数据线 1米"));
+		assertFalse(MemberSteps.has(digital, "保温杯 500ml"));
+	}
+
+	/** Ticks the goods row in the pick tab's 多选 and taps 加入店铺: the shop's pricing dialog opens. */
+	static Dialog putAway(TabActivity tabs, ListView goods, String name) {
+		tabs.findViewById(R.id.actionbar_back).performClick(); // 多选
+		Host.run(300);
+		row(goods, name).findViewById(R.id.goods_item_check).performClick();
+		tabs.findViewById(R.id.option_text).performClick();
+		Host.run(300);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d != null && d.isShowing());
+		return d;
+	}
+
+	@Test
+	public void pickTabPutsGoodsOnSaleAtTheProfitISet() throws Exception {
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "选货上架");
+		ListView goods = (ListView) pickPage(tabs, PickShoppingFragment.class).getView().findViewById(android.R.id.list);
+		row(goods, "帆布包");
+		// my shop's screen hands the shop's pricing (10 over the supply price) to the pick tab
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		Host.run(300);
+		MyShopActivity shop = (MyShopActivity) tapAndOpen(tabs, tabs.findViewById(R.id.llyt_mystore));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(shop).contains("小明的店")));
+		tapTab(tabs, "选货上架");
+		// 帆布包 (supply price 28): 6 yuan over it; nothing entered is refused
+		Dialog money = putAway(tabs, goods, "帆布包");
+		EditText amount = (EditText) money.findViewById(R.id.pickshopping_dialog_modify_price_opinion_moneyEv);
+		assertEquals("10", amount.getText().toString());
+		amount.setText("");
+		money.findViewById(R.id.pickshopping_dialog_modify_price_opinion_money_sureBtn).performClick();
+		assertTrue(Host.runUntil(2000, () -> "请输入一个大于或等于零的数".equals(ShadowToast.getTextOfLatestToast())));
+		amount.setText("6");
+		money.findViewById(R.id.pickshopping_dialog_modify_price_opinion_money_sureBtn).performClick();
+		assertTrue(Host.runUntil(10000, () -> record("good_seller", "id", 103) != null));
+		assertEquals(34, record("good_seller", "id", 103).get("sell_price").getAsDouble(), 0.001);
+		assertEquals(6, record("good_seller", "id", 103).get("profit").getAsDouble(), 0.001);
+		// 平板电脑 (supply price 1999): 10 percent over it
+		assertTrue("the bar leaves the selection", Host.runUntil(5000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
+		Dialog percent = putAway(tabs, goods, "平板电脑 10英寸");
+		percent.findViewById(R.id.new_pickshopping_dialog_modify_price_percentage_RadioButton).performClick();
+		((EditText) percent.findViewById(R.id.pickshopping_dialog_modify_price_opinion_percentageEv)).setText("10");
+		percent.findViewById(R.id.pickshopping_dialog_modify_price_opinion_percentage_sureBtn).performClick();
+		assertTrue(Host.runUntil(10000, () -> record("good_seller", "id", 104) != null));
+		assertEquals(2198.9, record("good_seller", "id", 104).get("sell_price").getAsDouble(), 0.001);
+		assertEquals(199.9, record("good_seller", "id", 104).get("profit").getAsDouble(), 0.001);
 	}
 
 	@Test

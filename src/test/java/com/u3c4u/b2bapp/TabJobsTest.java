@@ -67,16 +67,19 @@ public class TabJobsTest {
 	}
 
 	@Test
-	public void aNewerVersionIsOfferedAndDownloadedForInstall() throws Exception {
+	public void theNewestVersionIsOfferedAndDownloadedForInstall() throws Exception {
 		JsonObject newer = new com.google.gson.Gson().fromJson("{platform: 'android', version_code: 2, version_name: '1.1',"
 				+ " url: 'http://www.mall.example/app/b2bapp-1.1.apk', describe: '修复若干问题', isdown: 0, isupdate: 0}", JsonObject.class);
+		JsonObject newest = new com.google.gson.Gson().fromJson("{platform: 'android', version_code: 3, version_name: '1.2',"
+				+ " url: 'http://www.mall.example/app/b2bapp-1.2.apk', describe: '新增积分商城', isdown: 0, isupdate: 0}", JsonObject.class);
 		Backend.start().store().records("app_version").add(newer);
+		Backend.start().store().records("app_version").add(newest);
 		try {
 			MyselfJobsTest.sellerTabs();
 			assertTrue(Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			assertEquals("修复若干问题", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+			assertEquals("新增积分商城", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(Host.runUntil(10000, () -> {
 				Intent next = shadowOf(Host.app()).peekNextStartedActivity();
@@ -84,9 +87,10 @@ public class TabJobsTest {
 			}));
 			Intent install = shadowOf(Host.app()).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
-			assertTrue(install.getData().getPath().endsWith("/app/b2bapp-1.1.apk"));
+			assertTrue(install.getData().getPath().endsWith("/app/b2bapp-1.2.apk"));
 		} finally {
 			Backend.start().store().records("app_version").remove(newer);
+			Backend.start().store().records("app_version").remove(newest);
 		}
 	}
 

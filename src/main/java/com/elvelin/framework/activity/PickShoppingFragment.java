@@ -159,11 +159,6 @@ public class PickShoppingFragment extends SuperFragment implements
 			// 筛选
 			if (intent.getAction().equals(
 					"com.u3c4u.b2bapp.ACTION_PICKSHOPPING_FILTER")) {
-				// A filter broadcast reloads only when it carries comid.
-				if (intent.hasExtra("comid")) {
-					comid = intent.getIntArrayExtra("comid");
-					loadListData(0);
-				}
 				// Extras left out of a filter broadcast clear the matching filter to null.
 				list = intent.hasExtra("list") ? (List<ClassifyResponse.ClassifyEntity>) intent
 						.getSerializableExtra("list") : null;
@@ -173,6 +168,12 @@ public class PickShoppingFragment extends SuperFragment implements
 						.getStringExtra("price_max") : null;
 				price_profit = intent.hasExtra("price_profit") ? intent
 						.getStringExtra("price_profit") : null;
+				// A filter broadcast reloads only when it carries comid (after the prices are taken:
+				// the reload's request is built on another thread).
+				if (intent.hasExtra("comid")) {
+					comid = intent.getIntArrayExtra("comid");
+					loadListData(0);
+				}
 			}
 
 			// 在精选货源中显示多选
