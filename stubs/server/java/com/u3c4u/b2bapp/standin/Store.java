@@ -922,7 +922,8 @@ public class Store {
     }
 
     /**
-     * route.order "field" or "-field" (descending), a list of them (the first ranks first), or {parameter: {value: "field" or "-field"}}: the records
+     * route.order "field" or "-field" (descending), a list of them (the first ranks first), or
+     * {parameter: {value: "field" or "-field"}}: the records
      * sorted by that number field (missing counts as 0), or in the order the request asks for; route.after (a parameter): only the records after the one whose id it names (0 or none: from
      * the start), as a list that loads on from its last row.
      */
