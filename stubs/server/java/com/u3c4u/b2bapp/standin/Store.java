@@ -308,9 +308,13 @@ public class Store {
                 // a new record (no id, or an empty one such as a draft's t_id "") is numbered
                 if (!rec.has(id) || rec.get(id).isJsonPrimitive() && rec.get(id).getAsString().isEmpty()) {
                     long max = 0;
-                    for (JsonElement r : recs) {
-                        JsonElement v = r.getAsJsonObject().get(id);
-                        max = Math.max(max, v != null && v.getAsString().matches("\\d+") ? Long.parseLong(v.getAsString()) : 0);
+                    for (String k : series(kind, kcfg)) {
+                        // kind.series: kinds of the same series number on after the highest id of them all (order numbers the pay screens send without their kind)
+                        String kid = str(kinds.has(k) ? kinds.getAsJsonObject(k) : kcfg, "id", "id");
+                        for (JsonElement r : k.equals(kind) ? recs : records(k)) {
+                            JsonElement v = r.getAsJsonObject().get(kid);
+                            max = Math.max(max, v != null && v.getAsString().matches("\\d+") ? Long.parseLong(v.getAsString()) : 0);
+                        }
                     }
                     rec.addProperty(id, max + 1);
                 }
@@ -373,6 +377,11 @@ public class Store {
                 }
                 for (Map.Entry<String, JsonElement> e : set.entrySet()) {
                     rec.add(e.getKey(), filled(e.getValue(), rec, rec.get(id)));
+                }
+                for (JsonElement f : route.has("fill") ? route.getAsJsonArray("fill") : new JsonArray()) {
+                    if (f.getAsJsonObject().has("renew")) {
+                        fillOne(rec, f.getAsJsonObject()); // fill.renew: an update fills again (e.g. the names of new region codes)
+                    }
                 }
                 nested(rec, route, item);
                 for (Map.Entry<String, JsonElement> e : (route.has("inc") ? route.getAsJsonObject("inc") : new JsonObject()).entrySet()) {
@@ -616,6 +625,17 @@ public class Store {
         return ok(new JsonPrimitive(changed));
     }
 
+    /** The kind and the kinds of its series (kind.series: the same name). */
+    private List<String> series(String kind, JsonObject kcfg) {
+        List<String> out = new ArrayList<>(Arrays.asList(kind));
+        for (Map.Entry<String, JsonElement> k : kcfg.has("series") ? kinds.entrySet() : new JsonObject().entrySet()) {
+            if (!k.getKey().equals(kind) && kcfg.get("series").equals(k.getValue().getAsJsonObject().get("series"))) {
+                out.add(k.getKey());
+            }
+        }
+        return out;
+    }
+
     /** route.switch {param, cases {value: action}}: the request is answered as the action its param's value names (e.g. one_key's state). */
     private static String switched(JsonObject route, JsonObject req) {
         if (!route.has("switch")) {
@@ -760,7 +780,7 @@ public class Store {
         return sb.toString();
     }
 
-    /** A "set" value, with "{id}" in its text replaced by the record's id, {now} by the time and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
+    /** A "set" value, with "{id}" in its text replaced by the record's id, {now} by the time, {a+b} by the sum of two number fields and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
     private static JsonElement filled(JsonElement v, JsonObject rec, JsonElement id) {
         if (v.isJsonArray()) {
             JsonArray a = new JsonArray();
@@ -780,6 +800,16 @@ public class Store {
             return v;
         }
         String t = now(id == null ? v.getAsString() : v.getAsString().replace("{id}", id.getAsString()));
+        // {a+b}: the sum of two number fields (e.g. an amount and its fee)
+        java.util.regex.Matcher sum = java.util.regex.Pattern.compile("\\{(\\w+)\\+(\\w+)}").matcher(t);
+        StringBuffer sb = new StringBuffer();
+        while (sum.find()) {
+            JsonElement a = rec.get(sum.group(1)), b = rec.get(sum.group(2));
+            String x = a != null && a.isJsonPrimitive() ? a.getAsString() : "", y = b != null && b.isJsonPrimitive() ? b.getAsString() : "";
+            sum.appendReplacement(sb, !x.matches("-?\\d+(\\.\\d+)?") || !y.matches("-?\\d+(\\.\\d+)?") ? "$0"
+                    : new java.math.BigDecimal(x).add(new java.math.BigDecimal(y)).stripTrailingZeros().toPlainString());
+        }
+        t = sum.appendTail(sb).toString();
         for (Map.Entry<String, JsonElement> f : rec.entrySet()) {
             if (f.getValue().isJsonPrimitive()) {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
@@ -1083,7 +1113,7 @@ public class Store {
         }
         List<JsonObject> src = q.size() == 0 ? new ArrayList<>() : find(spec.get("kind").getAsString(), q, null);
         for (Map.Entry<String, JsonElement> c : spec.getAsJsonObject("fields").entrySet()) {
-            if (!src.isEmpty() && !rec.has(c.getKey()) && at(src.get(0), c.getValue().getAsString()) != null) {
+            if (!src.isEmpty() && (!rec.has(c.getKey()) || spec.has("renew")) && at(src.get(0), c.getValue().getAsString()) != null) {
                 rec.add(c.getKey(), at(src.get(0), c.getValue().getAsString()));
             }
         }
