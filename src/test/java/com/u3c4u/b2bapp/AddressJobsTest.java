@@ -107,8 +107,6 @@ public class AddressJobsTest {
 		rows.getChildAt(rows.getCount() - 1).findViewById(R.id.addressee_list_activity_item_name_onseller_edit_rl).performClick();
 		EdtAddressActivity edit = Robolectric.buildActivity(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent).setup().get();
 		fill(edit, R.id.edt_address_activity_addressee_detailadressEv, "新路3号");
-		// the stand-in keeps no region names for an added address: pick the region again
-		pickRegion(edit);
 		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
 		assertTrue(Host.runUntil(10000, edit::isFinishing));
 		assertEquals("新路3号", address("accept_name", "李小红").get("address").getAsString());
@@ -118,6 +116,49 @@ public class AddressJobsTest {
 		rows.getChildAt(rows.getCount() - 1).findViewById(R.id.address_delete).performClick();
 		assertTrue(Host.runUntil(10000, () -> !Host.visibleTexts(list2).contains("李小红")));
 		assertNull(address("id", id));
+	}
+
+	/** The region picker's dialog, turned to the province, city and area at these places of its wheels, and confirmed. */
+	static void pickRegion(Activity a, int... at) {
+		a.findViewById(R.id.edt_address_activity_address_province).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		android.view.ViewGroup picker = (android.view.ViewGroup) dialog.findViewById(R.id.citypicker);
+		for (int i = 0; i < at.length; i++) {
+			// as a turn of the wheel does: the value changes and the listener hears it
+			org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker.getChildAt(i), "setValueInternal",
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, at[i]),
+					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.run(100);
+	}
+
+	@Test
+	public void anAddedAddressKeepsItsRegionForTheListAndTheEditForm() throws Exception {
+		com.elvelin.framework.activity.TabActivity tabs = MemberSteps.signedInTabs();
+		AddressActivity list = MyShopMoneyJobsTest.fromMeTab(tabs, R.id.lly_my_addr, AddressActivity.class);
+		list.findViewById(R.id.addressee_list_activity_button).performClick();
+		EdtAddAddressActivity add = Robolectric.buildActivity(EdtAddAddressActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		fill(add, R.id.edt_address_activity_addressee_nameEv, "周九");
+		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000005");
+		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路2号");
+		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		assertTrue(Host.runUntil(5000, () -> "所在地区不能为空".equals(ShadowToast.getTextOfLatestToast())));
+		pickRegion(add, 2, 0, 1); // 广东省 广州市 天河区
+		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		assertTrue(Host.runUntil(10000, add::isFinishing));
+		// a new list shows the row with its region, and its edit form has it
+		AddressActivity list2 = MyShopMoneyJobsTest.fromMeTab(tabs, R.id.lly_my_addr, AddressActivity.class);
+		assertTrue(MemberSteps.shows(list2, "广东省广州市天河区新路2号"));
+		ListView rows = (ListView) list2.findViewById(R.id.addressee_list_activity_listView);
+		MemberSteps.row(rows, "周九").findViewById(R.id.addressee_list_activity_item_name_onseller_edit_rl).performClick();
+		EdtAddressActivity edit = Robolectric.buildActivity(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent).setup().get();
+		assertTrue(Host.visibleTexts(edit).contains("广东省广州市天河区"));
+		pickRegion(edit, 1, 0, 1); // 上海市 上海市 徐汇区
+		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
+		assertTrue(Host.runUntil(10000, edit::isFinishing));
+		AddressActivity list3 = MyShopMoneyJobsTest.fromMeTab(tabs, R.id.lly_my_addr, AddressActivity.class);
+		assertTrue(MemberSteps.shows(list3, "上海市上海市徐汇区新路2号"));
 	}
 
 	/** An address of the sample seller for the test to change, as the list passes it (with region names). */

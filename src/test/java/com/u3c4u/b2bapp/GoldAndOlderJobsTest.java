@@ -25,10 +25,12 @@ import android.widget.Spinner;
 import com.elvelin.framework.activity.MyselfFragment;
 import com.elvelin.framework.activity.PlayFragment;
 import com.elvelin.framework.activity.TabActivity;
+import com.elvelin.framework.activity.TabTransitionActivity;
 import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
 import com.elvelin.framework.goldticket.activity.OrderDetailActivity;
 import com.elvelin.framework.goldticket.activity.TradeActivity;
 import com.elvelin.framework.myself.activity.MyFriendsActivity;
+import com.elvelin.framework.myself.activity.MySetActivity;
 import com.elvelin.framework.pay.PayActivity;
 import com.elvelin.framework.pickshopping.ui.ShoppingtrolleyActivity;
 import com.elvelin.framework.pickshopping.ui.SubmitOrderActivity;
@@ -39,6 +41,7 @@ import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
 import com.elvelin.framework.shanghurez.activity.MyShangHuInfoDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -140,6 +143,53 @@ public class GoldAndOlderJobsTest {
 		Activity detail = open(OrderDetailActivity.class, HomeJobsTest.nextStarted(OrderDetailActivity.class));
 		assertTrue(shows(detail, "订单号：9"));
 		assertEquals("3", record("goldstamp_order", "id", 9).get("state").getAsString());
+	}
+
+	@Test
+	public void theBuyerSeesTheSellerAndWhatToPay() throws Exception {
+		synchronized (MemberSteps.store()) {
+			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+			record("seller", "seller_id", 3).addProperty("password", com.elvelin.framework.util.NetworkUtil.encryptPassword("123456"));
+		}
+		// the seller offers ticket 71 to 13800000003 for 60.00
+		TabActivity tabs = signedInTabs();
+		forgetStarted();
+		myTab(tabs).findViewById(R.id.linear_myself_revenue).performClick();
+		GoldTicketActivity tickets = open(GoldTicketActivity.class, HomeJobsTest.nextStarted(GoldTicketActivity.class));
+		pageRow(tickets, "编号：71").findViewById(R.id.activity_goldticket_state_txt).performClick();
+		TradeActivity sale = open(TradeActivity.class, HomeJobsTest.nextStarted(TradeActivity.class));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(sale).contains("1.0%")));
+		((EditText) sale.findViewById(R.id.goldticket_trade_pay_amount)).setText("60");
+		((EditText) sale.findViewById(R.id.goldticket_trade_buyer_mobile)).setText("13800000003");
+		assertTrue(shows(sale, "小红"));
+		sale.findViewById(R.id.goldticket_trade_confirm).performClick();
+		assertTrue(Host.runUntil(10000, sale::isFinishing));
+		// the buyer signs in (设置's 退出 opens the sign-in screen) and opens the ticket offered to it
+		myTab(tabs).findViewById(R.id.myself_setting).performClick();
+		open(MySetActivity.class, HomeJobsTest.nextStarted(MySetActivity.class)).findViewById(R.id.set_logout).performClick();
+		WXEntryActivity login = open(WXEntryActivity.class, HomeJobsTest.nextStarted(WXEntryActivity.class));
+		((EditText) login.findViewById(R.id.login_phone)).setText("13800000003");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_btn).performClick();
+		Activity a = open(TabTransitionActivity.class, HomeJobsTest.nextStarted(TabTransitionActivity.class));
+		for (int i = 0; i < 3 && !(a instanceof TabActivity); i++) {
+			Activity current = a;
+			assertTrue(Host.runUntil(15000, current::isFinishing));
+			a = Host.openNext();
+		}
+		TabActivity buyerTabs = (TabActivity) a;
+		buyerTabs.mTabHost.getTabWidget().getChildAt(4).performClick();
+		assertTrue(Host.runUntil(10000, () -> "3".equals(buyerTabs.getUserData().getSeller_id())));
+		Host.run(500);
+		HomeJobsTest.page(buyerTabs, MyselfFragment.class).findViewById(R.id.linear_myself_revenue).performClick();
+		GoldTicketActivity offered = open(GoldTicketActivity.class, HomeJobsTest.nextStarted(GoldTicketActivity.class));
+		offered.findViewById(R.id.center).performClick();
+		pageRow(offered, "编号：71").findViewById(R.id.activity_goldticket_state_txt).performClick();
+		TradeActivity order = open(TradeActivity.class, HomeJobsTest.nextStarted(TradeActivity.class));
+		// the seller (its mobile and number) and what the buyer pays: 60.00 and its fee 0.60
+		assertTrue(shows(order, "小明的店（编号：1）"));
+		assertEquals("13800000001", ((EditText) order.findViewById(R.id.goldticket_trade_buyer_mobile)).getText().toString());
+		assertEquals("60.6", ((android.widget.TextView) order.findViewById(R.id.goldticket_trade_order_amount)).getText().toString());
 	}
 
 	@Test

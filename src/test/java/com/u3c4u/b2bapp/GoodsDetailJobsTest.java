@@ -108,6 +108,18 @@ public class GoodsDetailJobsTest {
 	}
 
 	@Test
+	public void everyGoodsPageCarriesItsIntro() throws Exception {
+		com.elvelin.framework.activity.TabActivity tabs = MemberSteps.signedInTabs();
+		for (String[] goods : new String[][] {{"数据线 1米", "USB-C 快充，2A 电流"}, {"帆布包", "加厚帆布"}}) {
+			GoodsDetailActivity a = CheckoutJobsTest.goodsFromHome(tabs, goods[0]);
+			android.webkit.WebView intro = (android.webkit.WebView) a.findViewById(R.id.webview_detail);
+			assertTrue(goods[0], Host.runUntil(10000, () -> shadowOf(intro).getLastLoadData() != null
+					&& shadowOf(intro).getLastLoadData().data.contains(goods[1])));
+			a.finish();
+		}
+	}
+
+	@Test
 	public void goodsPageShowsPricesCouponsSpecAndVendor() throws Exception {
 		GoodsDetailActivity a = openGoods(101, "保温杯 500ml");
 		List<String> texts = Host.visibleTexts(a);

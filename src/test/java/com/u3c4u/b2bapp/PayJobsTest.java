@@ -11,7 +11,10 @@ import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvelin.framework.activity.PlayFragment;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskResultActivity;
+import com.elvelin.framework.goldticket.activity.GoldTicketActivity;
+import com.elvelin.framework.goldticket.activity.TradeActivity;
 import com.elvelin.framework.bountytask.activity.newtask.entity.RewardTaskEntity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
 import com.elvelin.framework.pay.GoldTicketPayActivity;
@@ -19,6 +22,7 @@ import com.elvelin.framework.pay.PayActivity;
 import com.elvelin.framework.pickshopping.entity.AddressEntity;
 import com.elvelin.framework.pickshopping.ui.AlipayTransfersActivity;
 import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
+import com.elvelin.framework.web.WebViewActivity;
 import com.elvelin.framework.web.WebViewPayActivity;
 import com.u3c4u.b2bapp.wxapi.WXPayEntryActivity;
 
@@ -123,6 +127,54 @@ public class PayJobsTest {
 		Intent order = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(OrderManagerDetailActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("20240501000001", order.getStringExtra("order_no"));
+	}
+
+	/** Reads the page the web view loaded (as the web view gets it) and taps its link with that text. */
+	static void tapPageLink(android.webkit.WebView web, String label) throws Exception {
+		String html;
+		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+			html = in.useDelimiter("\\A").next();
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"([^\"]+)\">" + label + "</a>").matcher(html);
+		assertTrue(label + " in " + html, m.find());
+		shadowOf(Host.app()).clearNextStartedActivities();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1).replace("&amp;", "&"));
+	}
+
+	/** The pay screen's Alipay transfer: the progress of the order's transfer. */
+	static List<String> transferProgress(GoldTicketPayActivity pay) throws Exception {
+		ViewGroup channels = (ViewGroup) pay.findViewById(R.id.pay_channels);
+		assertTrue(Host.runUntil(10000, () -> channels.getChildCount() == 4));
+		channels.getChildAt(3).performClick();
+		assertTrue(Host.runUntil(10000, pay::isFinishing));
+		return Host.visibleTexts(MemberSteps.open(AlipayTransfersActivity.class, HomeJobsTest.nextStarted(AlipayTransfersActivity.class)));
+	}
+
+	@Test
+	public void alipayTransferForAGoldTicketOrderAndAGoldwinOrder() throws Exception {
+		// the member is a 小兵 (seller type 0): its "收益" opens the gold tickets
+		synchronized (MemberSteps.store()) {
+			MemberSteps.record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+		}
+		com.elvelin.framework.activity.TabActivity tabs = MemberSteps.signedInTabs();
+		shadowOf(Host.app()).clearNextStartedActivities();
+		GoldAndOlderJobsTest.myTab(tabs).findViewById(R.id.linear_myself_revenue).performClick();
+		GoldTicketActivity tickets = MemberSteps.open(GoldTicketActivity.class, HomeJobsTest.nextStarted(GoldTicketActivity.class));
+		tickets.findViewById(R.id.center).performClick();
+		GoldAndOlderJobsTest.pageRow(tickets, "编号：72").findViewById(R.id.activity_goldticket_state_txt).performClick();
+		TradeActivity trade = MemberSteps.open(TradeActivity.class, HomeJobsTest.nextStarted(TradeActivity.class));
+		assertTrue(Host.runUntil(10000, () -> trade.findViewById(R.id.goldticket_trade_confirm).isEnabled()));
+		trade.findViewById(R.id.goldticket_trade_confirm).performClick();
+		List<String> texts = transferProgress(MemberSteps.open(GoldTicketPayActivity.class, HomeJobsTest.nextStarted(GoldTicketPayActivity.class)));
+		assertTrue(texts.toString(), texts.contains("80.8") && texts.contains("金票72"));
+		// a goldwin order: the play tab's 金赢 page and its pay link
+		tabs.mTabHost.setCurrentTab(2);
+		Host.run(200);
+		tapPageLink((android.webkit.WebView) HomeJobsTest.page(tabs, PlayFragment.class).findViewById(R.id.webview), "金赢");
+		WebViewActivity page = MemberSteps.open(WebViewActivity.class, HomeJobsTest.nextStarted(WebViewActivity.class));
+		tapPageLink((android.webkit.WebView) page.findViewById(R.id.webview), "去支付");
+		texts = transferProgress(MemberSteps.open(GoldTicketPayActivity.class, HomeJobsTest.nextStarted(GoldTicketPayActivity.class)));
+		assertTrue(texts.toString(), texts.contains("300.00") && texts.contains("金赢 30天理财"));
 	}
 
 	@Test

@@ -66,6 +66,17 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void profileShowsTheAnnualMeetingAuthorization() throws Exception {
+		com.elvelin.framework.activity.TabActivity tabs = MemberSteps.signedInTabs();
+		MyUserActivity user = MyShopMoneyJobsTest.fromMeTab(tabs, R.id.llyt_myself_user, MyUserActivity.class);
+		// the member has a company account to authorize: the entry shows, not yet authorized
+		assertTrue(Host.runUntil(10000, () -> "未认证".equals(((android.widget.TextView) user.findViewById(R.id.user_annualmeeting_auth_status)).getText().toString())));
+		assertEquals(android.view.View.VISIBLE, user.findViewById(R.id.llytg_user_annualmeeting_auth).getVisibility());
+		click(user, R.id.llytg_user_annualmeeting_auth);
+		next(com.elvelin.framework.annualmeeting.AuthActivity.class);
+	}
+
+	@Test
 	public void merchantSubmitsItsCertification() throws Exception {
 		MyUserActivity user = open(MyUserActivity.class, asMember(MyUserActivity.class));
 		assertTrue(shows(user, "未上传"));
