@@ -190,6 +190,9 @@ public class GoldAndOlderJobsTest {
 		assertTrue(shows(order, "小明的店（编号：1）"));
 		assertEquals("13800000001", ((EditText) order.findViewById(R.id.goldticket_trade_buyer_mobile)).getText().toString());
 		assertEquals("60.6", ((android.widget.TextView) order.findViewById(R.id.goldticket_trade_order_amount)).getText().toString());
+		// the buyer cancels: the ticket goes back to the seller
+		order.findViewById(R.id.goldticket_trade_cancel).performClick();
+		assertTrue(Host.runUntil(10000, () -> "3".equals(record("goldstamp_order", "goldStampId", 71).get("state").getAsString())));
 	}
 
 	@Test

@@ -311,7 +311,7 @@ public class Store {
                     for (String k : series(kind, kcfg)) {
                         // kind.series: kinds of the same series number on after the highest id of them all (order numbers the pay screens send without their kind)
                         String kid = str(kinds.has(k) ? kinds.getAsJsonObject(k) : kcfg, "id", "id");
-                        for (JsonElement r : k.equals(kind) ? recs : records(k)) {
+                        for (JsonElement r : records(k)) {
                             JsonElement v = r.getAsJsonObject().get(kid);
                             max = Math.max(max, v != null && v.getAsString().matches("\\d+") ? Long.parseLong(v.getAsString()) : 0);
                         }
