@@ -135,7 +135,7 @@ public class PayJobsTest {
 		try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
 			html = in.useDelimiter("\\A").next();
 		}
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"([^\"]+)\">" + label + "</a>").matcher(html);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<a href=\"([^\"]+)\">" + java.util.regex.Pattern.quote(label) + "</a>").matcher(html);
 		assertTrue(label + " in " + html, m.find());
 		shadowOf(Host.app()).clearNextStartedActivities();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, m.group(1).replace("&amp;", "&"));
