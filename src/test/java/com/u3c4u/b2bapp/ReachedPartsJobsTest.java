@@ -272,12 +272,7 @@ public class ReachedPartsJobsTest {
 
 	@Test
 	public void discoveryArticleTakesOneLikePerMember() throws Exception {
-		// the sample seller's type (1) gets the price report in place of the feed; type 0 gets the feed
-		synchronized (MemberSteps.store()) {
-			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
-		}
-		TabActivity tabs = MemberSteps.signedInTabs();
-		tapTab(tabs, "发现");
+		TabActivity tabs = memberOnTheFeed();
 		View feed = shown(tabs.getSupportFragmentManager().getFragments(), SubDiscoveryFragment.class).getView();
 		ListView list = (ListView) feed.findViewById(android.R.id.list);
 		View row = BountySteps.row(tabs, list, "春季新品怎么卖");
@@ -300,11 +295,7 @@ public class ReachedPartsJobsTest {
 
 	@Test
 	public void discoveryRowSharesToQq() throws Exception {
-		synchronized (MemberSteps.store()) {
-			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
-		}
-		TabActivity tabs = MemberSteps.signedInTabs();
-		tapTab(tabs, "发现");
+		TabActivity tabs = memberOnTheFeed();
 		View feed = shown(tabs.getSupportFragmentManager().getFragments(), SubDiscoveryFragment.class).getView();
 		View row = BountySteps.row(tabs, (ListView) feed.findViewById(android.R.id.list), "春季新品怎么卖");
 		System.setProperty("sdk.share.result", "complete");
@@ -315,6 +306,16 @@ public class ReachedPartsJobsTest {
 		} finally {
 			System.clearProperty("sdk.share.result");
 		}
+	}
+
+	/** Signed in as a member of type 0, on the 发现 tab's feed (type 1, the sample seller's, gets the price report instead). */
+	private static TabActivity memberOnTheFeed() throws Exception {
+		synchronized (MemberSteps.store()) {
+			record("seller", "seller_id", 1).addProperty("dt_seller_type", "0");
+		}
+		TabActivity tabs = MemberSteps.signedInTabs();
+		tapTab(tabs, "发现");
+		return tabs;
 	}
 
 	/**
