@@ -65,7 +65,7 @@ public class AccountJobsTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls) {
-		return Robolectric.buildActivity(cls, HomeJobsTest.nextStarted(cls)).setup().get();
+		return Host.open(cls, HomeJobsTest.nextStarted(cls));
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -78,7 +78,7 @@ public class AccountJobsTest {
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
 		Intent in = HomeJobsTest.nextStarted(WXEntryActivity.class);
 		assertTrue(in.getBooleanExtra("isTourist", false));
-		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class, in).setup().get();
+		WXEntryActivity login = Host.open(WXEntryActivity.class, in);
 
 		// a wrong password is refused and keeps the screen
 		type(login, R.id.login_phone, "13800000001");
@@ -91,7 +91,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.login_btn).performClick();
 		Intent back = HomeJobsTest.nextStarted(TabTransitionActivity.class);
 		assertTrue(back.getBooleanExtra("isTourist", false));
-		TabTransitionActivity t = Robolectric.buildActivity(TabTransitionActivity.class, back).setup().get();
+		TabTransitionActivity t = Host.open(TabTransitionActivity.class, back);
 		// it broadcasts touristLoginAction, on which the tabs reload the user
 		assertTrue(Host.runUntil(15000, t::isFinishing));
 		assertFalse(SellerUtils.isSeller());
@@ -101,7 +101,7 @@ public class AccountJobsTest {
 	@Test
 	public void passwordResetWithTheTextedCode() throws Exception {
 		newSeller(701, "13800000701");
-		WXEntryActivity login = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+		WXEntryActivity login = Host.open(WXEntryActivity.class, null);
 		login.findViewById(R.id.login_forget).performClick();
 		LoginResginActivity step1 = open(LoginResginActivity.class);
 		assertTrue("the regions are listed", Host.runUntil(10000, () -> Host.visibleTexts(step1).contains("中国大陆")));
@@ -133,7 +133,7 @@ public class AccountJobsTest {
 	@Test
 	public void loggedInElsewhereOffersSignInAgainOrExit() throws Exception {
 		Host.signInAsSeller();
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		TabActivity tabs = Host.open(TabActivity.class, null);
 		Host.run(300);
 		Intent flick = new Intent(Host.app(), FlickNotificationService.class).putExtra("platform", "电脑");
 		Robolectric.buildService(FlickNotificationService.class, flick).create().startCommand(0, 1);
@@ -154,7 +154,7 @@ public class AccountJobsTest {
 	public void accountTabShowsTheSellerAndSignsInForTheDay() throws Exception {
 		newSeller(702, "13800000702");
 		signIn("13800000702", "123456");
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		TabActivity tabs = Host.open(TabActivity.class, null);
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
 		Host.run(500);
 		List<String> shown = Host.visibleTexts(tabs);

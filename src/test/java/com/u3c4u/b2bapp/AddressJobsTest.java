@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,8 +53,8 @@ public class AddressJobsTest {
 
 	/** The address list as MyselfFragment opens it (extra UserEntity), once it shows name. */
 	static AddressActivity openList(String name) {
-		AddressActivity a = Robolectric.buildActivity(AddressActivity.class, new Intent(Host.app(), AddressActivity.class)
-				.putExtra("UserEntity", UserEntityStore.loadUserEntity())).setup().get();
+		AddressActivity a = Host.open(AddressActivity.class, new Intent(Host.app(), AddressActivity.class)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity()));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains(name)));
 		return a;
 	}
@@ -85,7 +84,7 @@ public class AddressJobsTest {
 		AddressActivity list = openList("王小明");
 		list.findViewById(R.id.addressee_list_activity_button).performClick();
 		Intent addIntent = shadowOf(list).getNextStartedActivityForResult().intent;
-		EdtAddAddressActivity add = Robolectric.buildActivity(EdtAddAddressActivity.class, addIntent).setup().get();
+		EdtAddAddressActivity add = Host.open(EdtAddAddressActivity.class, addIntent);
 		fill(add, R.id.edt_address_activity_addressee_nameEv, "李小红");
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000002");
 		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路2号");
@@ -105,7 +104,7 @@ public class AddressJobsTest {
 		AddressActivity list2 = openList("李小红");
 		ListView rows = (ListView) list2.findViewById(R.id.addressee_list_activity_listView);
 		rows.getChildAt(rows.getCount() - 1).findViewById(R.id.addressee_list_activity_item_name_onseller_edit_rl).performClick();
-		EdtAddressActivity edit = Robolectric.buildActivity(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent).setup().get();
+		EdtAddressActivity edit = Host.open(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent);
 		fill(edit, R.id.edt_address_activity_addressee_detailadressEv, "新路3号");
 		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
 		assertTrue(Host.runUntil(10000, edit::isFinishing));
@@ -138,7 +137,7 @@ public class AddressJobsTest {
 		com.elvelin.framework.activity.TabActivity tabs = MemberSteps.signedInTabs();
 		AddressActivity list = MyShopMoneyJobsTest.fromMeTab(tabs, R.id.lly_my_addr, AddressActivity.class);
 		list.findViewById(R.id.addressee_list_activity_button).performClick();
-		EdtAddAddressActivity add = Robolectric.buildActivity(EdtAddAddressActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		EdtAddAddressActivity add = Host.open(EdtAddAddressActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
 		fill(add, R.id.edt_address_activity_addressee_nameEv, "周九");
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000005");
 		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路2号");
@@ -152,7 +151,7 @@ public class AddressJobsTest {
 		assertTrue(MemberSteps.shows(list2, "广东省广州市天河区新路2号"));
 		ListView rows = (ListView) list2.findViewById(R.id.addressee_list_activity_listView);
 		MemberSteps.row(rows, "周九").findViewById(R.id.addressee_list_activity_item_name_onseller_edit_rl).performClick();
-		EdtAddressActivity edit = Robolectric.buildActivity(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent).setup().get();
+		EdtAddressActivity edit = Host.open(EdtAddressActivity.class, shadowOf(list2).getNextStartedActivityForResult().intent);
 		assertTrue(Host.visibleTexts(edit).contains("广东省广州市天河区"));
 		pickRegion(edit, 1, 0, 1); // 上海市 上海市 徐汇区
 		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
@@ -185,14 +184,14 @@ public class AddressJobsTest {
 	}
 
 	static EdtAddressActivity openEdit(AddressEntity e) {
-		return Robolectric.buildActivity(EdtAddressActivity.class, new Intent(Host.app(), EdtAddressActivity.class).putExtra("AddressEntity", e)
-				.putExtra("UserEntity", UserEntityStore.loadUserEntity()).putExtra("Num", 2)).setup().get();
+		return Host.open(EdtAddressActivity.class, new Intent(Host.app(), EdtAddressActivity.class).putExtra("AddressEntity", e)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity()).putExtra("Num", 2));
 	}
 
 	@Test
 	public void addressFormsRefuseABadPhoneAndSymbolsInTheAddress() throws Exception {
-		EdtAddAddressActivity add = Robolectric.buildActivity(EdtAddAddressActivity.class, new Intent(Host.app(), EdtAddAddressActivity.class)
-				.putExtra("UserEntity", UserEntityStore.loadUserEntity())).setup().get();
+		EdtAddAddressActivity add = Host.open(EdtAddAddressActivity.class, new Intent(Host.app(), EdtAddAddressActivity.class)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity()));
 		fill(add, R.id.edt_address_activity_addressee_nameEv, "赵六");
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "12345");
 		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路#2");

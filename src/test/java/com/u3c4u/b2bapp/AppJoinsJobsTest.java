@@ -53,7 +53,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -215,7 +214,7 @@ public class AppJoinsJobsTest {
 			AppDatabase.getInstance().resetInstance();
 		}
 		// the next start uploads the failures, each with the member who met it
-		Robolectric.buildActivity(GuideActivity.class).setup();
+		Host.open(GuideActivity.class, null);
 		assertTrue(Host.runUntil(10000, () -> record("app_error", "user_id", "1") != null));
 		JsonObject row = record("app_error", "user_id", "1");
 		assertTrue(row.toString(), row.get("text").getAsString().startsWith("AppDatabase: "));

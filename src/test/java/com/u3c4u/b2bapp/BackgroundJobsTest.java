@@ -35,7 +35,6 @@ import cn.jpush.android.api.JPushInterface;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,7 +117,7 @@ public class BackgroundJobsTest {
 		System.setProperty("location.city", "北京市");
 		System.setProperty("location.address", "北京市东城区示例路1号");
 		try {
-			Robolectric.buildActivity(GuideActivity.class).setup();
+			Host.open(GuideActivity.class, null);
 			assertTrue(Host.runUntil(5000, () -> prefs().getString("city", null) != null));
 			assertEquals("北京市", prefs().getString("city", null));
 			assertEquals("39.91", prefs().getString("latitude", null));
@@ -196,7 +195,7 @@ public class BackgroundJobsTest {
 		assertEquals(1, prefs().getInt("last_versionCode", 0));
 		// the same version again keeps the cache
 		assertTrue(cached.createNewFile());
-		Robolectric.buildActivity(TabActivity.class).setup();
+		Host.open(TabActivity.class, null);
 		Host.run(1000);
 		assertTrue(cached.exists());
 	}

@@ -21,7 +21,6 @@ import com.u3c4u.b2bapp.standin.Store;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +71,7 @@ public class CartJobsTest {
 		store.save("coupons");
 		AccountJobsTest.signIn("13800000703", "123456");
 
-		TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+		TabActivity tabs = Host.open(TabActivity.class, null);
 		tabs.mTabHost.setCurrentTab(3);
 		View page = HomeJobsTest.page(tabs, TrolleyFrgment.class);
 		assertTrue(Host.runUntil(10000, () -> HomeJobsTest.withText(page, "示例供货商") != null));
@@ -91,7 +90,7 @@ public class CartJobsTest {
 		List<TrolleyV2Entity> list = (List<TrolleyV2Entity>) submit.getSerializableExtra("list");
 		assertEquals(2, list.get(0).ProductCartInfo.size());
 
-		SubmitActivity checkout = Robolectric.buildActivity(SubmitActivity.class, submit).setup().get();
+		SubmitActivity checkout = Host.open(SubmitActivity.class, submit);
 		assertTrue("the default address is filled in", Host.runUntil(10000, () -> Host.visibleTexts(checkout).contains("王小明")));
 		assertTrue("the seller's coupons are offered", Host.runUntil(10000, () -> Host.visibleTexts(checkout).contains("1张可用")));
 		checkout.findViewById(R.id.submit_pay).performClick();

@@ -232,22 +232,15 @@ public class CheckoutJobsTest {
 	public void anOrderTheBalanceCoversIsPaid() throws Exception {
 		TabActivity tabs = MemberSteps.signedInTabs();
 		SubmitActivity checkout = buy(goodsFromHome(tabs, "帆布包"), 1);
-		assertTrue(Host.runUntil(10000, () -> !"￥0.00".equals(text(checkout, R.id.submit_pay_price))));
+		// the switch takes the balance the seller's account answered (可用余额…元, shown when the loading dialog closes)
+		assertTrue(Host.runUntil(10000, () -> text(checkout, R.id.submit_v2_middle_balance_useful).startsWith("可用余额")));
 		((android.widget.CompoundButton) checkout.findViewById(R.id.submit_v2_middle_balance_switch)).setChecked(true);
 		assertEquals("￥0.00", text(checkout, R.id.submit_pay_price));
 		shadowOf(Host.app()).clearNextStartedActivities();
 		checkout.findViewById(R.id.submit_pay).performClick();
 		// nothing left to pay: the pay screen shows the result at once
 		assertTrue(MemberSteps.open(PayActivity.class, HomeJobsTest.nextStarted(PayActivity.class)).isFinishing());
-		// (the seller info the checkout reloads may first bring the sign-in's advert screen)
-		Intent[] shown = new Intent[1];
-		assertTrue(Host.runUntil(10000, () -> {
-			for (Intent i; shown[0] == null && (i = shadowOf(Host.app()).getNextStartedActivity()) != null; ) {
-				shown[0] = PayDetailActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
-			}
-			return shown[0] != null;
-		}));
-		PayDetailActivity result = MemberSteps.open(PayDetailActivity.class, shown[0]);
+		PayDetailActivity result = MemberSteps.open(PayDetailActivity.class, HomeJobsTest.nextStarted(PayDetailActivity.class));
 		assertTrue(Host.visibleTexts(result).contains("支付成功"));
 		result.findViewById(R.id.order_paysucess_orderDetailBtn).performClick();
 		OrderManagerDetailActivity detail = MemberSteps.next(OrderManagerDetailActivity.class);

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,7 @@ public class GlobalJobsTest {
 	@Test
 	public void buyAnOverseasItem() throws Exception {
 		// SquareFragment's overseas link opens GlobalActivity
-		GlobalActivity global = Robolectric.buildActivity(GlobalActivity.class).setup().get();
+		GlobalActivity global = Host.open(GlobalActivity.class, null);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(global).contains("保温杯 500ml")));
 		ListView list = (ListView) global.findViewById(R.id.gobal_list);
 		list.performItemClick(list.getChildAt(1), 1, 1);
@@ -69,7 +68,7 @@ public class GlobalJobsTest {
 		assertEquals(1001, lines.get(0).ProductCartInfo.get(0).products_id);
 		assertEquals(2, lines.get(0).ProductCartInfo.get(0).number);
 		// an overseas order needs the recipient's ID card: the sample address has none
-		SubmitActivity order = Robolectric.buildActivity(SubmitActivity.class, submit).setup().get();
+		SubmitActivity order = Host.open(SubmitActivity.class, submit);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(order).contains("王小明")));
 		int orders = Backend.start().store().records("order").size();
 		order.findViewById(R.id.submit_pay).performClick();

@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,8 +61,8 @@ public class GoodsDetailJobsTest {
 		e.good_id = id;
 		e.good_name = name;
 		e.is_addcart = 1;
-		GoodsDetailActivity a = Robolectric.buildActivity(GoodsDetailActivity.class,
-				new Intent(Host.app(), GoodsDetailActivity.class).putExtra("entity", e)).setup().get();
+		GoodsDetailActivity a = Host.open(GoodsDetailActivity.class,
+				new Intent(Host.app(), GoodsDetailActivity.class).putExtra("entity", e));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("示例供货商") && a.findViewById(R.id.buy).isEnabled()));
 		Host.run(300);
 		return a;
@@ -78,8 +77,8 @@ public class GoodsDetailJobsTest {
 	@Test
 	public void browseBrandGoodsSortFilterGridAndOpenOne() throws Exception {
 		// SquareFragment opens the list with the brand of a topic link
-		GoodsListActivity a = Robolectric.buildActivity(GoodsListActivity.class, new Intent(Host.app(), GoodsListActivity.class)
-				.putExtra("brand_id", "1").putExtra("name", "杯包专场")).setup().get();
+		GoodsListActivity a = Host.open(GoodsListActivity.class, new Intent(Host.app(), GoodsListActivity.class)
+				.putExtra("brand_id", "1").putExtra("name", "杯包专场"));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("保温杯 500ml")));
 		assertTrue(Host.visibleTexts(a).contains("帆布包"));
 		assertFalse("only the brand's goods", Host.visibleTexts(a).contains("数据线 1米"));

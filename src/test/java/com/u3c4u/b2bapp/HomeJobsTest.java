@@ -37,7 +37,6 @@ import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +63,7 @@ public class HomeJobsTest {
 		if (seller) {
 			Host.signInAsSeller();
 		}
-		TabActivity tabs = seller ? Robolectric.buildActivity(TabActivity.class).setup().get() : StartTest.toTabs();
+		TabActivity tabs = seller ? Host.open(TabActivity.class, null) : StartTest.toTabs();
 		assertTrue(Host.runUntil(15000, () -> Host.visibleTexts(tabs).contains("保温杯 500ml")));
 		return tabs;
 	}
@@ -163,13 +162,13 @@ public class HomeJobsTest {
 		search.findViewById(R.id.option_search_icon).performClick();
 		Intent list = nextStarted(GoodsListActivity.class);
 		assertEquals("帆布", list.getStringExtra("name"));
-		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, list).setup().get();
+		GoodsListActivity goods = Host.open(GoodsListActivity.class, list);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(goods).contains("帆布包")));
 		assertTrue(!Host.visibleTexts(goods).contains("保温杯 500ml"));
 		((EditText) search.findViewById(R.id.option_search)).setText("");
 		assertTrue("the keyword is kept in the history", Host.visibleTexts(search).contains("帆布"));
 
-		Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("name", "无此商品")).setup();
+		Host.open(GoodsListActivity.class, new Intent().putExtra("name", "无此商品"));
 		assertTrue(Host.runUntil(10000, () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
@@ -184,7 +183,7 @@ public class HomeJobsTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.mall.example/brand.html?page_type=17");
 		Intent list = nextStarted(GoodsListActivity.class);
 		assertNotNull(list.getStringExtra("brand_id"));
-		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, list).setup().get();
+		GoodsListActivity goods = Host.open(GoodsListActivity.class, list);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(goods).contains("帆布包")));
 	}
 
@@ -211,7 +210,7 @@ public class HomeJobsTest {
 		TabActivity tabs = tabs(false);
 		shadowOf(Host.app()).clearNextStartedActivities();
 		tapLink(tabs, 1, SquareFragment.class, "http://shop.mall.example/brand.html?page_type=17");
-		GoodsListActivity goods = Robolectric.buildActivity(GoodsListActivity.class, nextStarted(GoodsListActivity.class)).setup().get();
+		GoodsListActivity goods = Host.open(GoodsListActivity.class, nextStarted(GoodsListActivity.class));
 		String cup = "保温杯 500ml", bag = "帆布包";
 		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).size() == 2));
 		// price up: 39 before 59; a second tap: price down

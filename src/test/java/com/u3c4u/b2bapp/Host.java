@@ -17,6 +17,7 @@ import com.elvelin.framework.util.SellerUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +28,10 @@ import java.util.List;
  * stand-in backend come back, starts the services the app starts, and opens the activities it starts.
  */
 public final class Host {
+	/** The screens opened in this test's app that are not destroyed yet. */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private static Application openedIn;
+
 	private Host() {
 	}
 
@@ -48,6 +53,7 @@ public final class Host {
 			// the app's clock moves with the real one, so its delayed messages come due as on a device
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			startServices();
+			destroyFinished();
 			if (done != null && done.getAsBoolean()) {
 				return true;
 			}
@@ -78,6 +84,27 @@ public final class Host {
 		}
 	}
 
+	/** Opens a screen as the system does (created, started, resumed); once it finishes, the host destroys it. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		if (openedIn != app()) {
+			opened.clear();
+			openedIn = app();
+		}
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(screen);
+		return screen.get();
+	}
+
+	/** Destroys the opened screens that have finished, as the system does once they are gone. */
+	private static void destroyFinished() {
+		for (ActivityController<?> screen : new ArrayList<ActivityController<?>>(opened)) {
+			if (openedIn == app() && screen.get().isFinishing()) {
+				opened.remove(screen);
+				screen.pause().stop().destroy();
+			}
+		}
+	}
+
 	/** Opens the next activity the app has started, or returns null when it started none. */
 	public static Activity openNext() throws ClassNotFoundException {
 		Intent next = shadowOf(app()).getNextStartedActivity();
@@ -86,7 +113,7 @@ public final class Host {
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return open(cls, next);
 	}
 
 	/** The texts a user sees on the activity's window. */

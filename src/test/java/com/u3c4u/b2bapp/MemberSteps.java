@@ -19,7 +19,6 @@ import com.elvelin.framework.util.UserEntityStore;
 import com.google.gson.JsonObject;
 import com.u3c4u.b2bapp.standin.Store;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps of the member-area job tests (my shop, goods, orders, profile, money): screens, rows, dialogs, backend records. */
@@ -48,7 +47,7 @@ final class MemberSteps {
 	}
 
 	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Host.open(cls, intent);
 	}
 
 	/** The intent a member screen gets from the Me tab / My shop: the signed-in UserEntity. */

@@ -23,7 +23,6 @@ import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,7 +41,7 @@ public class MyShopJobsTest {
 	@Test
 	public void pointsShopListsItsCategoryAndGoods() throws Exception {
 		MyselfJobsTest.sellerTabs();
-		Activity points = Robolectric.buildActivity(ScoreShoppingActivity.class, new Intent()).setup().get();
+		Activity points = Host.open(ScoreShoppingActivity.class, new Intent());
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(points).contains("积分兑换 折叠伞")));
 		assertTrue(Host.visibleTexts(points).contains("积分好物"));
 	}
@@ -50,7 +49,7 @@ public class MyShopJobsTest {
 	@Test
 	public void overseasShoppingListsTheGoods() throws Exception {
 		MyselfJobsTest.sellerTabs();
-		Activity global = Robolectric.buildActivity(GlobalActivity.class, new Intent()).setup().get();
+		Activity global = Host.open(GlobalActivity.class, new Intent());
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(global).contains("保温杯 500ml")));
 	}
 

@@ -26,7 +26,6 @@ import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +43,7 @@ public class MyselfJobsTest {
 	static Activity launchTo(Class<? extends Activity> target) throws Exception {
 		Host.signInAsSeller();
 		PreferenceHelper.getInstance().putBoolean("guide", true);
-		Activity a = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		Activity a = Host.open(GuideActivity.class, null);
 		for (int i = 0; i < 4 && !target.isInstance(a); i++) {
 			final Activity current = a;
 			Host.runUntil(15000, () -> current.isFinishing());

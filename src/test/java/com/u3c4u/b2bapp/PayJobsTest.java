@@ -30,7 +30,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,7 +59,7 @@ public class PayJobsTest {
 		Intent i = new Intent(Host.app(), PayActivity.class).putExtra("totalPrice", "59.0").putExtra("orderId", "1")
 				.putExtra("orderNo", "20240501000001").putExtra("pay_orderId", "P20240501000001").putExtra("AddressEntity", address)
 				.putExtra("totalScore", 0).putExtra("distinguish", "com.u3c4u.b2bapp.ACTION_ORDEROTHERRETURN").putExtra("ordertype", 0);
-		PayActivity pay = Robolectric.buildActivity(PayActivity.class, i).setup().get();
+		PayActivity pay = Host.open(PayActivity.class, i);
 		ViewGroup channels = (ViewGroup) pay.findViewById(R.id.pay_channels);
 		assertTrue(Host.runUntil(10000, () -> channels.getChildCount() == 4));
 		return pay;
@@ -83,7 +82,7 @@ public class PayJobsTest {
 		detail.findViewById(R.id.order_paysucess_continuePayBtn).performClick();
 		Intent again = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals("P20240501000001", again.getStringExtra("pay_orderId"));
-		PayActivity pay2 = Robolectric.buildActivity(PayActivity.class, again).setup().get();
+		PayActivity pay2 = Host.open(PayActivity.class, again);
 		ViewGroup channels = (ViewGroup) pay2.findViewById(R.id.pay_channels);
 		assertTrue(Host.runUntil(10000, () -> channels.getChildCount() == 4));
 		channels.getChildAt(2).performClick();
@@ -99,8 +98,8 @@ public class PayJobsTest {
 		// NewTaskCommitActivity opens the pay screen with the task's pay order
 		RewardTaskEntity task = new RewardTaskEntity();
 		task.task_amount = 15;
-		GoldTicketPayActivity pay = Robolectric.buildActivity(GoldTicketPayActivity.class, new Intent(Host.app(), GoldTicketPayActivity.class)
-				.putExtra("orderId", "7").putExtra("ordertype", 3).putExtra("rewardTaskEntity", task)).setup().get();
+		GoldTicketPayActivity pay = Host.open(GoldTicketPayActivity.class, new Intent(Host.app(), GoldTicketPayActivity.class)
+				.putExtra("orderId", "7").putExtra("ordertype", 3).putExtra("rewardTaskEntity", task));
 		ViewGroup channels = (ViewGroup) pay.findViewById(R.id.pay_channels);
 		assertTrue(Host.runUntil(10000, () -> channels.getChildCount() == 4));
 		channels.getChildAt(0).performClick();

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.elvelin.framework.activity.PlayFragment;
 import com.elvelin.framework.activity.TabActivity;
 import com.elvelin.framework.myshop.order.management.ui.OrderManagementFragmentActivity;
+import com.elvelin.framework.myshop.order.management.ui.OrderManagerDetailActivity;
+import com.elvelin.framework.pickshopping.ui.PayDetailActivity;
 import com.elvelin.framework.pickshopping.ui.v2.SubmitActivity;
 import com.elvelin.framework.recharge.activity.RechargeOrderDetailActivity;
 import com.elvelin.framework.recharge.activity.RechargeRecordActivity;
@@ -65,8 +67,14 @@ public class RewardsJobsTest {
 		SubmitActivity checkout = open(SubmitActivity.class, HomeJobsTest.nextStarted(SubmitActivity.class));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(checkout).contains("王小明")));
 		checkout.findViewById(R.id.submit_pay).performClick();
-		HomeJobsTest.nextStarted(com.elvelin.framework.pay.PayActivity.class);
+		open(com.elvelin.framework.pay.PayActivity.class, HomeJobsTest.nextStarted(com.elvelin.framework.pay.PayActivity.class));
 		assertEquals(100, record("seller", "seller_id", 1).get("score").getAsInt());
+		// paid in points: the pay result's 详情 shows the order with its goods and vendor
+		PayDetailActivity result = open(PayDetailActivity.class, HomeJobsTest.nextStarted(PayDetailActivity.class));
+		result.findViewById(R.id.order_paysucess_orderDetailBtn).performClick();
+		OrderManagerDetailActivity detail = MemberSteps.next(OrderManagerDetailActivity.class);
+		assertTrue(MemberSteps.shows(detail, "积分兑换 钥匙扣"));
+		assertTrue(Host.visibleTexts(detail).toString(), Host.visibleTexts(detail).contains("示例供货商"));
 		// the next look at the goods shows the points left
 		ScoreShopGoodsBuy again = buy(mall, "积分兑换 钥匙扣");
 		assertEquals("100", ((TextView) again.findViewById(R.id.goos_buy_activity_myscore)).getText().toString());

@@ -21,7 +21,6 @@ import com.u3c4u.b2bapp.wxapi.WXEntryActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class StartJobsTest {
 
 	/** From GuideActivity (guide already seen) through the start screens to TabActivity. */
 	static TabActivity launch() throws Exception {
-		Robolectric.buildActivity(GuideActivity.class).setup();
+		Host.open(GuideActivity.class, null);
 		Activity a = Host.openNext();
 		for (int i = 0; i < 4 && !(a instanceof TabActivity); i++) {
 			final Activity current = a;
@@ -49,7 +48,7 @@ public class StartJobsTest {
 
 	@Test
 	public void guideDotsFollowThePagesAndTheGuideIsShownOnlyOnce() throws Exception {
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity guide = Host.open(GuideActivity.class, null);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
 		LinearLayout dots = (LinearLayout) guide.findViewById(R.id.llyt_dots);
 		assertEquals(6, pager.getAdapter().getCount());
@@ -61,7 +60,7 @@ public class StartJobsTest {
 		StartTest.throughGuide();
 		assertTrue(PreferenceHelper.getInstance().getPreferences().getBoolean("guide", false));
 		// the next start skips the pages
-		GuideActivity again = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		GuideActivity again = Host.open(GuideActivity.class, null);
 		assertNull(((ViewPager) again.findViewById(R.id.pager)).getAdapter());
 		assertEquals(TabTransitionActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -86,7 +85,7 @@ public class StartJobsTest {
 	@Test
 	public void sessionTheBackendDoesNotKnowEndsTheStart() throws Exception {
 		PreferenceHelper.getInstance().putString("euserId", "999");
-		TabTransitionActivity t = Robolectric.buildActivity(TabTransitionActivity.class).setup().get();
+		TabTransitionActivity t = Host.open(TabTransitionActivity.class, null);
 		assertTrue(Host.runUntil(15000, t::isFinishing));
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
 		assertNull(Host.openNext());

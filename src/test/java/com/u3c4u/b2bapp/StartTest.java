@@ -17,7 +17,6 @@ import com.elvelin.framework.util.SellerUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The start: a new user goes through the guide to the five tabs, filled from the stand-in backend. */
@@ -33,7 +32,7 @@ public class StartTest {
 	static Activity throughGuide() throws Exception {
 		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
 		assertEquals(GuideActivity.class.getName(), launch.getComponent().getClassName());
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+		GuideActivity guide = Host.open(GuideActivity.class, launch);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		Host.run(100);

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -55,9 +54,9 @@ public class SupplyJobsTest {
 
 	/** The search screen as TabActivity's search icon opens it. */
 	static PickshoppingSearchActivity openSearch() {
-		return Robolectric.buildActivity(PickshoppingSearchActivity.class, new Intent(Host.app(), PickshoppingSearchActivity.class)
+		return Host.open(PickshoppingSearchActivity.class, new Intent(Host.app(), PickshoppingSearchActivity.class)
 				.putExtra("UserEntity", UserEntityStore.loadUserEntity())
-				.putExtra("producturl", PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null))).setup().get();
+				.putExtra("producturl", PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null)));
 	}
 
 	@Test

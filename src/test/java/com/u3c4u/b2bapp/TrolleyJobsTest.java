@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,7 +96,7 @@ public class TrolleyJobsTest {
 	@Test
 	public void manageTheCartSelectQuantityCheckoutDelete() throws Exception {
 		long id = cartLine(1);
-		TrolleyActivity a = Robolectric.buildActivity(TrolleyActivity.class).setup().get();
+		TrolleyActivity a = Host.open(TrolleyActivity.class, null);
 		View list = a.findViewById(R.id.list);
 		assertTrue(Host.runUntil(10000, () -> row(list, "帆布包") != null));
 		View line = row(list, "帆布包");
@@ -130,7 +129,7 @@ public class TrolleyJobsTest {
 	@Test
 	public void confirmAndPlaceAnOrderFromTheCart() throws Exception {
 		long id = cartLine(2);
-		TrolleyActivity cart = Robolectric.buildActivity(TrolleyActivity.class).setup().get();
+		TrolleyActivity cart = Host.open(TrolleyActivity.class, null);
 		View list = cart.findViewById(R.id.list);
 		assertTrue(Host.runUntil(10000, () -> row(list, "帆布包") != null));
 		row(list, "帆布包").findViewById(R.id.trolley_sub_item).performClick();
@@ -179,8 +178,8 @@ public class TrolleyJobsTest {
 				cartAtCheckout.add(r);
 			}
 		}
-		ShoppingtrolleyActivity cart = Robolectric.buildActivity(ShoppingtrolleyActivity.class, new Intent(Host.app(), ShoppingtrolleyActivity.class)
-				.putExtra("UserEntity", UserEntityStore.loadUserEntity())).setup().get();
+		ShoppingtrolleyActivity cart = Host.open(ShoppingtrolleyActivity.class, new Intent(Host.app(), ShoppingtrolleyActivity.class)
+				.putExtra("UserEntity", UserEntityStore.loadUserEntity()));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(cart).contains("帆布包")));
 		cart.findViewById(R.id.shopping_trolley_activity_settle_accountsBtn).performClick();
 		SubmitOrderActivity a = (SubmitOrderActivity) Host.openNext();

@@ -804,7 +804,7 @@ public class Store {
         return sb.toString();
     }
 
-    /** A "set" value, with "{id}" in its text replaced by the record's id, {now} by the time, {a+b} by the sum of two number fields and {field} by that field of rec (e.g. "奖励<{amount}>元"). */
+    /** A "set" value, with "{id}" in its text replaced by the record's id, {now} by the time, {a+b} by the sum of two number fields and {field} by that field of rec (e.g. "奖励<{amount}>元"), or by nothing when rec lacks it. */
     private static JsonElement filled(JsonElement v, JsonObject rec, JsonElement id) {
         if (v.isJsonArray()) {
             JsonArray a = new JsonArray();
@@ -839,7 +839,7 @@ public class Store {
                 t = t.replace("{" + f.getKey() + "}", f.getValue().getAsString());
             }
         }
-        return new JsonPrimitive(t);
+        return new JsonPrimitive(t.replaceAll("\\{\\w+(\\+\\w+)?}", "")); // a field the record lacks gives nothing
     }
 
     /**
