@@ -3,11 +3,13 @@ package com.u3c4u.b2bapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -134,16 +136,15 @@ public class AccountJobsTest {
 	public void loggedInElsewhereOffersSignInAgainOrExit() throws Exception {
 		Host.signInAsSeller();
 		TabActivity tabs = Host.open(TabActivity.class, null);
-		Host.run(300);
 		Intent flick = new Intent(Host.app(), FlickNotificationService.class).putExtra("platform", "电脑");
 		Robolectric.buildService(FlickNotificationService.class, flick).create().startCommand(0, 1);
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
 		assertEquals("您的账号已在电脑上登录，如非本人操作请及时修改密码",
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Host.run(100);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(SellerUtils.isSeller());
 		assertEquals("", PreferenceHelper.getInstance().getString("euserId", null));
 		assertTrue(tabs.isFinishing());
@@ -156,7 +157,7 @@ public class AccountJobsTest {
 		signIn("13800000702", "123456");
 		TabActivity tabs = Host.open(TabActivity.class, null);
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		Host.run(500);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("卖家702") && Host.visibleTexts(tabs).contains("(NO.702)")));
 		List<String> shown = Host.visibleTexts(tabs);
 		assertTrue(shown.toString(), shown.contains("卖家702"));
 		assertTrue(shown.contains("(NO.702)"));
