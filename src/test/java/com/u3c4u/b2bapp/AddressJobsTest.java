@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -76,7 +77,7 @@ public class AddressJobsTest {
 	static void pickRegion(Activity a) {
 		a.findViewById(R.id.edt_address_activity_address_province).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.run(100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -129,7 +130,7 @@ public class AddressJobsTest {
 					org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.run(100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -197,19 +198,18 @@ public class AddressJobsTest {
 		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路#2");
 		pickRegion(add);
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		Host.run(100);
-		assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.runUntil(5000, () -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast())));
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000003");
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		Host.run(300);
-		assertEquals("详细地址不能包含特殊符号", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.runUntil(5000, () -> "详细地址不能包含特殊符号".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(address("accept_name", "赵六"));
-		// the edit form refuses the same
+		// the edit form refuses the same (a new toast of the same text)
 		AddressEntity own = ownAddress("钱七");
 		EdtAddressActivity edit = openEdit(own);
 		fill(edit, R.id.edt_address_activity_addressee_detailadressEv, "新路#3");
+		int toasts = ShadowToast.shownToastCount();
 		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		Host.run(300);
+		assertTrue(Host.runUntil(5000, () -> ShadowToast.shownToastCount() > toasts));
 		assertEquals("详细地址不能包含特殊符号", ShadowToast.getTextOfLatestToast());
 		assertEquals("示例路1号", address("id", own.getId()).get("address").getAsString());
 	}
