@@ -78,7 +78,6 @@ public class AppJoinsJobsTest {
 	private static View tab(TabActivity tabs, int index, Class<? extends android.support.v4.app.Fragment> cls, String text) {
 		tabs.mTabHost.getTabWidget().getChildAt(index).performClick();
 		assertTrue(text + " on " + cls.getSimpleName(), Host.runUntil(10000, () -> HomeJobsTest.withText(HomeJobsTest.page(tabs, cls), text) != null));
-		Host.run(300);
 		return HomeJobsTest.page(tabs, cls);
 	}
 
@@ -209,7 +208,7 @@ public class AppJoinsJobsTest {
 		}
 		try {
 			tab(MemberSteps.signedInTabs(), 4, MyselfFragment.class, "王小明");
-			Host.run(1500);
+			assertTrue(Host.runUntil(10000, () -> LogDbHelper.getInstance().queryLogs().stream().anyMatch(log -> "1".equals(log.user_id))));
 		} finally {
 			AppDatabase.getInstance().resetInstance();
 		}
