@@ -2,7 +2,6 @@ package com.u3c4u.b2bapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.elvelin.framework.activity.GuideActivity;
@@ -22,7 +22,6 @@ import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.db.DbHelper;
 import com.elvelin.framework.db.DbManager;
 import com.elvelin.framework.db.LogDbHelper;
-import com.elvelin.framework.entry.LogInfoEntity;
 import com.elvelin.framework.service.CheckConnectivityService;
 import com.elvelin.framework.service.UploadLogService;
 import com.elvelin.framework.util.PreferenceHelper;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The work the app does behind the screens: push, connectivity, location, logs, config, IM, referrer, pings, cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class BackgroundJobsTest {
 		assertTrue(JPushInterface.isPushStopped(tabs));
 		Host.signInAsSeller();
 		tabs.sendBroadcast(new Intent(BroadcastActions.touristLoginAction));
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> "1".equals(JPushInterface.getAlias(tabs))));
 		assertFalse(JPushInterface.isPushStopped(tabs));
 		assertEquals("1", JPushInterface.getAlias(tabs));
 	}
@@ -79,18 +79,16 @@ public class BackgroundJobsTest {
 	@Test
 	public void lostNetworkShowsTheRetryDialogAndRetryWatchesAgain() throws Exception {
 		TabActivity tabs = MyselfJobsTest.sellerTabs();
-		Host.run(500);
 		ConnectivityManager cm = (ConnectivityManager) tabs.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
-		// on mobile data nothing is shown
+		// on mobile data nothing is shown (the broadcast and the alert it would send go through the main looper)
 		tabs.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.run(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(retryDialog());
 		shadowOf(cm).setActiveNetworkInfo(null);
 		tabs.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.run(300);
+		assertTrue("the connection-lost dialog shows", Host.runUntil(10000, () -> retryDialog() != null));
 		Dialog dialog = retryDialog();
-		assertNotNull("the connection-lost dialog shows", dialog);
 		shadowOf(cm).setActiveNetworkInfo(network);
 		while (shadowOf(Host.app()).getNextStartedService() != null) {
 			// services the broadcast started
@@ -150,10 +148,9 @@ public class BackgroundJobsTest {
 		assertEquals("0", prefs().getString("up_sell_id", null));
 		assertEquals("0", prefs().getString("task_id", null));
 		assertTrue(Host.runUntil(10000, () -> sellerAdVisits() > before));
-		Host.run(500);
-		for (LogInfoEntity left : DbManager.getInstance().queryLogInfos()) {
-			assertFalse("uploaded visits leave the phone", left.page.equals("AdActivity"));
-		}
+		// once the upload is answered
+		assertTrue("uploaded visits leave the phone", Host.runUntil(10000,
+				() -> DbManager.getInstance().queryLogInfos().stream().noneMatch(left -> left.page.equals("AdActivity"))));
 	}
 
 	@Test
@@ -196,7 +193,10 @@ public class BackgroundJobsTest {
 		// the same version again keeps the cache
 		assertTrue(cached.createNewFile());
 		Host.open(TabActivity.class, null);
-		Host.run(1000);
+		// a clearing would run on the app's task queue (AsyncTask.execute): a mark queued after the start runs after it
+		AtomicBoolean queueRan = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> queueRan.set(true));
+		assertTrue(Host.runUntil(10000, queueRan::get));
 		assertTrue(cached.exists());
 	}
 }
