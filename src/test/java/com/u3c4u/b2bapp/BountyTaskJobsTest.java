@@ -229,25 +229,24 @@ public class BountyTaskJobsTest {
 		assertEquals("转发新品海报到朋友圈", ((RewardTaskEntity) hot.getAdapter().getItem(0)).title);
 		TabHost tabs = (TabHost) hall.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(1).performClick();
-		Host.run(300);
 		ListView newest = hallList(hall, NewFragment.class);
 		assertTrue(Host.runUntil(10000, () -> newest.getCount() == 3));
 		assertEquals("分享店铺到微信群", ((RewardTaskEntity) newest.getAdapter().getItem(0)).title);
 		assertEquals("转发新品海报到朋友圈", ((RewardTaskEntity) newest.getAdapter().getItem(2)).title);
 		// scrolled to its end, the page asks for the rows after its last one: there are none
 		newest.setSelection(2);
-		Host.run(100);
-		((AbsListView.OnScrollListener) find(hall.getSupportFragmentManager(), NewFragment.class)).onScrollStateChanged(newest, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Host.run(1500);
+		assertTrue(Host.runUntil(10000, () -> newest.getLastVisiblePosition() == 2));
+		Fragment newPage = find(hall.getSupportFragmentManager(), NewFragment.class);
+		((AbsListView.OnScrollListener) newPage).onScrollStateChanged(newest, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// the page knows there are no more once the answer is in (or it has added rows)
+		assertTrue(Host.runUntil(10000, () -> org.robolectric.util.ReflectionHelpers.<Boolean>getField(newPage, "noMore") || newest.getCount() != 3));
 		assertEquals(3, newest.getCount());
 		tabs.getTabWidget().getChildAt(2).performClick();
-		Host.run(300);
 		ListView richest = hallList(hall, BountyFragment.class);
 		assertTrue(Host.runUntil(10000, () -> richest.getCount() == 3));
 		assertEquals("关注小明的店", ((RewardTaskEntity) richest.getAdapter().getItem(2)).title);
 		// a merchant's task opens with its example picture and its participants' dates
 		tabs.getTabWidget().getChildAt(0).performClick();
-		Host.run(300);
 		LaunchItemActivity merchant = openTask(hall, "关注小明的店", LaunchItemActivity.class);
 		GridView examples = (GridView) merchant.findViewById(R.id.noScrollgridview);
 		assertTrue(Host.runUntil(10000, () -> examples.getAdapter() != null && examples.getAdapter().getCount() == 1));
@@ -263,9 +262,8 @@ public class BountyTaskJobsTest {
 		ToMakeMoneyActivity invite = fromPlay(tabs, "14", ToMakeMoneyActivity.class);
 		assertTrue(shows(invite, "小明的店邀请您加入，开店赚钱"));
 		invite.findViewById(R.id.s3_submit).performClick();
-		Host.run(200);
-		assertNotNull("the share panel opens", shadowOf(Host.app()).getLatestPopupWindow());
-		assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
+		assertTrue("the share panel opens", Host.runUntil(5000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null
+				&& shadowOf(Host.app()).getLatestPopupWindow().isShowing()));
 		BountyNoviceTaskActivity novice = fromPlay(tabs, "5", BountyNoviceTaskActivity.class);
 		android.webkit.WebView web = (android.webkit.WebView) novice.findViewById(R.id.webview);
 		assertTrue(Host.runUntil(10000, () -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
