@@ -63,12 +63,12 @@ public class CheckoutJobsTest {
 		shadowOf(Host.app()).clearNextStartedActivities();
 		((View) HomeJobsTest.withText(home, name).getParent()).performClick();
 		GoodsDetailActivity a = MemberSteps.open(GoodsDetailActivity.class, HomeJobsTest.nextStarted(GoodsDetailActivity.class));
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("示例供货商") && a.findViewById(R.id.buy).isEnabled()));
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("示例供货商") && a.findViewById(R.id.buy).isEnabled()
+				&& a.findViewById(R.id.stage_layout).hasOnClickListeners()));
 		return a;
 	}
 
-	/** 立即购买 on the goods page: the first spec, count times, confirmed; the checkout opens with the seller's address. */
+	/** 立即购买 on the goods page: the first spec, count times, confirmed; the checkout opens with the seller's address and account. */
 	static SubmitActivity buy(GoodsDetailActivity goods, int count) throws Exception {
 		goods.findViewById(R.id.buy).performClick();
 		View spec = GoodsDetailJobsTest.popup();
@@ -79,7 +79,9 @@ public class CheckoutJobsTest {
 		shadowOf(Host.app()).clearNextStartedActivities();
 		spec.findViewById(R.id.confirm).performClick();
 		SubmitActivity checkout = MemberSteps.open(SubmitActivity.class, HomeJobsTest.nextStarted(SubmitActivity.class));
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(checkout).contains("王小明")));
+		// the address, and the seller's account (可用余额…元, shown when the loading dialog closes)
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(checkout).contains("王小明")
+				&& text(checkout, R.id.submit_v2_middle_balance_useful).startsWith("可用余额")));
 		return checkout;
 	}
 
@@ -133,10 +135,10 @@ public class CheckoutJobsTest {
 	/** Shows the tab, reads the page its web view loaded (as the web view gets it) and taps the link with that text. */
 	private static void tapPageLink(TabActivity tabs, int tab, Class<? extends android.support.v4.app.Fragment> cls, String label) throws Exception {
 		tabs.mTabHost.setCurrentTab(tab);
-		Host.run(200);
 		WebView web = (WebView) HomeJobsTest.page(tabs, cls).findViewById(R.id.webview);
+		// the page loads its start page the first time it shows
+		assertTrue(Host.runUntil(10000, () -> shadowOf(web).getLastLoadedUrl() != null));
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertNotNull(url);
 		String html;
 		try (java.util.Scanner in = new java.util.Scanner(new URL(url).openStream(), "UTF-8")) {
 			html = in.useDelimiter("\\A").next();
