@@ -1,12 +1,14 @@
 package com.u3c4u.b2bapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elvelin.framework.bogal.activity.BogalNewGoodsBuy;
 import com.elvelin.framework.bogal.activity.BogalPutawayDetailActivity;
@@ -58,7 +60,7 @@ public class GlobalJobsTest {
 		assertTrue(Host.runUntil(10000, () -> buy.findViewById(R.id.goos_buy_activity_sureBtn).isEnabled()));
 		assertTrue(Host.visibleTexts(buy).contains("七天无理由退换"));
 		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
-		Host.run(300);
+		assertTrue(Host.runUntil(5000, () -> "2".equals(((TextView) buy.findViewById(R.id.goos_buy_activity_shopnum_EdtNum)).getText().toString())));
 		buy.findViewById(R.id.goos_buy_activity_sureBtn).performClick();
 		Intent submit = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
@@ -70,10 +72,13 @@ public class GlobalJobsTest {
 		// an overseas order needs the recipient's ID card: the sample address has none
 		SubmitActivity order = Host.open(SubmitActivity.class, submit);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(order).contains("王小明")));
+		// its loading dialog closes once the seller's account answers (可用余额…元): a user taps 提交 after that
+		assertTrue(Host.runUntil(10000, () -> ((TextView) order.findViewById(R.id.submit_v2_middle_balance_useful)).getText().toString().startsWith("可用余额")));
 		int orders = Backend.start().store().records("order").size();
 		order.findViewById(R.id.submit_pay).performClick();
-		Host.run(300);
-		assertEquals(order.getString(R.string.global_sfztoast2), ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.runUntil(5000, () -> order.getString(R.string.global_sfztoast2).equals(ShadowToast.getTextOfLatestToast())));
+		// no order is sent (sending one shows the loading dialog first)
+		assertFalse(order.mProgressDialog != null && order.mProgressDialog.isShowing());
 		assertEquals(orders, Backend.start().store().records("order").size());
 	}
 }
