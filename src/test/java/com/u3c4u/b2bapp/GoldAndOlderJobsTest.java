@@ -57,11 +57,11 @@ public class GoldAndOlderJobsTest {
 		Backend.start();
 	}
 
-	/** The "my" tab of the signed-in member, once its requests are answered. */
+	/** The "my" tab of the signed-in member, once its requests are answered (its name shown, its order badge filled). */
 	static View myTab(TabActivity tabs) {
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")));
-		Host.run(500);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")
+				&& tabs.findViewById(R.id.daifukuan_num).getVisibility() == View.VISIBLE));
 		return HomeJobsTest.page(tabs, MyselfFragment.class);
 	}
 
@@ -180,7 +180,7 @@ public class GoldAndOlderJobsTest {
 		TabActivity buyerTabs = (TabActivity) a;
 		buyerTabs.mTabHost.getTabWidget().getChildAt(4).performClick();
 		assertTrue(Host.runUntil(10000, () -> "3".equals(buyerTabs.getUserData().getSeller_id())));
-		Host.run(500);
+		assertTrue(Host.runUntil(10000, () -> HomeJobsTest.withText(HomeJobsTest.page(buyerTabs, MyselfFragment.class), "(NO.3)") != null));
 		HomeJobsTest.page(buyerTabs, MyselfFragment.class).findViewById(R.id.linear_myself_revenue).performClick();
 		GoldTicketActivity offered = open(GoldTicketActivity.class, HomeJobsTest.nextStarted(GoldTicketActivity.class));
 		offered.findViewById(R.id.center).performClick();
@@ -212,7 +212,7 @@ public class GoldAndOlderJobsTest {
 		assertTrue(Host.runUntil(10000, () -> submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner) != null));
 		((Spinner) submit.findViewById(R.id.dispatching_myself_takegoods_address_spinner)).setSelection(0);
 		assertTrue(shows(submit, "010-80000008"));
-		Host.run(500);
+		assertTrue(Host.runUntil(10000, () -> submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).isEnabled()));
 		submit.findViewById(R.id.submit_order_activity_pay_reality_submitBtn).performClick();
 		HomeJobsTest.nextStarted(PayActivity.class);
 		JsonArray orders = MemberSteps.store().records("order");
