@@ -55,7 +55,7 @@ public class GoodsDetailJobsTest {
 		Host.signInAsSeller();
 	}
 
-	/** Opens a goods page as the list rows do (extra "entity") and waits for its price, spec and vendor. */
+	/** Opens a goods page as the list rows do (extra "entity") and waits for its price, spec and vendor, and its instalments (the last answer of its start). */
 	static GoodsDetailActivity openGoods(long id, String name) {
 		GoodsEntity e = new GoodsEntity();
 		e.good_id = id;
@@ -63,8 +63,8 @@ public class GoodsDetailJobsTest {
 		e.is_addcart = 1;
 		GoodsDetailActivity a = Host.open(GoodsDetailActivity.class,
 				new Intent(Host.app(), GoodsDetailActivity.class).putExtra("entity", e));
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("示例供货商") && a.findViewById(R.id.buy).isEnabled()));
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("示例供货商") && a.findViewById(R.id.buy).isEnabled()
+				&& a.findViewById(R.id.stage_layout).hasOnClickListeners()));
 		return a;
 	}
 
@@ -99,7 +99,7 @@ public class GoodsDetailJobsTest {
 		a.findViewById(R.id.option_icon).performClick();
 		RecyclerView list = (RecyclerView) a.findViewById(android.R.id.list);
 		assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
-		Host.run(200);
+		assertTrue(Host.runUntil(5000, () -> list.findViewHolderForAdapterPosition(0) != null));
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
 		Intent next = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -137,7 +137,7 @@ public class GoodsDetailJobsTest {
 		GoodsDetailActivity a = openGoods(101, "保温杯 500ml");
 		a.findViewById(R.id.coupon_layout).performClick();
 		ListView coupons = (ListView) popup().findViewById(android.R.id.list);
-		Host.run(100);
+		assertTrue(Host.runUntil(5000, () -> coupons.getChildCount() > 0));
 		coupons.performItemClick(coupons.getChildAt(0), 0, 0);
 		assertTrue(Host.runUntil(10000, () -> claimed("C0005")));
 		assertTrue(Host.runUntil(2000, () -> !shadowOf(Host.app()).getLatestPopupWindow().isShowing()));
@@ -156,7 +156,9 @@ public class GoodsDetailJobsTest {
 	public void chooseSpecAndQuantityAndAddToCart() throws Exception {
 		GoodsDetailActivity a = openGoods(101, "保温杯 500ml");
 		TextView badge = (TextView) a.findViewById(R.id.trolley_num);
-		int before = badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+		// the sample seller's cart has goods: the badge shows once the cart is answered
+		assertTrue(Host.runUntil(10000, () -> badge.getVisibility() == View.VISIBLE));
+		int before = Integer.parseInt(badge.getText().toString());
 		a.findViewById(R.id.add_trolley).performClick();
 		View spec = popup();
 		TextView confirm = (TextView) spec.findViewById(R.id.confirm);
@@ -180,7 +182,7 @@ public class GoodsDetailJobsTest {
 		stage.performClick();
 		assertTrue(Host.runUntil(5000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null));
 		ListView plans = (ListView) popup().findViewById(android.R.id.list);
-		Host.run(100);
+		assertTrue(Host.runUntil(5000, () -> plans.getChildCount() > 0));
 		plans.getChildAt(0).findViewById(R.id.check).performClick();
 		Intent submit = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
