@@ -105,8 +105,9 @@ public class HomeJobsTest {
 	/** Taps a link in the tab's web page (the page's own navigation goes through shouldOverrideUrlLoading). */
 	static WebView tapLink(TabActivity tabs, int tab, Class<? extends Fragment> cls, String link) {
 		tabs.mTabHost.setCurrentTab(tab);
-		Host.run(200);
 		WebView web = (WebView) page(tabs, cls).findViewById(R.id.webview);
+		// the page loads its start page the first time it shows
+		assertTrue(Host.runUntil(10000, () -> shadowOf(web).getLastLoadedUrl() != null));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		return web;
 	}
