@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -35,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Shipping addresses: list, add (region picker, default), edit, delete, and the forms' input checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +205,7 @@ public class AddressJobsTest {
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000003");
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
 		assertTrue(Host.runUntil(5000, () -> "详细地址不能包含特殊符号".equals(ShadowToast.getTextOfLatestToast())));
+		queuedTasksRan();
 		assertNull(address("accept_name", "赵六"));
 		// the edit form refuses the same (a new toast of the same text)
 		AddressEntity own = ownAddress("钱七");
@@ -211,7 +215,15 @@ public class AddressJobsTest {
 		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
 		assertTrue(Host.runUntil(5000, () -> ShadowToast.shownToastCount() > toasts));
 		assertEquals("详细地址不能包含特殊符号", ShadowToast.getTextOfLatestToast());
+		queuedTasksRan();
 		assertEquals("示例路1号", address("id", own.getId()).get("address").getAsString());
+	}
+
+	/** Waits until the app's task queue (AsyncTask.execute, where the forms save) has run what was queued before: a save would have reached the backend. */
+	private static void queuedTasksRan() {
+		AtomicBoolean ran = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+		assertTrue(Host.runUntil(10000, ran::get));
 	}
 
 	@Test
