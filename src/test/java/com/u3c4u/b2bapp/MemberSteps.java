@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,7 +43,8 @@ final class MemberSteps {
 				HomeJobsTest.nextStarted(com.elvelin.framework.activity.TabTransitionActivity.class));
 		assertTrue(Host.runUntil(15000, back::isFinishing));
 		assertTrue(Host.runUntil(10000, () -> "1".equals(tabs.getUserData().getSeller_id())));
-		Host.run(300);
+		// the tabs reload the member: the "my" tab is built again with the seller's name
+		assertTrue(Host.runUntil(10000, () -> has(HomeJobsTest.page(tabs, com.elvelin.framework.activity.MyselfFragment.class), "王小明")));
 		return tabs;
 	}
 
@@ -94,7 +96,7 @@ final class MemberSteps {
 	/** Taps the positive button of the dialog the app shows last. */
 	static void confirm() {
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.run(50);
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the tap on through the main looper
 	}
 
 	/** Opens what the app started last, checking its class. */

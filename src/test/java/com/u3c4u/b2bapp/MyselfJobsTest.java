@@ -46,7 +46,7 @@ public class MyselfJobsTest {
 		Activity a = Host.open(GuideActivity.class, null);
 		for (int i = 0; i < 4 && !target.isInstance(a); i++) {
 			final Activity current = a;
-			Host.runUntil(15000, () -> current.isFinishing());
+			assertTrue("a start screen hands over", Host.runUntil(15000, () -> current.isFinishing()));
 			a = Host.openNext();
 			assertNotNull("a start screen opens the next one", a);
 		}
@@ -58,19 +58,24 @@ public class MyselfJobsTest {
 		return (TabActivity) launchTo(TabActivity.class);
 	}
 
-	/** Taps the "my" tab and waits for its requests (seller name shown, order badge filled). */
+	/** Taps the "my" tab and waits for its requests (seller name shown, order badge filled, merchant state, shop data). */
 	static TabActivity myTab() throws Exception {
 		TabActivity tabs = sellerTabs();
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")
-				&& tabs.findViewById(R.id.daifukuan_num).getVisibility() == android.view.View.VISIBLE));
-		Host.run(500);
+				&& tabs.findViewById(R.id.daifukuan_num).getVisibility() == android.view.View.VISIBLE
+				&& ((android.widget.TextView) tabs.findViewById(R.id.shanghu_status)).length() > 0));
+		// the shop's data (what sharing the shop sends) shows nowhere on the tab
+		android.support.v4.app.Fragment me = ReachedPartsJobsTest.shown(tabs.getSupportFragmentManager().getFragments(),
+				com.elvelin.framework.activity.MyselfFragment.class);
+		assertTrue(Host.runUntil(10000, () -> org.robolectric.util.ReflectionHelpers.getField(me, "myShopEntity") != null));
 		return tabs;
 	}
 
 	static Activity tapAndOpen(Activity a, int id) throws Exception {
+		shadowOf(Host.app()).clearNextStartedActivities();
 		a.findViewById(id).performClick();
-		Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
 		return Host.openNext();
 	}
 

@@ -35,16 +35,17 @@ public class StartTest {
 		GuideActivity guide = Host.open(GuideActivity.class, launch);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.pager);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-		Host.run(100);
-		View button = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			View b = pager.getChildAt(i).findViewById(R.id.guide_img_btn);
-			if (b.getVisibility() == View.VISIBLE) {
-				button = b;
+		View[] button = new View[1];
+		assertTrue("the last guide page shows its button", Host.runUntil(10000, () -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View b = pager.getChildAt(i).findViewById(R.id.guide_img_btn);
+				if (b.getVisibility() == View.VISIBLE) {
+					button[0] = b;
+				}
 			}
-		}
-		assertNotNull("the last guide page shows its button", button);
-		button.performClick();
+			return button[0] != null;
+		}));
+		button[0].performClick();
 		return Host.openNext();
 	}
 
@@ -54,7 +55,7 @@ public class StartTest {
 		for (int i = 0; i < 4 && !(a instanceof TabActivity); i++) {
 			assertNotNull("a start screen opens the next one", a);
 			final Activity current = a;
-			Host.runUntil(15000, () -> current.isFinishing());
+			assertTrue("a start screen hands over", Host.runUntil(15000, () -> current.isFinishing()));
 			a = Host.openNext();
 		}
 		assertTrue(a instanceof TabActivity);
