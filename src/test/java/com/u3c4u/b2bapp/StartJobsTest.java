@@ -73,8 +73,7 @@ public class StartJobsTest {
 		assertFalse(SellerUtils.isSeller());
 		assertEquals("1", tabs.getUserData().getSeller_id());
 		// "我的" opens the account tab, not the sign-in screen
-		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		Host.run(200);
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick(); // a member's tap only turns the page, at once
 		assertEquals(4, tabs.mTabHost.getCurrentTab());
 		Intent next;
 		while ((next = shadowOf(Host.app()).getNextStartedActivity()) != null) {

@@ -1,7 +1,6 @@
 package com.u3c4u.b2bapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -54,13 +54,13 @@ public class TabJobsTest {
 		tabs.findViewById(R.id.lly_my_shopshare).performClick();
 		PopupWindow share = shadowOf(Host.app()).getLatestPopupWindow();
 		share.getContentView().findViewById(R.id.lianjie).performClick();
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).getLatestPopupWindow() != share));
 		PopupWindow guide = shadowOf(Host.app()).getLatestPopupWindow();
 		assertTrue(guide != share && guide.isShowing());
 		String text = ((TextView) guide.getContentView().findViewById(R.id.guide_text)).getText().toString();
 		assertEquals(tabs.getString(R.string.guide_3_1_text), text);
 		guide.getContentView().findViewById(R.id.press).performClick();
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> tabs.mTabHost.getCurrentTab() == 3));
 		assertEquals(1, AppDatabase.getInstance().findGuideState(1, 5));
 		assertEquals(0, AppDatabase.getInstance().findGuideState(2, 6));
 		assertEquals(3, tabs.mTabHost.getCurrentTab());
@@ -110,23 +110,22 @@ public class TabJobsTest {
 	@Test
 	public void annualMeetingEntryFloatsOverTheTabsAndOpensTheMeeting() throws Exception {
 		TabActivity tabs = MyselfJobsTest.sellerTabs();
-		Host.run(500);
+		assertTrue(Host.runUntil(15000, () -> Host.visibleTexts(tabs).contains("保温杯 500ml"))); // the start's requests answered
 		shadowOf(Host.app()).clearNextStartedActivities();
 		// the discovery notice of type 4 stores the meeting page and asks for the entry
 		SellerPrefs.getInstance().putString("annualmeeting_url", "http://www.mall.example/annual.html");
 		ShareInfo share = new ShareInfo();
 		share.title = "年会";
 		tabs.sendBroadcast(new Intent(BroadcastActions.ACTION_ANNUAL_MEETING_SHOW).putExtra("shareInfo", share));
-		Host.run(300);
-		View entry = null;
-		for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-			entry = v instanceof ImageView ? v : entry;
-		}
-		assertNotNull("the entry floats on the screen", entry);
-		entry.performClick();
-		Host.run(300);
-		Intent meeting = shadowOf(Host.app()).getNextStartedActivity();
-		assertEquals(AnnualWebViewActivity.class.getName(), meeting.getComponent().getClassName());
+		View[] entry = new View[1];
+		assertTrue("the entry floats on the screen", Host.runUntil(10000, () -> {
+			for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+				entry[0] = v instanceof ImageView ? v : entry[0];
+			}
+			return entry[0] != null;
+		}));
+		entry[0].performClick();
+		Intent meeting = HomeJobsTest.nextStarted(AnnualWebViewActivity.class);
 		assertEquals("http://www.mall.example/annual.html", meeting.getStringExtra("url"));
 		assertEquals("年会", ((ShareInfo) meeting.getSerializableExtra("shareInfo")).title);
 	}
@@ -136,15 +135,17 @@ public class TabJobsTest {
 		TabActivity tabs = MyselfJobsTest.myTab();
 		android.app.Application app = Host.app();
 		tabs.findViewById(R.id.llyt_message).performClick();
-		Host.run(300);
 		assertEquals(MessageNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		View dot = tabs.findViewById(R.id.unread_msg_label);
+		// the tap hides the dot through a broadcast, which also stores the hidden dot
+		assertTrue(Host.runUntil(10000, () -> !PreferenceHelper.getInstance().getPreferences().getBoolean("messageDot", true)));
 		assertEquals(View.GONE, dot.getVisibility());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		// order messages switched off: nothing shows
 		PreferenceHelper.getInstance().putBoolean("push_order", false);
 		JPushInterface.deliver(app, JPushInterface.ACTION_MESSAGE_RECEIVED, "订单消息", "您有新订单", "{\"Typeid\":\"4\",\"Msg_id\":\"9\"}");
-		Host.run(500);
+		shadowOf(Looper.getMainLooper()).idle(); // the receiver takes the push on the main looper, and answers there
+		Host.startServices();
 		assertEquals(View.GONE, dot.getVisibility());
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		PreferenceHelper.getInstance().putBoolean("push_order", true);
@@ -154,9 +155,7 @@ public class TabJobsTest {
 		assertEquals("订单消息", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_OPENED, "订单消息", "您有新订单", "{\"Typeid\":\"4\",\"Msg_id\":\"9\"}");
-		Host.run(300);
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(MessageNewActivity.class.getName(), opened.getComponent().getClassName());
+		HomeJobsTest.nextStarted(MessageNewActivity.class);
 		assertTrue(PreferenceHelper.getInstance().getPreferences().getBoolean("messageDot", false));
 	}
 }
