@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.elvelin.framework.bogal.activity.GlobalActivity;
 import com.elvelin.framework.myshop.shopping.manage.ui.ShoppingManageActivity;
 import com.elvelin.framework.myshop.my_preview.MyShopPreViewActivity;
 import com.elvelin.framework.scoreshop.activity.ScoreShoppingActivity;
+import com.elvelin.framework.scoreshop.adapter.ScoreAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 
 /** The seller's micro-shop (from the my tab) and the shop screens the square opens: points shop, overseas goods. */
@@ -63,8 +67,15 @@ public class MyShopJobsTest {
 		String umbrella = "积分兑换 折叠伞", keyring = "积分兑换 钥匙扣";
 		assertTrue(Host.runUntil(10000, () -> HomeJobsTest.inOrder(mall, umbrella, keyring).size() == 2));
 		// price high to low (500 points first), a second tap low to high (100 points first)
+		View row = HomeJobsTest.withText(mall.getWindow().getDecorView(), umbrella);
+		while (!(row instanceof RecyclerView)) {
+			row = (View) row.getParent();
+		}
+		List<?> goods = ((ScoreAdapter) ((RecyclerView) row).getAdapter()).getList();
+		Object first = goods.get(0);
 		mall.findViewById(R.id.pickshopping_rank_item_price_name_ll).performClick();
-		Host.run(1000);
+		// the order shown first is the same: the list's reload is known by its rows read anew
+		assertTrue(Host.runUntil(10000, () -> goods.get(0) != first));
 		assertEquals(Arrays.asList(umbrella, keyring), HomeJobsTest.inOrder(mall, umbrella, keyring));
 		mall.findViewById(R.id.pickshopping_rank_item_price_name_ll).performClick();
 		assertTrue(Host.runUntil(10000, () -> HomeJobsTest.inOrder(mall, umbrella, keyring).equals(Arrays.asList(keyring, umbrella))));
@@ -73,8 +84,7 @@ public class MyShopJobsTest {
 	@Test
 	public void myShopCountsItsGoodsOnSale() throws Exception {
 		TabActivity tabs = MemberSteps.signedInTabs();
-		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		Host.run(300);
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick(); // a member's tap turns the page at once
 		MyShopActivity shop = (MyShopActivity) ReachedPartsJobsTest.tapAndOpen(tabs, tabs.findViewById(R.id.llyt_mystore));
 		TextView count = (TextView) shop.findViewById(R.id.fragment_myshop_goods_manager_addSellingNum);
 		assertTrue(Host.runUntil(10000, () -> "1".equals(count.getText().toString())));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -103,8 +104,7 @@ public class MyShopMoneyJobsTest {
 		// 保温杯 to the top (编辑, 置顶, 完成), order saved
 		row(list, "保温杯 500ml").findViewById(R.id.shop_goods_check).performClick();
 		click(goods, R.id.option_text);
-		click(goods, R.id.shopping_manager_totop);
-		Host.run(100);
+		click(goods, R.id.shopping_manager_totop); // the tap moves the row in the list at once
 		click(goods, R.id.option_text);
 		confirm();
 		assertTrue(Host.runUntil(10000, () -> goods.getString(R.string.myshop_shoppingManage_goods_sort_success).equals(ShadowToast.getTextOfLatestToast())));
@@ -122,14 +122,16 @@ public class MyShopMoneyJobsTest {
 		assertTrue(Host.runUntil(10000, () -> list2.getChildCount() > 0 && "排序测试杯".equals(firstRow(list2))));
 		// take one down: gone from the on-sale list
 		click(again, R.id.option_text_left);
-		Host.run(100);
+		shadowOf(Looper.getMainLooper()).idle(); // the list leaves its edit state through a broadcast
 		row(list2, "下架测试杯").findViewById(R.id.shop_goods_check).performClick();
 		click(again, R.id.option_text);
+		Object shown = list2.getItemAtPosition(list2.getHeaderViewsCount());
 		click(again, R.id.shopping_manager_undercarriage);
 		confirm();
 		assertTrue(Host.runUntil(10000, () -> "2".equals(record("good_seller", "id", "9102").get("state").getAsString())));
-		assertTrue(Host.runUntil(10000, () -> !Host.visibleTexts(again).contains("下架测试杯")));
-		Host.run(1000); // the list's reload comes back
+		// the list's reload comes back: its rows are read anew
+		assertTrue(Host.runUntil(10000, () -> list2.getItemAtPosition(list2.getHeaderViewsCount()) != shown));
+		assertFalse(Host.visibleTexts(again).contains("下架测试杯"));
 		assertTrue(Host.visibleTexts(again).contains("保温杯 500ml"));
 	}
 
@@ -166,8 +168,7 @@ public class MyShopMoneyJobsTest {
 		ViewGroup rows = (ViewGroup) edit.findViewById(R.id.new_pickshopping_putaway_product_category_ll);
 		assertTrue(Host.runUntil(10000, () -> rows.getChildCount() == 2));
 		// one yuan more on the black one (20); the white one stays at 19
-		rows.getChildAt(0).findViewById(R.id.new_pickshopping_putaway_more_set_sales_price_addbtn).performClick();
-		Host.run(100);
+		rows.getChildAt(0).findViewById(R.id.new_pickshopping_putaway_more_set_sales_price_addbtn).performClick(); // sets the price at once
 		click(edit, R.id.new_pickshopping_putaway_addmyShopBtn);
 		assertTrue(Host.runUntil(10000, edit::isFinishing));
 		assertEquals("20", record("good_specs", "product_id", "1002").get("sell_price").getAsString());
@@ -175,7 +176,6 @@ public class MyShopMoneyJobsTest {
 		assertEquals("59.00", record("good_seller", "id", "102").get("sell_price").getAsString());
 		// the edit screen hands back to the goods list, which reloads
 		row(goodsList(next(ShoppingManageActivity.class)), "数据线 1米");
-		Host.run(1000);
 	}
 
 	@Test
@@ -184,7 +184,7 @@ public class MyShopMoneyJobsTest {
 		String old = record("shop", "seller_id", 1).get("zshoplogo").getAsString();
 		TabActivity tabs = MemberSteps.signedInTabs();
 		NewMyShopSetActivity set = fromMeTab(tabs, R.id.lly_my_shopset, NewMyShopSetActivity.class);
-		Host.run(1000);
+		assertTrue(shows(set, "小明的店")); // the settings have read the shop
 		click(set, R.id.myshop_set_headTv_RelativeLayout);
 		MyshopSetShopImg img = next(MyshopSetShopImg.class);
 		assertEquals(old, img.getIntent().getStringExtra("ShopImgUrl"));
@@ -199,7 +199,7 @@ public class MyShopMoneyJobsTest {
 		assertTrue(now, now.startsWith("http://img.shop.example/uploads/") && now.endsWith("shopheaderimg.jpg"));
 		// the settings reload the shop: the picture screen opens with the new one
 		MemberSteps.returnTo(set, img);
-		Host.run(1000);
+		assertTrue(Host.runUntil(10000, () -> now.equals(org.robolectric.util.ReflectionHelpers.getField(set, "shopImageUrl"))));
 		click(set, R.id.myshop_set_headTv_RelativeLayout);
 		assertEquals(now, next(MyshopSetShopImg.class).getIntent().getStringExtra("ShopImgUrl"));
 	}

@@ -78,8 +78,8 @@ public class ReachedPartsJobsTest {
 		TabWidget bar = tabs.mTabHost.getTabWidget();
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (text.equals(((TextView) bar.getChildAt(i).findViewById(R.id.tv_tab)).getText().toString())) {
-				bar.getChildAt(i).performClick();
-				Host.run(300);
+				bar.getChildAt(i).performClick(); // the page turns at once
+				shadowOf(Looper.getMainLooper()).idle();
 				return;
 			}
 		}
@@ -95,15 +95,18 @@ public class ReachedPartsJobsTest {
 		throw new AssertionError(cls.getSimpleName() + " is not shown");
 	}
 
-	/** A page of the pick tab (its pages are the pick page's own). */
+	/** A page of the pick tab (its pages are the pick page's own, built once the tab shows). */
 	static Fragment pickPage(TabActivity tabs, Class<? extends Fragment> cls) {
 		Fragment pick = shown(tabs.getSupportFragmentManager().getFragments(), PickPageFragment.class);
+		assertTrue(cls.getSimpleName() + " is built", Host.runUntil(10000,
+				() -> pick.getChildFragmentManager().getFragments().stream().anyMatch(f -> cls.isInstance(f) && f.getView() != null)));
 		return shown(pick.getChildFragmentManager().getFragments(), cls);
 	}
 
 	static Activity tapAndOpen(Activity a, View v) throws Exception {
+		shadowOf(Host.app()).clearNextStartedActivities();
 		v.performClick();
-		Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
 		return Host.openNext();
 	}
 
@@ -116,9 +119,8 @@ public class ReachedPartsJobsTest {
 		ListView goods = (ListView) pickPage(tabs, PickShoppingFragment.class).getView().findViewById(android.R.id.list);
 		row(goods, "数据线 1米");
 		tabs.findViewById(R.id.actionbar_back).performClick(); // 多选
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> "加入店铺".equals(((TextView) tabs.findViewById(R.id.option_text)).getText().toString())));
 		row(goods, "数据线 1米").findViewById(R.id.goods_item_check).performClick();
-		assertEquals("加入店铺", ((TextView) tabs.findViewById(R.id.option_text)).getText().toString());
 		tabs.findViewById(R.id.option_text).performClick();
 		assertTrue(Host.runUntil(10000, () -> "true".equals(record("goods", "good_id", 102).get("onseller").getAsString())));
 		assertEquals("only the ticked goods", "false", record("goods", "good_id", 103).get("onseller").getAsString());
@@ -182,13 +184,14 @@ public class ReachedPartsJobsTest {
 	/** Ticks the goods row in the pick tab's 多选 and taps 加入店铺: the shop's pricing dialog opens. */
 	static Dialog putAway(TabActivity tabs, ListView goods, String name) {
 		tabs.findViewById(R.id.actionbar_back).performClick(); // 多选
-		Host.run(300);
+		assertTrue(Host.runUntil(10000, () -> "加入店铺".equals(((TextView) tabs.findViewById(R.id.option_text)).getText().toString())));
 		row(goods, name).findViewById(R.id.goods_item_check).performClick();
 		tabs.findViewById(R.id.option_text).performClick();
-		Host.run(300);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d != null && d.isShowing());
-		return d;
+		assertTrue(Host.runUntil(10000, () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.pickshopping_dialog_modify_price_opinion_moneyEv) != null;
+		}));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
@@ -198,8 +201,7 @@ public class ReachedPartsJobsTest {
 		ListView goods = (ListView) pickPage(tabs, PickShoppingFragment.class).getView().findViewById(android.R.id.list);
 		row(goods, "帆布包");
 		// my shop's screen hands the shop's pricing (10 over the supply price) to the pick tab
-		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		Host.run(300);
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick(); // a member's tap turns the page at once
 		MyShopActivity shop = (MyShopActivity) tapAndOpen(tabs, tabs.findViewById(R.id.llyt_mystore));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(shop).contains("小明的店")));
 		tapTab(tabs, "选货上架");
@@ -230,7 +232,7 @@ public class ReachedPartsJobsTest {
 	public void pointsHubPickChoiceOpensThePickTabWithItsCategories() throws Exception {
 		TabActivity tabs = MemberSteps.signedInTabs();
 		tabs.mTabHost.setCurrentTab(2);
-		Host.run(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = (WebView) shown(tabs.getSupportFragmentManager().getFragments(), PlayFragment.class).getView().findViewById(R.id.webview);
 		shadowOf(Host.app()).clearNextStartedActivities();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://shop.mall.example/wanzhuan.html?page_type=4");
@@ -286,7 +288,7 @@ public class ReachedPartsJobsTest {
 		assertEquals("one like", 1, MemberSteps.store().records("gift_like").size());
 		Object shownBefore = list.getItemAtPosition(1);
 		list.setSelection(0);
-		Host.run(100);
+		assertTrue(Host.runUntil(10000, () -> !list.canScrollVertically(-1))); // the feed is at its top, where a pull refreshes
 		assertTrue("the feed reloads", pull(feed.findViewById(R.id.swipe_refresh_widget), () -> list.getItemAtPosition(1) != shownBefore));
 		View again = BountySteps.row(tabs, list, "春季新品怎么卖");
 		assertEquals("4", ((TextView) again.findViewById(R.id.like_times)).getText().toString());
@@ -376,8 +378,7 @@ public class ReachedPartsJobsTest {
 	public void offShelfGoodsBesideTheOnSaleListGoBackOnSale() throws Exception {
 		String id = GoodsJobsTest.listed("重新上架包", "2");
 		TabActivity tabs = MemberSteps.signedInTabs();
-		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		Host.run(300);
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick(); // a member's tap turns the page at once
 		MyShopActivity shop = (MyShopActivity) tapAndOpen(tabs, tabs.findViewById(R.id.llyt_mystore));
 		ShoppingManageActivity onSale = (ShoppingManageActivity) tapAndOpen(shop, shop.findViewById(R.id.fragment_myshop_goods_manager_rl));
 		SoldoutGoodsActivity offShelf = (SoldoutGoodsActivity) tapAndOpen(onSale, onSale.findViewById(R.id.shopping_manager_soldout));
@@ -391,8 +392,7 @@ public class ReachedPartsJobsTest {
 	@Test
 	public void orderDetailEditsTheOrderNote() throws Exception {
 		TabActivity tabs = MemberSteps.signedInTabs();
-		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
-		Host.run(300);
+		tabs.mTabHost.getTabWidget().getChildAt(4).performClick(); // a member's tap turns the page at once
 		OrderManagementFragmentActivity orders = (OrderManagementFragmentActivity) tapAndOpen(tabs, tabs.findViewById(R.id.lly_my_orderdfk));
 		ListView goods = null;
 		for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
