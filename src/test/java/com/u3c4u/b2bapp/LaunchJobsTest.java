@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.elvelin.framework.bountytask.activity.BountyTaskAndLaunchActivity;
 import com.elvelin.framework.bountytask.activity.newtask.NewTaskCommitActivity;
@@ -62,14 +63,14 @@ public class LaunchJobsTest {
 
 	/** Picks the end date days from today in the date dialog of the task settings. */
 	static void pickEndDate(NewTaskSetActivity set, int days) {
-		set.findViewById(R.id.end_time).performClick();
-		Host.run(100);
+		set.findViewById(R.id.end_time).performClick(); // the tap shows the date dialog at once
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		Calendar later = Calendar.getInstance();
 		later.add(Calendar.DAY_OF_MONTH, days);
 		date.updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.run(100);
+		String day = String.format("%tF", later);
+		assertTrue(Host.runUntil(10000, () -> day.equals(((TextView) set.findViewById(R.id.end_time)).getText().toString())));
 	}
 
 	@Test
@@ -169,8 +170,7 @@ public class LaunchJobsTest {
 		pickEndDate(set, 2);
 		forgetStarted();
 		set.findViewById(R.id.next).performClick();
-		Host.run(100);
-		assertEquals("截止日期至少在3天之后", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.runUntil(5000, () -> "截止日期至少在3天之后".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 }

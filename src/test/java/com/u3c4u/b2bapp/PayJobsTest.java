@@ -73,9 +73,9 @@ public class PayJobsTest {
 		((ViewGroup) pay.findViewById(R.id.pay_channels)).getChildAt(0).performClick();
 		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
 		assertEquals(WXPayEntryActivity.class.getName(), Host.openNext().getClass().getName());
-		Host.run(200);
+		// WeChat's answer reaches the pay screen, which opens the pay result and closes
+		PayDetailActivity detail = MemberSteps.open(PayDetailActivity.class, HomeJobsTest.nextStarted(PayDetailActivity.class));
 		assertTrue(pay.isFinishing());
-		PayDetailActivity detail = (PayDetailActivity) Host.openNext();
 		List<String> texts = Host.visibleTexts(detail);
 		assertTrue(texts.toString(), texts.contains("支付取消") && texts.contains("金额￥：59.00") && texts.contains("20240501000001"));
 		// pay again, by bank card this time: the bank's pages open
@@ -105,8 +105,7 @@ public class PayJobsTest {
 		channels.getChildAt(0).performClick();
 		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).peekNextStartedActivity() != null));
 		assertEquals(WXPayEntryActivity.class.getName(), Host.openNext().getClass().getName());
-		Host.run(200);
-		NewTaskResultActivity result = (NewTaskResultActivity) Host.openNext();
+		NewTaskResultActivity result = MemberSteps.open(NewTaskResultActivity.class, HomeJobsTest.nextStarted(NewTaskResultActivity.class));
 		assertEquals("7", result.getIntent().getStringExtra("orderId"));
 		List<String> texts = Host.visibleTexts(result);
 		assertTrue(texts.toString(), texts.contains(result.getString(R.string.bountytask_new_result_cancel)) && texts.contains("15.00"));
@@ -168,8 +167,9 @@ public class PayJobsTest {
 		assertTrue(texts.toString(), texts.contains("80.8") && texts.contains("金票72"));
 		// a goldwin order: the play tab's 金赢 page and its pay link
 		tabs.mTabHost.setCurrentTab(2);
-		Host.run(200);
-		tapPageLink((android.webkit.WebView) HomeJobsTest.page(tabs, PlayFragment.class).findViewById(R.id.webview), "金赢");
+		android.webkit.WebView play = (android.webkit.WebView) HomeJobsTest.page(tabs, PlayFragment.class).findViewById(R.id.webview);
+		assertTrue(Host.runUntil(10000, () -> shadowOf(play).getLastLoadedUrl() != null)); // the tab loads its page once shown
+		tapPageLink(play, "金赢");
 		WebViewActivity page = MemberSteps.open(WebViewActivity.class, HomeJobsTest.nextStarted(WebViewActivity.class));
 		tapPageLink((android.webkit.WebView) page.findViewById(R.id.webview), "去支付");
 		texts = transferProgress(MemberSteps.open(GoldTicketPayActivity.class, HomeJobsTest.nextStarted(GoldTicketPayActivity.class)));

@@ -41,8 +41,7 @@ public class RewardsJobsTest {
 	/** The points mall's buy screen for the goods the mall lists as name, once it shows my points. */
 	private static ScoreShopGoodsBuy buy(ScoreShoppingActivity mall, String name) {
 		RecyclerView list = (RecyclerView) mall.findViewById(android.R.id.list);
-		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(mall).contains(name)));
-		Host.run(200);
+		assertTrue(Host.runUntil(10000, () -> MemberSteps.has(list, name))); // the list has laid out its row
 		forgetStarted();
 		item(list, name).findViewById(R.id.scoreshop_item_buy).performClick();
 		ScoreShopGoodsBuy buy = open(ScoreShopGoodsBuy.class, HomeJobsTest.nextStarted(ScoreShopGoodsBuy.class));

@@ -68,8 +68,7 @@ public class ScoreShopJobsTest {
 		assertTrue(Host.visibleTexts(mall).contains("积分好物"));
 		RecyclerView list = (RecyclerView) mall.findViewById(android.R.id.list);
 		mall.findViewById(R.id.sliding_tabs_imgBtn).performClick();
-		Host.run(200);
-		assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
+		assertTrue(Host.runUntil(10000, () -> list.getLayoutManager() instanceof GridLayoutManager && has(list, "积分兑换 钥匙扣")));
 		forgetStarted();
 		item(list, "积分兑换 钥匙扣").findViewById(R.id.scoreshop_item_buy).performClick();
 		Activity buy = open(ScoreShopGoodsBuy.class, nextStarted());

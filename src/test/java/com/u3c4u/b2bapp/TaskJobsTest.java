@@ -115,7 +115,8 @@ public class TaskJobsTest {
 		assertEquals("13800000001", submitIntent.getStringExtra("phone"));
 		assertEquals("501", submitIntent.getStringExtra("product_Id"));
 		Activity submit = open(RechargeSubmitActivity.class, submitIntent);
-		Host.run(500);
+		// the seller's account answers (可用余额…元, shown when the loading dialog closes)
+		assertTrue(Host.runUntil(10000, () -> ((TextView) submit.findViewById(R.id.recharge_banlance_amount)).getText().toString().startsWith("可用余额")));
 		submit.findViewById(R.id.recharge_sumit).performClick();
 		Intent pay = nextStarted();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
