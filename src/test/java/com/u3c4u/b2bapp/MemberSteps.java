@@ -43,8 +43,9 @@ final class MemberSteps {
 				HomeJobsTest.nextStarted(com.elvelin.framework.activity.TabTransitionActivity.class));
 		assertTrue(Host.runUntil(15000, back::isFinishing));
 		assertTrue(Host.runUntil(10000, () -> "1".equals(tabs.getUserData().getSeller_id())));
-		// the tabs reload the member: the "my" tab is built again with the seller's name
-		assertTrue(Host.runUntil(10000, () -> has(HomeJobsTest.page(tabs, com.elvelin.framework.activity.MyselfFragment.class), "王小明")));
+		// the tabs reload the member: the "my" tab is built again with the member's name (a test may have renamed 王小明)
+		String name = tabs.getUserData().getSeller_name();
+		assertTrue(Host.runUntil(10000, () -> has(HomeJobsTest.page(tabs, com.elvelin.framework.activity.MyselfFragment.class), name)));
 		return tabs;
 	}
 
