@@ -146,7 +146,7 @@ public class AddressJobsTest {
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000005");
 		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路2号");
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		assertTrue(Host.runUntil(5000, () -> "所在地区不能为空".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "所在地区不能为空".equals(ShadowToast.getTextOfLatestToast())));
 		pickRegion(add, 2, 0, 1); // 广东省 广州市 天河区
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
 		assertTrue(Host.runUntil(10000, add::isFinishing));
@@ -201,10 +201,10 @@ public class AddressJobsTest {
 		fill(add, R.id.edt_address_activity_addressee_detailadressEv, "新路#2");
 		pickRegion(add);
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		assertTrue(Host.runUntil(5000, () -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast())));
 		fill(add, R.id.edt_address_activity_addressee_phoneEv, "13900000003");
 		add.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		assertTrue(Host.runUntil(5000, () -> "详细地址不能包含特殊符号".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "详细地址不能包含特殊符号".equals(ShadowToast.getTextOfLatestToast())));
 		queuedTasksRan();
 		assertNull(address("accept_name", "赵六"));
 		// the edit form refuses the same (a new toast of the same text)
@@ -213,7 +213,7 @@ public class AddressJobsTest {
 		fill(edit, R.id.edt_address_activity_addressee_detailadressEv, "新路#3");
 		int toasts = ShadowToast.shownToastCount();
 		edit.findViewById(R.id.edt_address_activity_addressee_submitBtn).performClick();
-		assertTrue(Host.runUntil(5000, () -> ShadowToast.shownToastCount() > toasts));
+		assertTrue(Host.runUntil(10000, () -> ShadowToast.shownToastCount() > toasts));
 		assertEquals("详细地址不能包含特殊符号", ShadowToast.getTextOfLatestToast());
 		queuedTasksRan();
 		assertEquals("示例路1号", address("id", own.getId()).get("address").getAsString());

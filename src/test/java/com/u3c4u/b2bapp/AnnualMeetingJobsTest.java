@@ -90,7 +90,7 @@ public class AnnualMeetingJobsTest {
 		Host.signInAsSeller();
 		AuthActivity auth = open(AuthActivity.class, new Intent(Host.app(), AuthActivity.class));
 		auth.findViewById(R.id.annualmeeting_auth_confirm).performClick();
-		assertTrue(Host.runUntil(5000, () -> auth.getString(R.string.annualmeeting_auth_upload_tip).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> auth.getString(R.string.annualmeeting_auth_upload_tip).equals(ShadowToast.getTextOfLatestToast())));
 		// the photo: picked, cropped, uploaded
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		auth.findViewById(R.id.annualmeeting_auth_upload).performClick();

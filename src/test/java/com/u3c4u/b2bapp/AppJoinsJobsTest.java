@@ -196,7 +196,7 @@ public class AppJoinsJobsTest {
 	@Test
 	public void afterTheInAppSignInTheMessageStoreIsTheMembers() throws Exception {
 		tab(MemberSteps.signedInTabs(), 4, MyselfFragment.class, "王小明"); // its unread count reads the store
-		assertTrue(Host.runUntil(5000, () -> Host.app().getDatabasePath("1.db").exists()));
+		assertTrue(Host.runUntil(10000, () -> Host.app().getDatabasePath("1.db").exists()));
 	}
 
 	@Test

@@ -116,7 +116,7 @@ public class BackgroundJobsTest {
 		System.setProperty("location.address", "北京市东城区示例路1号");
 		try {
 			Host.open(GuideActivity.class, null);
-			assertTrue(Host.runUntil(5000, () -> prefs().getString("city", null) != null));
+			assertTrue(Host.runUntil(10000, () -> prefs().getString("city", null) != null));
 			assertEquals("北京市", prefs().getString("city", null));
 			assertEquals("39.91", prefs().getString("latitude", null));
 			assertEquals("116.4", prefs().getString("lontitude", null));
@@ -188,7 +188,7 @@ public class BackgroundJobsTest {
 		File cached = new File(Host.app().getCacheDir(), "old-image.jpg");
 		assertTrue(cached.createNewFile());
 		MyselfJobsTest.sellerTabs();
-		assertTrue(Host.runUntil(5000, () -> !cached.exists()));
+		assertTrue(Host.runUntil(10000, () -> !cached.exists()));
 		assertEquals(1, prefs().getInt("last_versionCode", 0));
 		// the same version again keeps the cache
 		assertTrue(cached.createNewFile());

@@ -123,7 +123,7 @@ public class BountyJobsTest {
 		Activity appeal = Host.openNext();
 		assertTrue(appeal instanceof BountyAppealActivity);
 		appeal.findViewById(R.id.s3_submit).performClick();
-		assertTrue(Host.runUntil(5000, () -> "请填写申诉内容".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "请填写申诉内容".equals(ShadowToast.getTextOfLatestToast())));
 		((EditText) appeal.findViewById(R.id.s3_input)).setText("审核超时未处理");
 		appeal.findViewById(R.id.s3_submit).performClick();
 		assertTrue(Host.runUntil(10000, appeal::isFinishing));

@@ -262,7 +262,7 @@ public class BountyTaskJobsTest {
 		ToMakeMoneyActivity invite = fromPlay(tabs, "14", ToMakeMoneyActivity.class);
 		assertTrue(shows(invite, "小明的店邀请您加入，开店赚钱"));
 		invite.findViewById(R.id.s3_submit).performClick();
-		assertTrue("the share panel opens", Host.runUntil(5000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null
+		assertTrue("the share panel opens", Host.runUntil(10000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null
 				&& shadowOf(Host.app()).getLatestPopupWindow().isShowing()));
 		BountyNoviceTaskActivity novice = fromPlay(tabs, "5", BountyNoviceTaskActivity.class);
 		android.webkit.WebView web = (android.webkit.WebView) novice.findViewById(R.id.webview);

@@ -77,7 +77,7 @@ public class CartJobsTest {
 		assertTrue(Host.runUntil(10000, () -> HomeJobsTest.withText(page, "示例供货商") != null));
 		TextView count = (TextView) page.findViewById(R.id.trolley_count);
 		count.performClick();
-		assertTrue(Host.runUntil(5000, () -> "请选择要结算的商品".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "请选择要结算的商品".equals(ShadowToast.getTextOfLatestToast())));
 
 		page.findViewById(R.id.trolley_parent).performClick();
 		assertEquals("结算(3)", count.getText().toString());

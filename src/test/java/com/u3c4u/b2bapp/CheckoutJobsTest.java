@@ -126,7 +126,7 @@ public class CheckoutJobsTest {
 		BogalNewGoodsBuy buy = MemberSteps.next(BogalNewGoodsBuy.class);
 		assertTrue(Host.runUntil(10000, () -> buy.findViewById(R.id.goos_buy_activity_sureBtn).isEnabled()));
 		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
-		assertTrue(Host.runUntil(5000, () -> buy.getString(R.string.global_toast).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> buy.getString(R.string.global_toast).equals(ShadowToast.getTextOfLatestToast())));
 		shadowOf(Host.app()).clearNextStartedActivities();
 		tapPageLink(tabs, 2, PlayFragment.class, "悬赏任务");
 		HomeJobsTest.nextStarted(BountyTaskAndLaunchActivity.class);

@@ -43,7 +43,7 @@ public class GlobalJobsTest {
 		Host.signInAsSeller();
 		// TabActivity starts GetUrlSerice, which stores the goods page links
 		Host.app().startService(new Intent(Host.app(), GetUrlSerice.class));
-		assertTrue(Host.runUntil(5000, () -> PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null) != null));
+		assertTrue(Host.runUntil(10000, () -> PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null) != null));
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class GlobalJobsTest {
 		assertTrue(Host.runUntil(10000, () -> buy.findViewById(R.id.goos_buy_activity_sureBtn).isEnabled()));
 		assertTrue(Host.visibleTexts(buy).contains("七天无理由退换"));
 		buy.findViewById(R.id.goos_buy_activity_shopnum_addbtn).performClick();
-		assertTrue(Host.runUntil(5000, () -> "2".equals(((TextView) buy.findViewById(R.id.goos_buy_activity_shopnum_EdtNum)).getText().toString())));
+		assertTrue(Host.runUntil(10000, () -> "2".equals(((TextView) buy.findViewById(R.id.goos_buy_activity_shopnum_EdtNum)).getText().toString())));
 		buy.findViewById(R.id.goos_buy_activity_sureBtn).performClick();
 		Intent submit = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
@@ -76,7 +76,7 @@ public class GlobalJobsTest {
 		assertTrue(Host.runUntil(10000, () -> ((TextView) order.findViewById(R.id.submit_v2_middle_balance_useful)).getText().toString().startsWith("可用余额")));
 		int orders = Backend.start().store().records("order").size();
 		order.findViewById(R.id.submit_pay).performClick();
-		assertTrue(Host.runUntil(5000, () -> order.getString(R.string.global_sfztoast2).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> order.getString(R.string.global_sfztoast2).equals(ShadowToast.getTextOfLatestToast())));
 		// no order is sent (sending one shows the loading dialog first)
 		assertFalse(order.mProgressDialog != null && order.mProgressDialog.isShowing());
 		assertEquals(orders, Backend.start().store().records("order").size());

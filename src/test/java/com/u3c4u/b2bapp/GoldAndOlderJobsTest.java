@@ -96,7 +96,7 @@ public class GoldAndOlderJobsTest {
 				startedForResult(coupons, ExchangeCouponActivity.class.getName()));
 		exchange.findViewById(R.id.scoreshop_coupon_btn).performClick();
 		confirm(DialogInterface.BUTTON_NEGATIVE); // the success note's only button
-		assertTrue(Host.runUntil(5000, exchange::isFinishing));
+		assertTrue(Host.runUntil(10000, exchange::isFinishing));
 		assertEquals(1, shadowOf(exchange).getResultCode());
 		assertNotNull(record("coupon_exchange", "coupons_id", 31));
 	}

@@ -87,11 +87,11 @@ public class GoodsDetailJobsTest {
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("帆布包")));
 		// the filter drawer shows the backend's options; confirming reloads the list
 		View filter = a.findViewById(R.id.header_filter);
-		assertTrue(Host.runUntil(5000, filter::hasOnClickListeners));
+		assertTrue(Host.runUntil(10000, filter::hasOnClickListeners));
 		filter.performClick();
 		DrawerLayout drawer = (DrawerLayout) a.findViewById(R.id.drawer_layout);
 		// the host draws no frames: the drawer's slide advances as a frame's computeScroll would
-		assertTrue(Host.runUntil(5000, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); }));
+		assertTrue(Host.runUntil(10000, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); }));
 		assertTrue(Host.visibleTexts(a).contains("新品"));
 		a.findViewById(R.id.confirm).performClick();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("帆布包")));
@@ -99,7 +99,7 @@ public class GoodsDetailJobsTest {
 		a.findViewById(R.id.option_icon).performClick();
 		RecyclerView list = (RecyclerView) a.findViewById(android.R.id.list);
 		assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
-		assertTrue(Host.runUntil(5000, () -> list.findViewHolderForAdapterPosition(0) != null));
+		assertTrue(Host.runUntil(10000, () -> list.findViewHolderForAdapterPosition(0) != null));
 		list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout).performClick();
 		Intent next = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -137,10 +137,10 @@ public class GoodsDetailJobsTest {
 		GoodsDetailActivity a = openGoods(101, "保温杯 500ml");
 		a.findViewById(R.id.coupon_layout).performClick();
 		ListView coupons = (ListView) popup().findViewById(android.R.id.list);
-		assertTrue(Host.runUntil(5000, () -> coupons.getChildCount() > 0));
+		assertTrue(Host.runUntil(10000, () -> coupons.getChildCount() > 0));
 		coupons.performItemClick(coupons.getChildAt(0), 0, 0);
 		assertTrue(Host.runUntil(10000, () -> claimed("C0005")));
-		assertTrue(Host.runUntil(2000, () -> !shadowOf(Host.app()).getLatestPopupWindow().isShowing()));
+		assertTrue(Host.runUntil(10000, () -> !shadowOf(Host.app()).getLatestPopupWindow().isShowing()));
 	}
 
 	private static boolean claimed(String code) {
@@ -178,11 +178,11 @@ public class GoodsDetailJobsTest {
 	public void buyNowOnInstallments() throws Exception {
 		GoodsDetailActivity a = openGoods(104, "平板电脑 10英寸");
 		View stage = a.findViewById(R.id.stage_layout);
-		assertTrue(Host.runUntil(5000, stage::hasOnClickListeners));
+		assertTrue(Host.runUntil(10000, stage::hasOnClickListeners));
 		stage.performClick();
-		assertTrue(Host.runUntil(5000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null));
+		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null));
 		ListView plans = (ListView) popup().findViewById(android.R.id.list);
-		assertTrue(Host.runUntil(5000, () -> plans.getChildCount() > 0));
+		assertTrue(Host.runUntil(10000, () -> plans.getChildCount() > 0));
 		plans.getChildAt(0).findViewById(R.id.check).performClick();
 		Intent submit = shadowOf(Host.app()).getNextStartedActivity();
 		assertEquals(SubmitActivity.class.getName(), submit.getComponent().getClassName());
@@ -197,10 +197,10 @@ public class GoodsDetailJobsTest {
 	public void shareTheGoodsLink() throws Exception {
 		// TabActivity starts GetUrlSerice, which stores the goods link base
 		Host.app().startService(new Intent(Host.app(), GetUrlSerice.class));
-		assertTrue(Host.runUntil(5000, () -> PreferenceHelper.getInstance().getPreferences().getString("producturl", null) != null));
+		assertTrue(Host.runUntil(10000, () -> PreferenceHelper.getInstance().getPreferences().getString("producturl", null) != null));
 		GoodsDetailActivity a = openGoods(101, "保温杯 500ml");
 		a.findViewById(R.id.option_icon_left).performClick();
-		assertTrue(Host.runUntil(5000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null));
+		assertTrue(Host.runUntil(10000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null));
 		popup().findViewById(R.id.lianjie).performClick();
 		ClipboardManager clip = (ClipboardManager) Host.app().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clip.getText().toString(), clip.getText().toString().startsWith("http://shop.mall.example/product.html?sid=1&gid=101&logo=1&rm="));

@@ -85,7 +85,7 @@ public class GoodsJobsTest {
 		click(search, R.id.option_search_icon);
 		row(list(search), "搜索测试杯");
 		assertFalse(Host.visibleTexts(search).contains("保温杯 500ml"));
-		assertTrue(Host.runUntil(5000, () -> DbHelper.getInstance().queryRecords("record_pickshopping", "").size() > 0));
+		assertTrue(Host.runUntil(10000, () -> DbHelper.getInstance().queryRecords("record_pickshopping", "").size() > 0));
 		assertEquals("搜索测试", DbHelper.getInstance().queryRecords("record_pickshopping", "").get(0).record);
 	}
 

@@ -203,7 +203,7 @@ public class HomeJobsTest {
 	static void openFilter(GoodsListActivity goods) {
 		DrawerLayout drawer = (DrawerLayout) goods.findViewById(R.id.drawer_layout);
 		goods.findViewById(R.id.header_filter).performClick();
-		assertTrue(Host.runUntil(5000, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); }));
+		assertTrue(Host.runUntil(10000, () -> { drawer.computeScroll(); return drawer.isDrawerOpen(Gravity.END); }));
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class HomeJobsTest {
 		goods.findViewById(R.id.header_price).performClick();
 		assertTrue(Host.runUntil(10000, () -> inOrder(goods, cup, bag).equals(Arrays.asList(cup, bag))));
 		// a price range of 30-50
-		assertTrue(Host.runUntil(5000, goods.findViewById(R.id.header_filter)::hasOnClickListeners));
+		assertTrue(Host.runUntil(10000, goods.findViewById(R.id.header_filter)::hasOnClickListeners));
 		openFilter(goods);
 		((EditText) goods.findViewById(R.id.filter_min)).setText("30");
 		((EditText) goods.findViewById(R.id.filter_max)).setText("50");

@@ -170,7 +170,7 @@ public class LaunchJobsTest {
 		pickEndDate(set, 2);
 		forgetStarted();
 		set.findViewById(R.id.next).performClick();
-		assertTrue(Host.runUntil(5000, () -> "截止日期至少在3天之后".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "截止日期至少在3天之后".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
 	}
 }

@@ -92,7 +92,9 @@ public class MyShopJobsTest {
 		ShoppingManageActivity onSale = (ShoppingManageActivity) ReachedPartsJobsTest.tapAndOpen(shop, shop.findViewById(R.id.fragment_myshop_goods_manager_rl));
 		MemberSteps.row((ListView) onSale.findViewById(android.R.id.list), "保温杯 500ml").findViewById(R.id.shop_goods_soldout).performClick();
 		MemberSteps.confirm();
-		assertTrue(Host.runUntil(10000, () -> "2".equals(MemberSteps.record("good_seller", "id", 101).get("state").getAsString())));
+		// the take-down's answer tells my shop's screen, whose count drops (a later reopening must not see that news)
+		assertTrue(Host.runUntil(10000, () -> "0".equals(count.getText().toString())));
+		assertEquals("2", MemberSteps.record("good_seller", "id", 101).get("state").getAsString());
 		MyShopActivity again = (MyShopActivity) ReachedPartsJobsTest.tapAndOpen(tabs, tabs.findViewById(R.id.llyt_mystore));
 		TextView none = (TextView) again.findViewById(R.id.fragment_myshop_goods_manager_addSellingNum);
 		assertTrue(Host.runUntil(10000, () -> "0".equals(none.getText().toString())));

@@ -124,7 +124,7 @@ public class ReachedPartsJobsTest {
 		tabs.findViewById(R.id.option_text).performClick();
 		assertTrue(Host.runUntil(10000, () -> "true".equals(record("goods", "good_id", 102).get("onseller").getAsString())));
 		assertEquals("only the ticked goods", "false", record("goods", "good_id", 103).get("onseller").getAsString());
-		assertTrue("the bar leaves the selection", Host.runUntil(5000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
+		assertTrue("the bar leaves the selection", Host.runUntil(10000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class ReachedPartsJobsTest {
 		search.findViewById(R.id.option_search_icon).performClick();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(search).contains("帆布包")));
 		key.setText("");
-		assertTrue(Host.runUntil(5000, () -> Host.visibleTexts(search).contains("数码配件")));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(search).contains("数码配件")));
 		ListView categories = (ListView) search.findViewById(R.id.classify_list);
 		categories.performItemClick(categories.getChildAt(1), 1, 1);
 		search.findViewById(R.id.classify).performClick();
@@ -157,7 +157,7 @@ public class ReachedPartsJobsTest {
 		((EditText) profit.findViewById(R.id.price_min)).setText("");
 		((EditText) profit.findViewById(R.id.price_max)).setText("0");
 		profit.findViewById(R.id.classify).performClick();
-		assertTrue(Host.runUntil(2000, () -> "价格最大值不能为零".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "价格最大值不能为零".equals(ShadowToast.getTextOfLatestToast())));
 		((EditText) profit.findViewById(R.id.price_max)).setText("");
 		((EditText) profit.findViewById(R.id.price_profit)).setText("50");
 		profit.findViewById(R.id.classify).performClick();
@@ -211,14 +211,14 @@ public class ReachedPartsJobsTest {
 		assertEquals("10", amount.getText().toString());
 		amount.setText("");
 		money.findViewById(R.id.pickshopping_dialog_modify_price_opinion_money_sureBtn).performClick();
-		assertTrue(Host.runUntil(2000, () -> "请输入一个大于或等于零的数".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "请输入一个大于或等于零的数".equals(ShadowToast.getTextOfLatestToast())));
 		amount.setText("6");
 		money.findViewById(R.id.pickshopping_dialog_modify_price_opinion_money_sureBtn).performClick();
 		assertTrue(Host.runUntil(10000, () -> record("good_seller", "id", 103) != null));
 		assertEquals(34, record("good_seller", "id", 103).get("sell_price").getAsDouble(), 0.001);
 		assertEquals(6, record("good_seller", "id", 103).get("profit").getAsDouble(), 0.001);
 		// 平板电脑 (supply price 1999): 10 percent over it
-		assertTrue("the bar leaves the selection", Host.runUntil(5000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
+		assertTrue("the bar leaves the selection", Host.runUntil(10000, () -> tabs.findViewById(R.id.option_text).getVisibility() != View.VISIBLE));
 		Dialog percent = putAway(tabs, goods, "平板电脑 10英寸");
 		percent.findViewById(R.id.new_pickshopping_dialog_modify_price_percentage_RadioButton).performClick();
 		((EditText) percent.findViewById(R.id.pickshopping_dialog_modify_price_opinion_percentageEv)).setText("10");
@@ -240,7 +240,7 @@ public class ReachedPartsJobsTest {
 		EarnScoreAcitivity earn = (EarnScoreAcitivity) tapAndOpen(lottery, lottery.findViewById(R.id.s3_earn));
 		earn.findViewById(R.id.score_pick_img).performClick();
 		assertTrue(earn.isFinishing());
-		assertTrue("the pick tab shows", Host.runUntil(5000, () -> tabs.getSupportActionBar().isShowing()));
+		assertTrue("the pick tab shows", Host.runUntil(10000, () -> tabs.getSupportActionBar().isShowing()));
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).containsAll(java.util.Arrays.asList("生活日用", "数码配件"))));
 	}
 

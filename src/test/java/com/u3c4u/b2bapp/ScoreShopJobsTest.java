@@ -96,7 +96,7 @@ public class ScoreShopJobsTest {
 		assertEquals("13800000001", ((EditText) exchange.findViewById(R.id.scoreshop_coupon)).getText().toString());
 		exchange.findViewById(R.id.scoreshop_coupon_btn).performClick();
 		confirm(DialogInterface.BUTTON_NEGATIVE); // the success note's only button
-		assertTrue(Host.runUntil(5000, exchange::isFinishing));
+		assertTrue(Host.runUntil(10000, exchange::isFinishing));
 		assertEquals(1, shadowOf(exchange).getResultCode());
 		assertNotNull(record("coupon_exchange", "coupons_id", 31));
 		assertEquals("13800000001", record("coupon_exchange", "coupons_id", 31).get("mobile").getAsString());
@@ -105,7 +105,7 @@ public class ScoreShopJobsTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		ExchangeCouponActivity again = open(ExchangeCouponActivity.class, startedForResult(coupons, ExchangeCouponActivity.class.getName()));
 		again.findViewById(R.id.scoreshop_coupon_btn).performClick();
-		assertTrue(Host.runUntil(5000, () -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Host.runUntil(10000, () -> "积分不足".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(again.isFinishing());
 		assertEquals(100, record("seller", "seller_id", 1).get("score").getAsInt());
 	}

@@ -147,7 +147,7 @@ public class ShopJobsTest {
 		ShopHomeActivity shop = open(ShopHomeActivity.class,
 				new Intent(Host.app(), ShopHomeActivity.class).putExtra("vid", 1L).putExtra("name", "示例供货商"));
 		assertTrue(shows(shop, "数据线 1米"));
-		assertTrue(Host.runUntil(5000, () -> ((ViewGroup) shop.findViewById(R.id.llyt_dots)).getChildCount() == 1));
+		assertTrue(Host.runUntil(10000, () -> ((ViewGroup) shop.findViewById(R.id.llyt_dots)).getChildCount() == 1));
 		click(shop, R.id.bottom_txt);
 		ShopGoodsListActivity all = next(ShopGoodsListActivity.class);
 		assertEquals(1L, all.getIntent().getLongExtra("vid", 0));

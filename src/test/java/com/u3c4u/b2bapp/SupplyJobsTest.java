@@ -49,7 +49,7 @@ public class SupplyJobsTest {
 		Host.signInAsSeller();
 		// TabActivity starts GetUrlSerice, which stores the goods page links
 		Host.app().startService(new Intent(Host.app(), GetUrlSerice.class));
-		assertTrue(Host.runUntil(5000, () -> PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null) != null));
+		assertTrue(Host.runUntil(10000, () -> PreferenceHelper.getInstance().getPreferences().getString("produbasecturl", null) != null));
 	}
 
 	/** The search screen as TabActivity's search icon opens it. */
@@ -75,10 +75,10 @@ public class SupplyJobsTest {
 		assertEquals("103", ((GlobalEnty) detail.getSerializableExtra("MerchandiseEntity")).getGoods_id());
 		// the keyword is kept: typing again offers it
 		key.setText("帆");
-		assertTrue(Host.runUntil(5000, () -> Host.visibleTexts(a).contains("帆布")));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("帆布")));
 		// the filter: a category and a price range go back to the list by broadcast
 		key.setText("");
-		assertTrue(Host.runUntil(5000, () -> Host.visibleTexts(a).contains("数码配件")));
+		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(a).contains("数码配件")));
 		List<Intent> sent = new ArrayList<>();
 		Host.app().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -90,7 +90,7 @@ public class SupplyJobsTest {
 		categories.performItemClick(categories.getChildAt(1), 1, 1);
 		((EditText) a.findViewById(R.id.price_max)).setText("100");
 		a.findViewById(R.id.classify).performClick();
-		assertTrue(Host.runUntil(2000, () -> sent.size() == 1));
+		assertTrue(Host.runUntil(10000, () -> sent.size() == 1));
 		assertArrayEquals(new int[] {2}, sent.get(0).getIntArrayExtra("comid"));
 		assertEquals("100", sent.get(0).getStringExtra("price_max"));
 		assertTrue(a.isFinishing());

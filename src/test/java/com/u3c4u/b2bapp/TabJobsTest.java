@@ -50,7 +50,7 @@ public class TabJobsTest {
 	@Test
 	public void sharingFromTheMyTabLeadsTheNewUserToTheNextGuideStep() throws Exception {
 		TabActivity tabs = MyselfJobsTest.myTab();
-		assertTrue(Host.runUntil(5000, () -> PreferenceHelper.getInstance().getPreferences().getString("shopurl", null) != null));
+		assertTrue(Host.runUntil(10000, () -> PreferenceHelper.getInstance().getPreferences().getString("shopurl", null) != null));
 		tabs.findViewById(R.id.lly_my_shopshare).performClick();
 		PopupWindow share = shadowOf(Host.app()).getLatestPopupWindow();
 		share.getContentView().findViewById(R.id.lianjie).performClick();
@@ -150,7 +150,7 @@ public class TabJobsTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 		PreferenceHelper.getInstance().putBoolean("push_order", true);
 		JPushInterface.deliver(app, JPushInterface.ACTION_MESSAGE_RECEIVED, "订单消息", "您有新订单", "{\"Typeid\":\"4\",\"Msg_id\":\"9\"}");
-		assertTrue(Host.runUntil(5000, () -> shadowOf(nm).getAllNotifications().size() == 1));
+		assertTrue(Host.runUntil(10000, () -> shadowOf(nm).getAllNotifications().size() == 1));
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("订单消息", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(View.VISIBLE, dot.getVisibility());

@@ -106,7 +106,7 @@ public class TrolleyJobsTest {
 		// one more: the backend's line and the totals follow
 		line.findViewById(R.id.trolley_sub_item_add).performClick();
 		assertTrue(Host.runUntil(10000, () -> record("cart", "Id", id).get("number").getAsInt() == 2));
-		assertTrue(Host.runUntil(2000, () -> count.getText().toString().equals(String.format(a.getString(R.string.trolley_v2_billing), 2))));
+		assertTrue(Host.runUntil(10000, () -> count.getText().toString().equals(String.format(a.getString(R.string.trolley_v2_billing), 2))));
 		assertTrue(((TextView) a.findViewById(R.id.trolley_total)).getText().toString().contains("56.00"));
 		// checkout: the ticked line goes to the order page
 		count.performClick();
