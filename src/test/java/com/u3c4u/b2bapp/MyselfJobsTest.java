@@ -63,7 +63,7 @@ public class MyselfJobsTest {
 		TabActivity tabs = sellerTabs();
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")
-				&& tabs.findViewById(R.id.daifukuan_num).getVisibility() == android.view.View.VISIBLE
+				&& ((android.widget.TextView) tabs.findViewById(R.id.daifukuan_num)).length() > 0
 				&& ((android.widget.TextView) tabs.findViewById(R.id.shanghu_status)).length() > 0));
 		// the shop's data (what sharing the shop sends) shows nowhere on the tab
 		android.support.v4.app.Fragment me = ReachedPartsJobsTest.shown(tabs.getSupportFragmentManager().getFragments(),

@@ -5,7 +5,6 @@ import static com.u3c4u.b2bapp.MemberSteps.record;
 import static com.u3c4u.b2bapp.MemberSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -394,13 +393,17 @@ public class ReachedPartsJobsTest {
 		TabActivity tabs = MemberSteps.signedInTabs();
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick(); // a member's tap turns the page at once
 		OrderManagementFragmentActivity orders = (OrderManagementFragmentActivity) tapAndOpen(tabs, tabs.findViewById(R.id.lly_my_orderdfk));
-		ListView goods = null;
-		for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-			if (f.getUserVisibleHint() && f.getView() != null) {
-				goods = (ListView) row((ListView) f.getView().findViewById(android.R.id.list), "示例供货商").findViewById(R.id.orderlist);
+		ListView[] page = new ListView[1];
+		// the pager shows its page (待付款) once it has laid it out
+		assertTrue(Host.runUntil(10000, () -> {
+			for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+				if (f.getUserVisibleHint() && f.getView() != null) {
+					page[0] = (ListView) f.getView().findViewById(android.R.id.list);
+				}
 			}
-		}
-		assertNotNull(goods);
+			return page[0] != null;
+		}));
+		ListView goods = (ListView) row(page[0], "示例供货商").findViewById(R.id.orderlist);
 		goods.performItemClick(goods.getChildAt(0), 0, 0);
 		OrderManagerDetailActivity detail = next(OrderManagerDetailActivity.class);
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(detail).contains("20240501000001")));
