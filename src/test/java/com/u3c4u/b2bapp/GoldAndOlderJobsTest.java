@@ -61,7 +61,7 @@ public class GoldAndOlderJobsTest {
 	static View myTab(TabActivity tabs) {
 		tabs.mTabHost.getTabWidget().getChildAt(4).performClick();
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(tabs).contains("王小明")
-				&& ((TextView) tabs.findViewById(R.id.daifukuan_num)).length() > 0));
+				&& ((android.widget.TextView) tabs.findViewById(R.id.daifukuan_num)).length() > 0));
 		return HomeJobsTest.page(tabs, MyselfFragment.class);
 	}
 
