@@ -220,7 +220,7 @@ public class AddressJobsTest {
 	}
 
 	/** Waits until the app's task queue (AsyncTask.execute, where the forms save) has run what was queued before: a save would have reached the backend. */
-	private static void queuedTasksRan() {
+	static void queuedTasksRan() {
 		AtomicBoolean ran = new AtomicBoolean();
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
 		assertTrue(Host.runUntil(10000, ran::get));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.elvelin.framework.activity.GuideActivity;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The work the app does behind the screens: push, connectivity, location, logs, config, IM, referrer, pings, cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,9 +192,7 @@ public class BackgroundJobsTest {
 		assertTrue(cached.createNewFile());
 		Host.open(TabActivity.class, null);
 		// a clearing would run on the app's task queue (AsyncTask.execute): a mark queued after the start runs after it
-		AtomicBoolean queueRan = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> queueRan.set(true));
-		assertTrue(Host.runUntil(10000, queueRan::get));
+		AddressJobsTest.queuedTasksRan();
 		assertTrue(cached.exists());
 	}
 }
