@@ -227,8 +227,9 @@ public class GuideActivity extends SuperOldActivity implements ActivityCompat.On
 
 	// 解析xml文件
 	private void parseXml() {
+		XmlResourceParser xmlParser = null;
 		try {
-			XmlResourceParser xmlParser = getResources().getXml(R.xml.config);
+			xmlParser = getResources().getXml(R.xml.config);
 			// The numbers are XmlPullParser event types: 1 is END_DOCUMENT and 2 is START_TAG. Any
 			// parse error stops the loop and keeps whatever values were already stored.
 			while (xmlParser.getEventType() != 1) {
@@ -248,6 +249,10 @@ public class GuideActivity extends SuperOldActivity implements ActivityCompat.On
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (xmlParser != null) {
+				xmlParser.close();
+			}
 		}
 	}
 
