@@ -736,6 +736,9 @@ public class MainFragment extends SuperFragment implements ViewPager.OnPageChang
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroyView();
     }
 
