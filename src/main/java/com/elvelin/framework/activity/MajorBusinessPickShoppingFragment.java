@@ -171,14 +171,14 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 			}
 			if (intent.getAction().equals(
 					"com.u3c4u.b2bapp.ACTION_PICKSHOPPING_FILTER"+parentid)) {
-				if(intent.hasExtra("comid")){
-					comid = intent.getIntArrayExtra("comid");
-					loadListData(0, parentid);
-				}				
 			   list=(List<ClassifyResponse.ClassifyEntity>) (intent.hasExtra("list")?intent.getSerializableExtra("list"):null);
 			   price_min=intent.hasExtra("price_min")?intent.getStringExtra("price_min"):null;
 			   price_max=intent.hasExtra("price_max")?intent.getStringExtra("price_max"):null;
 			   price_profit=intent.hasExtra("price_profit")?intent.getStringExtra("price_profit"):null;
+				if(intent.hasExtra("comid")){
+					comid = intent.getIntArrayExtra("comid");
+					loadListData(0, parentid);
+				}				
 				
 			}
 			if (intent.getAction().equals(
@@ -278,6 +278,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 					showDialog(intent.getBooleanExtra("isChecked", intent.getBooleanExtra("isChecked", false)));
 				}     
 				else {
+					profit_value = null;
 					new OneKeyTask().execute(intent.getBooleanExtra("isChecked", intent.getBooleanExtra("isChecked", false)));
 					getActivity().sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_OPTION_TEXT_FALSE"+parentid));
 					LoadingDialogUtil.show(getActivity(), "正在加载，请稍候...");
@@ -395,7 +396,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
     	final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
     	
     	int[] location = new int[2]; 
-		View table = ((PickShoppingAdapter.ViewHolder) mListView.getChildAt(mListView.getFirstVisiblePosition()).getTag()).actionView;
+		View table = ((PickShoppingAdapter.ViewHolder) mListView.getChildAt(1).getTag()).actionView;
     	table.getLocationOnScreen(location); 
 		int width = table.getWidth() ;
     	int height = table.getHeight() ;
@@ -500,6 +501,16 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 		}
 		super.onDestroy();
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (adTimer != null) {
+			adTimer.cancel();
+		}
+		super.onDestroyView();
+	}
+
+	private CountDownTimer adTimer;
 	
 	TextView comprehensive_rankingTv;
 	TextView recommendTv;
@@ -542,7 +553,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 		mViewPager.setAdapter(adsenseAdapter);
 
 		// 广告循环定时器
-		new CountDownTimer(Long.MAX_VALUE, 5000) {
+		adTimer = new CountDownTimer(Long.MAX_VALUE, 5000) {
 			public void onTick(long millisUntilFinished) {
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem()+ 1,true);
 			}
@@ -665,7 +676,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 						String is_xg = jsonObject.getString("is_xg");
 						entity.setIs_xg(is_xg);
 						if (is_xg.equals("1")) {
-							entity.setXg_begindate(jsonObject.getString("zbegin_date"));
+							entity.setXg_begindate(jsonObject.getString("xg_begindate"));
 							entity.setXg_enddate(jsonObject.getString("xg_enddate"));
 						}
 					} else {
@@ -681,6 +692,8 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetListView();
+			return;
 		}
 
 		if (loadMode == 0 || loadMode == 1) {
@@ -1147,12 +1160,16 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 	 */
 	class GoodsStateTask extends AsyncTask<String, Void, String> {
 		
+		private String[] stateParams;
+
 		@Override
 		protected String doInBackground(String... params) {
-			return updateGoodsState(params);
+			stateParams = params;
+			return null;
 		}
 
 		protected void onPostExecute(String result) {
+			updateGoodsState(stateParams);
 			onGoodsStateUpdated(result);
 		}
 
@@ -1161,7 +1178,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 				for (int i = 0; i < adapter.getList().size(); i++) {
 					if (params[0].equals(adapter.getList().get(i).getGoods_id())) {
 						adapter.getList().get(i).setOnseller(params[1]);
-						adapter.getList().get(i).setBGooods_id(params[2]);
+						if (params.length > 2) adapter.getList().get(i).setBGooods_id(params[2]);
 					}
 				}
 			} catch (Exception e) {
@@ -1184,6 +1201,12 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 	public class OneKeyTask extends AsyncTask<Boolean, Void, String> {
 
 		private String tag = getClass().getSimpleName();
+		private List<GlobalEnty> rows;
+
+		@Override
+		protected void onPreExecute() {
+			rows = new ArrayList<GlobalEnty>(adapter.getList());
+		}
 
 		@Override
 		protected String doInBackground(Boolean... params) {
@@ -1201,10 +1224,10 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 				if (NetworkUtil.isNetworkAvailable()) {
 					JSONArray goods = new JSONArray();
 					if (!params[0]) {
-						for (int i = 0; i < adapter.getList().size(); i++) {
-							if (adapter.getList().get(i).checked) {
+						for (int i = 0; i < rows.size(); i++) {
+							if (rows.get(i).checked) {
 								selectedIndexes.put(String.valueOf(i), true);
-								goods.put(Long.parseLong(adapter.getList().get(i).getGoods_id()));
+								goods.put(Long.parseLong(rows.get(i).getGoods_id()));
 							}
 						}
 						if (goods.length() == 0) {
