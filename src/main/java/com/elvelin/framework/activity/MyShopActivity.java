@@ -405,8 +405,10 @@ public class MyShopActivity extends SuperActivity implements OnClickListener {
 
 				// Other screens receive the parsed entity through this broadcast before this
 				// screen's own views are filled.
-				this.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS").putExtra("entity", myShopEntity));
-				setData(myShopEntity);
+				if (ar.length() > 0) {
+					this.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS").putExtra("entity", myShopEntity));
+					setData(myShopEntity);
+				}
 			} else {
 				// An empty, "" or "null" Data field is reported through the application handler,
 				// and the counters keep their current values.
