@@ -337,9 +337,9 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
             filter.addAction("com.u3c4u.b2bapp.ACTION_GUIDE_START2_SHARE");
             filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO");
 
-            // The receiver is registered on the activity and removed only in onDestroy, not
-            // onDestroyView. This means broadcasts keep updating the labels while the page is off
-            // screen.
+            // The receiver is registered on the activity and removed in onDestroyView, so each
+            // new view registers it on its own activity. Broadcasts keep updating the labels while
+            // the page is off screen and its view still exists.
             getActivity().registerReceiver(receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -452,6 +452,16 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroyView();
     }
 
     @Override
