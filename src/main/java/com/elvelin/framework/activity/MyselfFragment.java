@@ -147,6 +147,7 @@ public class MyselfFragment extends SuperFragment implements
 	private TextView yue, xb_wjs;
 	private TextView privatenum;
 	private String redstr;
+	private CountDownTimer count;
 
 	/**
 	 * The receiver is registered here and unregistered in onDestroy.
@@ -519,14 +520,18 @@ public class MyselfFragment extends SuperFragment implements
 					// is rebuilt.
 					PreferenceHelper.getInstance().putBoolean("messageDot",
 							true);
-					getView().findViewById(R.id.unread_msg_label).setVisibility(
-							View.VISIBLE);
+					if (getView() != null) {
+						getView().findViewById(R.id.unread_msg_label).setVisibility(
+								View.VISIBLE);
+					}
 				} else if (intent.getAction().equals(
 						"com.u3c4u.b2bapp.ACTION_MESSAGE_DOT_HIDE")) {
 					PreferenceHelper.getInstance().putBoolean("messageDot",
 							false);
-					getView().findViewById(R.id.unread_msg_label).setVisibility(
-							View.GONE);
+					if (getView() != null) {
+						getView().findViewById(R.id.unread_msg_label).setVisibility(
+								View.GONE);
+					}
 				} else if (intent.getAction().equals(BroadcastActions.touristLoginAction)) {
 					// signed in from a guest gate: the view is built again with the member's type and user
 					getActivity().unregisterReceiver(this);
@@ -576,6 +581,14 @@ public class MyselfFragment extends SuperFragment implements
 				.getBoolean("messageDot", true);
 		view.findViewById(R.id.unread_msg_label).setVisibility(
 				messageDot ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (count != null) {
+			count.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -852,7 +865,7 @@ public class MyselfFragment extends SuperFragment implements
 		linear_myself_coupon = (LinearLayout) rootView
 				.findViewById(R.id.linear_myself_coupon);
 		// 广告每5秒自动翻页
-		CountDownTimer count = new CountDownTimer(Long.MAX_VALUE, 5000) {
+		count = new CountDownTimer(Long.MAX_VALUE, 5000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -2259,12 +2272,12 @@ public class MyselfFragment extends SuperFragment implements
 				} else {
 					JSONObject json = new JSONObject(result);
 					String code = json.getString("Code");
-					JSONObject data = new JSONObject(json.getString("Data"));
 					String msg = json.getString("Message");
 					// On success, guide step (2, 6) is set to 1, today's date is stored under
 					// "sign_statuold", and the seller info is reloaded. The sign-in row then
 					// updates when the ACTION_SELLER_BASIC_INFO broadcast arrives.
 					if (code.equals("0000")) {
+						JSONObject data = new JSONObject(json.getString("Data"));
 						AppDatabase.getInstance().updateGuideByStep(2, 6, 1);
 						PreferenceHelper
 								.getInstance()
