@@ -70,8 +70,8 @@ public class NewPickshoppingFragment extends SuperFragment {
      */
     int sort;// 0综合 1销量 3、4价格 5利润
     /**
-     * Static, so the category list and the pager outlive this instance and are shared with
-     * currentId(). getData replaces the list on every load that returns data.
+     * Static, so the category list outlives this instance and is shared with currentId(); the
+     * pager is shared too until onDestroy. getData replaces the list on every load that returns data.
      */
     static List<ShoppingClassifyEntity> list;
 
@@ -476,11 +476,12 @@ public class NewPickshoppingFragment extends SuperFragment {
 
     // 获取当前页的分类id
     public static String currentId() {
-        // Static, so callers need no instance. With no list it returns the last stored currentID;
+        // Static, so callers need no instance. With no list, an empty list or no pager it returns
+        // the last stored currentID;
         // otherwise it returns the id at the pager's current position. A null or empty id becomes
         // "0".
         String id;
-        if (list == null) {
+        if (list == null || list.isEmpty() || mViewPager == null) {
             id = currentID;
         } else {
             id = list.get(mViewPager.getCurrentItem()).getId();
@@ -503,6 +504,15 @@ public class NewPickshoppingFragment extends SuperFragment {
             e.printStackTrace();
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Only this instance's pager; a newer instance may already have set its own.
+        if (view != null && mViewPager == view.findViewById(R.id.pager)) {
+            mViewPager = null;
+        }
+        super.onDestroy();
     }
 
     // 获取并解析接口
