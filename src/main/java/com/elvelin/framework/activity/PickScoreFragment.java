@@ -206,6 +206,12 @@ public class PickScoreFragment extends SuperFragment implements IUserData {
 
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void setMenuVisibility(boolean menuVisibility) {
 		super.setMenuVisibility(menuVisibility);
 		// loaded_data makes both data requests go out only the first time this page becomes
