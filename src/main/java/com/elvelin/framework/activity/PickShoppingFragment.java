@@ -302,6 +302,7 @@ public class PickShoppingFragment extends SuperFragment implements
 				// An empty is_default or "0" uploads directly. Any other value first opens the
 				// pricing dialog.
 				if (TextUtils.isEmpty(is_default) || is_default.equals("0")) {
+					profit_value = null;
 					new PriceUpdateTask()
 							.execute(intent
 									.getBooleanExtra(
@@ -881,14 +882,15 @@ public class PickShoppingFragment extends SuperFragment implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetListView();
+			return;
 		}
 
 		// 清空原来的数据
 		if (loadMode == 0 || loadMode == 1) {
-			// Only the first load and refresh replace the list; mode 2 appends. This runs after a
-			// parse failure too, so a failed or null response in modes 0 and 1 ends with an empty
-			// list and the empty view. A "成功" reply with empty Data returns earlier and leaves the
-			// list untouched.
+			// Only the first load and refresh replace the list; mode 2 appends. A parse failure
+			// (a failed or null response) and a "成功" reply with empty Data return earlier and
+			// leave the list untouched.
 			adapter.getList().clear();
 		}
 		// 没有新数据时，显示没有更多
@@ -1386,6 +1388,21 @@ public class PickShoppingFragment extends SuperFragment implements
 		 */
 		JSONObject goodsStatus = new JSONObject();
 
+		/**
+		 * Rows and their checked state, copied on the UI thread when the task starts.
+		 */
+		List<GlobalEnty> rows;
+		boolean[] checkedRows;
+
+		@Override
+		protected void onPreExecute() {
+			rows = new ArrayList<GlobalEnty>(adapter.getList());
+			checkedRows = new boolean[rows.size()];
+			for (int i = 0; i < rows.size(); i++) {
+				checkedRows[i] = rows.get(i).checked;
+			}
+		}
+
 		@Override
 		protected String doInBackground(Boolean... params) {
 			return requestOneKey(params);
@@ -1411,8 +1428,8 @@ public class PickShoppingFragment extends SuperFragment implements
 					// Otherwise only checked rows are sent, and a selection with no checked rows
 					// stops here with a notice.
 					if (!params[0]) {
-						for (int i = 0; i < adapter.getList().size(); i++) {
-							if (adapter.getList().get(i).checked) {
+						for (int i = 0; i < rows.size(); i++) {
+							if (checkedRows[i]) {
 								// Rows are keyed by their list position, not by goods id. The
 								// ACTION_SHOPPING_ADDALLGOODS handler reads these keys back as
 								// positions. They refer to the list as it was when the request was
@@ -1420,7 +1437,7 @@ public class PickShoppingFragment extends SuperFragment implements
 								goodsStatus.put(String.valueOf(i), true);
 								// A goods id that is not numeric throws here. The catch below then
 								// returns null.
-								ja.put(Long.parseLong(adapter.getList().get(i)
+								ja.put(Long.parseLong(rows.get(i)
 										.getGoods_id()));
 							}
 						}
@@ -1477,13 +1494,17 @@ public class PickShoppingFragment extends SuperFragment implements
 	 */
 	class OnsellerUpdateTask extends AsyncTask<String, Void, String> {
 
+		private String[] args;
+
 		@Override
 		protected String doInBackground(String... params) {
-			return setOnsellerByGoodsId(params);
+			args = params;
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			setOnsellerByGoodsId(args);
 			onSetOnsellerDone(result);
 		}
 
