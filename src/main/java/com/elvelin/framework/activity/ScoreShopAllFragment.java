@@ -44,6 +44,8 @@ public class ScoreShopAllFragment extends SuperFragment {
     private RecyclerView recyclerView;
     private PtrClassicFrameLayout mPtrFrame;
     private TextView moreText;
+    private boolean loading;
+    private boolean noMore;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -71,7 +73,11 @@ public class ScoreShopAllFragment extends SuperFragment {
         View footer = inflater.inflate(R.layout.footerview_new, container, false);
         moreText = (TextView) footer.findViewById(R.id.more_text);
         moreText.setText(R.string.footerview_more);
-        moreText.setOnClickListener(v -> load(false));
+        moreText.setOnClickListener(v -> {
+            if (!loading && !noMore) {
+                load(false);
+            }
+        });
         adapter = new ScoreAdapter(getActivity(), UserEntityStore.loadUserEntity(), new View(getActivity()), footer);
         recyclerView = (RecyclerView) view.findViewById(android.R.id.list);
         setGrid(false);
@@ -110,7 +116,9 @@ public class ScoreShopAllFragment extends SuperFragment {
             json.put("sort", sort);
             json.put("offset", refresh ? 1 : adapter.getList().size() / PAGE_SIZE + 1);
             json.put("rows", String.valueOf(PAGE_SIZE));
+            loading = true;
             new AsyncHttpUtils().post(json.toString(), ApiConfig.mainShowGoodsMethod, ApiConfig.goodsWebServiceUrl, (status, text, error) -> {
+                loading = false;
                 mPtrFrame.refreshComplete();
                 ListResponse<ScoreShopGoodsEntry> response = JsonUtil.fromJson(text, new TypeToken<ListResponse<ScoreShopGoodsEntry>>() {}.getType());
                 if (response == null || response.Data == null) {
@@ -123,7 +131,8 @@ public class ScoreShopAllFragment extends SuperFragment {
                     adapter.getList().clear();
                 }
                 adapter.getList().addAll(response.Data);
-                moreText.setText(response.Data.size() < PAGE_SIZE ? R.string.footerview_nomore : R.string.footerview_more);
+                noMore = response.Data.size() < PAGE_SIZE;
+                moreText.setText(noMore ? R.string.footerview_nomore : R.string.footerview_more);
                 adapter.notifyDataSetChanged();
             });
         } catch (Exception e) {
