@@ -409,10 +409,10 @@ public class ScoreshoppingFragment extends SuperFragment {
 
     public static String currentId() {
         // Tab positions equal list indices because initView adds tab i at index i, so the pager's
-        // current item picks the matching category. With list null it falls back to the stored
-        // currentID, and an empty id becomes "0". Example: pager on item 2 gives
+        // current item picks the matching category. With list or the pager null it falls back to
+        // the stored currentID, and an empty id becomes "0". Example: pager on item 2 gives
         // list.get(2).getId().
-        String classifyChildEntities = list == null ? ScoreshoppingFragment.currentID : list.get(mViewPager.getCurrentItem()).getId();
+        String classifyChildEntities = list == null || mViewPager == null ? ScoreshoppingFragment.currentID : list.get(mViewPager.getCurrentItem()).getId();
         return TextUtils.isEmpty(classifyChildEntities) ? "0" : classifyChildEntities;
     }
 
@@ -491,6 +491,10 @@ public class ScoreshoppingFragment extends SuperFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Only this instance's pager; a newer instance may already have set its own.
+        if (view != null && mViewPager == view.findViewById(R.id.pager)) {
+            mViewPager = null;
+        }
         super.onDestroy();
     }
 
@@ -501,9 +505,9 @@ public class ScoreshoppingFragment extends SuperFragment {
                 showToast("数据为空");
                 return;
             } else {
-                // list is replaced before the reply is checked. A failed or empty reply therefore
-                // leaves an empty list, not the previous one.
-                list = new ArrayList<>();
+                // Categories are parsed into a new list that replaces list only after a usable
+                // reply, so a failed or empty reply leaves the previous one.
+                List<ShoppingClassifyEntity> parsed = new ArrayList<>();
                 JSONObject jsonObject = new JSONObject(result);
                 // Only a reply whose Message equals the expected value is parsed; any other
                 // Message is shown as a toast below.
@@ -521,8 +525,13 @@ public class ScoreshoppingFragment extends SuperFragment {
                             ShoppingClassifyEntity classifyEntity = new ShoppingClassifyEntity();
                             classifyEntity.setId(jsonObject1.getString("id"));
                             classifyEntity.setName(jsonObject1.getString("name"));
-                            list.add(classifyEntity);
+                            parsed.add(classifyEntity);
                         }
+                        if (parsed.isEmpty()) {
+                            MaisidiApplication.getInstance().handler.obtainMessage(0, "没有数据").sendToTarget();
+                            return;
+                        }
+                        list = parsed;
                         // The parsed categories are stored in preferences under "list" before the
                         // tabs are built from them.
                         String json = ShoppingClassifyUtil.toJson(list);
@@ -543,6 +552,7 @@ public class ScoreshoppingFragment extends SuperFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("数据错误");
         }
     }
 
