@@ -77,8 +77,8 @@ public class SquareNewFragment extends SuperFragment {
     private boolean isLoading;   //是否正在加载中
 
     /**
-     * Divider height is 0.125 × screen density, truncated to int; for example, density 8 gives 1
-     * px.
+     * Divider height is 0.125 × screen density, truncated to int and at least 1 px; for example,
+     * density 8 gives 1 px.
      */
     private LinearLayout.LayoutParams lineParams;
 
@@ -136,7 +136,7 @@ public class SquareNewFragment extends SuperFragment {
         screenWidth = NetworkUtil.getScreenSize()[0];
         screenHeight = NetworkUtil.getScreenSize()[1];
 
-        lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) (0.125 * NetworkUtil.getScreenDensity()));
+        lineParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Math.max(1, (int) (0.125 * NetworkUtil.getScreenDensity())));
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BroadcastActions.touristLoginAction);
