@@ -94,6 +94,10 @@ public class SubDiscoveryFragment extends SuperFragment implements View.OnClickL
 	 * Guards the one-time first load in setMenuVisibility.
 	 */
 	private boolean loaded;
+	/**
+	 * Hides the current notice when its show time ends.
+	 */
+	private CountDownTimer noticeTimer;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -278,6 +282,10 @@ public class SubDiscoveryFragment extends SuperFragment implements View.OnClickL
 		// Anything other than a parsed response with Code "0000" and non-null Data only shows a
 		// toast and leaves every view as it was.
 		if(r != null && !TextUtils.isEmpty(r.Code) && r.Code.equals("0000") && r.Data != null) {
+			if(noticeTimer != null) {
+				noticeTimer.cancel();
+				noticeTimer = null;
+			}
 			if(r.Data.noticeShow != null && r.Data.noticeShow.show_time != 0) {
 				switch (r.Data.noticeShow.typeid) {
 				case 0:
@@ -337,7 +345,7 @@ public class SubDiscoveryFragment extends SuperFragment implements View.OnClickL
 					// show_time is in seconds; 5 gives a 5000 ms timer. Only a positive value
 					// starts it, so a negative show_time keeps the notice up, while 0 never
 					// reaches this point because the outer check hides both views instead.
-					new CountDownTimer(r.Data.noticeShow.show_time * 1000, 1000) {
+					noticeTimer = new CountDownTimer(r.Data.noticeShow.show_time * 1000, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
