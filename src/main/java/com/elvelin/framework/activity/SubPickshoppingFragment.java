@@ -96,6 +96,8 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 	private int lastVisibleItem;
 	private GoodsListTask task;
 	private int pageSize = 10;
+	private CountDownTimer bannerTimer; // 广告轮播计时器
+	private boolean receiverRegistered;
 
 	PickShoppingAdapter adapter;
 	private AdsenseAdapter adsenseAdapter; // 广告轮播Adapter
@@ -135,7 +137,6 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 			if(intent.getAction().equals("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_FILTER"+parentid)){
 				if (intent.hasExtra("comid")) {
 					comid =  intent.getIntArrayExtra("comid");
-					loadListData(0,parentid);  // 加载数据
 				}
 
 				list = intent.hasExtra("list") ?
@@ -149,6 +150,10 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 
 				price_profit = intent.hasExtra("price_profit") ?
 						intent.getStringExtra("price_profit") : null;
+
+				if (intent.hasExtra("comid")) {
+					loadListData(0,parentid);  // 加载数据
+				}
 			}
 
 			if(intent.getAction().equals("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_SELECTABLE"+parentid)){
@@ -237,6 +242,7 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 				if (!TextUtils.isEmpty(is_default) && !is_default.equals("0")) {  // 如果有默认值给弹窗
 					showDialog(intent.getBooleanExtra("isChecked", intent.getBooleanExtra("isChecked", false)));
 				} else {
+					profit_value = null;
 					new OneKeyTask().execute(intent.getBooleanExtra("isChecked", intent.getBooleanExtra("isChecked", false)));
 					getActivity().sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_OPTION_TEXT_FALSE"+parentid));
 					LoadingDialogUtil.show(SubPickshoppingFragment.this.getActivity(), "正在加载，请稍候...");
@@ -329,7 +335,9 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 			filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_OPTION_TEXT_LEFT"+parentid);
 			filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_CURRENT_SORT");
 			filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS");
+			if (receiverRegistered) getActivity().unregisterReceiver(receiver);
 			getActivity().registerReceiver(receiver,filter);
+			receiverRegistered = true;
 			loadListData(0,parentid);  // 首次查询数据
 			new AdvertTask().execute(new String[0]); // 请求轮播数据
 		}
@@ -343,6 +351,12 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 			e.printStackTrace();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (bannerTimer != null) bannerTimer.cancel();
+		super.onDestroyView();
 	}
 
 	TextView comprehensive_rankingTv;
@@ -403,7 +417,7 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 		mViewPager.setAdapter(adsenseAdapter);
 
 		//切换轮播间隔5s
-		new CountDownTimer(Long.MAX_VALUE, 5000) {
+		bannerTimer = new CountDownTimer(Long.MAX_VALUE, 5000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
@@ -516,7 +530,7 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 						String is_xg = object.getString("is_xg");
 						merchandiseEntity.setIs_xg(is_xg); // 限购状态
 						if(is_xg.equals("1")){
-							merchandiseEntity.setXg_begindate(object.getString("zbegin_date")); // 限购开始时间
+							merchandiseEntity.setXg_begindate(object.getString("xg_begindate")); // 限购开始时间
 							merchandiseEntity.setXg_enddate(object.getString("xg_enddate")); // 限购结束时间
 						}
 					}else{
@@ -533,6 +547,8 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetListView();
+			return;
 		}
 		if (loadType == 0 || loadType == 1)
 			adapter.getList().clear();
@@ -555,23 +571,26 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 
 	class GoodsStatusTask extends AsyncTask<String, Void, String> {
 
+		private String[] params;
+
 		@Override
 		protected String doInBackground(String... params) {
-			try {
-				for (int i = 0; i < adapter.getList().size(); i++) {
-					if (params[0].equals(adapter.getList().get(i).getGoods_id())) {
-						adapter.getList().get(i).setOnseller(params[1]);
-						adapter.getList().get(i).setBGooods_id(params[2]);
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			this.params = params;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			try {
+				for (int i = 0; i < adapter.getList().size(); i++) {
+					if (params[0].equals(adapter.getList().get(i).getGoods_id())) {
+						adapter.getList().get(i).setOnseller(params[1]);
+						if (params.length > 2) adapter.getList().get(i).setBGooods_id(params[2]);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			adapter.notifyDataSetChanged();
 			resetListView();
 		}
@@ -688,6 +707,11 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 
 		private String tag = getClass().getSimpleName();
 		JSONObject checkedIndexes = new JSONObject();
+		private List<GlobalEnty> rows;
+		@Override
+		protected void onPreExecute() {
+			rows = new ArrayList<GlobalEnty>(adapter.getList());
+		}
 		@Override
 		protected String doInBackground(Boolean... params) {
 			return requestOneKey(params);
@@ -703,10 +727,10 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 
 					JSONArray datas = new JSONArray();
 					if (!params[0]) {
-						for (int i = 0; i < adapter.getList().size(); i++) {
-							if (adapter.getList().get(i).checked) {
+						for (int i = 0; i < rows.size(); i++) {
+							if (rows.get(i).checked) {
 								checkedIndexes.put(String.valueOf(i), true);
-								datas.put(Long.parseLong(adapter.getList().get(i).getGoods_id()));
+								datas.put(Long.parseLong(rows.get(i).getGoods_id()));
 							}
 						}
 						if (datas.length() == 0) {
