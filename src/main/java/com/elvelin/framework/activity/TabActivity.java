@@ -560,18 +560,20 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
 
         protected String downloadFile(String... params) {
             String filePath = null;
+            HttpURLConnection urlConnection = null;
+            InputStream inputStream = null;
             try {
                 String downloadUrl = params[0];
                 String extraPath = params[1];
                 URL url = new URL(downloadUrl);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(10000);
                 urlConnection.connect();
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     totalBytes = urlConnection.getContentLength();
                     sizeText = formatSize(totalBytes);
                     progressHandler.obtainMessage(0, totalBytes).sendToTarget();
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         if (context.getExternalFilesDir(extraPath) != null) {
                             filePath = context.getExternalFilesDir(extraPath).getPath() + url.getFile();
@@ -605,6 +607,18 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                filePath = null;
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return filePath;
         }
