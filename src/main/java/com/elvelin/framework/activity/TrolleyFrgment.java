@@ -357,8 +357,8 @@ public class TrolleyFrgment extends SuperFragment implements OnClickListener {
      * 重置为编辑状态.
      */
     private void resetOptionView() {
-        trolley_count.setVisibility(View.INVISIBLE);
-        trolley_delete.setVisibility(View.VISIBLE);
+        trolley_count.setVisibility(View.VISIBLE);
+        trolley_delete.setVisibility(View.INVISIBLE);
     }
 
     /***
