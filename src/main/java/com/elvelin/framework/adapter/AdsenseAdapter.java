@@ -63,6 +63,15 @@ public class AdsenseAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Pages built while the list was empty are null and must be rebuilt once adverts arrive.
+		if (object == null) {
+			return POSITION_NONE;
+		}
+		return super.getItemPosition(object);
+	}
+
+	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View v = null;
 		// With no adverts, nothing is inflated and null is returned. This also keeps the modulo
