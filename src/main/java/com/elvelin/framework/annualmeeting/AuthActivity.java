@@ -346,6 +346,7 @@ public class AuthActivity extends SuperActivity implements View.OnClickListener 
                     String fileStr = output.getPath();
                     File file = new File(fileStr);
                     if (file == null || !file.exists()) {
+                        hideProgressDialog();
                         return;
                     }
 
@@ -353,6 +354,7 @@ public class AuthActivity extends SuperActivity implements View.OnClickListener 
                     // shows the pick error and stops.
                     String str = NetworkUtil.resolveImagePath(fileStr);
                     if (str == null || TextUtils.isEmpty(str)) {
+                        hideProgressDialog();
                         showToast(R.string.annualmeeting_auth_upload_pick_error);
                         return;
                     }
