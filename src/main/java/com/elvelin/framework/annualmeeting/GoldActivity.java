@@ -303,6 +303,14 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 				}
 			}
 			else {
+				if(!isRobbing) {
+					// The popup was closed while this request ran, so show the total collected so far.
+					try {
+						shakeMonery(total_result);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				if(response != null && !TextUtils.isEmpty(response.Message)) {
 					showToast(response.Message);
 				}else {
@@ -403,6 +411,8 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 	
 	private boolean isRequst;
 	private boolean isRobbing;
+	private CountDownTimer meetingTimer;
+	private CountDownTimer robTimer;
 	private void shakeRank(long interval) throws Exception{
 		// Each round starts from zero, and the total grows only on winning responses that arrive
 		// while isRobbing is set.
@@ -442,7 +452,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 		
 		popupWindow.showAtLocation((View) findViewById(R.id.annualmeeting_gold_parent), Gravity.CENTER, 0, 0);
 		// Closes the popup when the meeting ends, even while coins are still falling.
-		new CountDownTimer(interval, 1000){
+		meetingTimer = new CountDownTimer(interval, 1000){
 			@Override
 			public void onFinish() {
 				back();
@@ -463,7 +473,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 		// 5 and valid_num 3, three taps within 5 s give one request. The chain stops once back()
 		// clears isRobbing.
 		int total = valid_time * 1000;
-		new CountDownTimer(total, 1000){
+		robTimer = new CountDownTimer(total, 1000){
 			@Override
 			public void onFinish() {
 				if(isRobbing) {
@@ -488,6 +498,8 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 	
 	private void back() {
 		isRobbing = false;
+		if(meetingTimer != null) meetingTimer.cancel();
+		if(robTimer != null) robTimer.cancel();
 		if(popupWindow != null && popupWindow.isShowing())
     	{
     		popupWindow.dismiss(); 
@@ -537,6 +549,9 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 	@Override
 	public void onDestroy() {
 		this.unregisterReceiver(receiver);
+		if(meetingTimer != null) meetingTimer.cancel();
+		if(robTimer != null) robTimer.cancel();
+		sndPool.release();
 		super.onDestroy();
 	}
 
@@ -665,6 +680,10 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				imageCache.get(id).setVisibility(View.INVISIBLE);
+				// A tapped coin is removed when its fly-off ends instead.
+				if(gold.getTag() == null) {
+					removeGold(gold);
+				}
 				// Respawns a coin under the same id with a new random x, delay and duration. This
 				// keeps the number of falling coins fixed while the popup is open. The cache and
 				// map entries for the id are replaced.
@@ -673,6 +692,16 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 		});
 		gold.startAnimation(animation);
 		return animation;
+	}
+	
+	private void removeGold(final View v) {
+		// Posted, since a view is not removed safely while its animation end is dispatched.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				goldLayout.removeView(v);
+			}
+		});
 	}
 	
 	private OnClickListener onClickListener = new OnClickListener() {
@@ -687,6 +716,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 			SyncState sState=map.get(id);
 			long now=System.currentTimeMillis();
 			TranslateAnimation gold=animateCache.get(id);
+			v.setTag(true);
 			if(gold!=null)
 			{
 				v.clearAnimation();
@@ -727,6 +757,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 					// A tapped coin counts toward the current rob window only once its fly-off has
 					// ended.
 					left_num--;
+					removeGold(v);
 				}
 			});
 			gold.setDuration(250);
