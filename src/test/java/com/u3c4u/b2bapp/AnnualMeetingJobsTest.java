@@ -188,6 +188,7 @@ public class AnnualMeetingJobsTest {
 		Vibrator vibrator = (Vibrator) shake.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue("the shake is armed", Host.runUntil(10000, () -> !shadowOf(sensors).getListeners().isEmpty()));
 		// the device itself calls two shakes in three no win; shake again until one draws from the backend
+		View result = null;
 		for (int i = 0; i < 30 && record("annualmeeting_rob", "rob_type", "1") == null; i++) {
 			for (int j = 0; j < 50 && !shadowOf(vibrator).isVibrating(); j++) {
 				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {100 * (j % 2), 0, 0}).build());
@@ -197,8 +198,16 @@ public class AnnualMeetingJobsTest {
 			assertTrue("the shake draws", shadowOf(vibrator).isVibrating() && drawing.getVisibility() == View.VISIBLE);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the draw's 3 s
 			assertTrue("the draw ends", Host.runUntil(15000, () -> drawing.getVisibility() != View.VISIBLE));
+			// each draw's result shows in a popup; closing it arms the shake again
+			assertTrue("the draw's result shows", Host.runUntil(10000, () -> shadowOf(Host.app()).getLatestPopupWindow() != null
+					&& shadowOf(Host.app()).getLatestPopupWindow().isShowing()));
+			result = shadowOf(Host.app()).getLatestPopupWindow().getContentView();
+			if (record("annualmeeting_rob", "rob_type", "1") == null) {
+				result.findViewById(R.id.popup_annualmeeting_shake_image).performClick();
+			}
 		}
-		// the drawn prize is kept (the popup that would show it is not reached: its result sound is never loaded)
+		assertEquals("摇中现金红包6.66元", ((TextView) result.findViewById(R.id.popup_annualmeeting_shake_txt)).getText().toString());
+		// the drawn prize is kept
 		JsonObject rob = record("annualmeeting_rob", "rob_type", "1");
 		assertNotNull("the backend has the shake's rob", rob);
 		assertEquals(3, rob.get("meeting_id").getAsInt());

@@ -341,7 +341,7 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
     }
 
     /**
-     * The only place isRequest is cleared after a draw. It is called from the popup's close button
+     * The only place isRequest is cleared after a draw. It is called when the popup is dismissed
      * and from handler error paths.
      */
     private void resetShake() {
@@ -375,6 +375,13 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
+            }
+        });
+
+        // Any dismissal, by the close button, back key or an outside tap, re-arms the shake.
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
                 resetShake();
             }
         });
@@ -483,18 +490,24 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
 
         // 中奖音效。
         if (meeting_id == 110)
-            sndPool_110.play((int) soundPoolMap_110.get(0), 1, 1, 0, 0, 1);
+            playSound(sndPool_110, soundPoolMap_110, 0);
         else
-            sndPool.play((int) soundPoolMap.get(isDefault ? RandomUtil.randomInt(17, 24) : RandomUtil.randomInt(10, 13)), 1, 1, 0, 0, 1);
+            playSound(sndPool, soundPoolMap, isDefault ? RandomUtil.randomInt(17, 24) : RandomUtil.randomInt(10, 13));
     }
 
     private void playWin() {
-        sndPool.play((int) soundPoolMap.get(isDefault ? RandomUtil.randomInt(32, 38) : RandomUtil.randomInt(14, 15)), 1, 1, 0, 0, 1);
+        playSound(sndPool, soundPoolMap, isDefault ? RandomUtil.randomInt(32, 38) : RandomUtil.randomInt(14, 15));
     }
 
     private void playFail() {
         // 未中奖音效。
-        sndPool.play((int) soundPoolMap.get(isDefault ? RandomUtil.randomInt(25, 31) : RandomUtil.randomInt(1, 9)), 1, 1, 0, 0, 1);
+        playSound(sndPool, soundPoolMap, isDefault ? RandomUtil.randomInt(25, 31) : RandomUtil.randomInt(1, 9));
+    }
+
+    private void playSound(SoundPool pool, HashMap<Integer, Integer> map, int key) {
+        Integer soundId = map.get(key);
+        if (soundId != null)
+            pool.play(soundId, 1, 1, 0, 0, 1);
     }
 
 
@@ -521,6 +534,10 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
     public void onDestroy() {
         // Pairs with registerReceiver in init.
         unregisterReceiver(receiver);
+        if (sndPool != null)
+            sndPool.release();
+        if (sndPool_110 != null)
+            sndPool_110.release();
         super.onDestroy();
     }
 
@@ -758,6 +775,7 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
                         handleRobMessage(data);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        resetShake();
                     }
                     break;
             }
@@ -765,8 +783,8 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
         }
 
 
-        // On success the popup is shown and isRequest stays true until its close button is
-        // pressed. Failures reset at once.
+        // On success the popup is shown and isRequest stays true until it is dismissed.
+        // Failures reset at once.
         private void handleRobMessage(String data) throws Exception {
 
             progressbar.setVisibility(View.INVISIBLE);
