@@ -96,6 +96,7 @@ public class SuperFragment extends Fragment {
 	
 	@Override
 	public void onDestroyView() {
+		hideProgressDialog();
 		super.onDestroyView();
 	}
 
