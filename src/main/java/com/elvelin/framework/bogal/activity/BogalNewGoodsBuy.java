@@ -579,7 +579,7 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
                                 // The count comes from the text field as parsed above, not from
                                 // goodsNum.
                                 cartInfoEntity.number = buyNum;
-                                cartInfoEntity.vendor_id = Long.parseLong(userEntity.getSeller_id());
+                                cartInfoEntity.vendor_id = Long.parseLong(submitProductsSkuDetailEntity.getVendor_id());
                                 cartInfoEntity.updatetime = "";
                                 cartInfoEntity.products_no = submitProductsSkuDetailEntity.getProducts_no();
                                 cartInfoEntity.zpostage_type = 1;
@@ -863,10 +863,10 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
                     double costprice=Double.parseDouble(entity.getCost_price());
                     double rateprice=Double.parseDouble(entity.getRate_price());
 
-                    // Here the threshold of 50 is applied to the per-unit rate_price, not to tax
-                    // times count as in buyNum. rate keeps the per-unit tax actually charged (0
+                    // Here the threshold of 50 is applied to tax times the current count, as in
+                    // buyNum. rate keeps the per-unit tax actually charged (0
                     // when waived), and DialogBuy adds it to cost_price in the cart item.
-                    if(rateprice<=50){
+                    if(rateprice*goodsNum<=50){
                         rate=0;
                         String tem=ClipboardUtil.formatPrice(costprice);
                         goods_accountall.setText(tem);
@@ -1196,6 +1196,9 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            buyBtn.setEnabled(false);
+            addButton.setEnabled(false);
+            reduceBtn.setEnabled(false);
         }
     }
 
@@ -1296,7 +1299,7 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
                     showToast(json.getString("Message"));
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -1416,6 +1419,7 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
                         // per unit, 5 units give 42.00 (struck, total is goods only); 7 units give
                         // 58.80, which is added to the goods total.
                         if(shipmentPriceNum_sh<=50){
+                            rate=0;
                             String tem=ClipboardUtil.formatPrice(unitPriceNum_sh);
 
                             goods_accountall.setText(tem);
@@ -1426,6 +1430,7 @@ public class BogalNewGoodsBuy extends SuperActivity implements OnClickListener{
                         }else{
                             llyt_rate_show.setVisibility(View.GONE);
                             rate_monery.getPaint().setFlags(Paint.SUBPIXEL_TEXT_FLAG);
+                            rate=shipmentPriceNum;
                             String tem=ClipboardUtil.formatPrice(unitPriceNum_sh+shipmentPriceNum_sh);
                             goods_accountall.setText(tem);
                         }
