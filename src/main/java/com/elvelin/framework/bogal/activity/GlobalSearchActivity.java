@@ -88,6 +88,7 @@ public class GlobalSearchActivity extends SuperActivity implements View.OnClickL
 				}
 				break;
 			case R.id.more_text:
+				v.setEnabled(false);
 				footerView.findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
 				new SearchTask().execute(adapter.getList().size() / ROWS + 1);
 				break;
