@@ -166,14 +166,16 @@ public class BountyShareDispatcher {
         protected Bitmap doInBackground(String... url) {
 
             Bitmap bitmap = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL aURL = new URL(url[0]);
                 LogUtil.log("------------->", aURL + "");
-                HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                conn = (HttpURLConnection) aURL.openConnection();
                 conn.connect();
 
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024];
@@ -183,16 +185,21 @@ public class BountyShareDispatcher {
                 }
 
                 bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0,
-                        length);
-
-                try {
-                    is.close();
-                } catch (Exception e) {
-
-                }
+                        baos.size());
 
             } catch (Exception e) {
 
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return bitmap;
         }
