@@ -175,10 +175,12 @@ public class BountySharePopupWindow extends PopupWindow {
                 URL aURL = new URL(url[0]);
                 LogUtil.log("------------->", aURL + "");
                 HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+                InputStream is = null;
+                try {
                 conn.connect();
 
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024];
@@ -188,12 +190,17 @@ public class BountySharePopupWindow extends PopupWindow {
                 }
 
                 bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0,
-                        length);
+                        baos.size());
 
-                try {
-                    is.close();
-                } catch (Exception e) {
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
 
+                        }
+                    }
+                    conn.disconnect();
                 }
 
             } catch (Exception e) {
