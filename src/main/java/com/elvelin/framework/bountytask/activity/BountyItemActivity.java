@@ -229,7 +229,7 @@ public class BountyItemActivity extends SuperActivity implements View.OnClickLis
                     ImageLoaderUtil.displayRoundedImage(BountyItemActivity.this, data.getString("icon"), hotimg, R.drawable.image_bountymissions_none, R.drawable.image_bountymissions_none, R.drawable.image_bountymissions_none, 0);
                     String reward_str = data.getString("reward_str");
                     // reward_str 按 '<' 或 '>' 拆成三段
-                    String[] str = reward_str.split("<|>");
+                    String[] str = reward_str.split("<|>", -1);
                     hot_one.setText("" + str[0]);
                     hot_three.setText("" + str[2]);
                     // Points are shown with two decimals.
@@ -272,8 +272,7 @@ public class BountyItemActivity extends SuperActivity implements View.OnClickLis
                         hot_receivestate.setImageResource(R.drawable.image_bountymissions_end);
                     }
 
-                    // Carriage returns become newlines, so "a\r\nb" is shown as "a\n\nb".
-                    bounty_content.setText(data.getString("content").replace("\r", "\n"));
+                    bounty_content.setText(data.getString("content").replace("\r\n", "\n").replace("\r", "\n"));
                     // The HTML is loaded even when it is empty; the check below decides whether
                     // the web view or the plain text is shown.
                     NetworkUtil.loadHtml(webView, data.getString("content_img"));
@@ -406,7 +405,7 @@ public class BountyItemActivity extends SuperActivity implements View.OnClickLis
                 break;
             case R.id.partuser:
                 // The task id travels under the key "HotFragmentEntity".
-                startActivity(new Intent(BountyItemActivity.this, BountyPartUserActivity.class).putExtra("HotFragmentEntity", id));
+                startActivity(new Intent(BountyItemActivity.this, BountyPartUserActivity.class).putExtra("HotFragmentEntity", restart.equals("5") ? item_id : id));
                 break;
             case R.id.option_text:
                 startActivity(new Intent(BountyItemActivity.this, BountyAppealActivity.class));
@@ -415,7 +414,7 @@ public class BountyItemActivity extends SuperActivity implements View.OnClickLis
                 // State 8 opens the submit screen directly. Any other state first fetches the
                 // submission by d_id, and applyTaskDetail opens the result screen.
                 if (task_state == 8) {
-                    startActivity(new Intent(BountyItemActivity.this, BountySubmitActivity.class).putExtra("title", title).putExtra("t_id", id).putExtra("stateType", stateType));
+                    startActivity(new Intent(BountyItemActivity.this, BountySubmitActivity.class).putExtra("title", title).putExtra("t_id", restart.equals("5") ? item_id : id).putExtra("stateType", stateType));
                 } else {
                     // The dialog is shown after execute(), but onPostExecute runs on the main
                     // thread only after this click handler returns. So the hide in applyTaskDetail
@@ -426,7 +425,7 @@ public class BountyItemActivity extends SuperActivity implements View.OnClickLis
                 break;
             case R.id.jx_but:
                 // Always passes stateType "5", whatever this screen was opened with.
-                startActivity(new Intent(BountyItemActivity.this, BountySubmitActivity.class).putExtra("title", title).putExtra("t_id", id).putExtra("stateType", "5"));
+                startActivity(new Intent(BountyItemActivity.this, BountySubmitActivity.class).putExtra("title", title).putExtra("t_id", restart.equals("5") ? item_id : id).putExtra("stateType", "5"));
                 break;
 
         }
