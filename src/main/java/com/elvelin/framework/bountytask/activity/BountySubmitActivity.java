@@ -320,7 +320,7 @@ public class BountySubmitActivity extends SuperActivity implements TextWatcher, 
         String path = null;
         if (s == null)
             return "";
-        for (int i = s.length() - 1; i > 0; i++) {
+        for (int i = s.length() - 1; i > 0; i--) {
             s.charAt(i);
         }
         return path;
@@ -554,9 +554,16 @@ public class BountySubmitActivity extends SuperActivity implements TextWatcher, 
             case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:// 相机
                 if (resultCode == Activity.RESULT_OK) {
                     File f = new File(picFileFullName);
-                    if (PhotoSelectionState.selectedPaths.size() < imageNum) {
+                    if (mSelectList == null) {
+                        mSelectList = new ArrayList<ImgEntity>();
+                    }
+                    if (mSelectList.size() < imageNum) {
                         if (resultCode == -1) {
-                            PhotoSelectionState.selectedPaths.add(f.getPath());
+                            ImgEntity entity = new ImgEntity();
+                            entity.imgPath = f.getPath();
+                            mSelectList.add(entity);
+                            adapter.getList().add(entity);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
