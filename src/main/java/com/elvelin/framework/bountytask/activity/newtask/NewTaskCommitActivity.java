@@ -387,12 +387,18 @@ public class NewTaskCommitActivity extends SuperActivity implements View.OnClick
                 json.put("reward_type", entity.reward_type);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return json;
         }
 
         protected void handleResult(JSONObject result) {
             super.onPostExecute(result);
+            if (result == null) {
+                hideProgressDialog();
+                showToast(R.string.requesterror);
+                return;
+            }
             addRewardTask(result);
         }
     }
