@@ -80,6 +80,7 @@ public class NewTaskDescActivity extends SuperActivity implements View.OnClickLi
     private RewardTaskEntity entity;
     private ImgAdapter adapter;
     private UserEntity userEntity;
+    private CountDownTimer codeTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -308,6 +309,9 @@ public class NewTaskDescActivity extends SuperActivity implements View.OnClickLi
     public void onDestroy() {
         // This is paired with registerReceiver in onCreate.
         unregisterReceiver(receiver);
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -396,6 +400,8 @@ public class NewTaskDescActivity extends SuperActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast(R.string.bountytask_new_desc_max_min_tip);
+                    return;
                 }
 
                 String m = mobile.getText().toString().trim();
@@ -479,7 +485,7 @@ public class NewTaskDescActivity extends SuperActivity implements View.OnClickLi
 
                 // The button stays disabled for 60 s. Ticks every 500 ms keep the shown seconds
                 // current; 59999 ms displays as 59s.
-                new CountDownTimer(60000, 500) {
+                codeTimer = new CountDownTimer(60000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         get_code.setText(getString(R.string.bountytask_new_desc_code) + "(" + millisUntilFinished / 1000 + "s)");
