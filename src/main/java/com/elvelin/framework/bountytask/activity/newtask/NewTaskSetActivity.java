@@ -270,12 +270,13 @@ public class NewTaskSetActivity extends SuperActivity implements View.OnClickLis
                 String taskNumber = s.toString().trim();
 
                 try {
-                    // Text that does not parse keeps the previous task_number. This covers empty
-                    // text, "abc" and values beyond int range, so clearing the field leaves the
-                    // last number.
+                    // Text that does not parse resets task_number to 0. This covers empty
+                    // text, "abc" and values beyond int range, so clearing the field clears the
+                    // number.
                     entity.task_number = Integer.parseInt(taskNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    entity.task_number = 0;
                 }
             }
         });
@@ -296,11 +297,12 @@ public class NewTaskSetActivity extends SuperActivity implements View.OnClickLis
                 String taskAmount = s.toString().trim();
 
                 try {
-                    // Parses decimals, for example "12.5" gives 12.5. Unparseable text keeps the
-                    // previous amount.
+                    // Parses decimals, for example "12.5" gives 12.5. Unparseable text resets the
+                    // amount to 0.
                     entity.amount = Double.parseDouble(taskAmount);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    entity.amount = 0;
                 }
             }
         });
