@@ -104,6 +104,7 @@ public class BountyPartUserRecordAdapter extends BaseAdapter {
 		viewHolder.dateText.setText(NetworkUtil.formatDate(entity.submit_date));
 		if (entity.t_type == 0) {
 			viewHolder.moreText.setVisibility(View.GONE);
+			viewHolder.useText.setVisibility(View.GONE);
 		} else {
 			// The count follows an "X", so a join_count of 3 makes the text end in "X3".
 			viewHolder.useText.setText(context.getString(R.string.bountytask_launch_mx_task) + "X" + entity.join_count);
@@ -111,6 +112,7 @@ public class BountyPartUserRecordAdapter extends BaseAdapter {
 		}
 
 		// Only states 2, 4, 5 and 7 set the badge images; state 5 also switches the reward color.
+		viewHolder.butImage.setEnabled(true);
 		if (entity.state == 2) {
 			viewHolder.flowImage.setImageResource(R.drawable.image_bountymissions_shz);
 			viewHolder.butImage.setImageResource(R.drawable.pic_shenhezhong);
