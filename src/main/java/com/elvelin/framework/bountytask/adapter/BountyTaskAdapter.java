@@ -113,13 +113,19 @@ public class BountyTaskAdapter extends BaseAdapter {
 		ImageLoaderUtil.displayRoundedImage(context, entity.icon, viewHolder.hotImage, 
 				R.drawable.image_bountymissions_none, R.drawable.image_bountymissions_none, R.drawable.image_bountymissions_none, 0);
 		// reward_str is split on '<' and '>'; the middle part is the amount
-		String[] strings = entity.reward_str.split("<|>");
-		// The split must give at least three parts, so a null reward_str or one missing a bracket
-		// throws here. For example, "Get <5> yuan" gives "Get ", "5" and " yuan".
-		viewHolder.oneText.setText("" + strings[0]);
-		viewHolder.threeText.setText("" + strings[2]);
-		
-		viewHolder.bountyText.setText(NetworkUtil.formatDecimal(""+strings[1], 2));
+		String[] strings = entity.reward_str.split("<|>", -1);
+		// A null reward_str throws here; text without both brackets is shown whole with no amount.
+		// For example, "Get <5> yuan" gives "Get ", "5" and " yuan".
+		if (strings.length >= 3) {
+			viewHolder.oneText.setText("" + strings[0]);
+			viewHolder.threeText.setText("" + strings[2]);
+			
+			viewHolder.bountyText.setText(NetworkUtil.formatDecimal(""+strings[1], 2));
+		} else {
+			viewHolder.oneText.setText("" + entity.reward_str);
+			viewHolder.threeText.setText("");
+			viewHolder.bountyText.setText("");
+		}
 		
 		// hots is converted through its string form to a float, so 3.5 becomes a rating of 3.5.
 		float rating = Float.valueOf("" + entity.hots);
@@ -152,8 +158,9 @@ public class BountyTaskAdapter extends BaseAdapter {
 				}
 			}
 		} else if (entity.state == 1) {
-			// State 1 sets the end image but does not change the badge's visibility.
+			// State 1 shows the end image.
 			viewHolder.receiveStateImage.setImageResource(R.drawable.image_bountymissions_end);
+			viewHolder.receiveStateImage.setVisibility(View.VISIBLE);
 		}
 		 UserAdapter adapter = null;
 		// With no join details, UserAdapter gets join_count and flag 1; otherwise it gets the
