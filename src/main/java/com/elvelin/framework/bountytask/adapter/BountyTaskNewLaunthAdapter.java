@@ -183,9 +183,9 @@ public class BountyTaskNewLaunthAdapter extends BaseAdapter {
         // it.
         vw.partProgress.setMax(task.task_number);
         vw.partProgress.setProgress(task.join_count);
-        // The cast binds to task.amount before the multiplication, so the fraction is dropped
-        // first. With amount 2.5 and join_count 4, progress is 2 * 4 = 8, not 10.
-        int c = (int) task.amount * task.join_count;
+        // The product is cast as a whole, so only its fraction is dropped. With amount 2.5 and
+        // join_count 4, progress is 10.
+        int c = (int) (task.amount * task.join_count);
         // The bar's maximum is task_amount with its fraction cut off, on the same integer scale as
         // the progress above.
         vw.rewardProgress.setMax((int) task.task_amount);
@@ -198,7 +198,7 @@ public class BountyTaskNewLaunthAdapter extends BaseAdapter {
         // The split pattern is a regex matching either '<' or '>', so "a<b>c" gives ["a", "b",
         // "c"]. Index 0 fills the reward label, 1 the start amount, 2 the reminder. reward_str
         // must be non-null and yield at least three pieces, or the lookups below throw.
-        String is[] = r.split("<|>");
+        String is[] = r.split("<|>", -1);
         vw.rewardOneText.setVisibility(View.GONE);
         vw.rewardThreeText.setVisibility(View.GONE);
         vw.bountyTaskText.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class BountyTaskNewLaunthAdapter extends BaseAdapter {
                 BountyTaskNewLaunthAdapter.this.context.startActivity(new Intent(BountyTaskNewLaunthAdapter.this.context, BountyPartUserActivity.class).putExtra("HotFragmentEntity", task.id + ""));
             }
         });
-        // One branch per task state (0 to 6). Each sets both buttons' visibility, the button bar,
+        // One branch per task state (0 to 6), plus a neutral one for any other state. Each sets both buttons' visibility, the button bar,
         // the review line, the state picture and the two text colours, because recycled rows carry
         // these over.
         if (task.task_state == 0) {
@@ -358,6 +358,14 @@ public class BountyTaskNewLaunthAdapter extends BaseAdapter {
             vw.reviewCount.setVisibility(View.GONE);
             vw.stateImage.setImageResource(R.drawable.pic_yiquxiao_launch);
             vw.buttonLayout.setVisibility(View.VISIBLE);
+            vw.newTaskText.setTextColor(context.getResources().getColor(R.color.gray_custom));//改变剩余文字颜色
+            vw.amountText.setTextColor(context.getResources().getColor(R.color.gray_custom));//改变金额文字颜色
+        } else {
+            vw.cancelButton.setVisibility(View.GONE);
+            vw.actionButton.setVisibility(View.GONE);
+            vw.reviewCount.setVisibility(View.GONE);
+            vw.stateImage.setImageDrawable(null);
+            vw.buttonLayout.setVisibility(View.GONE);
             vw.newTaskText.setTextColor(context.getResources().getColor(R.color.gray_custom));//改变剩余文字颜色
             vw.amountText.setTextColor(context.getResources().getColor(R.color.gray_custom));//改变金额文字颜色
         }
