@@ -91,7 +91,7 @@ public class LaunchPartMXAdapter extends BaseAdapter {
             viewHolder.numText.setVisibility(View.GONE);
         }
 
-        // Only states 2, 4, 5 and 12 map to an icon. Any other value leaves the icon as it is.
+        // Only states 2, 4, 5 and 12 map to an icon. Any other value clears the icon.
         if (entity.state == 2) {// 待审核
             viewHolder.stateIcon.setImageResource(R.drawable.pic_daishenhe);
         } else if (entity.state == 4) {// 已驳回
@@ -100,6 +100,8 @@ public class LaunchPartMXAdapter extends BaseAdapter {
             viewHolder.stateIcon.setImageResource(R.drawable.pic_yiwancheng);
         } else if (entity.state == 12) {// 任务异常
             viewHolder.stateIcon.setImageResource(R.drawable.pic_yichang);
+        } else {
+            viewHolder.stateIcon.setImageDrawable(null);
         }
         // The listener is replaced on every bind, so a recycled row opens its current entity.
         viewHolder.parentLayout.setOnClickListener(new View.OnClickListener() {
