@@ -42,7 +42,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        if (boundCount != 8) {
+        if (holder.icon != null) {
             if (sign == 0) {
                 AvatarLoader.loadRoundedThumbnail(context, join_detail.get(position).logo, holder.icon, 20, R.drawable.ico_my_head);
             }
@@ -63,9 +63,9 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             // A view inflated with a null parent carries no layout params, so wrap_content is set
             // here.
             itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            // Only the first eight holders created look up their icon and add to boundCount.
+            // Only the first eight holders created add to boundCount.
+            icon = (ImageView) itemView.findViewById(R.id.icon);
             if (boundCount != 8) {
-                icon = (ImageView) itemView.findViewById(R.id.icon);
                 boundCount++;
             }
         }
