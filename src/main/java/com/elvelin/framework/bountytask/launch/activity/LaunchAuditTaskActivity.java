@@ -263,11 +263,13 @@ public class LaunchAuditTaskActivity extends SuperActivity implements View.OnCli
                 @Override
                 public void onResponse(int paramInt, String response, Throwable error) {
                     try {
-                        // Exceptions from parsing, such as a missing Code or Message key, are only
-                        // printed. The progress dialog is hidden before parsing starts.
+                        // Exceptions from parsing, such as a missing Code or Message key, are
+                        // printed and shown as a data error. The progress dialog is hidden before
+                        // parsing starts.
                         handleResponse(response);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.dataerr);
                     }
                 }
 
