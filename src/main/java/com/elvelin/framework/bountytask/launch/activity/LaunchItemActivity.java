@@ -185,7 +185,7 @@ public class LaunchItemActivity extends SuperActivity implements View.OnClickLis
 				break;
 			case R.id.partuser://参与人列表
 				// The task id is passed under the key "HotFragmentEntity".
-				startActivity(new Intent(this, BountyPartUserActivity.class).putExtra("HotFragmentEntity", id));
+				startActivity(new Intent(this, BountyPartUserActivity.class).putExtra("HotFragmentEntity", restart.equals("5") ? item_id : id));
 				break;
 		}
 	}
@@ -313,6 +313,7 @@ public class LaunchItemActivity extends SuperActivity implements View.OnClickLis
 				applyItemData(postSoap);
 			} catch (Exception e) {
 				e.printStackTrace();
+				LaunchItemActivity.this.showToast(R.string.dataerr);
 			}
 		}
 
@@ -354,7 +355,7 @@ public class LaunchItemActivity extends SuperActivity implements View.OnClickLis
 					// hot_bountytask and the last part feeds hot_three. A reward_str with fewer
 					// than two brackets throws ArrayIndexOutOfBoundsException, which onItemLoaded
 					// catches, so nothing below is applied.
-					String[] strr = s.split("<|>");
+					String[] strr = s.split("<|>", -1);
 					String str = "";
 					String aa = "" + strr[0];
 					String bb = "" + strr[2];
@@ -418,8 +419,8 @@ public class LaunchItemActivity extends SuperActivity implements View.OnClickLis
 						}
 					});
 
-					// Each "\r" becomes "\n", so a "\r\n" pair turns into two line breaks.
-					bounty_content.setText(jsonObject.getString("content").replace("\r", "\n"));
+					// A "\r\n" pair becomes one "\n", and any remaining "\r" becomes "\n".
+					bounty_content.setText(jsonObject.getString("content").replace("\r\n", "\n").replace("\r", "\n"));
 					task_state = Integer.parseInt(jsonObject.getString("task_state"));//用户任务状态
 					// Buttons in states 7, 9 and 10 are disabled, so onClick never handles them.
 					// Only the multi-task branch has a fallback, which shows the join count, for
