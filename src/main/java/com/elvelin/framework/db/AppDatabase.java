@@ -51,12 +51,10 @@ public class AppDatabase {
     }
 
     /**
-     * Same result as getInstance but without locking, so two threads arriving together can each
-     * build an AppDatabase and the last write wins.
+     * Same result as getInstance, which it delegates to, so only one AppDatabase is built.
      */
     public static AppDatabase getInstanceLazy() {
-        instance = instance == null ? new AppDatabase() : instance;
-        return instance;
+        return getInstance();
     }
 
     /**
@@ -352,7 +350,7 @@ public class AppDatabase {
 
             if (type == 0) {
                 sql.append(" WHERE ")
-                        .append(endMillis > startMillis ? "m.timeMillis<=" + startMillis + " AND m.timeMillis>=" + endMillis + " AND " : "")
+                        .append(endMillis > startMillis ? "m.timeMillis>=" + startMillis + " AND m.timeMillis<=" + endMillis + " AND " : "")
                         .append("m.").append("type").append("=? AND (").append("m.").append("receiver").append("=? OR ").append("m.").append("sender").append("=?) ORDER BY m.").append("timeMillis").append(" DESC LIMIT 0,20 ");
 
             } else if (type == 2) {
@@ -523,8 +521,7 @@ public class AppDatabase {
     }
 
     /**
-     * Returns 0 when no row matches: reading the empty cursor throws, and the catch leaves state
-     * at 0.
+     * Returns 0 when no row matches or the query throws.
      */
     public int findGuideState(int step, int subStep) {
         int state = 0;
@@ -541,9 +538,10 @@ public class AppDatabase {
 
             Cursor cursor = db.query(table, columns, where, selectionArgs, groupBy, having, orderBy);
             if (cursor != null) {
-                cursor.moveToFirst();
-                GuideEntity guide = cursorToGuide(cursor);
-                state = guide.state;
+                if (cursor.moveToFirst()) {
+                    GuideEntity guide = cursorToGuide(cursor);
+                    state = guide.state;
+                }
                 cursor.close();
             } else {
                 state = 0;
