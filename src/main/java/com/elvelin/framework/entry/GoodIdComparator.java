@@ -12,7 +12,7 @@ public class GoodIdComparator implements Comparator<MerchandiseEntity>{
 	 
 	public int compareByGoodId(MerchandiseEntity merch1, MerchandiseEntity merch2){  
 		// Orders by numeric good_id, largest first. Both ids must parse as long.
-		return Long.parseLong(merch1.good_id) < Long.parseLong(merch2.good_id)?1:-1;  
+		return Long.compare(Long.parseLong(merch2.good_id), Long.parseLong(merch1.good_id));  
     } 
 
 }
