@@ -287,8 +287,7 @@ public class TradeActivity extends SuperActivity implements View.OnClickListener
     }
 
 	/**
-	 * Submits the figures exactly as displayed, not recomputed. The charge text can still be the
-	 * "rate%" form written when the amount is empty.
+	 * Submits the figures exactly as displayed, not recomputed.
 	 */
 	private void setGoldStampPay() {
 		String orderamount = ((TextView) findViewById(R.id.goldticket_trade_order_amount))
@@ -299,7 +298,8 @@ public class TradeActivity extends SuperActivity implements View.OnClickListener
 				.getText().toString();
 		String buyerMobile = ((TextView) findViewById(R.id.goldticket_trade_buyer_mobile))
 				.getText().toString().trim();
-		if (TextUtils.isEmpty(orderamount)) {
+		if (TextUtils.isEmpty(((TextView) findViewById(R.id.goldticket_trade_pay_amount))
+				.getText().toString().trim())) {
 			showToast(R.string.goldticket_trade_pay_amount_hint);
 		} else if (TextUtils.isEmpty(buyerMobile)
 				|| !NetworkUtil.isMobileNumber(buyerMobile)) {
@@ -492,6 +492,8 @@ public class TradeActivity extends SuperActivity implements View.OnClickListener
 		}
 		
 		private void handleResult(String result) {
+			findViewById(R.id.goldticket_trade_other).setVisibility(View.GONE);
+			findViewById(R.id.goldticket_trade_other_name).setTag(null);
 			SimpleSellerResponse response = JsonUtil.fromJson3(result,
 					SimpleSellerResponse.class);
 			if (response != null && !TextUtils.isEmpty(response.Code)
