@@ -133,7 +133,7 @@ public class GoldTicketAdapter extends BaseAdapter {
         try {
             // The number between the first "(" and the last ")" is passed to TimeUtil.formatTime,
             // e.g. "x(1500000000000)x" gives 1500000000000. If either date fails to parse,
-            // dateText is not set, so a recycled row keeps the previous row's dates.
+            // dateText is cleared, so a recycled row does not keep the previous row's dates.
             long beginTime = Long.parseLong(entity.beginDt.substring(entity.beginDt.indexOf("(") + 1, entity.beginDt.lastIndexOf(")")));
             long endTime = Long.parseLong(entity.endDt.substring(entity.endDt.indexOf("(") + 1, entity.endDt.lastIndexOf(")")));
             String beginDate = TimeUtil.formatTime("yyyy-MM-dd", beginTime);
@@ -141,6 +141,7 @@ public class GoldTicketAdapter extends BaseAdapter {
             viewHolder.dateText.setText(context.getString(R.string.goldticket_date) + beginDate + "～" + endDate);
         } catch (Exception e) {
             e.printStackTrace();
+            viewHolder.dateText.setText("");
         }
         //状态文字
         viewHolder.stateText.setText(entity.btn_txt);
