@@ -24,8 +24,8 @@ public class BitmapCache implements ImageLoader.ImageCache {
         memoryCache = new LruCache<String, Bitmap>(maxMemory) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
-                // Weight is the bitmap's pixel buffer size, row bytes times height.
-                return value.getRowBytes() * value.getHeight();
+                // Weight is the bitmap's pixel buffer size in kilobytes, row bytes times height.
+                return value.getRowBytes() * value.getHeight() / 1024;
             }
         };
     }
