@@ -86,8 +86,8 @@ public class HttpAPIRequest<T> {
         ResponseBody responseBody = new ResponseBody();
         String subPath = url.substring(url.lastIndexOf("/") + 1);
         LogUtil.d(TAG, subPath + ">>params: " + JsonUtil.toJson2(params));
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost request = new HttpPost(url);
             MultipartEntity entity = new MultipartEntity();
             Iterator<String> it = params.keySet().iterator();
@@ -112,6 +112,9 @@ public class HttpAPIRequest<T> {
                 LogUtil.d(TAG, subPath + ">>response: " + responseBody.response);
             } else {
                 LogUtil.e(TAG, subPath + ">>statusCode: " + responseBody.statusCode);
+                if (httpResponse.getEntity() != null) {
+                    httpResponse.getEntity().consumeContent();
+                }
             }
             // Runs after the body has been consumed, so the connection is no longer in use when
             // closed.
@@ -119,6 +122,8 @@ public class HttpAPIRequest<T> {
         } catch (Exception e) {
             responseBody.response = e.toString();
             LogUtil.e(TAG, subPath + ">>exception: " + e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return responseBody;
     }
