@@ -51,13 +51,16 @@ public class MainPageItemRequest {
 					open(activity, result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (activity instanceof SuperOldActivity) {
+						((SuperOldActivity) activity).showToast("加载失败，请稍后重试");
+					}
 				}
 			}
 		}.execute();
 	}
 
 	private void open(Activity activity, String result) throws Exception {
-		if (TextUtils.isEmpty(result)) return;
+		if (TextUtils.isEmpty(result)) throw new Exception("empty result");
 		JSONObject obj = new JSONObject(result);
 		if (!"0000".equals(obj.optString("Code").trim())) {
 			if (!TextUtils.isEmpty(obj.optString("Message")) && activity instanceof SuperOldActivity) {
