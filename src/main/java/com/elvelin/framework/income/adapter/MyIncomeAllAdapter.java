@@ -25,8 +25,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  * list jump to each month.
  */
 public class MyIncomeAllAdapter extends BaseAdapter implements SectionIndexer,StickyListHeadersAdapter {
-    private int[] mSectionIndices;// 存放的是每个分组Index的数组
-    private String[] mSectionLetters;// 存放的是每个分组的标题(月份)数组
+    private int[] mSectionIndices = new int[0];// 存放的是每个分组Index的数组
+    private String[] mSectionLetters = new String[0];// 存放的是每个分组的标题(月份)数组
     private LayoutInflater mInflater;// 填充器
 
     private List<MyIncomeAllEntry> entries;// list列表
@@ -58,7 +58,7 @@ public class MyIncomeAllAdapter extends BaseAdapter implements SectionIndexer,St
 
     /* 在每个分组中找到第一个元素的位置数组存入 */
     private int[] getSectionIndices() {
-        int[] sectionIndices = null;
+        int[] sectionIndices = new int[0];
         if (entries != null && entries.size() != 0) {
             ArrayList<Integer> sectionIndicesArrayList = new ArrayList<Integer>();
             String lastLetter = entries.get(0).datetype;
@@ -83,7 +83,7 @@ public class MyIncomeAllAdapter extends BaseAdapter implements SectionIndexer,St
 
     /* 根据mSectionIndices取出每个分组的标题(月份) */
     private String[] getSectionLetters() {
-        String letters[] = null;
+        String letters[] = new String[0];
         if (entries == null || entries.size() == 0) {
             return letters;
         }
