@@ -156,10 +156,10 @@ public class SchoolMessageListActivity extends SuperActivity implements OnClickL
 					for(int i=0; i < response.Data.size(); i++){
 						// Each item's content is a ConversationEntity in JSON, and its message
 						// field is a MessageEntity in JSON. Timestamp and type are taken from the
-						// outer conversation. Items whose inner message parses to null are
-						// skipped.
+						// outer conversation. Items whose content or inner message parses to null
+						// are skipped.
 						ConversationEntity ce = JsonUtil.fromJson3(response.Data.get(i).content, ConversationEntity.class);
-						MessageEntity me = JsonUtil.fromJson3(ce.message, MessageEntity.class);
+						MessageEntity me = ce == null ? null : JsonUtil.fromJson3(ce.message, MessageEntity.class);
 						if(me!=null){
 							me.timestamp = ce.timestamp;
 							me.type = ce.type;
