@@ -2,6 +2,7 @@ package com.elvelin.framework.message.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -75,6 +76,7 @@ public class ConversationNewAdapter extends RecyclerView.Adapter<ConversationNew
                 holder.title.setText(context.getString(R.string.message_account));
                 break;
             default:
+                holder.icon.setImageDrawable(holder.defaultIcon);
                 holder.title.setText(entity.title);
                 break;
         }
@@ -100,10 +102,9 @@ public class ConversationNewAdapter extends RecyclerView.Adapter<ConversationNew
                         context.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_MESSAGE_NEW_REFRESH"));
                     } else {
                         // The task runs in the background, so the read request may still be in
-                        // flight when the activity starts and the refresh broadcast goes out.
+                        // flight when the activity starts; the refresh broadcast goes out once it finishes.
                         new ReadMsgTask().execute(new String[]{entity.gid});
                         context.startActivity(new Intent(context, WebViewActivity.class).putExtra("url", entity.link_url));
-                        context.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_MESSAGE_NEW_REFRESH"));
                     }
 
                 }
@@ -124,6 +125,7 @@ public class ConversationNewAdapter extends RecyclerView.Adapter<ConversationNew
         TextView title;
         TextView time;
         TextView desc;
+        Drawable defaultIcon;
 
         public ViewHolder(View view) {
             super(view);
@@ -131,6 +133,7 @@ public class ConversationNewAdapter extends RecyclerView.Adapter<ConversationNew
             view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout = (LinearLayout) view.findViewById(R.id.layout);
             icon = (ImageView) view.findViewById(R.id.icon);
+            defaultIcon = icon.getDrawable();
             label = (TextView) view.findViewById(R.id.label);
             title = (TextView) view.findViewById(R.id.title);
             time = (TextView) view.findViewById(R.id.time);
@@ -150,6 +153,7 @@ public class ConversationNewAdapter extends RecyclerView.Adapter<ConversationNew
         @Override
         protected void onPostExecute(Object o) {
             handleResult((String) o);
+            context.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_MESSAGE_NEW_REFRESH"));
         }
 
 
