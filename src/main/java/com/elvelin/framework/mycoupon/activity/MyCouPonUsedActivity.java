@@ -103,6 +103,10 @@ public class MyCouPonUsedActivity extends SuperFragment implements View.OnClickL
         protected void onPostExecute(String result) {
             hideProgressDialog();
             ptrFrame.refreshComplete();
+            if (result == null) {
+                showToast(R.string.dataerr);
+                return;
+            }
             MyCouponEntityResponse response = JsonUtil.fromJson3(result, MyCouponEntityResponse.class);
             if (!more) {
                 adapter.getList().clear();
@@ -116,6 +120,8 @@ public class MyCouPonUsedActivity extends SuperFragment implements View.OnClickL
             if (adapter.getList().isEmpty() && getView() != null) {
                 getView().findViewById(R.id.emptyview).setVisibility(View.VISIBLE);
                 ((TextView) getView().findViewById(R.id.emptyview_text)).setText("暂无已使用优惠券哦～");
+            } else if (getView() != null) {
+                getView().findViewById(R.id.emptyview).setVisibility(View.GONE);
             }
         }
     }
