@@ -171,6 +171,7 @@ public class MyRedFirstActivity extends SuperActivity implements View.OnClickLis
 			counts[0]--;
 			counts[1]++;
 			loaded[1] = false;
+			loaded[3] = false;
 			showTab(0, true);
 		} else if (tab < 3) {
 			RedListResponse response = JsonUtil.fromJson3(text, RedListResponse.class);
