@@ -240,7 +240,7 @@ public class MySelfGuideActivity extends SuperActivity implements View.OnClickLi
                 // The account base result decides whether the account page or ID card verification
                 // opens.
                 new AccountBaseTask().execute();
-                ProgressDialogUtil.showProgress(this, "正在加载，请稍后...");
+                showProgressDialog(R.string.loading);
                 break;
             case R.id.btn_quickguide: // 立即提现
 
@@ -357,7 +357,6 @@ public class MySelfGuideActivity extends SuperActivity implements View.OnClickLi
          * Marks the overview part as handled for the shared progress dialog check.
          */
         private void showOverview(String result) {
-            hideProgressDialog();
             updateResult = true; // 第一部分的数据，已经更新
             if (updateResult && updateStateResult) {
                 hideProgressDialog();
@@ -456,7 +455,6 @@ public class MySelfGuideActivity extends SuperActivity implements View.OnClickLi
          * Marks the auth state part as handled for the shared progress dialog check.
          */
         private void showAuthState(String result) {
-            hideProgressDialog();
             updateStateResult = true; // 第二部分的数据，已经更新
             if (updateResult && updateStateResult) {
                 hideProgressDialog();
@@ -530,6 +528,7 @@ public class MySelfGuideActivity extends SuperActivity implements View.OnClickLi
         }
 
         private void showAccountBase(String result) {
+            hideProgressDialog();
             try {
                 // A null result, from a failed request, shows the data error toast.
                 if (result == null) {
@@ -608,8 +607,10 @@ public class MySelfGuideActivity extends SuperActivity implements View.OnClickLi
         }
 
         private void showWallet(String result) {
-            // The wallet result hides the dialog without touching either update flag.
-            hideProgressDialog();
+            // The wallet result hides the dialog only once both parts above are done.
+            if (updateResult && updateStateResult) {
+                hideProgressDialog();
+            }
 
             if (result == null) {
                 showToast(R.string.dataerr);
