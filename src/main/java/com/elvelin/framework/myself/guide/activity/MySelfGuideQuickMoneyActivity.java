@@ -528,9 +528,10 @@ public class MySelfGuideQuickMoneyActivity extends SuperActivity implements Text
                 jsonRequest.put("mobile", userEntity.getMobile());
                 jsonRequest.put("amount", money);
                 jsonRequest.put("checkcode", code);
-                jsonRequest.put("type", wType);
-                jsonRequest.put("bankid", "");
-                jsonRequest.put("accountno", wKeyid);
+                boolean bank = isBankSelected();
+                jsonRequest.put("type", bank ? bType : wType);
+                jsonRequest.put("bankid", bank ? bBankid : "");
+                jsonRequest.put("accountno", bank ? bKeyid : wKeyid);
                 String jsonString = jsonRequest.toString();
                 String soapMethod = ApiConfig.sellerMainMethod;
                 result = new SoapClient().postSoap(jsonString, soapMethod, ApiConfig.loginServiceUrl);
@@ -595,9 +596,10 @@ public class MySelfGuideQuickMoneyActivity extends SuperActivity implements Text
                 jsonRequest.put("mobile", userEntity.getMobile());
                 jsonRequest.put("checkcode", checkcode);
                 jsonRequest.put("amount", money);
-                jsonRequest.put("type", wType);
-                jsonRequest.put("bankid", "");
-                jsonRequest.put("accountno", wKeyid);
+                boolean bank = isBankSelected();
+                jsonRequest.put("type", bank ? bType : wType);
+                jsonRequest.put("bankid", bank ? bBankid : "");
+                jsonRequest.put("accountno", bank ? bKeyid : wKeyid);
                 String jsonString = jsonRequest.toString();
                 String soapMethod = ApiConfig.sellerMainMethod;
                 result = new SoapClient().postSoap(jsonString, soapMethod, ApiConfig.loginServiceUrl);
@@ -638,11 +640,16 @@ public class MySelfGuideQuickMoneyActivity extends SuperActivity implements Text
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        userEntity = (UserEntity) getIntent().getSerializableExtra("UserEntity");
+        userEntity = (UserEntity) intent.getSerializableExtra("UserEntity");
         // 重新加载账户
         new LoadAccountTask().execute(new String[0]);
         // Reloads setid and the account fields, and shows the loading dialog that
         // LoadAccountTask's handleResult hides.
         showProgressDialog(R.string.loading);
+    }
+
+    private boolean isBankSelected() {
+        return !TextUtils.isEmpty(bKeyid)
+                && (TextUtils.isEmpty(wKeyid) || TextUtils.equals(mAccountshow.getText(), bankname));
     }
 }
