@@ -157,9 +157,9 @@ public class MySelfWalletYuEActivity extends SuperActivity implements
 			Double total = revenue + subsidies + giving + red;
 
 			// Percent per unit of money. For amounts 30, 10, 10 and 50, total is 100 and pro is 1,
-			// giving slices of 30, 10, 10 and 50. If all four amounts are zero, the division
-			// yields a non-finite result.
-			Double pro = 100 / (revenue + subsidies + giving + red);
+			// giving slices of 30, 10, 10 and 50. If all four amounts are zero, pro is 0 and
+			// every slice is 0.
+			Double pro = total == 0 ? 0 : 100 / (revenue + subsidies + giving + red);
 
 			// 绘制资金图表
 			yecircle.chartRender(NetworkUtil
@@ -314,17 +314,18 @@ public class MySelfWalletYuEActivity extends SuperActivity implements
 						Double total = revenue + subsidies + giving + red;
 
 						// Each share is first turned into degrees: 30 of 100 gives 108. The four
-						// always sum to 360, so pro below is 100/360, and 108 * pro is 30 again.
-						// The slices end up as percentages, as in initView.
-						Double revenuePro = revenue / total * 360;
-						Double subsidiesPro = subsidies / total * 360;
-						Double givingPro = giving / total * 360;
-						Double redPro = red / total * 360;
-						Double pro = 100 / (revenuePro + subsidiesPro
+						// sum to 360 unless all are zero, so pro below is 100/360, and 108 * pro is
+						// 30 again. The slices end up as percentages, as in initView.
+						Double revenuePro = total == 0 ? 0 : revenue / total * 360;
+						Double subsidiesPro = total == 0 ? 0 : subsidies / total * 360;
+						Double givingPro = total == 0 ? 0 : giving / total * 360;
+						Double redPro = total == 0 ? 0 : red / total * 360;
+						Double pro = total == 0 ? 0 : 100 / (revenuePro + subsidiesPro
 								+ givingPro + redPro);
 
 						// 绘制资金图表
-						yecircle.chartRender(String.valueOf(total));
+						yecircle.chartRender(NetworkUtil
+								.formatAmount(String.valueOf(total), 2));
 						yecircle.chartDataSet("0", pro * revenuePro,
 								Color.rgb(0, 176, 240), // 应收
 								"1", pro * subsidiesPro, Color.rgb(0, 112, 192), // 补贴
