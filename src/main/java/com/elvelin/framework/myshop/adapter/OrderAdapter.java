@@ -282,7 +282,7 @@ public class OrderAdapter extends BaseAdapter {
 				holder.payButton.setBackgroundResource(R.drawable.select_box_red);
 				
 				// Click listeners are attached only in this branch and the shipped branch. Other
-				// branches leave any listener a recycled row already had. Registering a listener
+				// branches clear the listeners of buttons they show as clickable. Registering a listener
 				// also marks the view clickable, overriding setClickable(false) set above.
 				holder.payButton.setOnClickListener(new View.OnClickListener() {
 
@@ -349,6 +349,7 @@ public class OrderAdapter extends BaseAdapter {
 				 
 				 holder.stateButton.setClickable(true);
 					holder.payButton.setClickable(false);
+				holder.stateButton.setOnClickListener(null);
 				
 			} else if (!TextUtils.isEmpty(order.getCurrentState()) && order.getCurrentState().equals("受理中")) {
 				holder.payButton.setVisibility(View.GONE);
@@ -376,7 +377,8 @@ public class OrderAdapter extends BaseAdapter {
 				 holder.stateButton.setClickable(true);
 					holder.payButton.setClickable(true);
 				
-				 holder.stateButton.setOnClickListener(new View.OnClickListener() {
+				 holder.stateButton.setOnClickListener(null);
+				 holder.payButton.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -394,6 +396,7 @@ public class OrderAdapter extends BaseAdapter {
 				
 			} else if (!TextUtils.isEmpty(order.getCurrentState()) && order.getCurrentState().equals("已完成")) {
 				holder.payState.setText(context.getText(R.string.order_manager_finishGoods));
+				holder.payButton.setOnClickListener(null);
 				holder.payButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setVisibility(View.GONE);
 				
@@ -409,6 +412,7 @@ public class OrderAdapter extends BaseAdapter {
 				holder.stateButton.setTextColor(context.getResources().getColor(R.color.order_manager_canal));
 				 holder.stateButton.setBackgroundResource(R.drawable.select_box_gray);
 			} else if (!TextUtils.isEmpty(order.getCurrentState()) && order.getCurrentState().equals("已取消")) {
+				holder.payButton.setOnClickListener(null);
 				holder.payButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setVisibility(View.GONE);
 				holder.stateButton.setClickable(false);
@@ -420,6 +424,7 @@ public class OrderAdapter extends BaseAdapter {
 				holder.payButton.setBackgroundResource(R.drawable.select_box_red);
 				
 			} else if (!TextUtils.isEmpty(order.getCurrentState()) && order.getCurrentState().equals("已退款")) {
+				holder.payButton.setOnClickListener(null);
 				holder.payButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setVisibility(View.GONE);
 				holder.stateButton.setClickable(false);
