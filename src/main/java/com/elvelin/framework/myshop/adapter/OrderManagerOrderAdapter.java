@@ -117,6 +117,7 @@ public class OrderManagerOrderAdapter extends BaseAdapter {
 				holder.orderInfo = (TextView) convertView.findViewById(R.id.order_shop_c);
 				holder.stateButton = (TextView) convertView.findViewById(R.id.order_manager_order_item_consignee_orderState_order_statebtn);
 				holder.payMoneyButton = (TextView) convertView.findViewById(R.id.order_manager_order_item_consignee_orderState_order_payMoneybtn);
+				holder.payLabel = holder.payMoneyButton.getText();
 				holder.orderList = (FixedListView) convertView.findViewById(R.id.orderlist);
 				convertView.setTag(holder);
 			}
@@ -167,9 +168,12 @@ public class OrderManagerOrderAdapter extends BaseAdapter {
 			
 			// Rows are recycled, so any visibility, text, colour, clickability or listener a
 			// branch leaves unset keeps the value from the order last shown in this view. A status
-			// that matches no branch leaves every button as it was.
+			// that matches no branch hides both buttons.
+			holder.payMoneyButton.setVisibility(View.GONE);
+			holder.stateButton.setVisibility(View.GONE);
 			if (orderManagerEntity.status == 1) {
 				holder.payMoneyButton.setVisibility(View.VISIBLE);
+				holder.payMoneyButton.setText(holder.payLabel);
 				holder.stateButton.setVisibility(View.VISIBLE);
 				holder.payStyle.setText(context.getText(R.string.order_payno));
 				holder.payStyle.setTextColor(context.getResources().getColor(R.color.order_label));
@@ -486,6 +490,8 @@ public class OrderManagerOrderAdapter extends BaseAdapter {
 				 profit ,orderInfo,vendorShop;
 		LinearLayout linearShop,linearShopC;
 		FixedListView orderList;
+		// The pay button's label as inflated from the layout
+		CharSequence payLabel;
 	}
 	
 	/**
