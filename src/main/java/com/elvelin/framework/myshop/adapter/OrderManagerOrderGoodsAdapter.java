@@ -142,11 +142,16 @@ public class OrderManagerOrderGoodsAdapter extends BaseAdapter {
 			holder.sellingPrice.setText("￥"
 					+ NetworkUtil.formatDecimal("" + entity.real_price, 2));
 			holder.shopNum.setText("X" + entity.goods_nums);
-			// Everything after this runs only when goods_array parses as JSON and has a "value"
-			// key; otherwise the catch below skips the click listener and refund label, and the
-			// row is still returned.
-			JSONObject object  =  new JSONObject(entity.goods_array);
-			holder.orderValue.setText(object.getString("value"));
+			// When goods_array does not parse as JSON or has no "value" key, the value text is
+			// left empty and the click listener and refund label are still bound.
+			String value = "";
+			try {
+				JSONObject object  =  new JSONObject(entity.goods_array);
+				value = object.getString("value");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			holder.orderValue.setText(value);
 			holder.container.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
