@@ -246,7 +246,7 @@ public class MyshopSetAnnouncement extends SuperActivity implements View.OnClick
     private void getSubmitData(String response) {
         try {
             // Dismissed before parsing, so it closes even when the reply is null or not JSON.
-            // Those cases throw, land in the catch and show no message.
+            // Those cases throw, land in the catch and show a failure message.
             LoadingDialogUtil.dismiss();
             JSONObject jsonObject = new JSONObject(response);
             // Only a "Message" exactly equal to "成功" counts as success.
@@ -261,11 +261,12 @@ public class MyshopSetAnnouncement extends SuperActivity implements View.OnClick
             } else if (jsonObject.has("Message") && jsonObject.getString("Message").equals("数据错误")) {
                 showToast(jsonObject.getString("Message"));
             } else {
-                // A reply without "Message" throws here and is only logged.
+                // A reply without "Message" throws here and lands in the catch.
                 showToast(jsonObject.getString("Message"));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("修改失败");
         }
     }
 }
