@@ -244,7 +244,7 @@ public class MyshopSetName extends SuperActivity implements View.OnClickListener
     private void getSubmitData(String response) {
         try {
             // Dismissed before parsing, so it closes even for a null or non-JSON reply. Such
-            // replies throw into the catch and show nothing.
+            // replies throw into the catch and show a failure message.
             LoadingDialogUtil.dismiss();
             JSONObject jsonObject = new JSONObject(response);
             // Only a "Message" exactly equal to "成功" counts as success.
@@ -259,11 +259,12 @@ public class MyshopSetName extends SuperActivity implements View.OnClickListener
             } else if (jsonObject.has("Message") && jsonObject.getString("Message").equals("数据错误")) {
                 showToast(jsonObject.getString("Message"));
             } else {
-                // A reply without "Message" throws here and is only logged.
+                // A reply without "Message" throws here and shows a failure message.
                 showToast(jsonObject.getString("Message"));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("修改失败");
         }
     }
 }
