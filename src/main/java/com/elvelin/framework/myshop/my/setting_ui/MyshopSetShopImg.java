@@ -75,6 +75,9 @@ public class MyshopSetShopImg extends SuperActivity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && picFileFullName == null) {
+			picFileFullName = savedInstanceState.getString("picFileFullName");
+		}
 		setContentView(R.layout.myshop_set_shopimg);
 		Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -97,6 +100,12 @@ public class MyshopSetShopImg extends SuperActivity implements OnClickListener {
 		addListener();
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("picFileFullName", picFileFullName);
+	}
+
 	String shopImgUrl;	//店招地址
 	UserEntity userEntity;
 	private void getData() {
@@ -172,7 +181,7 @@ public class MyshopSetShopImg extends SuperActivity implements OnClickListener {
 
 	/**
 	 * Dismissing the dialog before parsing matters. A null response (no network or a failed
-	 * request) makes the JSONObject constructor throw, and the exception is only printed. Success
+	 * request) makes the JSONObject constructor throw; the exception is printed and a failure message shown. Success
 	 * is Code "0000"; anything else shows the server's Message.
 	 */
 	private void getSubmitTaskData(String result) {
@@ -191,6 +200,7 @@ public class MyshopSetShopImg extends SuperActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.showToast("修改店铺头像失败");
 		}
 	}
 	
