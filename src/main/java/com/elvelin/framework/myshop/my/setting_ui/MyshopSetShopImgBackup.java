@@ -166,8 +166,8 @@ public class MyshopSetShopImgBackup extends SuperActivity implements
 
 	/**
 	 * Success is the Message "成功", not a code. Both other branches show the Message. A missing
-	 * Message, or a null response, throws inside the try and is only printed, after the dialog has
-	 * already been dismissed.
+	 * Message, or a null response, throws inside the try and shows a failure toast, after the dialog
+	 * has already been dismissed.
 	 */
 	private void getSubmitTaskData(String result) {
 		try {
@@ -185,6 +185,7 @@ public class MyshopSetShopImgBackup extends SuperActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.showToast("修改店铺头像失败");
 		}
 	}
 
