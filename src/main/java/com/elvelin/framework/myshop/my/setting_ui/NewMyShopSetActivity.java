@@ -114,7 +114,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 		((TextView) findViewById(R.id.option_text)).setText("完成");
 	
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOP_PRICING_STRATEGY_SUCCESS");
+		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_PRICING_STRATEGY_SUCCESS");
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		registerReceiver(receiver, intentFilter);
 		
@@ -261,6 +261,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 				set_defalut_priceMySelfSwitchButton.setChecked(true);
 				is_default="1";
 				add_set_defalut_price_ll.setVisibility(View.VISIBLE);
+				add_set_defalut_price_ll.removeAllViews();
 				addsetDefalutPrice(profit_type,profit_value);
 			}
 		}
@@ -871,6 +872,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("修改失败");
 		}
 	}
 	
@@ -985,7 +987,7 @@ public class NewMyShopSetActivity extends SuperActivity implements View.OnClickL
 				}
 			
 			protected void onSubmitResult(String result) {
-				((TextView) findViewById(R.id.option_text)).setEnabled(false);
+				((TextView) findViewById(R.id.option_text)).setEnabled(true);
 				parseSubmitResult(result);
 			}
 		}
