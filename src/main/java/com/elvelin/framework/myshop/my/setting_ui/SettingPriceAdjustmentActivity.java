@@ -205,7 +205,7 @@ public class SettingPriceAdjustmentActivity extends SuperActivity implements Vie
     }
 
     /**
-     * A null or non-JSON result throws, and the exception is only printed, with no toast. Only the
+     * A null or non-JSON result throws, and the exception is printed with a failure toast. Only the
      * exact Message "成功" counts as success. pricing_strategy then holds the last submitted code
      * and goes back to the caller. Any other Message is shown as a toast.
      */
@@ -227,6 +227,7 @@ public class SettingPriceAdjustmentActivity extends SuperActivity implements Vie
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            showToast("提交失败，请重试");
         }
     }
 }
