@@ -226,8 +226,8 @@ public class OrderClosedActivity extends SuperActivity implements
 				// 判断无网络情况
 				boolean isWifi = NetworkUtil.isWifiConnected();
 				boolean isMobile = NetworkUtil.isMobileConnected();
-				// With no network the result stays null, which getData treats as an empty
-				// response.
+				// With no network the result stays null, which getData treats as a failed
+				// load.
 				if (!isWifi && !isMobile) {
 					showToast("亲，没网络哦");
 				} else {
@@ -274,13 +274,13 @@ public class OrderClosedActivity extends SuperActivity implements
 		hideProgressDialog();
 		// 绑定数据到List
 		OrderManagerDetailResponse response = JsonUtil.fromJson3(result, OrderManagerDetailResponse.class);
-		// First load and pull refresh replace the list; load more (mode 2) appends.
-		if (mode == 0 || mode == 1) {
+		// First load and pull refresh replace the list; load more (mode 2) and a failed load keep it.
+		if (result != null && (mode == 0 || mode == 1)) {
 			adapter.getList().clear();
 		}
-		// A null or empty response switches to the no-data view, even for a load-more page. Only
-		// initView sets the pull frame visible.
-		if(response == null || response.Data.size() == 0){
+		// A null or empty response switches to the no-data view only when the list holds no items.
+		// Only initView sets the pull frame visible.
+		if((response == null || response.Data.size() == 0) && adapter.getList().size() == 0){
 			linear_nodata_show.setVisibility(View.VISIBLE);
 			mPtrFrame.setVisibility(View.GONE);
 		}
@@ -288,6 +288,7 @@ public class OrderClosedActivity extends SuperActivity implements
 			adapter.getList().addAll(response.Data);
 		}
 		adapter.notifyDataSetChanged();
+		resetListView();
 	}
 		
 	// 重置listview
