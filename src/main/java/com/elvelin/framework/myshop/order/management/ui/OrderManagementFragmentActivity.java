@@ -136,8 +136,8 @@ public class OrderManagementFragmentActivity extends SuperActivity implements
 						.setIndicator(getIndicatorView(R.string.order_manager_finishGoods)),
 				OrderSampleFragment5.class, null);
 	
-		// Every branch rereads the same extra, so the page index equals orderNum for 0 to 3. A
-		// value of 4 or any other value keeps the first tab.
+		// Every branch rereads the same extra, so the page index equals orderNum for 0 to 4. Any
+		// other value keeps the first tab.
 		int order = getIntent().getIntExtra("orderNum", 0);
 		if(order == 1){
 			mViewPager.setCurrentItem(getIntent().getIntExtra("orderNum", 1));
@@ -147,6 +147,8 @@ public class OrderManagementFragmentActivity extends SuperActivity implements
 			mViewPager.setCurrentItem(getIntent().getIntExtra("orderNum", 2));
 		}else if(order == 0){
 			mViewPager.setCurrentItem(getIntent().getIntExtra("orderNum", 0));
+		}else if(order == 4){
+			mViewPager.setCurrentItem(getIntent().getIntExtra("orderNum", 4));
 		}
 	}
 	 
