@@ -586,6 +586,7 @@ public class OrderManagerDetailActivity extends SuperActivity implements OnClick
 											linear_stage.setVisibility(View.VISIBLE);
 											order_stage.setText(ClipboardUtil.formatPrice(response.Data.get(0).stages_free));
 										}else{
+											linear_pay2.removeAllViews();
 											for (int i = 0; i < response.Data.get(0).pay.size(); i++) {
 												View view = LayoutInflater.from(OrderManagerDetailActivity.this).inflate(R.layout.orderdetail_amount_cen_bottom_pay, null);
 												TextView order_yuetxt = (TextView) view.findViewById(R.id.order_yuetxt);
@@ -622,6 +623,7 @@ public class OrderManagerDetailActivity extends SuperActivity implements OnClick
 									// With three or fewer goods, no "more" row is added and
 									// is_more stays unchanged.
 									if (response.Data.get(0).goods.size() > 3) {
+										footerView.removeView(view);
 										footerView.addView(view);
 										if (is_more) {
 											moreNum(3, response.Data.get(0).goods.size());
@@ -842,6 +844,7 @@ public class OrderManagerDetailActivity extends SuperActivity implements OnClick
 					StringResponse response = JsonUtil.fromJson3(content, StringResponse.class);
 					if (response == null || TextUtils.isEmpty(response.Code) || !response.Code.equals("0000")) {
 						if (response != null && !TextUtils.isEmpty(response.Message)) {
+							showToast(response.Message);
 						}
 					}
 
