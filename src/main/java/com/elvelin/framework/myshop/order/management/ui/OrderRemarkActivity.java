@@ -272,13 +272,14 @@ public class OrderRemarkActivity extends SuperActivity implements
 					&& json.getString("Message").equals("数据错误")) {
 				showToast(json.getString("Message"));
 			} else {
-				// Any other message is shown as is; a reply without "Message" throws and is only
-				// logged, leaving the screen open.
+				// Any other message is shown as is; a missing or unreadable reply shows a failure
+				// message, leaving the screen open.
 				showToast(json.getString("Message"));
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("保存失败，请重试");
 		}
 	}
 }
