@@ -279,8 +279,8 @@ public class OrderSampleFragment5 extends SuperFragment implements AbsListView.O
 				OrderManagerDetailResponse.class);
 
 		// Modes 0 and 1 replace the list, so an empty reply leaves the empty view showing. Mode 2
-		// keeps the rows.
-		if (mode == 0 || mode == 1)
+		// and a failed load (null response) keep the rows.
+		if (response != null && (mode == 0 || mode == 1))
 			adapter.getList().clear();
 
 		if (result != null && result.Data != null && result.Data.size() != 0) {
