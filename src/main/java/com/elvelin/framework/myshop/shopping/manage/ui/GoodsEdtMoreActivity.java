@@ -114,6 +114,7 @@ public class GoodsEdtMoreActivity extends SuperActivity implements OnClickListen
 		
 		// Reset whenever a new goods entity arrives through an intent.
 		productsList = new ArrayList<PutawayProductEntity>();
+		addproduct_category_ll.removeAllViews();
 		ImageLoaderUtil.displayImage(getApplicationContext(), merchandiseEntity.getPath(),
 				imageView);
 		product_nameTv.setText(merchandiseEntity.getShopTitle());
@@ -193,6 +194,7 @@ public class GoodsEdtMoreActivity extends SuperActivity implements OnClickListen
 			// Each child of addproduct_category_ll is read together with the entry at the same
 			// index in list. addData and addView keep the two aligned by inserting row i at
 			// position i. A row that throws is skipped and the loop goes on to the next one.
+			productsList = new ArrayList<PutawayProductEntity>();
 			for (int i = 0; i < addproduct_category_ll.getChildCount(); i++) {
 				try {
 					View layout = addproduct_category_ll.getChildAt(i);
@@ -562,7 +564,13 @@ public class GoodsEdtMoreActivity extends SuperActivity implements OnClickListen
 				}else{
 					// The percentage applies to cost: "25" with cost 80 gives 80 × 1.25 = 100,
 					// truncated to a whole unit.
-					double profit_ratio = Double.parseDouble(str) / 100.0; //利润比例
+					double percent;
+					try {
+						percent = Double.parseDouble(str); //利润百分比
+					} catch (NumberFormatException e) {
+						MaisidiApplication.getInstance().handler.obtainMessage(0, "利润百分比格式不正确").sendToTarget();
+						return;
+					}
 					boolean isReset = false;
 					for (int i = 0; i < addproduct_category_ll.getChildCount(); i++) {
 						View layout = addproduct_category_ll.getChildAt(i);
@@ -576,7 +584,7 @@ public class GoodsEdtMoreActivity extends SuperActivity implements OnClickListen
 						
 						// The result is clamped to the suggested min and max. If any row is
 						// clamped, the toast below appears once.
-						int theResultPrice = (int) (baseCost_price * (1+profit_ratio)); //计算利润百分比价格
+						int theResultPrice = (int) (baseCost_price * (100.0+percent) / 100.0); //计算利润百分比价格
 						if(theResultPrice<pMin_price){
 							theResultPrice = pMin_price;
 							seekPrice.setProgress(0);
@@ -632,7 +640,13 @@ public class GoodsEdtMoreActivity extends SuperActivity implements OnClickListen
 				if(TextUtils.isEmpty(str) || "".equals(str) || "null".equals(str)){
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "利润不能为空").sendToTarget();
 				}else{
-					double profit_money = Double.parseDouble(str); //利润
+					double profit_money;
+					try {
+						profit_money = Double.parseDouble(str); //利润
+					} catch (NumberFormatException e) {
+						MaisidiApplication.getInstance().handler.obtainMessage(0, "利润格式不正确").sendToTarget();
+						return;
+					}
 					boolean isReset = false;
 					for (int i = 0; i < addproduct_category_ll.getChildCount(); i++) {
 						View layout = addproduct_category_ll.getChildAt(i);
