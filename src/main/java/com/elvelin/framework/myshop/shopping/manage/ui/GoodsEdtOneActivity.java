@@ -196,7 +196,13 @@ public class GoodsEdtOneActivity extends SuperActivity implements View.OnClickLi
 					intent.setClass(this.getApplicationContext(), ShoppingManageActivity.class);
 					startActivity(intent);
 				}else{
-					double priced = Double.parseDouble(price);
+					double priced;
+					try {
+						priced = Double.parseDouble(price);
+					} catch (NumberFormatException e) {
+						showDialog(setSellingPriceEv, ClipboardUtil.formatPrice(Double.parseDouble(pickshoppingDetailEntity.getMarketPrice())));
+						return;
+					}
 					double minPrice = Double.parseDouble(pickshoppingDetailEntity.getZtagPriceMin());
 					double maxPrice = Double.parseDouble(pickshoppingDetailEntity.getZtagPriceMax());
 					// The bounds are inclusive: with a range of 100-150, both 100 and 150 pass.
@@ -238,7 +244,11 @@ public class GoodsEdtOneActivity extends SuperActivity implements View.OnClickLi
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "售价不能为零").sendToTarget();
 					return;
 				}else{
-					sellPrice = Double.parseDouble(str);
+					try {
+						sellPrice = Double.parseDouble(str);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// For example, 135 typed over a cost of 100 shows a profit of 35.
 					double profit = sellPrice - cost_price;
 					profitTv.setText(ClipboardUtil.formatPrice(profit));
@@ -282,6 +292,7 @@ public class GoodsEdtOneActivity extends SuperActivity implements View.OnClickLi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("后台数据错误,请退出重新加载...");
 		}
 	}
 	private void setData() {
