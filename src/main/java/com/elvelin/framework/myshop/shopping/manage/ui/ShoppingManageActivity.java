@@ -336,6 +336,8 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resetListView();
+                return;
             }
             if (mode == 0 || mode == 1) {
                 adapter.getList().clear();
@@ -343,6 +345,8 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
             }
             if (list == null || list.size() == 0) {
                 ((TextView) findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
+            } else {
+                ((TextView) findViewById(R.id.more_text)).setText(R.string.footerview_more);
             }
             adapter.getList().addAll(list);
             adapter.getItems().addAll(list);
