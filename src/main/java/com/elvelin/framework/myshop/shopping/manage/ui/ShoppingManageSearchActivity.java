@@ -67,6 +67,7 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
     private ShopManagerSellingGoodsSearchAdapter adapter;
     private int lastVisibleItem;
     private RecordAdapter recordAdapter;
+    private CharSequence moreText;
 
     private EditText keyEdt;
     private PtrClassicFrameLayout mPtrFrame;
@@ -160,6 +161,7 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
         mListView.setOnItemClickListener(this);
         View moreView = LayoutInflater.from(this).inflate(
                 R.layout.footerview_new, null);
+        moreText = ((TextView) moreView.findViewById(R.id.more_text)).getText();
         moreView.findViewById(R.id.more_text).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -438,6 +440,8 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
         if (entities == null || entities.size() == 0) {
             ((TextView) findViewById(R.id.more_text))
                     .setText(R.string.footerview_nomore);
+        } else {
+            ((TextView) findViewById(R.id.more_text)).setText(moreText);
         }
         adapter.getList().addAll(entities);
         adapter.notifyDataSetChanged();
@@ -490,13 +494,13 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
     public void soldOut(final int position) {
         if (position + 1 <= adapter.getList().size()) {
             // 跳出对话框确定操作
+            // The row is read when the dialog opens, so later list changes do not alter the
+            // chosen product.
+            final GlobalEnty temp = adapter.getList().get(position);
             DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // The row is read again when the dialog is confirmed, using the position
-                    // captured when it opened.
-                    GlobalEnty temp = adapter.getList().get(position);
                     // State "2" takes the goods off sale, and "1" deletes them. The same string
                     // picks the broadcast and the message on success.
                     new UpdateStateTask().execute(temp, "2", temp.getCommend_id());//下架
@@ -511,11 +515,11 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
     @Override
     public void delete(final int position) {
         if (position + 1 <= adapter.getList().size()) {
+            final GlobalEnty temp = adapter.getList().get(position);
             DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    GlobalEnty temp = adapter.getList().get(position);
                     new UpdateStateTask().execute(temp, "1", temp.getCommend_id());//删除
                 }
             };
