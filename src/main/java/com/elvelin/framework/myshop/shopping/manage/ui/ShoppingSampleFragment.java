@@ -77,6 +77,7 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 	private int shareType = 1;
 	private GoodsListTask task;
 	private int pageSize = 10;
+	private CharSequence moreText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -242,6 +243,7 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 		rootView.findViewById(R.id.shopping_manager_delete).setOnClickListener(this);
 
 		View tviewLastFoot = LayoutInflater.from(getActivity()).inflate(R.layout.footerview_new, null);
+		moreText = ((TextView)tviewLastFoot.findViewById(R.id.more_text)).getText();
 		tviewLastFoot.findViewById(R.id.more_text).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -369,6 +371,8 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			resetListView();
+			return;
 		}
 		
 		if (state == 0 || state == 1) {// 加载、刷新
@@ -378,6 +382,8 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 		
 		if (items == null || items.size() == 0) {// 数据为空
 			((TextView)getView().findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
+		} else {
+			((TextView)getView().findViewById(R.id.more_text)).setText(moreText);
 		}
 		adapter.getList().addAll(items);
 		adapter.getItems().addAll(items);
@@ -761,8 +767,9 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 					goods.put(Integer.parseInt(adapter.getList().get(j).getGoods_id()));
 				}
 
+				boolean isWifiAvailble = NetworkUtil.isWifiAvailable();
 				boolean isMobileAvailble = NetworkUtil.isMobileAvailable();
-				if (isMobileAvailble) {
+				if (isWifiAvailble || isMobileAvailble) {
 					JSONObject mJSONObject = new JSONObject();
 					mJSONObject.put("goodAction", "goods_sort");
 					mJSONObject.put("seller_id", userEntity.getSeller_id());
@@ -812,8 +819,9 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 				boolean isAll = (Boolean) params[0];
 				state = (Integer) params[1];
 
+				boolean isWifiAvailble = NetworkUtil.isWifiAvailable();
 				boolean isMobileAvailble = NetworkUtil.isMobileAvailable();
-				if (isMobileAvailble) {
+				if (isWifiAvailble || isMobileAvailble) {
 					JSONArray goods = new JSONArray();
 					if (!isAll) {
 						for (int j = 0; j < adapter.getList().size(); j++) {
