@@ -81,6 +81,7 @@ public class ShoppingSampleFragment2 extends SuperFragment implements AbsListVie
                         for (int i = 0; i < adapter.getList().size(); i++) {
                             if (temp.getGoods_id().equals(((GlobalEnty) adapter.getList().get(i)).getGoods_id())) {
                                 adapter.getList().remove(i);
+                                i--;
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -337,6 +338,8 @@ public class ShoppingSampleFragment2 extends SuperFragment implements AbsListVie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            resetListView();
+            return;
         }
 
         if (mode == 0 || mode == 1) {
@@ -344,6 +347,8 @@ public class ShoppingSampleFragment2 extends SuperFragment implements AbsListVie
         }
         if (list == null || list.size() == 0) {
             ((TextView) getView().findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
+        } else {
+            ((TextView) getView().findViewById(R.id.more_text)).setText(R.string.footerview_more);
         }
         adapter.getList().addAll(list);
         adapter.notifyDataSetChanged();
@@ -433,8 +438,9 @@ public class ShoppingSampleFragment2 extends SuperFragment implements AbsListVie
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "上架成功").sendToTarget();
                 } else if (state.equals("1")) {
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "删除成功").sendToTarget();
+                } else {
+                    MaisidiApplication.getInstance().handler.obtainMessage(0, "操作成功").sendToTarget();
                 }
-                MaisidiApplication.getInstance().handler.obtainMessage(0, "操作成功").sendToTarget();
             } else if (jsonObject.has("Message") && jsonObject.getString("Message").equals("数据错误")) {
                 showToast(jsonObject.getString("Message"));
             } else {
