@@ -407,11 +407,15 @@ public class ShopHomeActivity extends SuperActivity implements ViewPager.OnPageC
                             hot_goods_parent.removeAllViews();
                             addHotGoodsTitle(hot_goods_parent,response.TITLE);
                         }
-                        // An empty page closes the screen after the toast. This applies to the
-                        // first page and to any later page.
-                        if(response.DATA.size() == 0) {
-                            showToast(R.string.shophomeshow);
-                            finish();
+                        // An empty first page closes the screen after the toast. An empty later
+                        // page only stops the load-more.
+                        if(response.DATA != null && response.DATA.size() == 0) {
+                            if(pageIndex == defaultPage) {
+                                showToast(R.string.shophomeshow);
+                                finish();
+                            } else {
+                                isAllLoaded = false;
+                            }
                         }
                         initHotGoods(response.DATA);
 
@@ -432,7 +436,14 @@ public class ShopHomeActivity extends SuperActivity implements ViewPager.OnPageC
                             tagIndex = tagIndex+1;
                             hot_goods_parent.setTag(tagIndex);
                         } 
-                    } else if (response != null && TextUtils.isEmpty(response.Message)) {
+                    } else if (response != null && !TextUtils.isEmpty(response.Message)) {
+                        bottom_txt.setVisibility(View.VISIBLE);
+                        progressbar.setVisibility(View.INVISIBLE);
+                        showToast(response.Message);
+                    } else {
+                        bottom_txt.setVisibility(View.VISIBLE);
+                        progressbar.setVisibility(View.INVISIBLE);
+                        showToast(R.string.requesterror);
                         
                     } 
                 }
@@ -584,6 +595,14 @@ public class ShopHomeActivity extends SuperActivity implements ViewPager.OnPageC
      */
     @Override
     public void onTouch(boolean enable) {
+    }
+
+    @Override
+    public void onDestroy() {
+        if(timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
     
 }
