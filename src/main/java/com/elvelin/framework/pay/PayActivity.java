@@ -305,6 +305,7 @@ public class PayActivity extends SuperActivity implements View.OnClickListener{
 		@SuppressWarnings("unused")
 		private String className = getClass().getSimpleName();
 		String paymentId = null;
+		boolean requestFailed = false;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -342,12 +343,16 @@ public class PayActivity extends SuperActivity implements View.OnClickListener{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				requestFailed = true;
 			}
 			return result;
 		}
 
 		protected void handlePaymentResult(String result) {
 			getData(result, paymentId);
+			if (requestFailed) {
+				showToast("支付请求失败");
+			}
 		}
 	}
 	/**
