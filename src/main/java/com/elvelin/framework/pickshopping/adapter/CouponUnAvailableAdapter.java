@@ -90,10 +90,10 @@ public class CouponUnAvailableAdapter extends BaseAdapter {
 		}
 		CouponEntity entity=list.get(position);
 		
-		// Set on every bind because rows are recycled. The gray background goes on the hidden
-		// checkbox; itemLayout keeps whatever background the layout gives it.
+		// Set on every bind because rows are recycled. The gray background goes on itemLayout;
+		// the checkbox stays hidden.
 		mViewHolder.checkBox.setVisibility(View.GONE);
-		mViewHolder.checkBox.setBackgroundResource(R.drawable.ticket_gray);
+		mViewHolder.itemLayout.setBackgroundResource(R.drawable.ticket_gray);
 
 		
 		mViewHolder.useScopeText.setText("使用范围：" + entity.getCoupon_use_scope());
