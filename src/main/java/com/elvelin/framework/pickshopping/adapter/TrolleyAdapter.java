@@ -229,6 +229,7 @@ public class TrolleyAdapter extends BaseExpandableListAdapter {
 		holder.name.setText(product.name);
 
 		// SPEC
+		holder.spec.setText("");
 		if (!TextUtils.isEmpty(product.spec_array)) {
 			// spec_array is a JSON array of SpecEntity. Its values are joined with a space after
 			// each one: values Red and 64G give "Red 64G ".
