@@ -223,6 +223,7 @@ public class TrolleyFramentAdapter extends BaseExpandableListAdapter {
         holder.name.setText(entity.name);
 
 
+        holder.spec.setText("");
         if (!TextUtils.isEmpty(entity.spec_array)) {
             // This local list shadows the cart field inside this block.
             List<SpecEntity> list = (List<SpecEntity>) JsonUtil.fromJson2(entity.spec_array, new TypeToken<List<SpecEntity>>() {
