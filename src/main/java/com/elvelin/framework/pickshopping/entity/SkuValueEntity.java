@@ -17,6 +17,6 @@ public class SkuValueEntity {
 
 	@Override
 	public String toString() {
-		return "{\"value\":\"" + value + "\"}";
+		return "{\"value\":\"" + String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
 	}
 }
