@@ -213,6 +213,7 @@ public class AddressActivity extends SuperActivity implements View.OnClickListen
 							public void onClick(View v) {
 								Intent intent = new Intent();
 								intent.putExtra("UserEntity", userEntity);
+								intent.putExtra("isglobal", isglobal);
 								intent.setClass(AddressActivity.this, EdtAddAddressActivity.class);
 								startActivityForResult(intent, 2);
 							}
