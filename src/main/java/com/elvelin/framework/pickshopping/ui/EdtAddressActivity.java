@@ -348,6 +348,7 @@ public class EdtAddressActivity extends SuperActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				MaisidiApplication.getInstance().handler.obtainMessage(0, getString(R.string.data_error)).sendToTarget();
 			}
 			return result;
 		}
