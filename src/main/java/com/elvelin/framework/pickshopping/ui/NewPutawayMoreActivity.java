@@ -170,6 +170,7 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 	 * before submitting; the user must tap again.
 	 */
 	private void putaway(){
+		productsList.clear();
 		for(int i = 0 ; i < addproduct_category_ll.getChildCount();i++){
 			try{
 				View productLayout = addproduct_category_ll.getChildAt(i);
@@ -589,7 +590,13 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 				if(TextUtils.isEmpty(p) || "".equals(p) || "null".equals(p)){
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "利润百分比不能为空").sendToTarget();
 				}else{
-					double percentage = Double.parseDouble(p) / 100.0;
+					double percentage;
+					try {
+						percentage = Double.parseDouble(p);
+					} catch (NumberFormatException e) {
+						MaisidiApplication.getInstance().handler.obtainMessage(0, "利润百分比格式不正确").sendToTarget();
+						return;
+					}
 					boolean flag = false;
 					for(int i = 0 ; i < addproduct_category_ll.getChildCount();i++){
 						View productLayout = addproduct_category_ll.getChildAt(i);
@@ -603,7 +610,7 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 						
 						// The percentage is applied to cost and cut to an integer. For example,
 						// cost 200 at 15% gives 200*1.15 = 230, which is profit 30.
-						int progress_price = (int) (cost_price*(1.0+percentage));
+						int progress_price = (int) (cost_price*(100.0+percentage)/100.0);
 						
 						// Prices outside [min, max] are clamped to the nearest bound, and one
 						// toast is shown after the loop if any row was clamped.
@@ -682,7 +689,13 @@ public class NewPutawayMoreActivity extends SuperActivity implements OnClickList
 				if(TextUtils.isEmpty(p) || "".equals(p) || "null".equals(p)){
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "利润不能为空").sendToTarget();
 				}else{
-					double money = Double.parseDouble(p);
+					double money;
+					try {
+						money = Double.parseDouble(p);
+					} catch (NumberFormatException e) {
+						MaisidiApplication.getInstance().handler.obtainMessage(0, "利润格式不正确").sendToTarget();
+						return;
+					}
 					boolean flag = false;
 					for(int i = 0 ; i < addproduct_category_ll.getChildCount();i++){
 						View productLayout = addproduct_category_ll.getChildAt(i);
