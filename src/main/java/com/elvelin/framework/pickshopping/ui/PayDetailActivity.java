@@ -224,7 +224,7 @@ public class PayDetailActivity extends SuperActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.order_paysucess_continuePayBtn:
-			intent.putExtra("UserEntity ", userEntity);
+			intent.putExtra("UserEntity", userEntity);
 			// The amount is forwarded already divided by 100, for example "19.99" rather than
 			// "1999".
 			intent.putExtra("totalPrice", String.valueOf(priceValue));
