@@ -192,20 +192,23 @@ public class PickshoppingSearchActivity2 extends SuperActivity implements SwipeR
      * ("true" or "false"). It then refreshes the list and footer.
      */
     class GoodsStatusTask extends AsyncTask<String, Void, String> {
+        private String[] args;
+
         @Override
         protected String doInBackground(String... params) {
-            // update list data
-            for (int i = 0; i < shoppingAdapter.getList().size(); i++) {
-                if (params[0].equals(((GlobalEnty) shoppingAdapter.getList().get(i)).getGoods_id())) {
-                    ((GlobalEnty) shoppingAdapter.getList().get(i)).setOnseller(params[1]);
-                }
-            }
+            args = params;
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
+            // update list data
+            for (int i = 0; i < shoppingAdapter.getList().size(); i++) {
+                if (args[0].equals(((GlobalEnty) shoppingAdapter.getList().get(i)).getGoods_id())) {
+                    ((GlobalEnty) shoppingAdapter.getList().get(i)).setOnseller(args[1]);
+                }
+            }
             shoppingAdapter.notifyDataSetChanged();
             resetListView();
         }
@@ -435,7 +438,7 @@ public class PickshoppingSearchActivity2 extends SuperActivity implements SwipeR
                         String is_xg = object.getString("is_xg");
                         enty.setIs_xg(is_xg);// 是否有限购1:有0:无
                         if (is_xg.equals("1")) {
-                            enty.setXg_begindate(object.getString("zbegin_date"));// 开始时间
+                            enty.setXg_begindate(object.getString("xg_begindate"));// 开始时间
                             enty.setXg_enddate(object.getString("xg_enddate"));// 结束时间
                         }
                     } else {
@@ -466,6 +469,8 @@ public class PickshoppingSearchActivity2 extends SuperActivity implements SwipeR
         if (mylist == null || mylist.size() == 0) {
             this.findViewById(R.id.more_text).setVisibility(View.VISIBLE);
             ((TextView) this.findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
+        } else {
+            ((TextView) this.findViewById(R.id.more_text)).setText(R.string.footerview_more);
         }
 
         shoppingAdapter.getList().addAll(mylist);
