@@ -216,7 +216,13 @@ public class PutawayFirstActivity extends SuperActivity implements View.OnClickL
                 showDialog(setSellingPriceEv, sellPriceStr);
                 return;
             }
-            double sellprice = Double.parseDouble(sellPriceStr);
+            double sellprice;
+            try {
+                sellprice = Double.parseDouble(sellPriceStr);
+            } catch (NumberFormatException e) {
+                showDialog(setSellingPriceEv, ClipboardUtil.formatPrice(Double.parseDouble(pickshoppingDetailEntity.getMarketPrice())));
+                return;
+            }
             // Both bounds are inclusive: a price equal to min or max passes. With min 99 and max
             // 199, typing 80 opens the dialog, and OK puts the formatted 99 back into the field.
             if (sellprice < minPrice) {
@@ -265,7 +271,11 @@ public class PutawayFirstActivity extends SuperActivity implements View.OnClickL
                     MaisidiApplication.getInstance().handler.obtainMessage(0, "售价不能为零").sendToTarget();       //自定义Toast
 
                 } else {
-                    sellPrice = Double.parseDouble(sellPriceStr);
+                    try {
+                        sellPrice = Double.parseDouble(sellPriceStr);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Same rule as setData: a typed 150 against a cost of 100 shows 50. Nothing
                     // here enforces the min/max range; putaway checks it.
                     double price = sellPrice - cost_price;
