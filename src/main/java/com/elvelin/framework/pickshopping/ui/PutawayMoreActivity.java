@@ -216,6 +216,7 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 	 * 上架
 	 */
 	private void putaway() {
+		productsList.clear();
 		for (int i = 0; i < addproduct_category_ll.getChildCount(); i++) {
 			try {
 				View childView = addproduct_category_ll.getChildAt(i);
@@ -260,6 +261,8 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("价格格式有误");
+				return;
 			}
 
 		}
@@ -529,7 +532,11 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 				if (TextUtils.isEmpty(str) || "".equals(str)) {
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "售价不能为零").sendToTarget();
 				} else {
-					sellPrice = Double.parseDouble(str);
+					try {
+						sellPrice = Double.parseDouble(str);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					double money = sellPrice - costPrice;
 					profit.setText(ClipboardUtil.formatPrice(money));
 				}
@@ -545,8 +552,8 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 		final TextView moneyTv = (TextView) dialog_view.findViewById(R.id.pickshopping_dialog_modify_price_moneyTv); // 固定金额
 		final LinearLayout opinionLl = (LinearLayout) dialog_view.findViewById(R.id.pickshopping_dialog_modify_price_opinion_addll);
 
-		final String profit_type = myShopEntity.getProfit_type();
-		String profit_value = myShopEntity.getProfit_value();
+		final String profit_type = myShopEntity == null ? null : myShopEntity.getProfit_type();
+		String profit_value = myShopEntity == null ? null : myShopEntity.getProfit_value();
 		if (!TextUtils.isEmpty(profit_type)) {
 			if (profit_type.equals("1")) { // 固定金额
 				moneyStr = profit_value;
@@ -630,7 +637,13 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "利润百分比不能为空").sendToTarget();
 				} else {
 
-					double percentageDouble = Double.parseDouble(percentagestr);
+					double percentageDouble;
+					try {
+						percentageDouble = Double.parseDouble(percentagestr);
+					} catch (NumberFormatException e) {
+						MaisidiApplication.getInstance().handler.obtainMessage(0, "利润百分比格式有误").sendToTarget();
+						return;
+					}
 					double percentageValue = percentageDouble / 100;
 
 					int childCount = addproduct_category_ll.getChildCount();
@@ -710,7 +723,13 @@ public class PutawayMoreActivity extends SuperActivity implements View.OnClickLi
 					MaisidiApplication.getInstance().handler.obtainMessage(0, "利润不能为空").sendToTarget();
 				} else {
 
-					double moneyDouble = Double.parseDouble(moneyStr);
+					double moneyDouble;
+					try {
+						moneyDouble = Double.parseDouble(moneyStr);
+					} catch (NumberFormatException e) {
+						MaisidiApplication.getInstance().handler.obtainMessage(0, "利润格式有误").sendToTarget();
+						return;
+					}
 					int childCount = addproduct_category_ll.getChildCount();
 					for (int j = 0; j < childCount; j++) {
 						View childView = addproduct_category_ll.getChildAt(j);
