@@ -113,7 +113,9 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
                         isOrderSubmitSuccess = "istrolleytrue";
                         for(int i = 0;i < goodsTrolleyEntities2.size();i++){
                             GoodsTrolleyEntity entity = goodsTrolleyEntities2.get(i);
-                            new DeleteCartTask().execute(entity.getId());
+                            DeleteCartTask task = new DeleteCartTask();
+                            findCartEntity(entity.getId(), task);
+                            task.execute(entity.getId());
                         }
                     }
                 }
@@ -269,9 +271,11 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
                 }
 			} else if (object.has("Message") && object.getString("Message").equals("数据错误")) {
 				showToast(object.getString("Message"));
+				LoadingDialogUtil.dismiss();
 				return;
 			} else {
                 showToast(object.getString("Message"));
+                LoadingDialogUtil.dismiss();
                 return;
 			}
 		} catch (Exception e) {
@@ -347,7 +351,7 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
                         mAdapter.notifyDataSetChanged();
                         addlinearLayout.invalidate();
                         Intent intent = new Intent("com.u3c4u.b2bapp.ACTION_BUYNUM");
-                        intent.putExtra("num", totalNum);
+                        intent.putExtra("num", getCartTotalNum());
                         sendBroadcast(intent);
                         if(!isOrderSubmitSuccess.equals("istrolleytrue")){
                             showToast("移除购物车成功");
@@ -361,6 +365,35 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private int getCartTotalNum() {
+		int total = 0;
+		for (int v = 0; v < addlinearLayout.getChildCount(); v++) {
+			FixedListView listView = (FixedListView) addlinearLayout.getChildAt(v).findViewById(R.id.shopping_trolley_activity_listView);
+			if (listView == null) continue;
+			GoodsTrolleyAdapter adapter = (GoodsTrolleyAdapter) listView.getAdapter();
+			for (int j = 0; j < adapter.getList().size(); j++) {
+				total += Integer.parseInt(((GoodsTrolleyEntity) adapter.getList().get(j)).getNumber());
+			}
+		}
+		return total;
+	}
+
+	private void findCartEntity(String id, DeleteCartTask task) {
+		for (int v = 0; v < addlinearLayout.getChildCount(); v++) {
+			FixedListView listView = (FixedListView) addlinearLayout.getChildAt(v).findViewById(R.id.shopping_trolley_activity_listView);
+			if (listView == null) continue;
+			GoodsTrolleyAdapter adapter = (GoodsTrolleyAdapter) listView.getAdapter();
+			for (int j = 0; j < adapter.getList().size(); j++) {
+				GoodsTrolleyEntity e = (GoodsTrolleyEntity) adapter.getList().get(j);
+				if (id != null && id.equals(e.getId())) {
+					task.viewIndex = v;
+					task.entity = e;
+					return;
+				}
+			}
 		}
 	}
 
@@ -681,6 +714,9 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
 	}
 	
 	 public class DeleteCartTask extends AsyncTask<String, Integer,String>{
+	    	int viewIndex;
+	    	GoodsTrolleyEntity entity;
+
 	    	@Override
 			protected String doInBackground(String... params) {
 				return deleteCart(params);
@@ -689,6 +725,10 @@ public class ShoppingtrolleyActivity extends SuperActivity implements View.OnCli
 			@Override
 		    protected void onPostExecute(String result) {
 		        super.onPostExecute(result);
+		        if (entity != null) {
+		            Viewindex = viewIndex;
+		            goodsTrolleyEntity = entity;
+		        }
 		        getUndercarriageTask(result);
 		    }
 
