@@ -194,9 +194,10 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
      */
     String order_distribution; // 物流分配
     /**
-     * Base from the freight response. submitOrder overwrites it with the shown total.
+     * Base from the freight response.
      */
     String reality_pay; // 实际金额
+    String order_pay; // 提交的订单总额
     String coupon_id; // 优惠卷ID
     String GlobalStr; // 用于判断是否是全球购商品
     String card_no;
@@ -330,13 +331,13 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
 
         //三级分类的值
         if (!"1".equals(Vendor_id)) { // 如果分类不等于1的话 就隐藏起来
-            // Only vendor "1" offers the delivery choice and an invoice. invoice starts as "1"
-            // there and "0" otherwise, before the switch is touched.
+            // Only vendor "1" offers the delivery choice and an invoice. invoice starts as "0"
+            // either way, matching the unchecked switch.
             invoice = "0";
             dispatching_expressrl.setVisibility(View.GONE);
             invoice_rl.setVisibility(View.GONE);
         } else {
-            invoice = "1";
+            invoice = "0";
             dispatching_expressrl.setVisibility(View.VISIBLE);
             invoice_rl.setVisibility(View.VISIBLE);
         }
@@ -733,8 +734,10 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     red_envelopePriceTv.setText("可用余额￥" + ClipboardUtil.formatPrice(SubmitOrderActivity.this.availableRed_envelope));
                     showToast("请输入一个大于零的金额...");
                 } else { // (4)符合条件操作。
-                    // The payable shown is floored at 0.00. red_envelope keeps the typed amount
-                    // even when it exceeds currentReality_pay.
+                    // The payable shown is floored at 0.00. red_envelope is capped at
+                    // currentReality_pay.
+                    currentReality_pay = Double.parseDouble(reality_pay) - couponPrice - goldPrice - private_envelope;
+                    red_envelope = Math.max(0, Math.min(red_envelope, currentReality_pay));
                     double amount = currentReality_pay - red_envelope;
                     red_envelope_ll.setVisibility(View.VISIBLE);
                     red_envelope_ll_tv.setText("-￥" + ClipboardUtil.formatPrice(red_envelope));
@@ -838,7 +841,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                         submit_order_preferential_useEv.setText("0");
                         showToast("请输入一个大于零的金额...");
                     } else { // (4)符合条件操作。
-                        double amount = currentReality_pay - private_envelope;
+                        double amount = Double.parseDouble(reality_pay) - couponPrice - goldPrice - red_envelope
+                                - private_envelope;
                         private_envelope_ll.setVisibility(View.VISIBLE);
                         private_envelope_ll_tv.setText("-￥" + ClipboardUtil.formatPrice(private_envelope));
                         if (amount < 0) {
@@ -1009,8 +1013,8 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     }
                 } else { // 不需要使用红包
                     // Turning red off also clears the private amount and switch, so both
-                    // deductions are dropped together and the payable returns to
-                    // currentReality_pay.
+                    // deductions are dropped together and the payable is
+                    // recomputed without either.
                     red_envelope = 0;
                     red_envelope_ll.setVisibility(View.GONE);
                     red_envelopePriceTv.setText("可用余额￥" + ClipboardUtil.formatPrice(availableRed_envelope));
@@ -1023,7 +1027,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     private_MySelfSwitchButton.setChecked(false);
                     private_addll.removeAllViews();
                     private_addll.setVisibility(View.GONE);
-                    reality_payTv.setText(ClipboardUtil.formatPrice(currentReality_pay));
+                    reality_payTv.setText(payableText());
                 }
             }
         });
@@ -1088,7 +1092,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     private_addll.removeAllViews();
                     private_addll.setVisibility(View.GONE);
 
-                    reality_payTv.setText(ClipboardUtil.formatPrice(currentReality_pay));
+                    reality_payTv.setText(payableText());
                 }
             }
         });
@@ -1188,9 +1192,9 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 String pay_orderId = Data.getString("pay_orderId");
 
                 Intent ent = new Intent();
-                // reality_pay was read from the screen in submitOrder, so the pay screen gets the
+                // order_pay was read from the screen in submitOrder, so the pay screen gets the
                 // total the user saw.
-                ent.putExtra("totalPrice", reality_pay);
+                ent.putExtra("totalPrice", order_pay);
                 ent.putExtra("orderId", orderId);
                 ent.putExtra("orderNo", orderNo);
                 ent.putExtra("pay_orderId", pay_orderId);
@@ -1371,7 +1375,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 couponEntity = (CouponEntity) data.getSerializableExtra("CouponEntity");
                 if (couponEntity == null) {
                     resetCoupon();
-                    reality_payTv.setText(reality_pay);
+                    reality_payTv.setText(payableText());
                 } else {
                     couponPrice = Double.parseDouble(couponEntity.getAmount());
                     // The count shown assumes the chosen coupon is taken from couponNum.
@@ -1381,17 +1385,17 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     double amount = Double.parseDouble(reality_pay) - couponPrice - goldPrice - red_envelope
                             - private_envelope;
                     // Example: base 100.00, coupon 20 and gold 90 give −10. Gold and red are
-                    // cleared and 100 − 20 is shown. The text comes from amount + "", so it reads
-                    // like 80.0 rather than the formatPrice form, and submitOrder later sends that
+                    // cleared and 100 − 20 is shown. The text uses the formatPrice form, so it
+                    // reads 80.00, and submitOrder later sends that
                     // text.
                     if (amount < 0) {
                         resetGold();
                         resetRed();
 
                         amount = Double.parseDouble(reality_pay) - couponPrice;
-                        reality_payTv.setText(amount + "");
+                        reality_payTv.setText(ClipboardUtil.formatPrice(amount));
                     } else {
-                        reality_payTv.setText(amount + "");
+                        reality_payTv.setText(ClipboardUtil.formatPrice(amount));
                     }
 
                     couponTv.setText("已抵用￥" + ClipboardUtil.formatPrice(couponPrice));
@@ -1411,7 +1415,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 if (goldList == null || goldList.size() == 0) {
                     resetGold();
                     goldNumTv.setText(goldNum + "张金票可用");
-                    reality_payTv.setText(reality_pay);
+                    reality_payTv.setText(payableText());
                 } else {
                     double amount;
                     double total = 0;
@@ -1432,7 +1436,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
 
                         amount = Double.parseDouble(reality_pay) - goldPrice;
                         if (amount >= 0) {
-                            reality_payTv.setText(amount + "");
+                            reality_payTv.setText(ClipboardUtil.formatPrice(amount));
                         } else {
                             // From here goldPrice holds the surplus over the base, not a ticket
                             // total. It is set back to the base after the loop.
@@ -1460,7 +1464,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                             goldPrice = Double.parseDouble(reality_pay);
                         }
                     } else {
-                        reality_payTv.setText(amount + "");
+                        reality_payTv.setText(ClipboardUtil.formatPrice(amount));
                     }
                     goldTv.setText("已抵用￥" + ClipboardUtil.formatPrice(goldPrice));
                     gold_ll.setVisibility(View.VISIBLE);
@@ -1485,6 +1489,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
     private void resetGold() {
         goldTv.setText("未使用");
         goldList = null;
+        goldPrice = 0;
         gold_ll.setVisibility(View.GONE);
     }
 
@@ -1495,6 +1500,11 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
         red_envelope_MySelfSwitchButton.setChecked(false);
         addred_envelopell.removeAllViews();
         addred_envelopell.setVisibility(View.GONE);
+    }
+
+    private String payableText() {
+        double amount = Double.parseDouble(reality_pay) - couponPrice - goldPrice - red_envelope - private_envelope;
+        return amount < 0 ? "0.00" : ClipboardUtil.formatPrice(amount);
     }
 
     /**
@@ -1582,9 +1592,9 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                     reality_pay = ClipboardUtil.formatPrice(Double.parseDouble(fordata)
                             + Double.parseDouble(totalPrice));
                 }
-                // The payable shown becomes the base, without coupon, gold or envelope amounts.
-                reality_payTv.setText(reality_pay);
-                reality_payTv.setText(reality_pay);
+                // The payable shown is the base minus the coupon, gold and envelope amounts still applied.
+                reality_payTv.setText(payableText());
+                reality_payTv.setText(payableText());
             } else if (json.has("Message") && json.getString("Message").equals("数据错误")) {
                 showToast(json.getString("Message"));
             } else {
@@ -1697,7 +1707,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
             String postscript = postscriptEv.getText().toString(); // 订单附言
             // The order total is whatever reality_payTv shows at this moment. Every path that
             // writes that text decides order_amount and the amount passed to the pay screen.
-            reality_pay = reality_payTv.getText().toString(); // 实际金额
+            order_pay = reality_payTv.getText().toString(); // 实际金额
 
             if (TextUtils.isEmpty(accept_name) || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(address_detail)) {
                 MaisidiApplication.getInstance().handler.obtainMessage(0, "请点击添加收件人地址")
@@ -2170,7 +2180,7 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 	orderinfo.put("real_amount", totalPrice); // 实付款
                 	orderinfo.put("payable_freight", real_freight); // 应付运费
                 	orderinfo.put("real_freight", real_freight); // 实付运费
-                	orderinfo.put("order_amount", reality_pay); // 订单总额
+                	orderinfo.put("order_amount", order_pay); // 订单总额
                 	orderinfo.put("zseller_id", userEntity.getSeller_id());
                 	orderinfo.put("zorder_profits", totalprofits); // 利润
                 	orderinfo.put("zgoods_cost_amount", totalCostPrice); // 成本额
