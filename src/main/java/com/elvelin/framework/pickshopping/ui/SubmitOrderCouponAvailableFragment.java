@@ -64,6 +64,7 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
     Button sureBtn;
     CouponEntity couponEntity;
     String lastcouponid="0";
+    private CharSequence moreText;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -119,6 +120,7 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
     	
     	LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View moreView = inflater.inflate(R.layout.footerview_new, null);
+		moreText = ((TextView) moreView.findViewById(R.id.more_text)).getText();
 		
 		moreView.findViewById(R.id.more_text).setOnClickListener(new OnClickListener() {
 
@@ -137,9 +139,9 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
 			@Override
 			public void onClick(View v) {
 				
-				// If several items are checked, the last one wins. couponEntity is a field and is
-				// not cleared here, so with nothing checked it keeps its earlier value, null on
-				// the first press.
+				// If several items are checked, the last one wins. couponEntity is cleared first,
+				// so with nothing checked it stays null.
+				couponEntity=null;
 				for(int a=0;a<adapter.getList().size();a++){
 					if(adapter.getList().get(a).checked){
 						couponEntity=adapter.getList().get(a);
@@ -257,6 +259,8 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
     	if (data == null || data.size() == 0) {
 			((TextView) getView().findViewById(R.id.more_text))
 					.setText(R.string.footerview_nomore);
+		} else {
+			((TextView) getView().findViewById(R.id.more_text)).setText(moreText);
 		}
 		adapter.getList().addAll(data);
     	adapter.notifyDataSetChanged();
@@ -294,6 +298,7 @@ public class SubmitOrderCouponAvailableFragment extends SuperFragment implements
 		// With 10 coupons and the footer on screen, first + visible = 11 = size + 1, so the next
 		// page is requested.
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+				&& adapter.getList().size() > 0
 				&& lastVisibleItem == adapter.getList().size() + 1) {
 			loadListData(2);
 		}
