@@ -63,6 +63,7 @@ public class SubmitOrderCouponUnAvailableFragment extends SuperFragment implemen
     Button sureBtn;
     CouponEntity couponEntity;
     String lastcouponid="0";
+    CharSequence moreText;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -119,6 +120,7 @@ public class SubmitOrderCouponUnAvailableFragment extends SuperFragment implemen
     	
     	LayoutInflater inflater = LayoutInflater.from(getActivity());
 		View moreView = inflater.inflate(R.layout.footerview_new, null);
+		moreText = ((TextView) moreView.findViewById(R.id.more_text)).getText();
 		
 		moreView.findViewById(R.id.more_text).setOnClickListener(new OnClickListener() {
 
@@ -160,9 +162,9 @@ public class SubmitOrderCouponUnAvailableFragment extends SuperFragment implemen
 		if (mode == 2) {
 			getView().findViewById(R.id.more_progressbar).setVisibility(View.VISIBLE);
 			int sizeInt=adapter.getList().size();
-			// The cursor advances only when the list size is not a multiple of pageSize. Size 13
-			// gives 13 % 10 = 3, so the last id is sent. Size 10 gives 0, so offset_id stays "0".
-			if(sizeInt%pageSize>0){
+			// The cursor advances whenever the list holds coupons: the last id is sent as
+			// offset_id. An empty list keeps offset_id at "0".
+			if(sizeInt>0){
 				lastcouponid = adapter.getList().get(adapter.getList().size()- 1).getCouponId();
 			}
 		}
@@ -220,6 +222,9 @@ public class SubmitOrderCouponUnAvailableFragment extends SuperFragment implemen
     	if (data == null || data.size() == 0) {
 			((TextView) getView().findViewById(R.id.more_text))
 					.setText(R.string.footerview_nomore);
+		} else {
+			((TextView) getView().findViewById(R.id.more_text))
+					.setText(moreText);
 		}
 		adapter.getList().addAll(data);
     	adapter.notifyDataSetChanged();
