@@ -97,6 +97,7 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 	private LinearLayout llyt_dots;
 	private GoodsInfoImgAdapter adapter;
 	private CountDownTimer timer;
+	private CountDownTimer countDownTimer;
 
 	private TextView name;
 	private TextView caption;
@@ -313,7 +314,7 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 	}
 
 	private void countDown(long times) {
-		new CountDownTimer(times, 1000) {
+		countDownTimer = new CountDownTimer(times, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				int day = (int) (millisUntilFinished / (24 * 60 * 60 * 1000));
@@ -792,14 +793,23 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 
 			private String readAsset(String fileName) {
 				String str = "";
+				BufferedReader bufReader = null;
 				try {
 					InputStreamReader inputStreamReader = new InputStreamReader(getResources().getAssets().open(fileName));
-					BufferedReader bufReader = new BufferedReader(inputStreamReader);
+					bufReader = new BufferedReader(inputStreamReader);
 					String line = "";
 					while ((line = bufReader.readLine()) != null)
 						str += line;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (bufReader != null) {
+						try {
+							bufReader.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				return str;
 			}
@@ -819,6 +829,12 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(receiver);
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -1006,7 +1022,8 @@ public class GoodsDetailActivity extends SuperActivity implements ViewPager.OnPa
 							});
 							popupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
 						}
-					} else if (response != null && TextUtils.isEmpty(response.Message)) {
+					} else if (response != null && !TextUtils.isEmpty(response.Message)) {
+						showToast(response.Message);
 					}
 				}
 			});
