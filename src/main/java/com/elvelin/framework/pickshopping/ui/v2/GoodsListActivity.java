@@ -311,7 +311,8 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
 
                         }
                     });
-                    layout_top.setAnimation(animation);
+                    layout_top.setVisibility(View.VISIBLE);
+                    layout_top.startAnimation(animation);
                 }
             }
         });
@@ -343,7 +344,8 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
         // When present, name replaces the title text set above and is sent as the search keyword
         // if there is no brand_id.
         name = intent.hasExtra("name") ? intent.getStringExtra("name") : null;
-        ((TextView) findViewById(R.id.option_search)).setText(name);
+        if (name != null)
+            ((TextView) findViewById(R.id.option_search)).setText(name);
 
         getScreenList();//获取赛选条件
         loadListData(0);
@@ -585,7 +587,7 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
                 // Relies on the grid's children being in the same order as filterList, as
                 // showFilterData adds them. Only pending state is reset here. The request changes
                 // only after confirm.
-                for (int i = 0; i < filterList.size(); i++) {
+                for (int i = 0; filterList != null && i < filterList.size(); i++) {
                     selectMap.put(filterList.get(i).Id, false);
                     CheckBox box = (CheckBox) filter_grid.getChildAt(i);
                     box.setChecked(false);
@@ -593,7 +595,7 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
                 break;
             case R.id.confirm:
                 //赛选参数
-                for (int i = 0; i < filterList.size(); i++) {
+                for (int i = 0; filterList != null && i < filterList.size(); i++) {
                     filterList.get(i).checked = false;
                     // Commits the pending checkbox state, which the next list request reads.
                     filterList.get(i).checked = selectMap.get(filterList.get(i).Id);
@@ -740,7 +742,7 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
         filter_grid.removeAllViews();
 
         //根据数据生成checkBox
-        for (int i = 0; i < filterList.size(); i++) {
+        for (int i = 0; filterList != null && i < filterList.size(); i++) {
 
             CheckBox box = (CheckBox) LayoutInflater.from(this).inflate(R.layout.activity_goods_list_filter_grid_item, null);
             // 290dp shared by three columns, so each box is a third of that width.
@@ -755,8 +757,9 @@ public class GoodsListActivity extends SuperActivity implements View.OnClickList
             params.columnSpec = GridLayout.spec(i % 3);
             box.setLayoutParams(params);
             final FilterEntity entity = filterList.get(i);
-            // The listener is attached before setChecked, so restoring a committed checked state
-            // is also written into selectMap.
+            // The committed checked state is written into selectMap, so each rebuilt box starts
+            // from it and any uncommitted pending state is dropped.
+            selectMap.put(entity.Id, entity.checked);
             box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
