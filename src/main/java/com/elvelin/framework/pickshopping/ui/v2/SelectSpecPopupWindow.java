@@ -158,10 +158,12 @@ public class SelectSpecPopupWindow extends PopupWindow implements
             @Override
             public void afterTextChanged(Editable s) {
                 try {
-                    // When the text does not parse (for example, empty), the previous count is
-                    // kept and the selection is still re-evaluated.
-                    SelectSpecPopupWindow.this.num = Integer.parseInt(s
-                            .toString());
+                    // When the text does not parse (for example, empty) or is below 1, the
+                    // previous count is kept and the selection is still re-evaluated.
+                    int typed = Integer.parseInt(s.toString());
+                    if (typed >= 1) {
+                        SelectSpecPopupWindow.this.num = typed;
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -248,6 +250,7 @@ public class SelectSpecPopupWindow extends PopupWindow implements
                         @Override
                         public void onCheckedChanged(RadioGroup radioGroup,
                                                      int i) {
+                            resetStageEntity();
                             handCheckedChange(entity.products);
                         }
                     });
@@ -373,11 +376,17 @@ public class SelectSpecPopupWindow extends PopupWindow implements
     }
 
     /**
-     * Clears the chosen plan, so onSelect passes a null stage until plans load again.
+     * Clears the chosen plan, so onSelect passes a null stage until plans load again, and
+     * unlocks the quantity.
      */
     private void resetStageEntity(){
         stage_title_tip.setVisibility(View.INVISIBLE);
         stageEntity = null;
+        confirm.setTag(false);
+        number.setTag(false);
+        reduce.setEnabled(true);
+        number.setEnabled(true);
+        add.setEnabled(true);
         listView.setVisibility(View.INVISIBLE);
     }
     private TextView stage_title_tip; // 分期，无法购买提示
@@ -385,11 +394,13 @@ public class SelectSpecPopupWindow extends PopupWindow implements
     private StageEntity stageEntity;
     private SelectSpecStageAdapter adapter;
     private ContentLoadingProgressBar progressbar;
+    private int stageRequestId;
     /**
      * 获取分期方案
      */
     private void getFundShareInfo(double amount) {
         try{
+            final int requestId = ++stageRequestId;
             // 重置分期
             resetStageEntity();
             // Below 600 no request is sent; only the tip is shown and no plan can be chosen.
@@ -412,6 +423,9 @@ public class SelectSpecPopupWindow extends PopupWindow implements
                             @Override
                             public void onResponse(int statusCode,
                                                    String response, Throwable error) {
+                                if (requestId != stageRequestId) {
+                                    return;
+                                }
                                 progressbar.setVisibility(View.INVISIBLE);
                                 StageResponse responseEntity = JsonUtil
                                         .fromJson3(response,
@@ -445,8 +459,8 @@ public class SelectSpecPopupWindow extends PopupWindow implements
                                         stage_title_tip.setTextColor(context.getResources().getColor(R.color.black_custom4));
                                     }
                                 } else {
-                                    if (responseEntity != null && TextUtils.isEmpty(responseEntity.Message)) {
-
+                                    if (responseEntity != null && !TextUtils.isEmpty(responseEntity.Message)) {
+                                        ((SuperActivity) context).showToast(responseEntity.Message);
                                     }
                                 }
                             }
