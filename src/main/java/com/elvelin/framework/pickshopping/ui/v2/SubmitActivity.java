@@ -245,12 +245,13 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                double b = TextUtils.isEmpty(s.toString()) ? 0 : Double.parseDouble(s.toString());
-                // If the input is over the limit, the last accepted text is put back. That setText
-                // fires this watcher again with the old value, which passes the check. An empty
-                // field counts as 0.
-                if (b > Math.min(total_price + total_postage - coupon - 0 - virtual - gold, new_balance)) {
-                    submit_v2_middle_balance_use.setText(previousText);
+                double b = TextUtils.isEmpty(s.toString()) ? 0 : parseMoney(s.toString());
+                // If the input is over the limit, the last accepted text, or the limit if that is
+                // over it too, is put back. That setText fires this watcher again with a value that
+                // passes the check. An empty field counts as 0.
+                double max = Math.max(0d, Math.min(total_price + total_postage - coupon - 0 - virtual - gold, new_balance));
+                if (b > max) {
+                    submit_v2_middle_balance_use.setText(parseMoney(previousText) > max ? String.valueOf(max) : previousText);
                 } else {
                     balance = b;
                     submit_balance.setText("-￥" + ClipboardUtil.formatPrice(balance));
@@ -290,10 +291,10 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                double p = TextUtils.isEmpty(s.toString()) ? 0 : Double.parseDouble(s.toString());
+                double p = TextUtils.isEmpty(s.toString()) ? 0 : parseMoney(s.toString());
                 // Same limit as when the switch is turned on. An over-limit entry is reverted to
                 // the previous text, which re-enters this watcher and is accepted.
-                if (p > Math.min(Math.min(total_price + total_postage - coupon - balance - 0 - gold, virtual_amount_max), virtual_amount)) {
+                if (p > Math.max(0d, Math.min(Math.min(total_price + total_postage - coupon - balance - 0 - gold, virtual_amount_max), virtual_amount))) {
                     submit_v2_middle_private_use.setText(previousText);
                 } else {
                     virtual = p;
@@ -509,7 +510,7 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
                     case 1:
                         special_price_parent.setVisibility(View.VISIBLE);
                         promotions_parent.setVisibility(View.GONE);
-                        if (!TextUtils.isEmpty(cart.zend_date)) {
+                        if (!TextUtils.isEmpty(cart.zbegin_date)) {
                             // In cart mode the date is the number between the first "(" and the
                             // last ")", read as milliseconds. For example, "x(1234)" gives 1234.
                             // Otherwise the text is parsed as yyyy/MM/dd HH:mm:ss.
@@ -753,6 +754,7 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
                     couponEntity = (CouponEntity) data.getSerializableExtra("CouponEntity");
                     if (couponEntity == null) {
                         coupon_id = null;
+                        coupon = 0;
                         resetCoupon();
                     } else {
                         coupon_id = couponEntity.getCouponId();
@@ -802,6 +804,7 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
                         submit_v2_middle_gold_use.setText(String.format(getString(R.string.submit_v2_middle_gold_used), gold));
                         submit_gold.setText("-￥" + ClipboardUtil.formatPrice(gold));
                     } else {
+                        gold = 0;
                         resetGold();
                     }
                     onCount();
@@ -811,9 +814,11 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
                     stageEntity = data.hasExtra("stageEntity") ? (StageEntity) data.getSerializableExtra("stageEntity") : stageEntity;
                     submit_v2_middle_stage_detail.setText(String.format(getString(R.string.submit_v2_middle_stage_detail),
                             ClipboardUtil.formatPrice(stageEntity.amount), ClipboardUtil.formatPrice(stageEntity.allcharge)));
-                    submit_stage.setText("+￥" + ClipboardUtil.formatPrice(stageEntity.allcharge));
-                    onStageCount();
-                    submit_pay.setText((stageEntity != null && stageEntity.funshareid > 0) ? R.string.submit_v2_bottom_submit_stage : R.string.confirm);
+                    if (isStage) {
+                        submit_stage.setText("+￥" + ClipboardUtil.formatPrice(stageEntity.allcharge));
+                        onStageCount();
+                        submit_pay.setText((stageEntity != null && stageEntity.funshareid > 0) ? R.string.submit_v2_bottom_submit_stage : R.string.confirm);
+                    }
                 }
                 break;
         }
@@ -840,6 +845,8 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
         submit_v2_middle_coupon_use.setEnabled(false);
         submit_v2_middle_coupon_use.setText(R.string.order_submit_coupon_use);
         submit_coupon.setText("-￥0.00");
+        coupon_id = null;
+        coupon = 0;
 
         submit_v2_middle_balance_switch.setEnabled(false);
         submit_v2_middle_balance_use_layout.setVisibility(View.GONE);
@@ -854,6 +861,10 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
         submit_v2_middle_gold_use.setEnabled(false);
         submit_v2_middle_gold_use.setText(R.string.order_submit_coupon_use);
         submit_gold.setText("-￥0.00");
+        gold = 0;
+        if (goldList != null) {
+            goldList.clear();
+        }
 
         submit_stage.setText("+￥" + ClipboardUtil.formatPrice(stageEntity.allcharge));
         onStageCount();
@@ -865,6 +876,14 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
     private void resetCoupon() {
         submit_v2_middle_coupon_use.setText(R.string.order_submit_coupon_use);
         submit_coupon.setText("-￥0.00");
+    }
+
+    private static double parseMoney(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0d : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
     }
 
     private void resetBalance() {
@@ -897,6 +916,15 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
     private void onCount() {
         // The cash due is goods plus postage, less coupon, balance, voucher and gold, floored at
         // 0. Example: 100 + 10 - 20 - 30 = 60. The points total is shown unchanged.
+        // Balance, then voucher, is cut back when the other deductions leave less owed.
+        double maxBalance = Math.max(total_price + total_postage - coupon - virtual - gold, 0d);
+        if (maxBalance < balance) {
+            submit_v2_middle_balance_use.setText(String.valueOf(maxBalance));
+        }
+        double maxVirtual = Math.max(total_price + total_postage - coupon - balance - gold, 0d);
+        if (maxVirtual < virtual) {
+            submit_v2_middle_private_use.setText(String.valueOf(maxVirtual));
+        }
         pay_price = (total_price + total_postage - coupon - balance - virtual - gold);
         pay_price = pay_price < 0 ? 0 : pay_price;
         submit_pay_price.setText("￥" + ClipboardUtil.formatPrice(pay_price));
