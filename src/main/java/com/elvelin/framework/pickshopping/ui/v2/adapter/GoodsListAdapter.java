@@ -79,11 +79,14 @@ public class GoodsListAdapter extends BaseAdapter {
 		viewHolder.name.setText(entity.good_name);
 		ImageLoaderUtil.displayRoundedImage(context, entity.img_url, viewHolder.image, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, 0);
 		viewHolder.sellPrice.setText(ClipboardUtil.formatPrice(entity.sell_price));
-		// Thumbnails are loaded only the first time this layout is bound: the tag is set to true
-		// and never cleared here, so later bindings of a recycled row leave its thumbnails as they
-		// are.
-		if (viewHolder.imgsLayout.getTag() == null || (!(Boolean) viewHolder.imgsLayout.getTag())) {
-			viewHolder.imgsLayout.setTag(true);
+		// Thumbnails are reloaded whenever this layout is bound to a different img_str: the tag
+		// holds the img_str last loaded, and img0 to img3 are cleared before loading.
+		if (!TextUtils.equals((String) viewHolder.imgsLayout.getTag(), entity.img_str)) {
+			viewHolder.imgsLayout.setTag(entity.img_str);
+			for (int i = 0; i < 4; i++) {
+				ImageView oldView = (ImageView) viewHolder.imgsLayout.findViewById(context.getResources().getIdentifier("img" + i, "id", context.getPackageName()));
+				oldView.setImageResource(R.drawable.transparent);
+			}
 			if (!TextUtils.isEmpty(entity.img_str)) {
 				// img_str is a JSON array of objects carrying an imgurl field; a null or empty
 				// parse result loads nothing.
