@@ -110,7 +110,7 @@ public class GoodsListGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 		if (headerView != null && position == 0) {
 			return TYPE_HEADER;
 		}
-		if ((headerView != null && footerView == null && position + 1 == getItemCount()) || (headerView == null && footerView != null && position + 1 == getItemCount()) || (headerView != null && footerView != null && position + 1 == getItemCount())) {
+		if (footerView != null && position + 1 == getItemCount()) {
 			return TYPE_FOOTER;
 		}
 		return TYPE_ITEM;
@@ -158,23 +158,24 @@ public class GoodsListGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 			((ItemViewHolder) holder).name.setText(entity.good_name);
 			ImageLoaderUtil.displayRoundedImage(context, entity.img_url, ((ItemViewHolder) holder).img, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, 0);
 			((ItemViewHolder) holder).sell_price.setText(ClipboardUtil.formatPrice(entity.sell_price));
-			// Thumbnails load only on this holder's first bind; the tag stays true afterwards, so
-			// rebinding a recycled holder leaves them unchanged.
-			if (((ItemViewHolder) holder).imgs_layout.getTag() == null || (!(Boolean) ((ItemViewHolder) holder).imgs_layout.getTag())) {
-				((ItemViewHolder) holder).imgs_layout.setTag(true);
+			// Thumbnails reload whenever the bound item's img_str differs from the one held in the
+			// tag, so a recycled holder shows the new item's thumbnails.
+			if (!TextUtils.equals((String) ((ItemViewHolder) holder).imgs_layout.getTag(), entity.img_str)) {
+				((ItemViewHolder) holder).imgs_layout.setTag(entity.img_str);
+				List<ImgEntity> imgs = null;
 				if (!TextUtils.isEmpty(entity.img_str)) {
-					List<ImgEntity> imgs = (List<ImgEntity>) JsonUtil.fromJson2(entity.img_str, new TypeToken<List<ImgEntity>>() {
+					imgs = (List<ImgEntity>) JsonUtil.fromJson2(entity.img_str, new TypeToken<List<ImgEntity>>() {
 					}.getType());
-					if (imgs != null && imgs.size() > 0) {
-						int size = NetworkUtil.getDensity() <= 2 ? 3 : 4;// 低密度屏幕显示3张小图，否则显示4张
-						for (int i = 0; i < imgs.size(); i++) {
-							if (i == size)
-								break;
-							// Ids are resolved by name at runtime (img0 to img3); renaming them in
-							// the layout makes the lookup find no view.
-							ImageView imgView = (ImageView) ((ItemViewHolder) holder).imgs_layout.findViewById(context.getResources().getIdentifier("img" + i, "id", context.getPackageName()));
-							ImageLoaderUtil.displayRoundedImage(context, imgs.get(i).imgurl, imgView, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, 0);
-						}
+				}
+				int size = NetworkUtil.getDensity() <= 2 ? 3 : 4;// 低密度屏幕显示3张小图，否则显示4张
+				for (int i = 0; i < size; i++) {
+					// Ids are resolved by name at runtime (img0 to img3); renaming them in
+					// the layout makes the lookup find no view.
+					ImageView imgView = (ImageView) ((ItemViewHolder) holder).imgs_layout.findViewById(context.getResources().getIdentifier("img" + i, "id", context.getPackageName()));
+					if (imgs != null && i < imgs.size()) {
+						ImageLoaderUtil.displayRoundedImage(context, imgs.get(i).imgurl, imgView, R.drawable.transparent, R.drawable.transparent, R.drawable.transparent, 0);
+					} else {
+						imgView.setImageResource(R.drawable.transparent);
 					}
 				}
 			}
