@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.elvelin.framework.util.NetworkUtil;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -20,10 +21,19 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.u3c4u.b2bapp.R;
 
 public class AvatarLoader {
+	private static RequestQueue sRequestQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context){
+		if(sRequestQueue == null){
+			sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sRequestQueue;
+	}
+
 	public static void loadImage(Context context,String url,final ImageView view){
-		// Each call creates a new request queue; maxWidth and maxHeight 0 load the image at full
+		// All calls share one request queue; maxWidth and maxHeight 0 load the image at full
 		// size, and RGB_565 cuts memory.
-		Volley.newRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>(){
+		getRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>(){
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				showBitmap(bitmap);
@@ -42,7 +52,7 @@ public class AvatarLoader {
 	}
 
 	public static void loadRoundAvatar(final Context context,String url,final ImageView view,final String type){
-		Volley.newRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>(){
+		getRequestQueue(context).add(new ImageRequest(url, new Response.Listener<Bitmap>(){
 			@Override
 			public void onResponse(Bitmap bitmap) {
 				showBitmap(bitmap);
