@@ -35,7 +35,21 @@ public class DateUtil {
 			return 0;
 		}
 		if (date.indexOf('(') >= 0) {
-			return Long.parseLong(date.substring(date.indexOf('(') + 1, date.indexOf(')')));
+			int start = date.indexOf('(') + 1;
+			int end = date.indexOf(')', start);
+			if (end < 0) {
+				return 0;
+			}
+			String ms = date.substring(start, end);
+			int tz = Math.max(ms.lastIndexOf('+'), ms.lastIndexOf('-'));
+			if (tz > 0) {
+				ms = ms.substring(0, tz);
+			}
+			try {
+				return Long.parseLong(ms.trim());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 		return TimeUtil.parseTime(date.length() > 10 ? TIME : DATE, date.replace('/', '-'));
 	}
