@@ -78,7 +78,7 @@ public class ImageLoaderUtil {
 		ImageLoader loader = ImageLoader.getInstance();
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(loadingPlaceholder)
-		.showImageForEmptyUri(loadingPlaceholder)
+		.showImageForEmptyUri(emptyPlaceholder)
 		.showImageOnFail(errorPlaceholder)
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
