@@ -154,13 +154,15 @@ public class SharePanel {
 			// Any failure, a null URL included, returns null and the caller substitutes the app
 			// logo.
 			Bitmap bitmap = null;
+			HttpURLConnection urlConnection = null;
+			InputStream in = null;
 
 			try {
 				URL url = new URL(params[0]);
 				LogUtil.log("------------->" , url + "");
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.connect();
-				InputStream in = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 				ByteArrayOutputStream bufferOutput = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int bufferLength = 0;
@@ -176,6 +178,16 @@ public class SharePanel {
 				} catch (Exception e) {
 				}
 			} catch (Exception e) {
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (Exception e) {
+					}
+				}
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 
 			return bitmap;
