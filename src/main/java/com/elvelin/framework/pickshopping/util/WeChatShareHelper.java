@@ -79,12 +79,14 @@ public class WeChatShareHelper {
 		 */
 		protected Bitmap downloadBitmap(String... params) {
 			Bitmap bitmap = null;
+			HttpURLConnection urlConn = null;
+			InputStream inputStream = null;
 			try {
 				URL url = new URL(params[0]);
 				LogUtil.debug("------------->", url + "");
-				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+				urlConn = (HttpURLConnection) url.openConnection();
 				urlConn.connect();
-				InputStream inputStream = urlConn.getInputStream();
+				inputStream = urlConn.getInputStream();
 				ByteArrayOutputStream outStr = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int i = -1;
@@ -99,6 +101,16 @@ public class WeChatShareHelper {
 
 				}
 			} catch (Exception e) {
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 			return bitmap;
 		}
@@ -130,7 +142,7 @@ public class WeChatShareHelper {
 			req.message = msg;
 			req.scene = scene == 1?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
 			//设置缩略图
-			byte[] thumb = compressThumbnail(bitmap,false);
+			byte[] thumb = bitmap != null ? compressThumbnail(bitmap,false) : BitmapUtils.bitmapToPngBytes(BitmapFactory.decodeResource(activity.getResources(), R.drawable.logo),true);
 			msg.thumbData = thumb;
 			api.sendReq(req);
 			
