@@ -74,12 +74,14 @@ public class WeiboShareHelper{
 
 		protected Bitmap downloadBitmap(String... params) {
 			Bitmap bitmap = null;
+			HttpURLConnection urlConn = null;
+			InputStream inputStream = null;
 			try {
 				URL url = new URL(params[0]);
 				LogUtil.debug("------------->", url + "");
-				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
+				urlConn = (HttpURLConnection) url.openConnection();
 				urlConn.connect();
-				InputStream inputStream = urlConn.getInputStream();
+				inputStream = urlConn.getInputStream();
 				ByteArrayOutputStream outStr = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				int i = -1;
@@ -94,6 +96,16 @@ public class WeiboShareHelper{
 
 				}
 			} catch (Exception e) {
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception e) {
+					}
+				}
+				if (urlConn != null) {
+					urlConn.disconnect();
+				}
 			}
 			return bitmap;
 		}
