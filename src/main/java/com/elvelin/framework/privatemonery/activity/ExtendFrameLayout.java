@@ -64,12 +64,12 @@ public class ExtendFrameLayout extends FrameLayout {
 
 		int left = view.getLeft();
 		int top = view.getTop();
-		float[] eventXY = new float[] { x - left, y - top };
+		float[] eventXY = new float[] { x, y };
 
 		Matrix invertMat = new Matrix();
 		if (tagMat.invert(invertMat)) {
 			float[] revert = new float[] { 0, 0 };
-			invertMat.mapPoints(revert, eventXY);
+			invertMat.mapPoints(revert, new float[] { x - left, y - top });
 			eventXY[0] = revert[0] + left;
 			eventXY[1] = revert[1] + top;
 		}
