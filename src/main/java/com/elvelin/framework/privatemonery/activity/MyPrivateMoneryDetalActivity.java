@@ -176,6 +176,7 @@ public class MyPrivateMoneryDetalActivity extends SuperActivity implements View.
 				update(result);
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast(R.string.dataerr);
 			}
 
 		}
