@@ -297,6 +297,7 @@ public class RechargeOrderDetailActivity extends SuperActivity implements View.O
                             // With an empty payInfo, linear_pay is INVISIBLE rather than GONE, so
                             // it still takes its space. If payInfo has entries but none is flagged
                             // is_show, linear_pay keeps its layout visibility.
+                            linear_pay2.removeAllViews();
                             if (rr.Data.payInfo.size() == 0){
                                 linear_pay.setVisibility(View.INVISIBLE);
                             }else{
