@@ -200,19 +200,19 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
                 if (TextUtils.isEmpty(s.toString())) {
                    money = 0d;
                 } else {
-                    money = Double.parseDouble(s.toString());
+                    money = parseMoney(s.toString());
                 }
                 // The cap is the lesser of the stored balance and what is still owed after coupon,
-                // private coin and gold ticket. This keeps the deductions within realamount. For
-                // example, realamount 100, coupon 5, virtual 10, gold 0 and new_balance 200 give a
-                // cap of 85.
-                double tbalance = Math.min(realamount - coupon - 0 - virtual - gold, new_balance);
+                // private coin and gold ticket, and never below zero. This keeps the deductions
+                // within realamount. For example, realamount 100, coupon 5, virtual 10, gold 0 and
+                // new_balance 200 give a cap of 85.
+                double tbalance = Math.max(0d, Math.min(realamount - coupon - 0 - virtual - gold, new_balance));
 
-                // An entry above the cap is undone by writing previousText back. That write runs
-                // this watcher again with the earlier value, so balance keeps its last accepted
-                // amount.
+                // An entry above the cap is undone by writing previousText back, or the cap itself
+                // when previousText is above it too. That write runs this watcher again with a
+                // value within the cap.
                 if (money > tbalance) {
-                    submit_middle_balance_use.setText(previousText);
+                    submit_middle_balance_use.setText(parseMoney(previousText) > tbalance ? String.valueOf(tbalance) : previousText);
                 } else {
                     balance = money;
                     submit_balance.setText("-￥" + ClipboardUtil.formatPrice(balance));
@@ -255,12 +255,12 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
                 if (TextUtils.isEmpty(s.toString())) {
                     money = 0d;
                 } else {
-                    money = Double.parseDouble(s.toString());
+                    money = parseMoney(s.toString());
                 }
                 // Private coin is capped three ways: by what is still owed after the other
                 // deductions, by virtual_amount_max passed in by the caller, and by virtual_amount
-                // returned from the account query.
-                double tvirtual = Math.min(Math.min(realamount - coupon - balance - 0 - gold, virtual_amount_max), virtual_amount);
+                // returned from the account query. The cap is never below zero.
+                double tvirtual = Math.max(0d, Math.min(Math.min(realamount - coupon - balance - 0 - gold, virtual_amount_max), virtual_amount));
                 if (money > tvirtual) {
                     submit_middle_private_use.setText(previousText);
                 } else {
@@ -383,9 +383,16 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
         }
 
     }
+    private static double parseMoney(String text) {
+        try {
+            return TextUtils.isEmpty(text) ? 0d : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0d;
+        }
+    }
+
     private void resetBalance() {
-        // Writing "0" runs the field's watcher, which sets balance to 0 and recalculates, provided
-        // the cap is not below zero.
+        // Writing "0" runs the field's watcher, which sets balance to 0 and recalculates.
         submit_middle_balance_use.setText("0");
         submit_balance.setText("-￥0.00");
         onCount();
@@ -414,6 +421,15 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
      * on to the payment screen.
      */
     private void onCount() {
+        // Balance, then private coin, is cut back when the other deductions leave less owed.
+        double maxBalance = Math.max(realamount - coupon - virtual - gold, 0d);
+        if (maxBalance < balance) {
+            submit_middle_balance_use.setText(String.valueOf(maxBalance));
+        }
+        double maxVirtual = Math.max(realamount - coupon - balance - gold, 0d);
+        if (maxVirtual < virtual) {
+            submit_middle_private_use.setText(String.valueOf(maxVirtual));
+        }
         pay_price = realamount - coupon - balance - virtual - gold;
         if (pay_price < 0) {
             pay_price = 0d;
@@ -428,10 +444,13 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
         if(resultCode == RESULT_OK) {
             if (requestCode == 601) {
                 CouponEntity entity = (CouponEntity) data.getSerializableExtra("CouponEntity");
-                // A null coupon only clears coupon_id. The coupon amount and its labels are left
-                // unchanged.
+                // A null coupon clears coupon_id, the coupon amount and its labels.
                 if(entity == null) {
                    coupon_id = 0;
+                   coupon = 0;
+                   charge_coupon_use.setText(R.string.order_submit_coupon_use);
+                   recharge_use_coupon.setText("-￥0.00");
+                   onCount();
                 }else {
                     coupon_id = Double.parseDouble(entity.getCouponId());
                     coupon = Double.parseDouble(entity.getAmount());
