@@ -50,6 +50,12 @@ public class RechargePagerAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages created while list was empty hold no view, so they are rebuilt once data arrives.
+        return object == null ? POSITION_NONE : super.getItemPosition(object);
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // With no entries there is nothing to show, and the modulo below would divide by zero, so
         // no view is added.
