@@ -158,6 +158,11 @@ public class RechargeRecorkAdapter extends RecyclerView.Adapter<RechargeRecorkAd
                     context.sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_CLOSE_RECHARGERECORD"));
                 }
             });
+        } else
+        {
+            holder.recharge_pay.setVisibility(View.GONE);
+            holder.recharge_cancel.setVisibility(View.VISIBLE);
+            holder.recharge_pay.setOnClickListener(null);
         }
 
         /*************************取消订单*****************************************/
@@ -248,11 +253,12 @@ public class RechargeRecorkAdapter extends RecyclerView.Adapter<RechargeRecorkAd
                 @Override
                 public void onResponse(int statusCode, String responseBodyAsString, Throwable e) {
                     try {
-                        // Parse errors are caught and printed. The progress dialog has already
-                        // been dismissed by then.
+                        // Parse errors are caught, printed and reported as a data error. The
+                        // progress dialog has already been dismissed by then.
                         handleResponse(responseBodyAsString);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        MaisidiApplication.getInstance().handler.obtainMessage(0, context.getString(R.string.dataerr)).sendToTarget();
                     }
 
                 }
