@@ -112,11 +112,13 @@ public class MyGiftAddressActivity extends SuperActivity implements OnClickListe
             case 1:
             	myGiftEntry = (MyGiftEntry)getIntent().getSerializableExtra("MyGiftEntry");
             	addressAdapter.getList().clear();
+            	addressAdapter.notifyDataSetChanged();
     			new AddressLoadTask().execute();
                 break;
             case 2:
             	myGiftEntry = (MyGiftEntry)getIntent().getSerializableExtra("MyGiftEntry");
             	addressAdapter.getList().clear();
+            	addressAdapter.notifyDataSetChanged();
     			new AddressLoadTask().execute();
                 break;
             default:
