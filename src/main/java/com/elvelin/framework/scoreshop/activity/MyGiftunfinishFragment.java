@@ -46,6 +46,7 @@ public class MyGiftunfinishFragment extends SuperFragment implements View.OnClic
 	MyGiftFragmentAdapter adapter;
 	UserEntity userEntity;
 	private int pageSize = 10;
+	private CharSequence moreText;
 	AddressEntity addressEntity;
 
 	@Override
@@ -97,6 +98,7 @@ public class MyGiftunfinishFragment extends SuperFragment implements View.OnClic
 		mListView.setOnItemClickListener(this);
 
 		View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footerview_new, null);
+		moreText = ((TextView) footerView.findViewById(R.id.more_text)).getText();
 		footerView.findViewById(R.id.more_text).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -164,13 +166,14 @@ public class MyGiftunfinishFragment extends SuperFragment implements View.OnClic
 			mPtrFrame.refreshComplete();
 		}
 		ScoreShopGiftEntityResponse entity = JsonUtil.fromJson3(httpResult, ScoreShopGiftEntityResponse.class);
-		if(type == 0 ||type ==1){
+		if((type == 0 ||type ==1) && httpResult != null){
 			adapter.getList().clear();
 		}
 		if(entity==null || entity.Data==null ||entity.Data.size()==0){
 			getView().findViewById(R.id.more_text).setVisibility(View.VISIBLE);
 			((TextView)getView().findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
 		}else {
+			((TextView)getView().findViewById(R.id.more_text)).setText(moreText);
 			adapter.getList().addAll(entity.Data);
 		}
 		adapter.notifyDataSetChanged();
