@@ -411,7 +411,7 @@ public class ScoreShopGoodsBuy extends SuperActivity implements OnClickListener{
 								entity1.goods_id = Long.parseLong(goodid);
 								entity1.products_id = Long.parseLong(submitProductsSkuDetailEntity.getProductid());
 								entity1.number = nums;
-								entity1.vendor_id = Long.parseLong(userEntity.getSeller_id());
+								entity1.vendor_id = Long.parseLong(submitProductsSkuDetailEntity.getVendor_id());
 								entity1.updatetime = "";
 								entity1.products_no = submitProductsSkuDetailEntity.getProducts_no();
 								entity1.zpostage_type = 1;
@@ -735,10 +735,10 @@ public class ScoreShopGoodsBuy extends SuperActivity implements OnClickListener{
 	 * points in showTotal_price.
 	 */
 	private void getDataTask(String result) {
+		LoadingDialogUtil.dismiss();
 		if (result != null) {
 			try {
 				JSONObject object = null;
-				LoadingDialogUtil.dismiss();
 				buyBtn.setEnabled(true);
 				addButton.setEnabled(true);
 				reduceBtn.setEnabled(true);
@@ -922,7 +922,7 @@ public class ScoreShopGoodsBuy extends SuperActivity implements OnClickListener{
 				boolean iswifi = NetworkUtil.isWifi();
 	            boolean flag = NetworkUtil.isConnected();
 	            // Requests only when some connection exists. Otherwise the result stays null and
-	            // getDataTask does nothing.
+	            // getDataTask only dismisses the loading dialog.
 	            if (!iswifi && !flag) { //如果无网络连结 不请求后台
 	            	showToast("亲，没网络哦");
 				} else {
