@@ -48,8 +48,8 @@ import org.json.JSONObject;
 public class ScoreShoppingActivity extends SuperActivity implements OnClickListener {
     private SlidingTabLayout mSlidingTabLayout;
     /**
-     * mViewPager, list and currentID are static so the static currentId() can reach them. Their
-     * values outlive this activity instance.
+     * mViewPager, list and currentID are static so the static currentId() can reach them. The
+     * values of list and currentID outlive this activity instance; mViewPager is cleared at destroy.
      */
     private static ViewPager mViewPager;
     private TabsAdapter mTabsAdapter;
@@ -79,6 +79,7 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
     int priceToggle = 0;
     int counter = 0;
     private static String currentID;
+    private CategoryLoadTask loadTask;
     /** 默认按综合名称排序 */
     int sort = 0;
 
@@ -111,7 +112,8 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
 
         userEntity = UserEntityStore.loadUserEntity();
         showProgressDialog(R.string.loading);
-        new CategoryLoadTask().execute();
+        loadTask = new CategoryLoadTask();
+        loadTask.execute();
     }
 
     private void initView() {
@@ -156,7 +158,7 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
                     if (!TextUtils.isEmpty(title1)) {
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("parentid", list.get(i).getId());//父级分类ID
-                        mTabsAdapter.addTab(title1, ScoreShopSingleFragment.class, bundle1, i);
+                        mTabsAdapter.addTab(title1, ScoreShopSingleFragment.class, bundle1, mTabsAdapter.getCount());
                     }
                 }
             }
@@ -306,14 +308,20 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
 
     public static String currentId() {
         // Static so fragments can ask for the current tab without holding the activity. Before the
-        // first successful load the list is null, so it falls back to the last ID stored. An empty
-        // ID is reported as "0".
-        String str = list == null ? currentID : list.get(mViewPager.getCurrentItem()).getId();
+        // first successful load the list is null, and after destroy the pager is null, so it falls
+        // back to the last ID stored. An empty ID is reported as "0".
+        String str = list == null || mViewPager == null ? currentID : list.get(mViewPager.getCurrentItem()).getId();
         return TextUtils.isEmpty(str) ? "0" : str;
     }
 
     @Override
     public void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        if (mTabsAdapter != null && mViewPager == mTabsAdapter.mViewPager) {
+            mViewPager = null;
+        }
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that was never
             // registered, which happens when loading failed or returned no categories.
@@ -362,7 +370,9 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
                         PreferenceHelper.getInstance().putString("list", groups);
                         // Called only after at least the parse loop finished, because initView
                         // reads list.get(0).
-                        initView();
+                        if (!list.isEmpty()) {
+                            initView();
+                        }
                     }
                 } else if (json.has("Message") && json.getString("Message").equals("数据错误")) {
                     showToast(json.getString("Message"));
@@ -372,6 +382,7 @@ public class ScoreShoppingActivity extends SuperActivity implements OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("数据错误");
         }
     }
 
