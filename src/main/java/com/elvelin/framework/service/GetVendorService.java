@@ -32,11 +32,13 @@ public class GetVendorService extends IntentService {
 	}
 
 	/**
-	 * The request runs in an AsyncTask. onHandleIntent returns as soon as the task is queued.
+	 * The request and the storing run on the IntentService worker thread. onHandleIntent returns
+	 * once the response has been stored.
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		new GetVendorTask().execute();
+		GetVendorTask task = new GetVendorTask();
+		task.storeVendor(task.requestVendor());
 	}
 
 	public class GetVendorTask extends AsyncTask<String, Void, String> {
