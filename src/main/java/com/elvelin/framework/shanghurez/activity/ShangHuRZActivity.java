@@ -47,6 +47,8 @@ public class ShangHuRZActivity extends SuperActivity implements View.OnClickList
 	/** 新选照片的 Base64，未换的为 null */
 	String[] photoData = new String[3];
 	int photoIndex;
+	/** 已有地址（来自 DATA），提交时保留其余字段 */
+	JSONObject shopsAddress;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -80,7 +82,8 @@ public class ShangHuRZActivity extends SuperActivity implements View.OnClickList
 			((CheckBox) findViewById(R.id.rz_online)).setChecked("1".equals(shop.optString("online_offline")));
 			String addr = shop.optString("shops_address");
 			if (addr.startsWith("{")) {
-				((EditText) findViewById(R.id.rz_address)).setText(new JSONObject(addr).optString("address"));
+				shopsAddress = new JSONObject(addr);
+				((EditText) findViewById(R.id.rz_address)).setText(shopsAddress.optString("address"));
 			}
 			for (int i = 0; i < PHOTO_KEYS.length; i++) {
 				photoUrls[i] = shop.optString(PHOTO_KEYS[i]);
@@ -164,7 +167,8 @@ public class ShangHuRZActivity extends SuperActivity implements View.OnClickList
 				json.put(KEYS[i], text(IDS[i]));
 			}
 			json.put("online_offline", ((CheckBox) findViewById(R.id.rz_online)).isChecked() ? "1" : "0");
-			json.put("shops_address", new JSONObject().put("address", text(R.id.rz_address)).toString());
+			json.put("shops_address", (shopsAddress == null ? new JSONObject() : shopsAddress)
+					.put("address", text(R.id.rz_address)).toString());
 			// 只发新选的照片，没换的为空串
 			for (int i = 0; i < PHOTO_KEYS.length; i++) {
 				json.put(PHOTO_KEYS[i], photoData[i] == null ? "" : photoData[i]);
