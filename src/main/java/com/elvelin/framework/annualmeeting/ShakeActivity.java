@@ -314,7 +314,7 @@ public class ShakeActivity extends SuperActivity implements View.OnClickListener
         // Only a 0 from randomInt sends the server draw request. Any other value shows a local
         // no-win popup without contacting the server. Both paths wait getRandom() ms, so the
         // spinner and vibration look the same either way.
-        int random = RandomUtil.randomInt(0, 3);
+        int random = RandomUtil.randomInt(0, 2);
         LogUtil.log(tag, "Random: " + random);
         if (random == 0)
             new RobRequestTask().execute();
