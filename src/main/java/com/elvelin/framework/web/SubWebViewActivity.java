@@ -68,7 +68,7 @@ public class SubWebViewActivity extends SuperWebViewActivity implements View.OnC
                     }
                     // Every other URL stays inside this WebView.
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }
