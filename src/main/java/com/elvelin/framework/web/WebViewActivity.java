@@ -44,6 +44,7 @@ import org.json.JSONObject;
 public class WebViewActivity extends SuperWebViewActivity implements View.OnClickListener {
     private ShareInfo shareInfo;
     private int shareType = 1;
+    private boolean clearHistoryOnFinish;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,6 +72,10 @@ public class WebViewActivity extends SuperWebViewActivity implements View.OnClic
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if (clearHistoryOnFinish) {
+                    clearHistoryOnFinish = false;
+                    view.clearHistory();
+                }
                 mPtrFrame.refreshComplete();
                 progressBar.setVisibility(View.GONE);
             }
@@ -131,7 +136,7 @@ public class WebViewActivity extends SuperWebViewActivity implements View.OnClic
                         }
                     }
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }
@@ -144,7 +149,7 @@ public class WebViewActivity extends SuperWebViewActivity implements View.OnClic
      * cleared.
      */
     private void loadUrl(String url) {
-        webView.clearHistory();
+        clearHistoryOnFinish = true;
         webView.loadUrl(url);
     }
 
