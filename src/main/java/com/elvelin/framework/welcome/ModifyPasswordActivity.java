@@ -48,6 +48,7 @@ public class ModifyPasswordActivity extends SuperActivity implements TextWatcher
     private Button mPwdBut1;
     private Button mPwdBut2;
     private boolean isPwd = true;
+    private boolean isPwd2 = true;
     private CodeCountDownTimer time;
     private String mpassword = null;
     /**
@@ -85,6 +86,13 @@ public class ModifyPasswordActivity extends SuperActivity implements TextWatcher
         time = new CodeCountDownTimer(60000L, 1000L);
         // A code is requested as soon as the screen opens, without a tap.
         GetCode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initEvent(){
@@ -154,12 +162,12 @@ public class ModifyPasswordActivity extends SuperActivity implements TextWatcher
                 mClearpwd2.setVisibility(View.INVISIBLE);
                 break;
             case R.id.mpwdbut2:
-                if (isPwd) {
-                    isPwd = false;
+                if (isPwd2) {
+                    isPwd2 = false;
                     mModify_password2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());//显示密码
                     mPwdBut2.setBackgroundResource(R.drawable.pw_show_true);
-                } else if (!isPwd) {
-                    isPwd = true;
+                } else if (!isPwd2) {
+                    isPwd2 = true;
                     mModify_password2.setTransformationMethod(PasswordTransformationMethod.getInstance());//隐藏密码
                     mPwdBut2.setBackgroundResource(R.drawable.pw_show_false);
                 }
@@ -416,7 +424,7 @@ public class ModifyPasswordActivity extends SuperActivity implements TextWatcher
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    time.start();
+                    if (!isFinishing()) time.start();
                     break;
 
                 default:
