@@ -17,7 +17,17 @@ public class VerticalImageSpan extends ImageSpan {
 
 	@Override
 	public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
-		return getDrawable().getBounds().right;
+		Drawable d = getDrawable();
+		if (fm != null) {
+			Paint.FontMetricsInt fmPaint = paint.getFontMetricsInt();
+			int drHeight = d.getBounds().height();
+			int centerY = (fmPaint.ascent + fmPaint.descent) / 2;
+			fm.ascent = Math.min(fmPaint.ascent, centerY - drHeight / 2);
+			fm.descent = Math.max(fmPaint.descent, centerY + drHeight - drHeight / 2);
+			fm.top = Math.min(fmPaint.top, fm.ascent);
+			fm.bottom = Math.max(fmPaint.bottom, fm.descent);
+		}
+		return d.getBounds().right;
 	}
 
 	@Override
