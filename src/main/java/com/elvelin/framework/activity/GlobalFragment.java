@@ -76,6 +76,7 @@ public class GlobalFragment extends SuperFragment implements ViewPager.OnPageCha
 	private View headerView;
 	private GoodsLoadTask task;
 	private int lastVisibleItem;
+	private CountDownTimer timer;
 
 	private UserEntity userEntity = new UserEntity();
 
@@ -167,7 +168,7 @@ public class GlobalFragment extends SuperFragment implements ViewPager.OnPageCha
 		// With Long.MAX_VALUE as the duration, onFinish is never reached in practice. Every 5
 		// seconds the pager advances one page, and onPageSelected maps the ever-growing index back
 		// onto the dots.
-		new CountDownTimer(Long.MAX_VALUE, 5000) {
+		timer = new CountDownTimer(Long.MAX_VALUE, 5000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -300,6 +301,7 @@ public class GlobalFragment extends SuperFragment implements ViewPager.OnPageCha
 	@Override
 	public void onDestroyView() {
 		getActivity().unregisterReceiver(receiver);
+		timer.cancel();
 		super.onDestroyView();
 	}
 
