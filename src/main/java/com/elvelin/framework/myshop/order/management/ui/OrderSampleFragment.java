@@ -191,11 +191,10 @@ public class OrderSampleFragment extends SuperFragment implements
 		OrderManagerDetailResponse response = JsonUtil.fromJson3(result,
 				OrderManagerDetailResponse.class);
 
-		// First load and pull refresh replace the list; load-more (2) appends.
-		if (type == 0 || type == 1)
+		// First load and pull refresh replace the list; load-more (2) and a failed load (null
+		// result) keep the rows.
+		if (result != null && (type == 0 || type == 1))
 			adapter.getList().clear();
-		// A null response or null or empty Data adds nothing, so a failed refresh leaves an empty
-		// list.
 		if (response != null) {
 			if (response.Data != null) {
 				if (response.Data.size() != 0) {

@@ -201,13 +201,13 @@ public class OrderSampleFragment2 extends SuperFragment implements AbsListView.O
 
     @SuppressLint("InflateParams")
     private void getData(int mode, String responseStr) {
-        // Modes 0 and 1 replace the list and mode 2 appends to it. A null or empty response adds
-        // nothing, so a refresh that returns no data leaves the empty view showing.
+        // Modes 0 and 1 replace the list and mode 2 appends to it. A failed load (null response)
+        // keeps the rows; an empty one leaves the empty view showing.
         resetView();
         mPtrFrame.refreshComplete();
         MaisidiApplication.getInstance().sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_HIDE_LOADING"));
         OrderManagerDetailResponse response = JsonUtil.fromJson3(responseStr, OrderManagerDetailResponse.class);
-        if ((mode == 0) || (mode == 1)) {
+        if (responseStr != null && ((mode == 0) || (mode == 1))) {
             adapter.getList().clear();
         }
         if (response != null && response.Data != null && response.Data.size() != 0) {

@@ -167,9 +167,9 @@ public class OrderSampleFragment3 extends SuperFragment implements AbsListView.O
 		mPtrFrame.refreshComplete();
 		MaisidiApplication.getInstance().sendBroadcast(new Intent("com.u3c4u.b2bapp.ACTION_HIDE_LOADING"));
 		OrderManagerDetailResponse response = JsonUtil.fromJson3(responseStr, OrderManagerDetailResponse.class);
-		// Modes 0 and 1 start the list over and mode 2 appends. A null or empty response leaves
-		// the list as it is after clearing.
-		if ((mode == 0) || (mode == 1)) {
+		// Modes 0 and 1 start the list over and mode 2 appends. A failed load (null response)
+		// keeps the rows.
+		if (responseStr != null && ((mode == 0) || (mode == 1))) {
 			adapter.getList().clear();
 		}
 		if(response != null && response.Data != null && response.Data.size() != 0){

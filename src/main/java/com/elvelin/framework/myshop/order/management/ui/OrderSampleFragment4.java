@@ -279,9 +279,9 @@ public class OrderSampleFragment4 extends SuperFragment implements AbsListView.O
 		OrderManagerDetailResponse result = JsonUtil.fromJson3(response,
 				OrderManagerDetailResponse.class);
 
-		// Modes 0 and 1 replace the list, so an empty reply shows the empty view. Mode 2 keeps the
-		// existing rows.
-		if (mode == 0 || mode == 1)
+		// Modes 0 and 1 replace the list, so an empty reply shows the empty view. Mode 2 and a
+		// failed load (null response) keep the existing rows.
+		if (response != null && (mode == 0 || mode == 1))
 			adapter.getList().clear();
 
 		if (result != null && result.Data != null && result.Data.size() != 0) {
