@@ -87,7 +87,7 @@ public class AnnualWebViewActivity extends SuperWebViewActivity implements View.
                     urls.add(url);
                 }
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
