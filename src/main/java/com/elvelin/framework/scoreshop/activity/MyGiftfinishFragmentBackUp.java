@@ -210,7 +210,7 @@ public class MyGiftfinishFragmentBackUp extends SuperFragment implements View.On
 			mPtrFrame.refreshComplete();
 		}
 		ScoreShopGiftEntityResponse entity = JsonUtil.fromJson3(httpResult, ScoreShopGiftEntityResponse.class);
-		if(type == 0 ||type ==1){
+		if((type == 0 ||type ==1) && httpResult != null){
 			adapter.getList().clear();
 		}
 		// A null, unparseable or empty page shows the no-more text. resetListView below still sets
@@ -219,6 +219,7 @@ public class MyGiftfinishFragmentBackUp extends SuperFragment implements View.On
 			getView().findViewById(R.id.more_text).setVisibility(View.VISIBLE);
 			((TextView)getView().findViewById(R.id.more_text)).setText(R.string.footerview_nomore);
 		}else {
+			((TextView)getView().findViewById(R.id.more_text)).setText(R.string.footerview_more);
 			adapter.getList().addAll(entity.Data);
 		}
 		adapter.notifyDataSetChanged();
