@@ -9,12 +9,15 @@ import static com.u3c4u.b2bapp.MemberSteps.returnTo;
 import static com.u3c4u.b2bapp.MemberSteps.shopLinks;
 import static com.u3c4u.b2bapp.MemberSteps.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.NestedScrollView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -156,5 +159,24 @@ public class ShopJobsTest {
 		shadowOf(Host.app()).getLatestPopupWindow().getContentView().findViewById(R.id.detail).performClick();
 		ShopDetailActivity detail = next(ShopDetailActivity.class);
 		assertTrue(shows(detail, "正品保障，48小时内发货"));
+	}
+
+	@Test
+	public void scrollingToTheEndOfTheShopsGoodsKeepsTheShopOpen() throws Exception {
+		ShopHomeActivity shop = open(ShopHomeActivity.class,
+				new Intent(Host.app(), ShopHomeActivity.class).putExtra("vid", 1L).putExtra("name", "示例供货商"));
+		assertTrue(shows(shop, "数据线 1米"));
+		NestedScrollView scroll = (NestedScrollView) shop.findViewById(R.id.scrollView);
+		View spinner = shop.findViewById(R.id.progressbar);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight()); // to the bottom: load-more asks page 2
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		// the sample shop's goods fit on page 1, so page 2 comes back empty: only the load-more stops
+		assertTrue(Host.runUntil(10000, () -> spinner.getVisibility() != View.VISIBLE));
+		assertFalse(shop.isFinishing());
+		assertTrue(shows(shop, "数据线 1米"));
+		assertEquals(View.VISIBLE, shop.findViewById(R.id.bottom_txt).getVisibility());
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight()); // at the bottom again: no further page is asked
+		assertEquals(View.INVISIBLE, spinner.getVisibility());
 	}
 }
