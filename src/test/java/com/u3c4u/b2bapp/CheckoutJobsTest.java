@@ -157,15 +157,13 @@ public class CheckoutJobsTest {
 		assertTrue(Host.runUntil(10000, () -> text(checkout, R.id.submit_v2_middle_gold_useful).equals("1张可用")));
 		int coupons = Integer.parseInt(text(checkout, R.id.submit_v2_middle_coupon_useful).replace("张可用", ""));
 		assertTrue(coupons > 0);
-		// the seller's coupon (满99减10) for the 112.00 order
-		checkout.findViewById(R.id.submit_v2_middle_coupon_use).performClick();
-		SubmitOrderCouponActivity picker = MemberSteps.next(SubmitOrderCouponActivity.class);
-		ListView list = (ListView) picker.findViewById(android.R.id.list);
-		View row = MemberSteps.row(list, "满99使用");
-		assertTrue(MemberSteps.has(row, "全场通用"));
-		list.performItemClick(row, 0, 0);
-		picker.findViewById(R.id.submit_order_coupon_fragment_surebtn).performClick();
-		MemberSteps.returnTo(checkout, picker);
+		// the seller's coupon (满99减10) for the 112.00 order; taken back (不使用), the full price is due again
+		assertEquals("￥112.00", text(checkout, R.id.submit_pay_price));
+		pickCoupon(checkout, R.id.submit_order_coupon_fragment_surebtn);
+		assertEquals("￥102.00", text(checkout, R.id.submit_pay_price));
+		pickCoupon(checkout, R.id.option_text);
+		assertEquals("￥112.00", text(checkout, R.id.submit_pay_price));
+		pickCoupon(checkout, R.id.submit_order_coupon_fragment_surebtn);
 		// the seller's gold ticket
 		checkout.findViewById(R.id.submit_v2_middle_gold_use).performClick();
 		PickGoldTicketActivity tickets = MemberSteps.next(PickGoldTicketActivity.class);
@@ -178,6 +176,20 @@ public class CheckoutJobsTest {
 		SubmitActivity again = buy(goods, 4);
 		assertTrue(Host.runUntil(10000, () -> (coupons - 1 + "张可用").equals(text(again, R.id.submit_v2_middle_coupon_useful))
 				&& "0张可用".equals(text(again, R.id.submit_v2_middle_gold_useful))));
+	}
+
+	/** The checkout's coupon picker: with surebtn the seller's 满99 coupon is ticked and confirmed, with option_text 不使用. */
+	private static void pickCoupon(SubmitActivity checkout, int button) throws Exception {
+		checkout.findViewById(R.id.submit_v2_middle_coupon_use).performClick();
+		SubmitOrderCouponActivity picker = MemberSteps.next(SubmitOrderCouponActivity.class);
+		if (button == R.id.submit_order_coupon_fragment_surebtn) {
+			ListView list = (ListView) picker.findViewById(android.R.id.list);
+			View row = MemberSteps.row(list, "满99使用");
+			assertTrue(MemberSteps.has(row, "全场通用"));
+			list.performItemClick(row, 0, 0);
+		}
+		picker.findViewById(button).performClick();
+		MemberSteps.returnTo(checkout, picker);
 	}
 
 	@Test
