@@ -230,10 +230,9 @@ public class GuideActivity extends SuperOldActivity implements ActivityCompat.On
 		XmlResourceParser xmlParser = null;
 		try {
 			xmlParser = getResources().getXml(R.xml.config);
-			// The numbers are XmlPullParser event types: 1 is END_DOCUMENT and 2 is START_TAG. Any
-			// parse error stops the loop and keeps whatever values were already stored.
-			while (xmlParser.getEventType() != 1) {
-				if (xmlParser.getEventType() == 2) {
+			// Any parse error stops the loop and keeps whatever values were already stored.
+			while (xmlParser.getEventType() != XmlResourceParser.END_DOCUMENT) {
+				if (xmlParser.getEventType() == XmlResourceParser.START_TAG) {
 					String tagName = xmlParser.getName();
 					if (tagName.equals("id")) {
 						// nextText() leaves the parser on the end tag, and next() below then moves
