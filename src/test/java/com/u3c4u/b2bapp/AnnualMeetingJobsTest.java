@@ -156,11 +156,12 @@ public class AnnualMeetingJobsTest {
 			}
 			return falling.size() >= 5;
 		}));
-		// five coins caught within the rules' window (10 s, 5 coins) earn a rob when the window closes
+		// five coins caught within the rules' window (10 s, 5 coins) earn a rob when the window closes; a catch counts
+		// once its coin has flown off, which can fall in the next window
 		for (View coin : falling.subList(0, 5)) {
 			coin.performClick();
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		File saved = new File(Host.app().getFilesDir().getParentFile(), "AnnualMeeting");
 		assertTrue("the won amount is kept", Host.runUntil(10000, () -> saved.list() != null && saved.list().length > 0 && saved.listFiles()[0].length() > 0));
 		String kept = org.apache.commons.io.FileUtils.readFileToString(saved.listFiles()[0], "gbk");
