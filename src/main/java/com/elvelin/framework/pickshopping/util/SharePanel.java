@@ -173,10 +173,6 @@ public class SharePanel {
 				}
 				byte[] response = bufferOutput.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
-				try {
-					in.close();
-				} catch (Exception e) {
-				}
 			} catch (Exception e) {
 			} finally {
 				if (in != null) {

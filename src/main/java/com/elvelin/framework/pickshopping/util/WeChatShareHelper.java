@@ -95,11 +95,6 @@ public class WeChatShareHelper {
 				}
 				byte[] data = outStr.toByteArray();
 				bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				try {
-					inputStream.close();
-				} catch (Exception e) {
-
-				}
 			} catch (Exception e) {
 			} finally {
 				if (inputStream != null) {
