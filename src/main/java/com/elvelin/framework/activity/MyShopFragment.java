@@ -464,18 +464,6 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
         super.onDestroyView();
     }
 
-    @Override
-    public void onDestroy() {
-        // unregisterReceiver throws IllegalArgumentException when the receiver isn't registered,
-        // for example when onCreateView failed before registering it.
-        try {
-            getActivity().unregisterReceiver(receiver);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        super.onDestroy();
-    }
-
     private void initView(View v) {
         // 标题背景色
         v.findViewById(R.id.actionbar_view).setBackgroundColor(getResources().getColor(R.color.material_deep_orange_A400));
