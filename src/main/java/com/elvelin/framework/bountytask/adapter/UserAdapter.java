@@ -24,7 +24,6 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
     private int size;
     private List<JoinDetails> join_detail;
     private int sign;
-    private int boundCount = 0;
 
     public UserAdapter(Context context, int size, List<JoinDetails> join_detail, int sign) {
         this.context = context;
@@ -63,11 +62,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.ViewHolder> {
             // A view inflated with a null parent carries no layout params, so wrap_content is set
             // here.
             itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            // Only the first eight holders created add to boundCount.
             icon = (ImageView) itemView.findViewById(R.id.icon);
-            if (boundCount != 8) {
-                boundCount++;
-            }
         }
     }
 }
