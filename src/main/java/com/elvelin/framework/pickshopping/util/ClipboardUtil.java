@@ -3,6 +3,7 @@ package com.elvelin.framework.pickshopping.util;
 import android.app.Activity;
 import android.content.Context;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 
 import com.u3c4u.b2bapp.MaisidiApplication;
 
@@ -19,6 +20,15 @@ public class ClipboardUtil {
 		DecimalFormat df = new DecimalFormat("##0.00");
 		String result = df.format(price);
 		return result;
+	}
+
+	/** A typed amount; empty or unreadable text (such as ".") counts as 0. */
+	public static double parseMoney(String text) {
+		try {
+			return TextUtils.isEmpty(text) ? 0d : Double.parseDouble(text);
+		} catch (NumberFormatException e) {
+			return 0d;
+		}
 	}
 	
 	public static void copyText(Activity activity, String text) {

@@ -200,7 +200,7 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
                 if (TextUtils.isEmpty(s.toString())) {
                    money = 0d;
                 } else {
-                    money = parseMoney(s.toString());
+                    money = ClipboardUtil.parseMoney(s.toString());
                 }
                 // The cap is the lesser of the stored balance and what is still owed after coupon,
                 // private coin and gold ticket, and never below zero. This keeps the deductions
@@ -212,7 +212,7 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
                 // when previousText is above it too. That write runs this watcher again with a
                 // value within the cap.
                 if (money > tbalance) {
-                    submit_middle_balance_use.setText(parseMoney(previousText) > tbalance ? String.valueOf(tbalance) : previousText);
+                    submit_middle_balance_use.setText(ClipboardUtil.parseMoney(previousText) > tbalance ? String.valueOf(tbalance) : previousText);
                 } else {
                     balance = money;
                     submit_balance.setText("-￥" + ClipboardUtil.formatPrice(balance));
@@ -255,7 +255,7 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
                 if (TextUtils.isEmpty(s.toString())) {
                     money = 0d;
                 } else {
-                    money = parseMoney(s.toString());
+                    money = ClipboardUtil.parseMoney(s.toString());
                 }
                 // Private coin is capped three ways: by what is still owed after the other
                 // deductions, by virtual_amount_max passed in by the caller, and by virtual_amount
@@ -382,13 +382,6 @@ public class RechargeSubmitActivity extends SuperActivity implements View.OnClic
             e.printStackTrace();
         }
 
-    }
-    private static double parseMoney(String text) {
-        try {
-            return TextUtils.isEmpty(text) ? 0d : Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0d;
-        }
     }
 
     private void resetBalance() {

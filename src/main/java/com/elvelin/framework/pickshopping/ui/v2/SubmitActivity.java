@@ -245,13 +245,13 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                double b = TextUtils.isEmpty(s.toString()) ? 0 : parseMoney(s.toString());
+                double b = TextUtils.isEmpty(s.toString()) ? 0 : ClipboardUtil.parseMoney(s.toString());
                 // If the input is over the limit, the last accepted text, or the limit if that is
                 // over it too, is put back. That setText fires this watcher again with a value that
                 // passes the check. An empty field counts as 0.
                 double max = Math.max(0d, Math.min(total_price + total_postage - coupon - 0 - virtual - gold, new_balance));
                 if (b > max) {
-                    submit_v2_middle_balance_use.setText(parseMoney(previousText) > max ? String.valueOf(max) : previousText);
+                    submit_v2_middle_balance_use.setText(ClipboardUtil.parseMoney(previousText) > max ? String.valueOf(max) : previousText);
                 } else {
                     balance = b;
                     submit_balance.setText("-￥" + ClipboardUtil.formatPrice(balance));
@@ -291,7 +291,7 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable s) {
-                double p = TextUtils.isEmpty(s.toString()) ? 0 : parseMoney(s.toString());
+                double p = TextUtils.isEmpty(s.toString()) ? 0 : ClipboardUtil.parseMoney(s.toString());
                 // Same limit as when the switch is turned on. An over-limit entry is reverted to
                 // the previous text, which re-enters this watcher and is accepted.
                 if (p > Math.max(0d, Math.min(Math.min(total_price + total_postage - coupon - balance - 0 - gold, virtual_amount_max), virtual_amount))) {
@@ -878,13 +878,6 @@ public class SubmitActivity extends SuperActivity implements View.OnClickListene
         submit_coupon.setText("-￥0.00");
     }
 
-    private static double parseMoney(String text) {
-        try {
-            return TextUtils.isEmpty(text) ? 0d : Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return 0d;
-        }
-    }
 
     private void resetBalance() {
         submit_v2_middle_balance_use.setText("0");
