@@ -1594,7 +1594,6 @@ public class SubmitOrderActivity extends SuperActivity implements View.OnClickLi
                 }
                 // The payable shown is the base minus the coupon, gold and envelope amounts still applied.
                 reality_payTv.setText(payableText());
-                reality_payTv.setText(payableText());
             } else if (json.has("Message") && json.getString("Message").equals("数据错误")) {
                 showToast(json.getString("Message"));
             } else {
