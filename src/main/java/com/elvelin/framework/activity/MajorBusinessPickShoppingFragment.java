@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -156,7 +157,11 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 		filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_OPTION_TEXT_LEFT"+parentid);
 		filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_CURRENT_SORT");
 		filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS");
-		getActivity().registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(receiver, filter);
+		}
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

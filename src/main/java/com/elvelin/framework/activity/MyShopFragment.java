@@ -340,7 +340,11 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
             // The receiver is registered on the activity and removed in onDestroyView, so each
             // new view registers it on its own activity. Broadcasts keep updating the labels while
             // the page is off screen and its view still exists.
-            getActivity().registerReceiver(receiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

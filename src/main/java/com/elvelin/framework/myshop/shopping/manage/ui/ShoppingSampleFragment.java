@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -185,7 +186,11 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_SORT_FINISH");// 保存结果
 			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_TAB_UNSELECT_ALL");// 取消全选
 			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_ONSELL_EDIT");// 编辑，显示下架等按钮
-			getActivity().registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(receiver, filter);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
