@@ -188,6 +188,14 @@ public class HomeJobsTest {
 		assertTrue(Host.runUntil(10000, () -> Host.visibleTexts(goods).contains("帆布包")));
 	}
 
+	@Test
+	public void tabsOpenedOnTheSquareLoadItsPage() throws Exception {
+		Host.signInAsSeller();
+		TabActivity tabs = Host.open(TabActivity.class, new Intent(Host.app(), TabActivity.class).putExtra("tabNum", 1));
+		WebView web = (WebView) page(tabs, SquareFragment.class).findViewById(R.id.webview);
+		assertTrue(Host.runUntil(10000, () -> shadowOf(web).getLastLoadedUrl() != null));
+	}
+
 	/** Those of names that the screen shows, in the order it shows them. */
 	static List<String> inOrder(Activity a, String... names) {
 		List<String> out = new ArrayList<>();

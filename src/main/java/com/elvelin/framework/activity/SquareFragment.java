@@ -248,14 +248,18 @@ public class SquareFragment extends SuperFragment implements View.OnClickListene
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActions.touristLoginAction);
 		getActivity().registerReceiver(receiver, filter);
+		// The pager may have made this the visible page before the view existed.
+		if (isMenuVisible()) {
+			setMenuVisibility(true);
+		}
 	}
 
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
 		super.setMenuVisibility(menuVisible);
-		// The page loads lazily, the first time this fragment becomes visible. The loaded flag
-		// stops the page from reloading on later visibility changes.
-		if (menuVisible && !loaded) {
+		// The page loads lazily, the first time this fragment becomes visible with its view built.
+		// The loaded flag stops the page from reloading on later visibility changes.
+		if (menuVisible && !loaded && webView != null) {
 			showProgressDialog(R.string.loading);
 			loaded = true;
 			webView.loadUrl(url);
