@@ -38,10 +38,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -130,9 +132,8 @@ public class AnnualMeetingJobsTest {
 		return found[0];
 	}
 
-	@Test
-	@Config(qualifiers = "h2400dp")
-	public void meetingEntryLeadsToTheCoinRainAndItsTotal() throws Exception {
+	/** The coin rain from the meeting entry, with five coins caught in it. */
+	static ViewGroup fiveCoinsCaught() throws Exception {
 		View entry = ReachedPartsJobsTest.meetingEntry();
 		shadowOf(Host.app()).clearNextStartedActivities();
 		entry.performClick();
@@ -161,6 +162,13 @@ public class AnnualMeetingJobsTest {
 		for (View coin : falling.subList(0, 5)) {
 			coin.performClick();
 		}
+		return rain;
+	}
+
+	@Test
+	@Config(qualifiers = "h2400dp")
+	public void meetingEntryLeadsToTheCoinRainAndItsTotal() throws Exception {
+		ViewGroup rain = fiveCoinsCaught();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		File saved = new File(Host.app().getFilesDir().getParentFile(), "AnnualMeeting");
 		assertTrue("the won amount is kept", Host.runUntil(10000, () -> saved.list() != null && saved.list().length > 0 && saved.listFiles()[0].length() > 0));
@@ -168,6 +176,25 @@ public class AnnualMeetingJobsTest {
 		assertTrue(kept, kept.contains("\"result\":\"1.88\"") && kept.contains("\"meeting_id\":4"));
 		assertNotNull("the backend has the rob", record("annualmeeting_rob", "seller_id", 1));
 		((View) rain.getParent()).findViewById(R.id.annualmeeting_gold_close).performClick();
+		TextView total = (TextView) popup(R.id.annualmeeting_gold_result_txt);
+		assertEquals("\uffe51.88", total.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "h2400dp")
+	public void closingTheCoinRainWhileItsRobIsAnsweredStillCountsTheWin() throws Exception {
+		ViewGroup rain = fiveCoinsCaught();
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertTrue("the window's rob is on its way", requests.hasQueuedTasks());
+		((View) rain.getParent()).findViewById(R.id.annualmeeting_gold_close).performClick();
+		requests.runAll();
+		File saved = new File(Host.app().getFilesDir().getParentFile(), "AnnualMeeting");
+		assertTrue("the won amount is kept", Host.runUntil(10000, () -> {
+			requests.runAll();
+			return saved.list() != null && saved.list().length > 0 && saved.listFiles()[0].length() > 0;
+		}));
 		TextView total = (TextView) popup(R.id.annualmeeting_gold_result_txt);
 		assertEquals("\uffe51.88", total.getText().toString());
 	}

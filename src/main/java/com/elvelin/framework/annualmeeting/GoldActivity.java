@@ -263,8 +263,10 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 			RobResponse response = JsonUtil.fromJson3(result, RobResponse.class);
 			if(response != null && !TextUtils.isEmpty(response.Code)
 					&& response.Code.equals("0000")) {
-				if(isRobbing) {
-					RobEntity entity = response.Data;
+				RobEntity entity = response.Data;
+				// A win is counted, shown and saved even when the popup was closed while this
+				// request ran.
+				if(isRobbing || (entity != null && entity.isGet)) {
 					if(entity.isGet) {
 						// no sounds are loaded into the pool, so only play when one is present
 						Integer soundId = soundPoolMap.get(1);
@@ -292,7 +294,8 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 							showToast(entity.result);
 						}
 					}
-				}else {
+				}
+				if(!isRobbing) {
 					// Reached when the popup was closed while this request ran. back() left a
 					// loading dialog, and this shows the total collected so far.
 					try {
@@ -414,8 +417,7 @@ public class GoldActivity extends SuperActivity implements OnClickListener{
 	private CountDownTimer meetingTimer;
 	private CountDownTimer robTimer;
 	private void shakeRank(long interval) throws Exception{
-		// Each round starts from zero, and the total grows only on winning responses that arrive
-		// while isRobbing is set.
+		// Each round starts from zero, and the total grows on every winning response of the round.
 		total_result = 0.0;
 		
 		popupView = getLayoutInflater().inflate(R.layout.activity_privtepopupgold, null);
