@@ -34,7 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
@@ -162,6 +164,24 @@ public class BackgroundJobsTest {
 		Host.app().startService(new Intent(Host.app(), UploadLogService.class));
 		assertTrue(Host.runUntil(10000, () -> LogDbHelper.getInstance().queryLogs().isEmpty()));
 		assertEquals(before + 1, count("app_error", "name", "NullPointerException"));
+	}
+
+	@Test
+	public void anErrorLogWrittenWhileTheUploadRunsStaysForTheNext() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("user_id", "1");
+		row.put("name", "NullPointerException");
+		row.put("text", "at MyselfFragment.initView");
+		DbHelper.getInstance().getWritableDatabase().insert("log", null, row);
+		PausedExecutorService reads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(reads);
+		Host.app().startService(new Intent(Host.app(), UploadLogService.class));
+		assertTrue(Host.runUntil(10000, reads::hasQueuedTasks));
+		reads.runAll(); // the service has read the one log it sends
+		row.put("text", "at TrolleyFrgment.onResume");
+		DbHelper.getInstance().getWritableDatabase().insert("log", null, row);
+		assertTrue(Host.runUntil(10000, () -> LogDbHelper.getInstance().queryLogs().size() < 2));
+		assertEquals("at TrolleyFrgment.onResume", LogDbHelper.getInstance().queryLogs().get(0).text);
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 错误日志：读取和清空 AppDatabaseHelper 建的 log 表（在 DbHelper 的库里）。
+ * 错误日志：读取和删除 AppDatabaseHelper 建的 log 表（在 DbHelper 的库里）。
  */
 public class LogDbHelper implements SQLConstants {
 	private static final LogDbHelper instance = new LogDbHelper();
@@ -41,7 +41,9 @@ public class LogDbHelper implements SQLConstants {
 		return list;
 	}
 
-	public void clearLogs() {
-		DbHelper.getInstance().getWritableDatabase().delete(TABLE_LOG, null, null);
+	/** 删除最早的 count 条（queryLogs 的顺序） */
+	public void clearLogs(int count) {
+		DbHelper.getInstance().getWritableDatabase().delete(TABLE_LOG,
+				"_id IN (SELECT _id FROM " + TABLE_LOG + " ORDER BY _id LIMIT ?)", new String[] { String.valueOf(count) });
 	}
 }

@@ -116,10 +116,10 @@ public class UploadLogService extends Service {
 											BaseResponse.class);
 							if (response != null
 									&& !TextUtils.isEmpty(response.Code)) {
-								// Success calls clearLogs with no argument, so what is removed
-								// does not depend on the list that was sent.
+								// Success removes only the logs that were sent, the oldest
+								// data.size() rows; logs written meanwhile stay for the next start.
 								if (response.Code.equals("0000")) {
-									LogDbHelper.getInstance().clearLogs();
+									LogDbHelper.getInstance().clearLogs(data.size());
 								}
 							}
 							UploadLogService.this.stopSelf();
