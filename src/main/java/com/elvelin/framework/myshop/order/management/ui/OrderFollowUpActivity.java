@@ -116,10 +116,11 @@ public class OrderFollowUpActivity extends SuperActivity implements OnClickListe
 		protected String fetchExpressUrl(String... params) {
 			String result = null;
 			try {
-				// The request is made only when a mobile connection is reported. Otherwise the
-				// result stays null and no page is loaded.
+				// The request is made only when Wi-Fi or a mobile connection is reported. Otherwise
+				// the result stays null and no page is loaded.
+				boolean isWifi = NetworkUtil.isWifiConnected();
 				boolean isMobile = NetworkUtil.isMobileConnected();
-				if (isMobile) {
+				if (isWifi || isMobile) {
 					String key = params[0];
 					JSONObject json = new JSONObject();
 					json.put("key", key);
