@@ -198,9 +198,9 @@ public class MyCouPonUsableActivity extends SuperFragment implements SwipeRefres
             mPtrFrame.refreshComplete();
         }
         MyCouponEntityResponse response = JsonUtil.fromJson3(json, MyCouponEntityResponse.class);
-        // Modes 0 and 1 replace the list and mode 2 appends. A null response or empty Data keeps
-        // the current items and shows the no-more footer.
-        if (mode == 0 || mode == 1) {
+        // Modes 0 and 1 replace the list and mode 2 appends. A failed load (no reply) keeps the
+        // current items; a null response or empty Data shows the no-more footer.
+        if (json != null && (mode == 0 || mode == 1)) {
             mUsedAdapter.getList().clear();
         }
         if (response == null || response.Data == null || response.Data.size() == 0) {
