@@ -339,7 +339,7 @@ public class OrderAdapter extends BaseAdapter {
 				holder.payButton.setVisibility(View.GONE);
 				holder.stateButton.setVisibility(View.VISIBLE);
 				
-				holder.payState.setText(context.getText(R.string.order_yifahuo));
+				holder.payState.setText(context.getText(R.string.order_daifah));
 				holder.stateButton.setText(context.getString(R.string.order_check_wuliu));
 				holder.payButton.setText(context.getString(R.string.order_shouhuo));
 				holder.payButton.setTextColor(context.getResources().getColor(R.color.order_label));
