@@ -63,8 +63,8 @@ public class QuickMakeMoneyActivity extends SuperActivity implements View.OnClic
 		} else if (shareData == null) {
 			showToast(R.string.dataerr);
 		} else {
-			new BountyShareDispatcher(this, shareData.title, MaisidiApplication.getInstance().api, shareData.url,
-					shareData.txt, shareData.logo, 1, "1", "1").show(v);
+			new BountyShareDispatcher(this, shareData.logo, MaisidiApplication.getInstance().api, shareData.url,
+					shareData.title, shareData.txt, 1, "1", "1").show(v);
 		}
 	}
 
