@@ -157,11 +157,7 @@ public class MajorBusinessPickShoppingFragment extends SuperFragment implements 
 		filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_OPTION_TEXT_LEFT"+parentid);
 		filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_CURRENT_SORT");
 		filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, filter);
-		}
+		BroadcastActions.registerInApp(getActivity(), receiver, filter);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

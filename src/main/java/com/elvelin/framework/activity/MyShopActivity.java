@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -20,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.chat.ChatMyShopActivity;
@@ -207,13 +207,7 @@ public class MyShopActivity extends SuperActivity implements OnClickListener {
 		filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_UNDERCARRIAGE_MULTI");
 		filter.addAction("com.u3c4u.b2bapp.ACTION_GUIDE_START2_SHARE");
 		filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO");
-		// The receiver is registered before the first load starts, so change broadcasts sent while
-		// that load runs still reach the counters.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		BroadcastActions.registerInApp(this, receiver, filter);
 		
 		// The dialog shown here is hidden in getData(), which runs for every response, including
 		// null or failed ones.

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.chat.ChatMyShopActivity;
@@ -337,14 +338,7 @@ public class MyShopFragment extends SuperFragment implements SwipeRefreshLayout.
             filter.addAction("com.u3c4u.b2bapp.ACTION_GUIDE_START2_SHARE");
             filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO");
 
-            // The receiver is registered on the activity and removed in onDestroyView, so each
-            // new view registers it on its own activity. Broadcasts keep updating the labels while
-            // the page is off screen and its view still exists.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(receiver, filter);
-            }
+            BroadcastActions.registerInApp(getActivity(), receiver, filter);
         } catch (Exception e) {
             e.printStackTrace();
         }

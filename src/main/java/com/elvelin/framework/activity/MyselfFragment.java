@@ -199,15 +199,7 @@ public class MyselfFragment extends SuperFragment implements
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_MESSAGE_DOT_SHOW");
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_MESSAGE_DOT_HIDE");
 		intentFilter.addAction(BroadcastActions.touristLoginAction);
-		// From API 33 the receiver is registered as not exported, so only broadcasts from this app
-		// and the system reach it. The fragment's own sendBroadcast of ACTION_MESSAGE_DOT_HIDE
-		// still arrives.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, intentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, intentFilter);
-		}
+		BroadcastActions.registerInApp(getActivity(), receiver, intentFilter);
 		return rootView;
 	}
 

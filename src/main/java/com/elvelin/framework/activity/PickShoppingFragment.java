@@ -39,6 +39,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.SuperFragment;
 import com.elvelin.framework.bogal.enty.GlobalEnty;
@@ -468,14 +469,7 @@ public class PickShoppingFragment extends SuperFragment implements
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_PRICING_STRATEGY_SUCCESS");
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOP_PRICING_STRATEGY_SUCCESS");
 		intentFilter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS");
-		// On API 33 and later the receiver is registered as not exported, so only this app's
-		// broadcasts reach it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(receiver, intentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(receiver, intentFilter);
-		}
+		BroadcastActions.registerInApp(getActivity(), receiver, intentFilter);
 		return mView;
 	}
 

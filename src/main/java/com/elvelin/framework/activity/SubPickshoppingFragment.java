@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.view.ViewPager;
@@ -337,11 +336,7 @@ public class SubPickshoppingFragment extends SuperFragment implements ViewPager.
 			filter.addAction("com.u3c4u.b2bapp.ACTION_PICKSHOPPING_CURRENT_SORT");
 			filter.addAction("com.u3c4u.b2bapp.ACTION_GET_MY_SHOP_INFO_SUCCESS");
 			if (receiverRegistered) getActivity().unregisterReceiver(receiver);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(receiver,filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(receiver,filter);
-			}
+			BroadcastActions.registerInApp(getActivity(), receiver, filter);
 			receiverRegistered = true;
 			loadListData(0,parentid);  // 首次查询数据
 			new AdvertTask().execute(new String[0]); // 请求轮播数据

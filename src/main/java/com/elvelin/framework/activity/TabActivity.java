@@ -742,11 +742,7 @@ public class TabActivity extends SuperActivity implements DrawerLayout.DrawerLis
         intentFilter.addAction(BroadcastActions.annualMeetingEnterAction);
         intentFilter.addAction(BroadcastActions.annualMeetingEnterCloseAction);
         intentFilter.addAction(BroadcastActions.annualMeetingEnterClickAction);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, intentFilter);
-        }
+        BroadcastActions.registerInApp(this, receiver, intentFilter);
 
         intPushSet();
         boolean isPushOk = PreferenceHelper.getInstance().getPreferences().getBoolean("push_switch", false);

@@ -1,5 +1,10 @@
 package com.elvelin.framework.common;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+
 /**
  * Intent action strings for broadcasts inside the app. A sender and its receivers must use the
  * same field, and each value must stay distinct, since receivers match on the exact string.
@@ -66,7 +71,15 @@ public class BroadcastActions {
     //用户信息更新（游客登录后重新读取用户）
     public static String ACTION_USER_INFO_UPDATED = touristLoginAction;
 
-
-
-
+    /**
+     * Registers a receiver for these in-app actions. From API 33 it is registered as not exported,
+     * so only broadcasts from this app (its own sendBroadcast calls included) and the system reach it.
+     */
+    public static void registerInApp(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
+    }
 }

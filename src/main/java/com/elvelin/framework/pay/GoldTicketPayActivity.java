@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -92,11 +91,7 @@ public class GoldTicketPayActivity extends SuperActivity implements
 		filter.addAction(BroadcastActions.successAction);
 		filter.addAction(BroadcastActions.failAction);
 		filter.addAction(BroadcastActions.cancelAction);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		BroadcastActions.registerInApp(this, receiver, filter);
 		
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		

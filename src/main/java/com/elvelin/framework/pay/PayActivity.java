@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -93,11 +92,7 @@ public class PayActivity extends SuperActivity implements View.OnClickListener{
 		intentFilter.addAction(BroadcastActions.successAction);
 		intentFilter.addAction(BroadcastActions.failAction);
 		intentFilter.addAction(BroadcastActions.cancelAction);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(bReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(bReceiver, intentFilter);
-		}
+		BroadcastActions.registerInApp(this, bReceiver, intentFilter);
 		//初始化微信
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		initView();

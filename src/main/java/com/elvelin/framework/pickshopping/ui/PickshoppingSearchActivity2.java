@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -23,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.adapter.ClassifyAdapter;
 import com.elvelin.framework.adapter.RecordAdapter;
 import com.elvelin.framework.api.ApiConfig;
@@ -145,12 +145,7 @@ public class PickshoppingSearchActivity2 extends SuperActivity implements SwipeR
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_ADDGOODS");
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_UNDERCARRIAGE");
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_DELETE");
-        // This registration is paired with unregisterReceiver in onDestroy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            this.registerReceiver(receiver, filter);
-        }
+        BroadcastActions.registerInApp(this, receiver, filter);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

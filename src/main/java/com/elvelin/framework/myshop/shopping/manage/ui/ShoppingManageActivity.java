@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.SuperActivity;
 import com.elvelin.framework.bogal.enty.GlobalEnty;
@@ -150,11 +150,7 @@ public class ShoppingManageActivity extends SuperActivity implements View.OnClic
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_SORT_FINISH");
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_TAB_UNSELECT_ALL");
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_ONSELL_EDIT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        BroadcastActions.registerInApp(this, receiver, filter);
 
         loadListData(0);
     }

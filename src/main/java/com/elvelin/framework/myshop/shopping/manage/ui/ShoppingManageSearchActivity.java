@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -23,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.adapter.RecordAdapter;
 import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.SuperActivity;
@@ -127,11 +127,7 @@ public class ShoppingManageSearchActivity extends SuperActivity implements
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_UNDERCARRIAGE");
         filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_DELETE");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        BroadcastActions.registerInApp(this, receiver, filter);
     }
 
     private void getData() {

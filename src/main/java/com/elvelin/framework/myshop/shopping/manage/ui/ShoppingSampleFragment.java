@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -22,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.elvelin.framework.common.BroadcastActions;
 import com.elvelin.framework.api.ApiConfig;
 import com.elvelin.framework.base.IUserData;
 import com.elvelin.framework.base.SuperFragment;
@@ -185,12 +185,7 @@ public class ShoppingSampleFragment  extends SuperFragment implements View.OnCli
 			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_SORT");// 开始排序
 			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPING_SORT_FINISH");// 保存结果
 			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_TAB_UNSELECT_ALL");// 取消全选
-			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_ONSELL_EDIT");// 编辑，显示下架等按钮
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				getActivity().registerReceiver(receiver, filter);
-			}
+			filter.addAction("com.u3c4u.b2bapp.ACTION_SHOPPINGMANAGER_ONSELL_EDIT");BroadcastActions.registerInApp(getActivity(), receiver, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
