@@ -153,13 +153,18 @@ public class BackgroundJobsTest {
 				() -> DbManager.getInstance().queryLogInfos().stream().noneMatch(left -> left.page.equals("AdActivity"))));
 	}
 
-	@Test
-	public void storedErrorLogsAreUploadedAndCleared() throws Exception {
+	/** A NullPointerException log of the seller, as LogUtil stores one. */
+	static void storeErrorLog(String text) {
 		ContentValues row = new ContentValues();
 		row.put("user_id", "1");
 		row.put("name", "NullPointerException");
-		row.put("text", "at MyselfFragment.initView");
+		row.put("text", text);
 		DbHelper.getInstance().getWritableDatabase().insert("log", null, row);
+	}
+
+	@Test
+	public void storedErrorLogsAreUploadedAndCleared() throws Exception {
+		storeErrorLog("at MyselfFragment.initView");
 		int before = count("app_error", "name", "NullPointerException");
 		Host.app().startService(new Intent(Host.app(), UploadLogService.class));
 		assertTrue(Host.runUntil(10000, () -> LogDbHelper.getInstance().queryLogs().isEmpty()));
@@ -168,18 +173,13 @@ public class BackgroundJobsTest {
 
 	@Test
 	public void anErrorLogWrittenWhileTheUploadRunsStaysForTheNext() throws Exception {
-		ContentValues row = new ContentValues();
-		row.put("user_id", "1");
-		row.put("name", "NullPointerException");
-		row.put("text", "at MyselfFragment.initView");
-		DbHelper.getInstance().getWritableDatabase().insert("log", null, row);
+		storeErrorLog("at MyselfFragment.initView");
 		PausedExecutorService reads = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(reads);
 		Host.app().startService(new Intent(Host.app(), UploadLogService.class));
 		assertTrue(Host.runUntil(10000, reads::hasQueuedTasks));
 		reads.runAll(); // the service has read the one log it sends
-		row.put("text", "at TrolleyFrgment.onResume");
-		DbHelper.getInstance().getWritableDatabase().insert("log", null, row);
+		storeErrorLog("at TrolleyFrgment.onResume");
 		assertTrue(Host.runUntil(10000, () -> LogDbHelper.getInstance().queryLogs().size() < 2));
 		assertEquals("at TrolleyFrgment.onResume", LogDbHelper.getInstance().queryLogs().get(0).text);
 	}
